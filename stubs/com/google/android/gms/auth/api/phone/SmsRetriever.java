@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services' SMS Retriever API (com.google.android.gms.auth.api.phone),
+ * a service of the device's Play services runtime, which this host doesn't have.
+ */
+package com.google.android.gms.auth.api.phone;
+
+import android.content.Context;
+
+public final class SmsRetriever {
+    public static final String SMS_RETRIEVED_ACTION = "com.google.android.gms.auth.api.phone.SMS_RETRIEVED";
+
+    private SmsRetriever() {
+    }
+
+    public static SmsRetrieverClient getClient(Context context) {
+        return new SmsRetrieverClient(context);
+    }
+}

@@ -364,7 +364,7 @@ public class DashBoardFragment extends Fragment implements ExtrasKey {
                 Util.showLog("name " + name);
                 Bundle bundle = new Bundle();
                 if (name.equalsIgnoreCase(Util.getStringResourceByName(mContext, R.string.wallet))) {
-                    Fragment fragment = WalletFragment.newInstance();
+                    Fragment fragment = MyWalletFragment.newInstance();
                     bundle.putBoolean("isHome", true);
                     fragment.setArguments(bundle);
                     return fragment;

@@ -7,6 +7,8 @@ package com.github.twocoffeesoneteam.glidetovectoryou;
 
 import android.content.Context;
 
+import androidx.fragment.app.Fragment;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
@@ -14,7 +16,15 @@ public final class GlideApp {
     private GlideApp() {
     }
 
+    public static Glide get(Context context) {
+        return Glide.get(context);
+    }
+
     public static RequestManager with(Context context) {
         return Glide.with(context);
+    }
+
+    public static RequestManager with(Fragment fragment) {
+        return Glide.with(fragment);
     }
 }

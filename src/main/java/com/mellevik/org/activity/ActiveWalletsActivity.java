@@ -1225,7 +1225,7 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
                                 if (rewardAmt > minRedemAmount) {
                                     String six_pin = Util.getDecryptValuePreferences(mContext, "sixPin");
                                     if (six_pin != null && !TextUtils.isEmpty(six_pin)) {
-                                        Intent loginIntent = new Intent(mContext, PayUtilitiesActivity.class);
+                                        Intent loginIntent = new Intent(mContext, com.mellevik.org.recharge.PayUtilityNewActivity.class);
                                         mContext.startActivity(loginIntent);
                                     } else {
                                         Intent loginIntent = new Intent(mContext, TransactionSetupActivity.class);

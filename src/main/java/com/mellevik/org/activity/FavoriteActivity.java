@@ -960,7 +960,7 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
                                 if (rewardAmt > minRedemAmount) {
                                     String pin = Util.getDecryptValuePreferences(mContext, "sixPin");
                                     if (pin != null && !TextUtils.isEmpty(pin)) {
-                                        Intent intent = new Intent(mContext, PayUtilitiesActivity.class);
+                                        Intent intent = new Intent(mContext, com.mellevik.org.recharge.PayUtilityNewActivity.class);
                                         mContext.startActivity(intent);
                                     } else {
                                         Intent intent = new Intent(mContext, TransactionSetupActivity.class);

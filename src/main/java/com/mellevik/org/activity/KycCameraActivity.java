@@ -508,7 +508,7 @@ public class KycCameraActivity extends Activity implements SurfaceHolder.Callbac
             switch (v.getId()) {
                 case R.id.iv_media:
                     isGallery = true;
-                    Intent intent = new Intent(this, KycGalleryActivity.class);
+                    Intent intent = new Intent(this, com.mellevik.org.qrcode.QrGalleryActivity.class);
                     // Request code 111 is shared with the upload screen, so onActivityResult
                     // handles both through the "path" extra.
                     startActivityForResult(intent, 111);

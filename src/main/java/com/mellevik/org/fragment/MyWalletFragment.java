@@ -59,7 +59,7 @@ import com.mellevik.org.R;
 import com.mellevik.org.activity.ActiveListActivity;
 import com.mellevik.org.activity.ExchangeNewActivity;
 import com.mellevik.org.activity.KYCStartActivity;
-import com.mellevik.org.activity.PayUtilitiesActivity;
+import com.mellevik.org.recharge.PayUtilityNewActivity;
 import com.mellevik.org.activity.RewardsNewActivity;
 import com.mellevik.org.activity.TransHistoryActivityNew;
 import com.mellevik.org.database.MellevikDbHelper;
@@ -4946,7 +4946,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
                                     // first.
                                     String pin = Util.getDecryptValuePreferences(mContext, "sixPin");
                                     if (pin != null && !TextUtils.isEmpty(pin)) {
-                                        Intent toIntent = new Intent(mContext, PayUtilitiesActivity.class);
+                                        Intent toIntent = new Intent(mContext, PayUtilityNewActivity.class);
                                         mContext.startActivity(toIntent);
                                     } else {
                                         Intent toIntent = new Intent(mContext, TransactionSetupActivity.class);

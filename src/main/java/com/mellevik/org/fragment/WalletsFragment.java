@@ -59,7 +59,7 @@ import com.mellevik.org.R;
 import com.mellevik.org.activity.ActiveListActivity;
 import com.mellevik.org.activity.ExchangeNewActivity;
 import com.mellevik.org.activity.KYCStartActivity;
-import com.mellevik.org.activity.PayUtilitiesActivity;
+import com.mellevik.org.recharge.PayUtilityNewActivity;
 import com.mellevik.org.activity.RewardsNewActivity;
 import com.mellevik.org.activity.TransHistoryActivityNew;
 import com.mellevik.org.database.MellevikDbHelper;
@@ -4711,7 +4711,7 @@ public class WalletsFragment extends Fragment implements View.OnClickListener, E
                                     // and recharge flags instead of the payment screen.
                                     String value = Util.getDecryptValuePreferences(mContext, "sixPin");
                                     if (value != null && !TextUtils.isEmpty(value)) {
-                                        Intent intent = new Intent(mContext, PayUtilitiesActivity.class);
+                                        Intent intent = new Intent(mContext, PayUtilityNewActivity.class);
                                         mContext.startActivity(intent);
                                     } else {
                                         Intent intent = new Intent(mContext, TransactionSetupActivity.class);

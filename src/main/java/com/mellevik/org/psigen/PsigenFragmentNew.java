@@ -330,7 +330,7 @@ public class PsigenFragmentNew extends Fragment implements ExtrasKey, View.OnCli
                 }
                 break;
             case R.id.fabLayout1:
-                startActivity(new Intent(mContext, EarnCryptoEarnings.class));
+                startActivity(new Intent(mContext, EarnCryptoEarningsActivity.class));
                 ((Activity) mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 closeFABMenu();
                 break;

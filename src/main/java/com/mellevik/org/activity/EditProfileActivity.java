@@ -1,0 +1,325 @@
+package com.mellevik.org.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.mellevik.org.LoginActivity;
+import com.mellevik.org.MellevikApplication;
+import com.mellevik.org.R;
+import com.mellevik.org.dialog.AppAlertDialog;
+import com.mellevik.org.dialog.TokenExpireDialog;
+import com.mellevik.org.dialog.TransparentProgressDialog;
+import com.mellevik.org.interfaces.DialogCallback;
+import com.mellevik.org.model.Profile;
+import com.mellevik.org.utils.BrexilyCallRequest;
+import com.mellevik.org.utils.ExtrasKey;
+import com.mellevik.org.utils.NetworkCallback;
+import com.mellevik.org.utils.Util;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Profile screen: shows the "profile" extra (or the stored profile) and the nationality, which
+ * can be picked from the country list ("getCounties_mobile"). The pick is kept in pref
+ * "nationality", the value the dashboard checks when this screen returns ("editProfile", request
+ * 111); with "editProfile" the screen answers RESULT_OK once a nationality is set.
+ */
+public class EditProfileActivity extends AppCompatActivity implements View.OnClickListener, ExtrasKey {
+
+    private Context mContext;
+    private Typeface msemibold, mRegular;
+    private Profile profile;
+    private boolean isEditProfile;
+    private TextView tv_nationality;
+    private AppAlertDialog appAlertDialog;
+    private TransparentProgressDialog dialog;
+    private TokenExpireDialog tokenExpireDialog;
+    private AlertDialog nationalityDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Util.disableScreenshot(this);
+        setContentView(R.layout.activity_edit_profile);
+        try {
+            mContext = EditProfileActivity.this;
+            Util.setLocale(mContext);
+            getExtras();
+            init();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void getExtras() {
+        try {
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                if (extras.containsKey("profile")) {
+                    profile = extras.getParcelable("profile");
+                }
+                if (extras.containsKey("editProfile")) {
+                    isEditProfile = extras.getBoolean("editProfile", false);
+                }
+            }
+            if (profile == null) {
+                profile = MellevikApplication.getDBInstance().getMasterProfile();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void init() {
+        msemibold = Util.getSemiBold(mContext);
+        mRegular = Util.getRegular(mContext);
+        appAlertDialog = new AppAlertDialog(mContext);
+
+        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title.setTypeface(msemibold);
+        tv_title.setText(Util.getStringResourceByName(mContext, R.string.profile));
+        findViewById(R.id.ll_home).setOnClickListener(this);
+
+        ImageView iv_profilepic = (ImageView) findViewById(R.id.iv_profilepic);
+        TextView tv_profile_name = (TextView) findViewById(R.id.tv_profile_name);
+        tv_profile_name.setTypeface(msemibold);
+        TextView tv_profile_email = (TextView) findViewById(R.id.tv_profile_email);
+        tv_profile_email.setTypeface(mRegular);
+        TextView tv_profile_mobile = (TextView) findViewById(R.id.tv_profile_mobile);
+        tv_profile_mobile.setTypeface(mRegular);
+        TextView tv_profile_dob = (TextView) findViewById(R.id.tv_profile_dob);
+        tv_profile_dob.setTypeface(mRegular);
+
+        tv_nationality = (TextView) findViewById(R.id.tv_nationality);
+        tv_nationality.setTypeface(mRegular);
+        TextView tv_change_nationality = (TextView) findViewById(R.id.tv_change_nationality);
+        tv_change_nationality.setTypeface(msemibold);
+        tv_change_nationality.setOnClickListener(this);
+
+        String email = Util.getValuePreferences(mContext, "email");
+        if (profile != null) {
+            tv_profile_name.setText(displayName(profile));
+            if (profile.getEmail() != null && !TextUtils.isEmpty(profile.getEmail())) {
+                email = profile.getEmail();
+            }
+            tv_profile_mobile.setText(valueOrEmpty(profile.getNumber()));
+            tv_profile_dob.setText(valueOrEmpty(profile.getDob()));
+            String pic = profile.getProfilePic();
+            if (pic != null && !TextUtils.isEmpty(pic)) {
+                Glide.with(mContext).load(pic).into(iv_profilepic);
+            }
+        }
+        tv_profile_email.setText(valueOrEmpty(email));
+        showNationality();
+    }
+
+    private String displayName(Profile profile) {
+        String name = profile.getName();
+        if (name == null || TextUtils.isEmpty(name.trim()) || name.contains("null")) {
+            name = valueOrEmpty(profile.getFirstName()) + " " + valueOrEmpty(profile.getLastName());
+        }
+        return name.trim();
+    }
+
+    private String valueOrEmpty(String value) {
+        return value == null || value.equalsIgnoreCase("null") ? "" : value;
+    }
+
+    private void showNationality() {
+        String nationality = Util.getValuePreferences(mContext, "nationality");
+        if (nationality != null && !TextUtils.isEmpty(nationality)) {
+            tv_nationality.setText(nationality);
+        } else {
+            tv_nationality.setText(Util.getStringResourceByName(mContext, R.string.select_country));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.ll_home) {
+            finish();
+            overridePendingTransition(R.anim.nothing, R.anim.slide_to_right);
+        } else if (id == R.id.tv_change_nationality) {
+            getCountryList();
+        }
+    }
+
+    private void getCountryList() {
+        try {
+            if (!Util.isNetworkAvailable(mContext)) {
+                appAlertDialog.show(Util.getStringResourceByName(mContext, R.string.nointernet));
+                return;
+            }
+            showProgress(getString(R.string.pleasewait));
+            Map<String, String> params = new HashMap<>();
+            params.put("platform", "android");
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put("Accept", "application/json");
+            headers.put("Authorization", Util.getValuePreferences(mContext, "tokenType") + " "
+                    + Util.getValuePreferences(mContext, "token"));
+
+            new BrexilyCallRequest(mContext, "getCounties_mobile", headers, params, null, new NetworkCallback() {
+                @Override
+                public void showProgress() {
+
+                }
+
+                @Override
+                public void onSuccess(JSONObject response) {
+                    try {
+                        dismissProgress();
+                        if (response != null && response.has("Success") && response.getBoolean("Success")) {
+                            JSONArray jsonArray = new JSONArray(response.getString("Result"));
+                            List<String> nationalities = new ArrayList<>();
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject country = jsonArray.getJSONObject(i);
+                                String nationality = country.optString("nationality");
+                                if (TextUtils.isEmpty(nationality)) {
+                                    nationality = country.optString("country_name");
+                                }
+                                if (!TextUtils.isEmpty(nationality) && !nationalities.contains(nationality)) {
+                                    nationalities.add(nationality);
+                                }
+                            }
+                            if (!nationalities.isEmpty()) {
+                                showNationalityDialog(nationalities);
+                                return;
+                            }
+                        } else if (response != null && response.has("message")
+                                && !TextUtils.isEmpty(response.getString("message"))) {
+                            appAlertDialog.show(response.getString("message"));
+                            return;
+                        }
+                        appAlertDialog.show(getString(R.string.unable_connect));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        appAlertDialog.show(getString(R.string.unable_connect));
+                    }
+                }
+
+                @Override
+                public void onFailure(VolleyError error) {
+                    try {
+                        dismissProgress();
+                        if (error.networkResponse != null && error.networkResponse.data != null) {
+                            JSONObject body = new JSONObject(new String(error.networkResponse.data));
+                            String message = body.has("error") ? body.getString("error") : body.optString("message");
+                            if ("Unauthenticated.".equalsIgnoreCase(message)) {
+                                showTokenExpireDialog();
+                                return;
+                            }
+                        }
+                        if (error.toString().contains("NoConnectionError")) {
+                            appAlertDialog.show(Util.getStringResourceByName(mContext, R.string.nointernet));
+                        } else {
+                            appAlertDialog.show(getString(R.string.unable_connect));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        appAlertDialog.show(getString(R.string.unable_connect));
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            dismissProgress();
+        }
+    }
+
+    private void showNationalityDialog(final List<String> nationalities) {
+        try {
+            if (nationalityDialog != null && nationalityDialog.isShowing()) {
+                nationalityDialog.dismiss();
+            }
+            final String[] items = nationalities.toArray(new String[0]);
+            nationalityDialog = new AlertDialog.Builder(mContext)
+                    .setTitle(Util.getStringResourceByName(mContext, R.string.select_country))
+                    .setItems(items, (d, which) -> saveNationality(items[which]))
+                    .setNegativeButton(Util.getStringResourceByName(mContext, R.string.cancell), null)
+                    .create();
+            nationalityDialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void saveNationality(String nationality) {
+        Util.saveValueInPrefrences(mContext, "nationality", nationality);
+        showNationality();
+        Util.showToast(mContext, Util.getStringResourceByName(mContext, R.string.editprofile_nationality_saved));
+        if (isEditProfile) {
+            setResult(Activity.RESULT_OK);
+        }
+    }
+
+    private void showTokenExpireDialog() {
+        try {
+            if (tokenExpireDialog != null && tokenExpireDialog.isShowing()) {
+                tokenExpireDialog.dismiss();
+            }
+            tokenExpireDialog = new TokenExpireDialog(mContext, "", new DialogCallback() {
+                @Override
+                public void onFailure() {
+
+                }
+
+                @Override
+                public void onSuccess(String value) {
+                    Util.saveBooleanValueInPrefrences(mContext, "isProfile", false);
+                    Util.saveValueInPrefrences(mContext, "verify_email", "twofa");
+                    Util.setLang(mContext);
+                    Intent intent = new Intent(mContext, LoginActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
+                    finish();
+                }
+            });
+            tokenExpireDialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showProgress(String msg) {
+        dismissProgress();
+        dialog = new TransparentProgressDialog(mContext, msg, true);
+        dialog.show();
+    }
+
+    private void dismissProgress() {
+        if (dialog != null) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            dialog = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dismissProgress();
+        if (nationalityDialog != null && nationalityDialog.isShowing()) {
+            nationalityDialog.dismiss();
+        }
+    }
+}

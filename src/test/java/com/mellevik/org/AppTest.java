@@ -1,0 +1,185 @@
+package com.mellevik.org;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mellevik.org.activity.DashboardActivity;
+import com.mellevik.org.dialog.TransparentProgressDialog;
+import com.robinhood.ticker.TickerView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Base of the job tests: the stand-in backend runs in-process, and screens are driven as a user
+ * drives them (clicks, typing), following the Intents the app itself starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String EMAIL = "alex@example.test";
+    public static final String PASSWORD = "482913";
+    public static final String APP_PIN = "1357";
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.startInProcess();
+    }
+
+    /** The database helper is a static of the app: each test starts with the fresh database of its own app. */
+    @After
+    public void closeDatabase() {
+        MellevikApplication.closeDBHelper();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().visible().get();
+    }
+
+    public static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().visible().get();
+    }
+
+    /** The next activity the given one started, opened with the Intent it was started with. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
+        try {
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return open(screen, next);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it for result. */
+    public static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.getClass().getSimpleName() + " is not finishing", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Signs the seeded user in as a first-time user does: the sign-in page, e-mail and password,
+     * the SMS code, a new app-lock PIN ({@link #APP_PIN}), transaction PIN "later", and the
+     * dashboard, which is returned once its wallet list has loaded.
+     */
+    public static DashboardActivity signIn() {
+        SignInMellevikAccount start = open(SignInMellevikAccount.class);
+        click(start, R.id.tv_signin);
+        Activity login = follow(start);
+        type(login, R.id.ed_email, EMAIL);
+        type(login, R.id.ed_password, PASSWORD);
+        click(login, R.id.btn_login);
+        waitForAnswer(login);
+        Activity twoFa = follow(login);
+        click(twoFa, R.id.tv_ok);
+        waitForAnswer(twoFa);
+        Activity otp = follow(twoFa);
+        pressKeys(otp, BackendServer.store().lastOtp(EMAIL));
+        waitForAnswer(otp);
+        Activity lock = follow(otp);
+        pressKeys(lock, APP_PIN);
+        pressKeys(lock, APP_PIN);
+        returnResult(otp, lock);
+        Activity setup = follow(otp);
+        click(setup, R.id.tv_transsetup_later);
+        DashboardActivity dashboard = (DashboardActivity) follow(setup);
+        waitFor("the wallet list", () -> texts(dashboard).contains("BTC"));
+        return dashboard;
+    }
+
+    /** Presses the digits on the PIN pad (views/KeyboardView) the screen shows. */
+    public static void pressKeys(Activity screen, String digits) {
+        for (char digit : digits.toCharArray()) {
+            int id = screen.getResources().getIdentifier("pin_code_button_" + digit, "id", screen.getPackageName());
+            click(screen, id);
+        }
+    }
+
+    /** The visible texts of a view tree, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    public static String texts(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    /** The texts of the dialog shown last, or "" when none (or only a progress dialog) is showing. */
+    public static String dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && !(dialog instanceof TransparentProgressDialog)
+                ? texts(dialog.getWindow().getDecorView()) : "";
+    }
+
+    /** Waits until the screen starts another activity or shows a dialog. */
+    public static void waitForAnswer(Activity screen) {
+        waitFor("an answer on " + screen.getClass().getSimpleName(),
+                () -> shadowOf(screen).peekNextStartedActivity() != null || dialogTexts().length() > 0);
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof TickerView && ((TickerView) view).getText() != null && ((TickerView) view).getText().length() > 0) {
+            out.append(((TickerView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,8 +1,8 @@
 // Stand-in for the wallet backend's account endpoints: sign-in (login, createNewToken, OTP by
 // mail/SMS, password recovery), node sessions (requestForNodeApiAuth, create_api_session),
 // profile (mobileUserDetails, userDetails, userDetailsWithoutLock, currency settings), security
-// (change-password, Google authenticator, 2FA mode and reset), device id, logout and KYC
-// (countries, document upload).
+// (change-password, Google authenticator, 2FA mode and reset), sign-up and e-mail verification,
+// device id, logout and KYC (countries, document upload).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -48,9 +48,11 @@ final class AccountApi {
         r.put("sendTwofa", AccountApi::sendTwofa);
         r.put("checkTwofaForLogin", AccountApi::checkTwofaForLogin);
         r.put("recover-password-mobile", AccountApi::recoverPassword);
+        r.put("resetPassword", AccountApi::resetPassword);
         r.put("forgotLoginPwd", AccountApi::forgotLoginPwd);
         r.put("resetPasswordPINStatus", AccountApi::resetPasswordPinStatus);
         r.put("resendVerifyEmail", AccountApi::resendVerifyEmail);
+        r.put("verifyEmail", AccountApi::verifyEmail);
         r.put("checkUserEvrAddressCreatedOrNot", AccountApi::checkUserEvrAddress);
         r.put("logout", AccountApi::logout);
         r.put("updateDeviceId", AccountApi::updateDeviceId);
@@ -169,6 +171,8 @@ final class AccountApi {
                     "message", "The e-mail address or password is incorrect."));
         if (u.status == 0)
             return Answer.json(obj("message", "Your account is deactivated. Please contact support."));
+        if (UNVERIFIED.containsKey(u.id))
+            return Answer.json(obj("message", "Please verify your e-mail address first: open the link we sent to " + u.email + "."));
         if (!req.p("imei_no").isEmpty())
             u.imei = req.p("imei_no");
         if (!req.p("device_id").isEmpty())
@@ -255,8 +259,25 @@ final class AccountApi {
         if (u == null)
             return Answer.json(obj("Success", false, "message", "No account uses this e-mail address"));
         String code = req.store.newOtp(u);
-        req.store.mail(u, "Reset your password", "Use the code " + code + " to choose a new password.");
+        req.store.mail(u, "Reset your password", "Use the code " + code + " to choose a new password: "
+                + req.baseUrl + "api/resetPassword?email=" + java.net.URLEncoder.encode(u.email, StandardCharsets.UTF_8)
+                + "&code=" + code + "&password=");
         return Answer.json(obj("Success", true, "message", "We have sent a password reset link to " + u.email));
+    }
+
+    /** The reset link of recover-password-mobile's mail, with the new password filled in. */
+    private static Answer resetPassword(Req req) {
+        Store.User u = req.store.userByEmail(req.p("email"));
+        if (u == null || !req.p("code").equals(req.store.otps.get(u.id)))
+            return Answer.json(obj("status", "Failure", "message", "This reset link is not valid any more."));
+        if (req.p("password").length() < 6)
+            return Answer.json(obj("status", "Failure", "message", "The new password must have at least 6 characters."));
+        req.store.otps.remove(u.id);
+        u.password = req.p("password");
+        u.pin_locked = false;
+        u.otp_failures = 0;
+        req.store.mail(u, "Password changed", "Your password was reset on " + Store.now() + ".");
+        return Answer.json(obj("status", "Success", "message", "Your password has been changed. Sign in with the new password."));
     }
 
     private static Answer forgotLoginPwd(Req req) {
@@ -277,12 +298,87 @@ final class AccountApi {
         return Answer.json(obj("status", "Success", "message", "Please sign in with your new password"));
     }
 
+    /**
+     * Sign-up and its resend: an unknown address is registered (unverified) from the names and
+     * the encoded password; an unverified account gets the verification link again. The link
+     * (api/verifyEmail) verifies the address.
+     */
     private static Answer resendVerifyEmail(Req req) {
         Store.User u = req.store.userByEmail(req.p("email"));
-        if (u == null)
-            return Answer.json(obj("status", "Failure", "message", "No account uses this e-mail address"));
-        req.store.mail(u, "Verify your e-mail", "Hello " + req.p("first_name") + ", please confirm your e-mail address.");
-        return Answer.json(obj("status", "Success", "message", "Verification mail sent"));
+        if (u == null) {
+            String email = req.p("email");
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+                return Answer.json(obj("status", "Failure", "message", "Please enter a valid e-mail address"));
+            if (req.p("first_name").isEmpty() || req.p("last_name").isEmpty())
+                return Answer.json(obj("status", "Failure", "message", "Please enter your first and last name"));
+            String text = decode(req.p("password"));
+            String prefix = email.substring(0, email.lastIndexOf('@'));
+            if (!text.startsWith(prefix) || !text.endsWith(LOGIN_SALT))
+                return Answer.json(obj("status", "Failure", "message", "Invalid password"));
+            String password = text.substring(prefix.length(), text.length() - LOGIN_SALT.length());
+            if (password.length() < 6)
+                return Answer.json(obj("status", "Failure", "message", "The password must have at least 6 characters."));
+            u = signUp(req.store, email, req.p("first_name"), req.p("last_name"), password);
+        } else if (!UNVERIFIED.containsKey(u.id)) {
+            return Answer.json(obj("status", "Failure",
+                    "message", "An account already uses this e-mail address. Please sign in."));
+        }
+        String link = req.baseUrl + "api/verifyEmail?email=" + java.net.URLEncoder.encode(u.email, StandardCharsets.UTF_8)
+                + "&code=" + UNVERIFIED.get(u.id);
+        req.store.mail(u, "Verify your e-mail", "Hello " + u.first_name
+                + ", please confirm your e-mail address: " + link);
+        return Answer.json(obj("status", "Success", "message", "Verification mail sent to " + u.email));
+    }
+
+    /** Frozen accounts (user ids): the profile reports freeze_status 1; support sets it (FreezedAccountFCM tells the app). */
+    static final java.util.Set<String> FROZEN = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /** Accounts signed up and not yet verified: user id -> code of the link in the mail. */
+    static final Map<String, String> UNVERIFIED = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private static Store.User signUp(Store store, String email, String firstName, String lastName, String password) {
+        Store.User u = new Store.User();
+        u.id = store.newId("");
+        u.email = email;
+        u.password = password;
+        u.transaction_pin = "";
+        u.first_name = firstName;
+        u.last_name = lastName;
+        u.mobile = "";
+        u.mobile_status = "0";
+        u.dob = "";
+        u.gender = "";
+        u.nationality = "";
+        u.country = "";
+        u.country_id = "";
+        u.fiat_currency = "USD";
+        u.registration_date = Store.now();
+        u.referral_code = firstName.replaceAll("[^A-Za-z]", "").toUpperCase(Locale.ROOT) + u.id;
+        u.upliner_code = "";
+        u.kyc_status = "not_submitted";
+        u.twofa = "email";
+        u.google_2fa_key = base32Secret(store.randomHex(10));
+        u.google_2fa_enabled = false;
+        store.seed.users.add(u);
+        UNVERIFIED.put(u.id, store.randomHex(12));
+        return u;
+    }
+
+    private static String base32Secret(String hex) {
+        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i + 1 < hex.length(); i += 2)
+            sb.append(alphabet.charAt(Integer.parseInt(hex.substring(i, i + 2), 16) % 32));
+        return sb.toString();
+    }
+
+    /** The link of the verification mail. */
+    private static Answer verifyEmail(Req req) {
+        Store.User u = req.store.userByEmail(req.p("email"));
+        if (u == null || !req.p("code").equals(UNVERIFIED.get(u.id)))
+            return Answer.json(obj("status", "Failure", "message", "This verification link is not valid."));
+        UNVERIFIED.remove(u.id);
+        return Answer.json(obj("status", "Success", "message", "Your e-mail address is verified. You can sign in now."));
     }
 
     private static Answer checkUserEvrAddress(Req req) {
@@ -504,7 +600,7 @@ final class AccountApi {
                 "min_val_for_paybills", "5", "max_usd_val_for_each_trans_exchange", "5000",
                 "max_usd_val_for_day_trans_exchange", "20000", "min_val_for_exchange", "5",
                 "id_number_value", "", "nationality", u.nationality, "address", u.address,
-                "freeze_status", 0, "is_mobileapp", 1,
+                "freeze_status", FROZEN.contains(u.id) ? 1 : 0, "is_mobileapp", 1,
                 "update_upliner_ref_code_status", u.upliner_code.isEmpty() ? 1 : 2,
                 "referral_popup_onetime_status", u.referral_popup_done ? 2 : 1,
                 "device_id_status", u.device_id.isEmpty() ? 0 : 1,
@@ -526,8 +622,6 @@ final class AccountApi {
         Store.User u = req.user();
         if (!u.email.equalsIgnoreCase(req.p("username")))
             return Answer.json(obj("status", "Failure", "message", "E-mail does not match the account"));
-        if (withoutLock && req.has("sessionId"))
-            req.session();
         if (!withoutLock && !u.imei.isEmpty() && !req.p("imei_no").isEmpty() && !u.imei.equals(req.p("imei_no")))
             return Answer.json(obj("status", "Failure", "message", "Imei nuumber not same"));
         String version = req.p("user_mobile_app_version");
@@ -593,7 +687,12 @@ final class AccountApi {
     }
 
     private static Answer otpToEmail(Req req) {
-        Store.User u = req.session();
+        // Its callers read "Unauthenticated." and "Session Expired" from Result only when status is empty.
+        Store.User u = req.store.userForAuthorization(req.header("Authorization"));
+        if (u == null)
+            return Answer.json(obj("status", "", "Result", "Unauthenticated."));
+        if (req.has("sessionId") && !req.store.sessionValid(u, req.p("sessionId")))
+            return Answer.json(obj("status", "", "Result", "Session Expired"));
         String what = "changeLoggedPassword".equals(req.p("settingType")) ? "change your password"
                 : "confirm your transaction";
         String code = req.store.newOtp(u);

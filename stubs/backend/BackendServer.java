@@ -38,7 +38,7 @@ public final class BackendServer {
     private static BackendServer inProcess;
 
     private final HttpServer server;
-    private final Store store;
+    private volatile Store store;
     private final Map<String, Http.Handler> routes = new HashMap<>();
 
     private BackendServer(HttpServer server, Store store) {
@@ -82,6 +82,12 @@ public final class BackendServer {
     public static synchronized void stopInProcess() {
         if (inProcess != null)
             inProcess.stop();
+    }
+
+    /** Puts the in-process server's store back to the seed (each test starts from it). */
+    public static synchronized void resetInProcess() {
+        startInProcess();
+        inProcess.store = Store.load();
     }
 
     /** The store of the in-process server (tests expire sessions or read the mail through it). */

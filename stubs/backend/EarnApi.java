@@ -243,10 +243,12 @@ final class EarnApi {
         JsonObject item = historyItem(req, p);
         boolean locked = end(p).isAfter(LocalDateTime.now(ZoneOffset.UTC));
         Store.Coin c = store.coinById(p.coin);
-        String text = "You will receive " + item.get("withdrawn_crypto_trade_value").getAsString() + " " + c.symbol + ".";
+        // Result: what the withdrawal pays out (the app shows it as the amount); lockin_msg: set
+        // only while the lock-in runs, which makes the app warn of the penalty.
         String lockin = locked ? "The lock-in period ends on " + end(p).toLocalDate() + "; a penalty of "
-                + item.get("penalty_amount_crypto").getAsString() + " " + c.symbol + " applies." : "The lock-in period is over.";
-        return Answer.json(obj("status", "Success", "Result", text, "lockin_msg", lockin));
+                + item.get("penalty_amount_crypto").getAsString() + " " + c.symbol + " applies." : "";
+        return Answer.json(obj("status", "Success", "Result", item.get("withdrawn_crypto_trade_value").getAsString(),
+                "lockin_msg", lockin));
     }
 
     private static Answer withdraw(Req req) {
@@ -559,14 +561,18 @@ final class EarnApi {
                 continue;
             Store.Coin c = store.coinById(s.coin);
             int code = colour(s);
-            all.add(obj("user_id", u.id, "transaction_id", s.id, "package", s.package_, "currency_symbol", fiat.symbol,
-                    "currency_symbol_text", fiat.currency, "dividend_rate", Store.percent(s.dividend_percent) + "%",
+            // The app shows the package and the dividends in the user's currency ("$425.00 USD"),
+            // the rate with its own " %", and the button texts as given (none: no button).
+            BigDecimal local = Store.num(c.usd_price * fiat.usd_rate);
+            all.add(obj("user_id", u.id, "transaction_id", s.id, "package", Store.money(Store.num(s.amount).multiply(local)),
+                    "currency_symbol", fiat.symbol, "currency_symbol_text", fiat.currency,
+                    "dividend_rate", Store.percent(s.dividend_percent),
                     "evr_amount", s.amount, "crypto_type", c.symbol, "crypto_logo", Req.logo(c),
                     "joined_date", s.joined, "lock_in_period", s.months + " Months", "locked_date", end(s).format(Store.DATE),
                     "status_text", code == 5 ? "Withdrawn" : code == 4 ? "Lock-in period over" : "Locked",
-                    "monthly_dividend", Store.crypto(monthlyDividend(s)),
-                    "six_months_dividend", Store.crypto(monthlyDividend(s).multiply(BigDecimal.valueOf(6))),
-                    "withdraw_btn", code == 4 ? "1" : "0", "renew_btn", code == 4 ? "1" : "0",
+                    "monthly_dividend", Store.money(monthlyDividend(s).multiply(local)),
+                    "six_months_dividend", Store.money(monthlyDividend(s).multiply(BigDecimal.valueOf(6)).multiply(local)),
+                    "withdraw_btn", code == 4 ? "Withdraw" : "", "renew_btn", code == 4 ? "Renew" : "",
                     "transaction_hash", Store.sha256("evrplus:" + s.id), "admin_approved_transaction_hash", s.admin_hash,
                     "is_released_lock", code == 1 ? 0 : 1, "status_color_code", code));
         }
@@ -628,8 +634,9 @@ final class EarnApi {
         BigDecimal amount = Store.num(s.amount);
         int code = colour(s);
         return okAnswer(obj("transaction_id", s.id, "amount", s.amount,
-                "usd_amount", Store.money(amount.multiply(Store.num(c.usd_price))), "currency_symbol", fiat.symbol,
-                "currency_symbol_text", fiat.currency, "crypto_type", c.symbol, "package", s.package_,
+                "usd_amount", Store.money(amount.multiply(Store.num(c.usd_price * fiat.usd_rate))), "currency_symbol", fiat.symbol,
+                "currency_symbol_text", fiat.currency, "crypto_type", c.symbol,
+                "package", Store.money(amount.multiply(Store.num(c.usd_price * fiat.usd_rate))),
                 "package_crypto_amount", s.amount, "join_date", s.joined,
                 "withdrawal_date", s.withdraw_date.isEmpty() ? end(s).format(Store.DATE) : s.withdraw_date,
                 "status", code == 5 ? "Withdrawn" : code == 4 ? "Ready to withdraw" : "Locked",

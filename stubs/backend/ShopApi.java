@@ -224,6 +224,9 @@ final class ShopApi {
         Store store = req.store;
         Store.User u = req.session();
         Store.Txn t = store.txn(req.p("transaction_id"));
+        // The order number of the top-up push ("R" + the transaction's id) finds it as well.
+        if (t == null && req.p("transaction_id").startsWith("R"))
+            t = store.txn(req.p("transaction_id").substring(1));
         if (t == null || !t.kind.equals("recharge") || !u.id.equals(t.from_user))
             return failAnswer("No such order");
         Store.Coin coin = store.coinById(t.coin);
@@ -260,6 +263,15 @@ final class ShopApi {
         return set;
     }
 
+    /**
+     * The app numbers a draw's tickets 1..total_tickets (its grid); the store keeps the printed
+     * numbers, which start at start_ticket_no.
+     */
+    static int position(Store.LuxProduct p, int number) {
+        return number - p.start_ticket_no + 1;
+    }
+
+    /** The printed ticket numbers of the positions the app sends ("4,5,6"). */
     static List<Integer> tickets(Store.LuxProduct p, String text) {
         List<Integer> list = new ArrayList<>();
         for (String part : text.split(",")) {
@@ -272,10 +284,11 @@ final class ShopApi {
             } catch (NumberFormatException e) {
                 throw refuse("Invalid ticket number " + s);
             }
-            if (n < p.start_ticket_no || n >= p.start_ticket_no + p.total_tickets)
+            if (n < 1 || n > p.total_tickets)
                 throw refuse("Ticket " + n + " does not exist");
-            if (!list.contains(n))
-                list.add(n);
+            int number = n + p.start_ticket_no - 1;
+            if (!list.contains(number))
+                list.add(number);
         }
         if (list.isEmpty())
             throw refuse("Choose at least one ticket");
@@ -290,7 +303,7 @@ final class ShopApi {
             TreeSet<Integer> taken = taken(p, u);
             StringBuilder numbers = new StringBuilder();
             for (Integer n : taken)
-                numbers.append(numbers.length() == 0 ? "" : ",").append(n);
+                numbers.append(numbers.length() == 0 ? "" : ",").append(position(p, n));
             list.add(obj("product_id", p.product_id, "name", p.name, "modal_name", p.modal_name,
                     "product_price", p.product_price, "ticket_price", p.ticket_price, "total_tickets", p.total_tickets,
                     "start_ticket_no", p.start_ticket_no, "sold_tickets", taken.size(),
@@ -312,7 +325,7 @@ final class ShopApi {
         TreeSet<Integer> taken = taken(p, u);
         for (Integer n : wanted)
             if (taken.contains(n))
-                return failAnswer("Ticket " + n + " is already taken");
+                return failAnswer("Ticket " + position(p, n) + " is already taken");
         p.held.values().removeIf(id -> id.equals(u.id));
         for (Integer n : wanted)
             p.held.put(n, u.id);
@@ -354,7 +367,7 @@ final class ShopApi {
         TreeSet<Integer> taken = taken(p, u);
         for (Integer n : wanted)
             if (taken.contains(n))
-                return failAnswer("Ticket " + n + " is already taken");
+                return failAnswer("Ticket " + position(p, n) + " is already taken");
         Store.Coin coin = req.p("token_type").equalsIgnoreCase("erc_20") && store.coin(req.p("crypto_type")) == null
                 ? store.coin("EVR") : store.coin(req.p("crypto_type"));
         if (coin == null)

@@ -169,7 +169,10 @@ final class TransferApi {
                 t.extra.put(key, unescape(req.p(key)));
     }
 
-    /** A send from the send screen (any coin), after PIN and optional authenticator code. */
+    /**
+     * A send from the send screen (any coin). The six-digit code typed on the pay screen comes as
+     * two_fa: the authenticator code for Google 2FA users, the transaction PIN for the others.
+     */
     private static Answer withdraw(Req req) {
         Store store = req.store;
         Store.User u = req.user();
@@ -178,6 +181,8 @@ final class TransferApi {
             return Answer.json(obj("Success", false, "Result", "Invalid destination tag"));
         if ("google".equalsIgnoreCase(u.twofa))
             AccountApi.checkTransactionOtp(req, u, "two_fa");
+        else
+            AccountApi.checkTransactionPin(req, u, "two_fa");
         Store.Txn t = send(req, u, coin, req.p("amount"), req.p("wallet_address"), req.p("description"),
                 "withdraw", null);
         t.extra.put("destinationTag", req.p("destinationTag"));

@@ -124,7 +124,10 @@ final class WalletApi {
                 "mainBalaces", Store.money(AccountApi.totalUsd(store, u))));
     }
 
-    /** Every coin the wallet offers, split into active, maintenance and coming soon. */
+    /**
+     * Every coin the wallet offers, split into active, maintenance and coming soon. Each item's
+     * status is the coin's as the list screen reads it: 1 available, 2 coming soon, 0 maintenance.
+     */
     private static Answer allWalletsList(Req req) {
         Store store = req.store;
         Store.User u = req.user();
@@ -138,7 +141,7 @@ final class WalletApi {
                     "price_change_percentage_24h", Store.percent(c.change_24h), "fiat_symbol", fiat.symbol,
                     "fiat_currency", fiat.currency, "coin_withdraw_status", c.withdraw ? "1" : "0",
                     "coin_deposit_status", c.deposit ? "1" : "0", "linechart_24h_link", chart(req, c, "24h"),
-                    "status", w != null && w.active ? 1 : 0);
+                    "status", c.status == 1 ? 1 : c.status == 2 ? 0 : 2);
             (c.status == 1 ? active : c.status == 2 ? maintenance : soon).add(item);
         }
         return Answer.json(obj("Success", true, "coin_image_path", req.currencyPath(),
@@ -147,7 +150,11 @@ final class WalletApi {
 
     private static Answer userWalletBalance(Req req) {
         Store store = req.store;
-        Store.User u = req.session();
+        Store.User u = req.user();
+        // The node session is checked the way the node API answers it: an error body whose status
+        // says so (the wallet tab renews the session and loads again).
+        if (req.has("sessionId") && !store.sessionValid(u, req.p("sessionId")))
+            return Answer.json(401, obj("status", "Session Expired", "message", "Session Expired"));
         Store.Fiat fiat = store.fiatOf(u);
         JsonArray list = new JsonArray();
         if (req.p("page").isEmpty() || req.p("page").equals("0"))
@@ -217,10 +224,18 @@ final class WalletApi {
         Store.Coin c = coinOf(store, req.p("wallet_id"));
         if (c == null)
             return failAnswer("Unknown wallet");
+        boolean favourite = req.p("favorite_status").equals("1");
         Store.Wallet w = store.wallet(u, c);
+        if (favourite && (w == null || !w.active)) {
+            // Starring a wallet that is off turns it on (the coin list stars and enables at once).
+            if (c.status != 1)
+                return failAnswer(c.name + " is not available now");
+            w = store.walletOrNew(u, c);
+            w.active = true;
+        }
         if (w == null || !w.active)
             return failAnswer("Enable the " + c.name + " wallet first");
-        w.favorite = req.p("favorite_status").equals("1");
+        w.favorite = favourite;
         return okAnswer(w.favorite ? c.name + " added to favourites" : c.name + " removed from favourites");
     }
 

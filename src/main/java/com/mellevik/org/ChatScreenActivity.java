@@ -1020,11 +1020,14 @@ public class ChatScreenActivity extends AppCompatActivity implements View.OnClic
                             // Setting the same text again makes the TextView measure and draw its
                             // spans again, so it picks up the new bounds of the placeholder
                             // drawable.
-                            t.setText(t.getText());
-                            // Records the image URL under the row position given at bind time, so
-                            // a tap on that message can open it zoomed. If one message has several
-                            // images, the last one to load wins.
-                            hashMap.put(pos, path);
+                            // Glide calls back on its own thread: the view is touched on the UI thread.
+                            t.post(() -> {
+                                t.setText(t.getText());
+                                // Records the image URL under the row position given at bind time, so
+                                // a tap on that message can open it zoomed. If one message has several
+                                // images, the last one to load wins.
+                                hashMap.put(pos, path);
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

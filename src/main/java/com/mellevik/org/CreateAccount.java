@@ -13,23 +13,35 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.VolleyError;
 import com.mellevik.org.database.MellevikDbHelper;
 import com.mellevik.org.dialog.AppAlertDialog;
+import com.mellevik.org.dialog.TransparentProgressDialog;
+import com.mellevik.org.utils.CallRequest;
 import com.mellevik.org.utils.ExtrasKey;
+import com.mellevik.org.utils.NetworkCallback;
 import com.mellevik.org.utils.Util;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
 /**
- * Sign-up form opened from the sign-in page: first and last name, e-mail and password. It keeps
- * what EmailActivity's sign-up verification reads (the profile row with first name, last name and
- * e-mail, pref "email" and the encoded password "enPw", sent by its resend link) and hands over to
- * EmailActivity with "isFromSignup"; "verify_email" becomes "create", so the next start shows the
- * sign-in page for the verified account. No sign-up request is sent from here.
+ * Sign-up form opened from the sign-in page: first and last name, e-mail and password. The
+ * sign-up is sent as EmailActivity's resend link sends it ("resendVerifyEmail" with the names,
+ * e-mail and encoded password; the server registers an unknown address and mails the
+ * verification link). On success it keeps what EmailActivity's sign-up verification reads (the
+ * profile row with first name, last name and e-mail, pref "email" and the encoded password
+ * "enPw") and hands over to EmailActivity with "isFromSignup"; "verify_email" becomes "create",
+ * so the next start shows the sign-in page for the verified account.
  */
 public class CreateAccount extends AppCompatActivity implements View.OnClickListener, ExtrasKey {
 
     private Context mContext;
     private EditText ed_first_name, ed_last_name, ed_email, ed_password, ed_confirm_password;
     private AppAlertDialog appAlertDialog;
+    private TransparentProgressDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +124,68 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
     }
 
     private void saveAccount(String firstName, String lastName, String email, String password) throws Exception {
+        if (!Util.isNetworkAvailable(mContext)) {
+            appAlertDialog.show(Util.getStringResourceByName(mContext, R.string.nointernet));
+            return;
+        }
+        // Encoded like the "login" password (local part of the e-mail + password + salt).
+        String localPart = email.substring(0, email.lastIndexOf("@"));
+        String combined = localPart + password + "PASSWORD_SALT_PLACEHOLDER";
+        final String encoded = Base64.encodeToString(combined.getBytes("UTF-8"), Base64.DEFAULT);
+
+        Map<String, String> params = new HashMap<>();
+        params.put("app_name", "MELLEVIK");
+        params.put("first_name", firstName);
+        params.put("last_name", lastName);
+        params.put("email", email);
+        params.put("password", encoded);
+
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Accept", "application/json");
+
+        showProgress(getString(R.string.pleasewait));
+        new CallRequest(mContext, "resendVerifyEmail", headers, params, null, new NetworkCallback() {
+            @Override
+            public void showProgress() {
+
+            }
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                try {
+                    dismissProgress();
+                    String status = response.has("status") ? response.getString("status") : "";
+                    if (status.equalsIgnoreCase("Success")) {
+                        onSignedUp(firstName, lastName, email, encoded);
+                    } else if (response.has("message") && !TextUtils.isEmpty(response.getString("message"))) {
+                        appAlertDialog.show(response.getString("message"));
+                    } else {
+                        appAlertDialog.show(getString(R.string.unable_connect));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    appAlertDialog.show(getString(R.string.unable_connect));
+                }
+            }
+
+            @Override
+            public void onFailure(VolleyError error) {
+                try {
+                    dismissProgress();
+                    Util.showLog("signup eror " + error.toString());
+                    if (error.toString().contains("NoConnectionError")) {
+                        appAlertDialog.show(Util.getStringResourceByName(mContext, R.string.nointernet));
+                    } else {
+                        appAlertDialog.show(getString(R.string.unable_connect));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void onSignedUp(String firstName, String lastName, String email, String encoded) {
         MellevikDbHelper dbHelper = MellevikApplication.getDBInstance();
         if (dbHelper.isProfileExists()) {
             // A new account replaces the one stored on this device, and its wallet PIN.
@@ -119,11 +193,6 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
             Util.saveValueInPrefrences(mContext, "PASSCODE", null);
         }
         dbHelper.insertProfile(firstName, email, "", "", "", lastName);
-
-        // Encoded like the "login" password (local part of the e-mail + password + salt).
-        String localPart = email.substring(0, email.lastIndexOf("@"));
-        String combined = localPart + password + "PASSWORD_SALT_PLACEHOLDER";
-        String encoded = Base64.encodeToString(combined.getBytes("UTF-8"), Base64.DEFAULT);
 
         Util.saveValueInPrefrences(mContext, "email", email);
         Util.saveValueInPrefrences(mContext, "enPw", encoded);
@@ -133,5 +202,26 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
         intent.putExtra("isFromSignup", true);
         startActivity(intent);
         finish();
+    }
+
+    private void showProgress(String msg) {
+        dismissProgress();
+        dialog = new TransparentProgressDialog(mContext, msg, true);
+        dialog.show();
+    }
+
+    private void dismissProgress() {
+        if (dialog != null) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            dialog = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dismissProgress();
     }
 }

@@ -269,6 +269,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             dbHelper.deleteProfile();
             Util.saveValueInPrefrences(mContext, "PASSCODE", null);
             Util.saveEncryptValueInPrefrences(mContext, "sixPin", "");
+        } else if ("true".equalsIgnoreCase(Util.getValuePreferences(mContext, "forgotPin"))) {
+            // Signed in again after a forgotten wallet PIN: the lock screen then creates a new one.
+            Util.saveValueInPrefrences(mContext, "PASSCODE", null);
         }
         dbHelper.insertProfile(userName, email, mobileStatus, mobileNo, "", "");
 

@@ -165,6 +165,7 @@ public class MellevikApplication extends MultiDexApplication implements
                     String msg = Util.getValuePreferences(this, "maintenance");
                     if (msg != null && !TextUtils.isEmpty(msg)) {
                         Intent intent = new Intent(this, MaintenanceDialogActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                 }

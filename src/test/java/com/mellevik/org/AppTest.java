@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import com.mellevik.org.activity.DashboardActivity;
 import com.mellevik.org.dialog.TransparentProgressDialog;
+import com.mellevik.org.utils.Util;
 import com.robinhood.ticker.TickerView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,12 @@ public abstract class AppTest {
     @BeforeClass
     public static void startBackend() {
         BackendServer.startInProcess();
+    }
+
+    /** Every test starts from the backend's seed data. */
+    @Before
+    public void resetBackend() {
+        BackendServer.resetInProcess();
     }
 
     /** The database helper is a static of the app: each test starts with the fresh database of its own app. */
@@ -127,11 +135,13 @@ public abstract class AppTest {
         Activity lock = follow(otp);
         pressKeys(lock, APP_PIN);
         pressKeys(lock, APP_PIN);
+        waitFor("the new PIN to be confirmed", lock::isFinishing);
         returnResult(otp, lock);
         Activity setup = follow(otp);
         click(setup, R.id.tv_transsetup_later);
         DashboardActivity dashboard = (DashboardActivity) follow(setup);
         waitFor("the wallet list", () -> texts(dashboard).contains("BTC"));
+        waitFor("the account details", () -> Util.getBooleanValuePreferences(dashboard, "isProfile"));
         return dashboard;
     }
 

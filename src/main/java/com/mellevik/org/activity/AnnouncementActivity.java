@@ -253,7 +253,8 @@ public class AnnouncementActivity extends AppCompatActivity implements View.OnCl
                             mUrlDrawable.mDrawable.setBounds(0, 0, maxWidth, height);
                             // Re-setting the same text makes the view measure the placeholder
                             // again with its new bounds.
-                            mTexView.setText(mTexView.getText());
+                            // Glide calls back on its own thread: the view is touched on the UI thread.
+                            mTexView.post(() -> mTexView.setText(mTexView.getText()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -71,7 +71,7 @@ import com.mellevik.org.model.CustomModel;
 import com.mellevik.org.model.Profile;
 import com.mellevik.org.model.Remittance;
 import com.mellevik.org.notifications.NotificationActivity;
-import com.mellevik.org.psigen.DailyEarningsFragment;
+import com.mellevik.org.psigen.EarningsActivity;
 import com.mellevik.org.psigen.EarnCryptoEarningsActivity;
 import com.mellevik.org.psigen.PsigenChooseType;
 import com.mellevik.org.psigen.RedeemActivity;
@@ -453,7 +453,7 @@ public class DashboardActivity extends AppCompatActivity implements ExtrasKey, V
             if (isInvite) {
                 startActivity(new Intent(mContext, InviteActivity.class));
             } else if (isTrade) {
-                startActivity(new Intent(mContext, DailyEarningsFragment.class));
+                startActivity(new Intent(mContext, EarningsActivity.class));
             } else {
                 // A popup start switches to tab 2 only while the "paybillTab" preference is 1.
                 // Otherwise the dashboard tab chosen above stays.
@@ -590,7 +590,7 @@ public class DashboardActivity extends AppCompatActivity implements ExtrasKey, V
                     // after stripping. A missing value counts as 0.0, and text that is not numeric
                     // throws into the outer catch, so the click then does nothing and the drawer
                     // stays open.
-                    String bal = Util.getValuePreferences(mContext, "minRedValue");
+                    String bal = Util.getValuePreferences(mContext, "minRedeem");
                     String cashBal = Util.getValuePreferences(mContext, "cashWallet");
                     double minRedeemVal = 0.0, walletBal = 0.0;
                     if (cashBal != null && !TextUtils.isEmpty(cashBal)) {

@@ -242,6 +242,7 @@ public class PriceAlertsActivity extends AppCompatActivity implements View.OnCli
             switch (view.getId()){
 
                 case R.id.ll_qrcode:
+                case R.id.tv_addAlert:
 
                     Intent intent=new Intent(mContext,AddPriceAlert.class);
                     // The recent wallet type is passed only once a row at position 0 has been

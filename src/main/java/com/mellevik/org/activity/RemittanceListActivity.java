@@ -245,7 +245,8 @@ public class RemittanceListActivity extends FragmentHostActivity implements Refr
     }
 
     /**
-     * Rows without a remittance id are plain transfers and are left out.
+     * Rows without a remittance id are plain transfers and are left out. The rows come from the
+     * EVR wallet's history, so a row without its own wallet type is an EVR payment.
      */
     private Remittance parseRemittance(JSONObject item) {
         String remittanceId = item.optString("remittance_id");
@@ -258,7 +259,7 @@ public class RemittanceListActivity extends FragmentHostActivity implements Refr
         Remittance remittance = new Remittance(toId(remittanceId), remittanceId,
                 isCredit ? item.optString("sender_name") : item.optString("receiver_name"),
                 item.optString("email"), item.optString("invoice_number"), item.optString("invoice_date"),
-                item.optString("invoice_due_date"), item.optString("currency_symbol"), item.optString("amount"),
+                item.optString("invoice_due_date"), item.optString("wallet_type", "EVR"), item.optString("amount"),
                 item.optString("transaction_note"), item.optString("current_evr_value"),
                 item.optString("from_fait_currency"), item.optString("from_fait_currency_amt"), statusString,
                 item.optString("country_name"), "", "", item.optString("transaction_hash"),

@@ -2119,23 +2119,23 @@ public class SelectCryptoCurrencyActivity extends AppCompatActivity implements V
                                             refTime++;
                                         } else {
                                             if (reqType == 0) {
-                                                currencyType.setIsFav(0);
+                                                walletType.setIsFav(0);
                                                 bottom_fav.setImageResource(R.drawable.unfavorite_hash);
                                                 refDBTime++;
                                             } else if (reqType == 1) {
-                                                currencyType.setIsSelected(1);
-                                                currencyType.setIsFav(1);
+                                                walletType.setIsSelected(1);
+                                                walletType.setIsFav(1);
                                                 bottom_toggle.setImageResource(R.drawable.enable);
                                                 bottom_fav.setImageResource(R.drawable.favorite_hash);
                                                 if (selectedList == null) selectedList = new ArrayList<>();
                                                 if (selectedList.contains(currencyType)) {
                                                     selectedList.remove(currencyType);
                                                 }
-                                                int mIndex = currencyList.indexOf(currencyType);
-                                                adapter.notifyItemChanged(mIndex, currencyType);
+                                                int mIndex = allWalletTypes.indexOf(walletType);
+                                                walletadapter.notifyItemChanged(mIndex, walletType);
                                                 refTime++;
                                             } else if (reqType == 2) {
-                                                currencyType.setIsFav(1);
+                                                walletType.setIsFav(1);
                                                 bottom_fav.setImageResource(R.drawable.favorite_hash);
                                                 refDBTime++;
                                             }

@@ -19,6 +19,7 @@ import com.mellevik.org.R;
 import com.mellevik.org.activity.RemitPopupActivity;
 import com.mellevik.org.activity.RemittancePdfActivity;
 import com.mellevik.org.model.Remittance;
+import com.mellevik.org.utils.DateUtil;
 import com.mellevik.org.utils.ExtrasKey;
 import com.mellevik.org.utils.Util;
 
@@ -181,7 +182,7 @@ public class RemitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         String headerDate = remittance.getHeaderDate();
         if (headerDate != null && !TextUtils.isEmpty(headerDate)) {
-            holder.tv_header.setText(headerDate);
+            holder.tv_header.setText(DateUtil.getDate(headerDate));
             holder.tv_header.setVisibility(View.VISIBLE);
         } else {
             holder.tv_header.setVisibility(View.GONE);

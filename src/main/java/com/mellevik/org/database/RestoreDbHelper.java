@@ -80,6 +80,11 @@ public class RestoreDbHelper extends SQLiteOpenHelper implements ExtrasKey {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
+	// A backup is a copy of the live database and carries its higher version: it is read as it is.
+	@Override
+	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
 	public Profile getMasterProfile(){
 		
 		Cursor cur = database.query("Profile", null, null,

@@ -69,7 +69,7 @@ public class CryptoUtils implements ExtrasKey {
                 desti_directory.mkdirs();
             }
 
-            File source = new File("/data/data/com.mellevik.org/databases/Mellevik.db");
+            File source = context.getDatabasePath("Mellevik.db");
             File desti = new File(desti_directory.getAbsolutePath()+"/Mellevik.db.encrypt44");
             if(desti.exists()){
                 desti.delete();

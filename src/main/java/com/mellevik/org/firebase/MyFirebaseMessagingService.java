@@ -362,6 +362,7 @@ private Context mContext;
                                     // through a broadcast rather than being stacked a second time.
                                     if (!Util.isActivityOnForeground(this, DeActiveDialogActivity.class.getName())) {
                                         Intent i = new Intent(this, DeActiveDialogActivity.class);
+                                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(i);
                                     }else {
                                         Intent i = new Intent("com.mellevik.org.deactive");
@@ -498,6 +499,7 @@ private Context mContext;
 
                                 if(result != null && result.equals("1")) {
                                     Intent i = new Intent(this, MaintenanceDialogActivity.class);
+                                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(i);
                                 }
                             }else {

@@ -44,6 +44,7 @@ import com.mellevik.org.utils.ExtrasKey;
 import com.mellevik.org.utils.NetworkCallback;
 import com.mellevik.org.utils.Util;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -53,7 +54,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The saved addresses of every wallet, read from the local address book. A row opens a sheet of
+ * The saved addresses of every wallet. The local address book is shown at once and then replaced
+ * by the server's ("addressBookHistory" of all wallets, page by page). A row opens a sheet of
  * options (send, edit, delete, copy); each option is an AddressBookOptionClickListener that comes
  * back to handleOptionClick. Entries saved elsewhere arrive on "com.mellevik.org.fragment.addressbook".
  */
@@ -84,6 +86,7 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
             mContext = getActivity();
             init();
             loadAddresses();
+            syncAddresses(0, new ArrayList<>());
             LocalBroadcastManager.getInstance(mContext).registerReceiver(notifyAddress, new IntentFilter("com.mellevik.org.fragment.addressbook"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,6 +151,92 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
     }
 
     /**
+     * Reads the server's entries from the given page on; once a page comes back empty, the
+     * collected entries replace the local copy. A failed read leaves the local copy as it is.
+     */
+    private void syncAddresses(final int page, final List<AddresBook> fetched) {
+        try {
+            Map<String, String> params = new HashMap<>();
+            params.put("app_name", "MELLEVIK");
+            params.put("uUid", Util.getValuePreferences(mContext, "userId"));
+            params.put("sessionId", Util.getValuePreferences(mContext, "nodeApiAuth"));
+            params.put("platform", "1");
+            params.put("page", page + "");
+            Map<String, String> headers = new HashMap<>();
+            headers.put("Accept", "application/json");
+            headers.put("Authorization", Util.getValuePreferences(mContext, "tokenType") + " " + Util.getValuePreferences(mContext, "token"));
+            new CallRequest(mContext, "addressBookHistory", headers, params, null, new NetworkCallback() {
+                @Override
+                public void showProgress() {
+                }
+
+                @Override
+                public void onSuccess(JSONObject jsonObject) {
+                    try {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        String status = jsonObject.getString("status");
+                        String result = jsonObject.getString("Result");
+                        if (status.equalsIgnoreCase("success")) {
+                            JSONArray rows = new JSONArray(result);
+                            for (int i = 0; i < rows.length(); i++) {
+                                JSONObject row = rows.getJSONObject(i);
+                                String type = row.getString("type");
+                                AddresBook addresBook = new AddresBook(row.getString("id"), row.getString("wallet_address"),
+                                        row.getString("wallet_id"), row.getString("wallet_tag"));
+                                addresBook.setWalletType(type);
+                                CurrencyType currencyType = dbHelper.getCurencyTrans(type);
+                                addresBook.setWalletName(currencyType != null ? currencyType.getName() : type);
+                                addresBook.setWallet(true);
+                                addresBook.setIsMobile(1);
+                                fetched.add(addresBook);
+                            }
+                            if (rows.length() > 0) {
+                                syncAddresses(page + 1, fetched);
+                                return;
+                            }
+                            replaceLocal(fetched);
+                        } else if (result.equalsIgnoreCase("Unauthenticated.")) {
+                            SessionHelper.showTokenExpireDialog(mContext);
+                        } else if (result.equalsIgnoreCase("Session Expired")) {
+                            SessionHelper.renewNodeAuth((Activity) mContext, () -> syncAddresses(page, fetched));
+                        } else if (result.equalsIgnoreCase("No Address Found that wallet Name")) {
+                            replaceLocal(fetched);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(VolleyError error) {
+                    if (!isAdded()) {
+                        return;
+                    }
+                    if (SessionHelper.isSessionExpired(error)) {
+                        SessionHelper.renewNodeAuth((Activity) mContext, () -> syncAddresses(page, fetched));
+                    } else if (SessionHelper.isUnauthenticated(error)) {
+                        SessionHelper.showTokenExpireDialog(mContext);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void replaceLocal(List<AddresBook> fetched) {
+        for (AddresBook old : dbHelper.getAddressBooks()) {
+            dbHelper.deleteAddressBook(old.getEvrAddress());
+        }
+        for (AddresBook addresBook : fetched) {
+            dbHelper.insertorUpdateAddressBook(addresBook);
+        }
+        loadAddresses();
+    }
+
+    /**
      * Shows the entries whose name or address contains the search text, ignoring case.
      */
     private void displayAddresses() {
@@ -198,9 +287,10 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Saving and editing write the local address book, so it is simply read again.
+        // Saving and editing change the server's book: it is read again.
         if (requestCode == 11 || requestCode == 12) {
             loadAddresses();
+            syncAddresses(0, new ArrayList<>());
         }
     }
 
@@ -277,7 +367,13 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
                 ((Activity) mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             } else if (text.equals(getString(R.string.address_option_edit))) {
                 Intent intent = new Intent(mContext, SaveAddressBookActivity.class);
-                intent.putExtra("addressBook", addressBook);
+                // The save screen edits a known entry only with a "sendAddress", and takes the
+                // entry's server id from the wallet id of the book it is handed.
+                AddresBook edited = new AddresBook(addressBook.getWebId(), addressBook.getEvrAddress(), addressBook.getWebId(), addressBook.getName());
+                edited.setWalletName(addressBook.getWalletName());
+                intent.putExtra("addressBook", edited);
+                intent.putExtra("sendAddress", transaction);
+                intent.putExtra("walletType", addressBook.getDisplayName());
                 intent.putExtra("isEdit", true);
                 intent.putExtra("pos", position);
                 CurrencyType currencyType = getCurrencyType(addressBook);

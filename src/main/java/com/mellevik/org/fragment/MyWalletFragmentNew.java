@@ -46,6 +46,7 @@ public class MyWalletFragmentNew extends Fragment implements View.OnClickListene
     private Typeface mRegular, msemibold;
     private List<CurrencyType> wallets = new ArrayList<>();
     private final List<CurrencyType> shown = new ArrayList<>();
+    private boolean wasShown;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,6 +77,15 @@ public class MyWalletFragmentNew extends Fragment implements View.OnClickListene
             rv_wallets = rootview.findViewById(R.id.rv_wallets);
             rv_wallets.setLayoutManager(new LinearLayoutManager(mContext));
             rv_wallets.setAdapter(new WalletAdapter());
+            // The search is created hidden, before the wallet tab has stored any balance: the
+            // stored wallets are read again each time the dashboard shows it.
+            rootview.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+                boolean visible = rootview.isShown();
+                if (visible && !wasShown) {
+                    loadWallets();
+                }
+                wasShown = visible;
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

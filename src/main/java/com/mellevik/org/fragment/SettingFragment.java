@@ -649,6 +649,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, E
                     startActivity(new Intent(mContext, About.class));
                 }
                 break;
+                case R.id.ll_language:
+                    startActivityForResult(new Intent(mContext, com.mellevik.org.ChooseLanguage.class), 333);
+                    break;
                 case R.id.ll_notificationtones:
                     getRingTones();
                     break;

@@ -138,6 +138,7 @@ public class SetupTransPinActivity extends AppCompatActivity implements View.OnC
         } else {
             // The new PIN replaces the old one only after every check has passed.
             Util.saveEncryptValueInPrefrences(mContext, "sixPin", sixDigitkey);
+            Util.saveEncryptValueInPrefrences(mContext, "secretKey", sixDigitkey);
             String message = Util.getStringResourceByName(mContext, R.string.successfully_chnages);
             Util.showToast(mContext, message);
             finish();

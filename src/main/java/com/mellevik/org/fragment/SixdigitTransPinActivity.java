@@ -202,6 +202,8 @@ public class SixdigitTransPinActivity extends AppCompatActivity implements Keybo
                         // The PIN goes through the encrypting helper under "sixPin", and
                         // "verify_email" is overwritten with an empty value.
                         Util.saveEncryptValueInPrefrences(mContext,"sixPin",mPinCode);
+                        // The payments send "secretKey" as the transaction password.
+                        Util.saveEncryptValueInPrefrences(mContext,"secretKey",mPinCode);
                         Util.saveValueInPrefrences(mContext, "verify_email","");
                         // With "sixdigit" set, the flow continues to fingerprint setup. Otherwise
                         // it ends on the success screen. Parcelables are forwarded only when

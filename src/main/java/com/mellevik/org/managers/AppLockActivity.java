@@ -644,7 +644,6 @@ public abstract class AppLockActivity extends Fragment implements KeyboardButton
 						try {
 							if (response.length() > 0) {
 								Util.showLog("lock suce");
-								isAPICalled = true;
 								try {
 
 
@@ -1462,6 +1461,7 @@ public abstract class AppLockActivity extends Fragment implements KeyboardButton
 			// popup.
 			tv_ok.setOnClickListener(v -> {
 				frdlg.dismiss();
+				Util.saveValueInPrefrences(mContext, "forgotPin", "true");
 				Intent in = new Intent(mContext, LoginActivity.class);
 				in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 						| Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -108,6 +108,7 @@ public class PayUtilityFragment extends Fragment implements View.OnClickListener
             displayProfile(profile);
 
             if (mCountryList != null && mCountryList.isEmpty()) {
+                getCountryList(false);
             }
             setData();
 
@@ -617,6 +618,7 @@ public class PayUtilityFragment extends Fragment implements View.OnClickListener
                                         showTokenExpireDialog();
                                     } else if (res.equalsIgnoreCase("Session Expired")) {
                                         isRunning = false;
+                                        getNodeAPIAuth(false);
                                         return;
                                     }
                                 }
@@ -706,6 +708,7 @@ public class PayUtilityFragment extends Fragment implements View.OnClickListener
                             recyclerView.setVisibility(View.VISIBLE);
                             tv_no_data.setVisibility(View.GONE);
                         }
+                        getServices(countryid);
                         String logo = mCountry.getLogo();
                         if (logo != null && !TextUtils.isEmpty(logo)) {
                             Uri uri = Uri.parse(logo);
@@ -863,6 +866,7 @@ public class PayUtilityFragment extends Fragment implements View.OnClickListener
                                             // getCountryList, even though this is the services
                                             // request.
                                             isRunning = false;
+                                            getNodeAPIAuth(true);
                                             return;
                                         }
                                     }
@@ -1013,6 +1017,12 @@ public class PayUtilityFragment extends Fragment implements View.OnClickListener
                                     // services request with no country chosen. Any other outcome
                                     // reaches the dismiss below.
                                     if (!isService || mCountry != null) {
+                                        // the request that met the expired session, again
+                                        if (isService) {
+                                            getServices(mCountry.getId());
+                                        } else {
+                                            getCountryList(mClick);
+                                        }
                                         return;
                                     }
                                 }
@@ -1129,6 +1139,8 @@ public class PayUtilityFragment extends Fragment implements View.OnClickListener
                 holder.ll_content.setOnClickListener(view -> {
                     if (status == 1) {
                         try {
+                            // Re-read: the wallet tab stores the balances after this tab was built.
+                            profile = dbHelper.getMasterProfile();
                             ArrayList<Services> operatorList = new ArrayList<>();
                             // A missing entry leaves the list empty, and the "operatorList" extra
                             // is then left out.

@@ -1,0 +1,310 @@
+package com.mellevik.org.account;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import com.mellevik.org.AppTest;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+import backend.Store;
+
+/** Shared steps of the account job tests. */
+final class Steps {
+
+    private Steps() {
+    }
+
+    /** Opens the screen of that class that was started last (any screen's start counts). */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = started(from, screen);
+        assertNotNull(from.getClass().getSimpleName() + " did not start " + screen.getSimpleName(), intent);
+        return AppTest.open(screen, intent);
+    }
+
+    /**
+     * The Intent of the last start of that class, or null. Robolectric keeps one queue of started
+     * activities for the app (newest first); it is emptied here, so the next answer is a new start.
+     */
+    static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent found = null;
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            if (found == null && intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(screen.getName())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
+    /** Waits until something (a push, another thread) starts that class; opens it. */
+    static <T extends Activity> T await(Activity any, Class<T> screen) {
+        Intent[] found = new Intent[1];
+        AppTest.waitFor("a start of " + screen.getSimpleName(), () -> (found[0] = started(any, screen)) != null);
+        return AppTest.open(screen, found[0]);
+    }
+
+    /** Whether a progress dialog is still up. */
+    static boolean progressShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof com.mellevik.org.dialog.TransparentProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Drops what the screen started so far. */
+    static void drain(Activity from) {
+        while (shadowOf(from).getNextStartedActivity() != null) {
+        }
+    }
+
+    /** Clicks the row (or button) that shows exactly this text. */
+    static void clickText(Activity screen, String text) {
+        clickText(screen.getWindow().getDecorView(), text);
+    }
+
+    static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no visible text " + text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The dialog on top: the last shown that is still showing, progress dialogs left out. */
+    static Dialog showing() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && !(d instanceof com.mellevik.org.dialog.TransparentProgressDialog)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the dialog on top, or "" when none shows. */
+    static String dialogText() {
+        Dialog d = showing();
+        return d == null ? "" : AppTest.texts(d.getWindow().getDecorView());
+    }
+
+    private static Dialog top() {
+        Dialog dialog = showing();
+        assertNotNull("no dialog", dialog);
+        return dialog;
+    }
+
+    /** Clicks the view of the dialog on top that shows this text. */
+    static void clickInDialog(String text) {
+        clickText(top().getWindow().getDecorView(), text);
+    }
+
+    /** Types into a field of the dialog on top. */
+    static void typeInDialog(int id, String text) {
+        ((android.widget.EditText) top().findViewById(id)).setText(text);
+    }
+
+    /** Clicks a view of the dialog on top. */
+    static void clickInDialog(int id) {
+        View view = top().findViewById(id);
+        assertNotNull("no view " + id + " in the dialog", view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first steps of a sign-in of the seeded user: the form, the SMS notice, the code screen. */
+    static com.mellevik.org.fragment.SMSOTPActivity loginCodeScreen() {
+        com.mellevik.org.SignInMellevikAccount start = AppTest.open(com.mellevik.org.SignInMellevikAccount.class);
+        AppTest.click(start, com.mellevik.org.R.id.tv_signin);
+        com.mellevik.org.LoginActivity login = next(start, com.mellevik.org.LoginActivity.class);
+        AppTest.type(login, com.mellevik.org.R.id.ed_email, AppTest.EMAIL);
+        AppTest.type(login, com.mellevik.org.R.id.ed_password, AppTest.PASSWORD);
+        AppTest.click(login, com.mellevik.org.R.id.btn_login);
+        com.mellevik.org.TwoFaAlert alert = await(login, com.mellevik.org.TwoFaAlert.class);
+        AppTest.click(alert, com.mellevik.org.R.id.tv_ok);
+        return await(alert, com.mellevik.org.fragment.SMSOTPActivity.class);
+    }
+
+    /** Taps an entry of the dashboard's drawer (the entries are in the drawer's header view). */
+    static void drawer(Activity dashboard, int id) {
+        drain(dashboard);
+        com.google.android.material.navigation.NavigationView nav = dashboard.findViewById(com.mellevik.org.R.id.navigationDrawer);
+        View entry = nav.getHeaderView(0).findViewById(id);
+        assertNotNull("no drawer entry " + dashboard.getResources().getResourceEntryName(id), entry);
+        entry.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens Settings from the dashboard's drawer. */
+    static com.mellevik.org.fragment.SettingsActivity settings(Activity dashboard) {
+        drawer(dashboard, com.mellevik.org.R.id.ll_settings);
+        return next(dashboard, com.mellevik.org.fragment.SettingsActivity.class);
+    }
+
+    /** Hands the app a push message as the messaging service receives one (data key -> JSON). */
+    static void push(String key, String json) {
+        Intent message = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.mellevik.org.firebase.MyFirebaseMessagingService.class);
+        message.putExtra("from", "test");
+        message.putExtra(key, json);
+        org.robolectric.Robolectric.buildService(com.mellevik.org.firebase.MyFirebaseMessagingService.class, message)
+                .create().startCommand(0, 1);
+    }
+
+    /** The last mail the backend sent to the address with this subject, or null. */
+    static Store.Mail mail(String to, String subject) {
+        Store.Mail last = null;
+        for (Store.Mail m : BackendServer.store().mails()) {
+            if (m.to.equalsIgnoreCase(to) && m.subject.equals(subject)) {
+                last = m;
+            }
+        }
+        return last;
+    }
+
+    /** Opens a link of a mail as the mail reader does; returns the page. */
+    static String openLink(String url) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The HTTP status the backend answers a call of the endpoint with this access token. */
+    static int status(String endpoint, String token) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                    new java.net.URL(BackendServer.startInProcess() + "api/" + endpoint).openConnection();
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Authorization", "Bearer " + token);
+            c.setDoOutput(true);
+            c.getOutputStream().close();
+            return c.getResponseCode();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The stand-in backend's settings (token lifetimes, the oldest app version it serves...). */
+    static Store.Settings backendSettings() {
+        try {
+            Field seedField = Store.class.getDeclaredField("seed");
+            seedField.setAccessible(true);
+            Object seed = seedField.get(BackendServer.store());
+            return (Store.Settings) seed.getClass().getField("settings").get(seed);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user ids the backend reports as frozen (support freezes an account there). */
+    @SuppressWarnings("unchecked")
+    static java.util.Set<String> frozenAccounts() {
+        try {
+            Field field = Class.forName("backend.AccountApi").getDeclaredField("FROZEN");
+            field.setAccessible(true);
+            return (java.util.Set<String>) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A seeded user of the stand-in backend. */
+    @SuppressWarnings("unchecked")
+    static Store.User user(String email) {
+        for (Store.User u : users()) {
+            if (u.email.equalsIgnoreCase(email)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Store.User> users() {
+        try {
+            Field seedField = Store.class.getDeclaredField("seed");
+            seedField.setAccessible(true);
+            Object seed = seedField.get(BackendServer.store());
+            return (List<Store.User>) seed.getClass().getField("users").get(seed);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The backend's users as they are now; restore() puts them back (the backend lives for the whole run). */
+    static Map<Store.User, Map<Field, Object>> snapshot() {
+        Map<Store.User, Map<Field, Object>> copy = new HashMap<>();
+        try {
+            for (Store.User u : users()) {
+                Map<Field, Object> fields = new HashMap<>();
+                for (Field f : Store.User.class.getFields()) {
+                    fields.put(f, f.get(u));
+                }
+                copy.put(u, fields);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return copy;
+    }
+
+    static void restore(Map<Store.User, Map<Field, Object>> copy) {
+        try {
+            List<Store.User> users = users();
+            synchronized (BackendServer.store()) {
+                users.retainAll(new ArrayList<>(copy.keySet()));
+                for (Map.Entry<Store.User, Map<Field, Object>> e : copy.entrySet()) {
+                    for (Map.Entry<Field, Object> f : e.getValue().entrySet()) {
+                        f.getKey().set(e.getKey(), f.getValue());
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package com.mellevik.org.money;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.mellevik.org.R;
+import com.mellevik.org.activity.DashboardActivity;
+import com.mellevik.org.activity.RemitConfirmActivity;
+import com.mellevik.org.activity.RemitPaySixdigitActivity;
+import com.mellevik.org.activity.RemitPopupActivity;
+import com.mellevik.org.activity.RemitSuccessActivity;
+import com.mellevik.org.activity.RemittanceListActivity;
+import com.mellevik.org.activity.RemittancePdfActivity;
+import com.mellevik.org.firebase.MyFirebaseMessagingService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.math.BigDecimal;
+
+/**
+ * J30: payment requests: a new request handed to the payor, a request received by push and paid
+ * with the PIN (then listed with its receipt), a wrong PIN, a declined request.
+ */
+public class RemittanceTest extends MoneyTest {
+
+    static final String ALEX_EVR = "0x5a1c0e7f3b2d4a6e8c9b1d2f3a4e5c6b7d8e9f01";
+
+    /** Maria's payment request for EVR as the server pushes it to the payor; returns the popup it opens. */
+    private static Activity requestArrives(DashboardActivity dashboard, String id, String amount) throws Exception {
+        JSONObject request = new JSONObject();
+        String[] fields = {"ClientCode", "MELLEVIK", "amount", amount, "cryptotype", "EVR", "name", "Maria Lund",
+                "email", "maria@example.test", "invoice_no", "INV-" + id, "invoice_date", "2024-03-01",
+                "invoice_due_date", "2024-03-15", "transaction_notes", "Dinner", "requester_address", MARIA_EVR,
+                "current_crypto_value", "0.85", "fiat_currency", "USD", "Message", "Maria Lund requests " + amount + " EVR",
+                "HtmlMessage", "Maria Lund requests " + amount + " EVR", "PaymentType", "Remittance",
+                "DateTime", "2024-03-01 10:00:00", "icon", "", "clienticon", "", "remittance_id", id,
+                "fiat_currency_amt", "10.20", "status", "Approve/Decline", "country_name", "Norway", "qrcode", "",
+                "wallet_id", "1"};
+        for (int i = 0; i < fields.length; i += 2) {
+            request.put(fields[i], fields[i + 1]);
+        }
+        request.put("isErc20", 1);
+        request.put("status_code", 1);
+        request.put("is_requester", 0);
+        Bundle data = new Bundle();
+        data.putString("remmittanceRequest", request.toString());
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        idle();
+        Activity popup = go(dashboard);
+        assertTrue(popup instanceof RemitPopupActivity);
+        return popup;
+    }
+
+    /** Accept on the popup, Send on its confirmation: the PIN screen. */
+    private static Activity acceptAndSend(Activity popup) {
+        click(popup, R.id.tv_accpet);
+        Activity confirm = go(popup);
+        click(confirm, R.id.btnSend);
+        Activity pay = go(confirm);
+        assertTrue(pay instanceof RemitPaySixdigitActivity);
+        return pay;
+    }
+
+    @Test
+    public void aNewRequestIsHandedToTheUsersAppsForThePayor() {
+        BigDecimal maria = balance("maria@example.test", "EVR");
+        DashboardActivity dashboard = signInPin(null);
+        click(dashboard, R.id.ll_payReq);
+        Activity list = go(dashboard);
+        assertTrue(list instanceof RemittanceListActivity);
+        click(list, R.id.ll_new);
+        Activity form = go(list);
+        type(form, R.id.et_walletName, "Maria Lund");
+        type(form, R.id.et_address, "maria@example.test");
+        touch(form, R.id.et_amount);
+        type(form, R.id.et_amount, "25");
+        type(form, R.id.et_desc, "Dinner");
+        click(form, R.id.tv_continue);
+        Activity confirm = go(form);
+        assertTrue(confirm instanceof RemitConfirmActivity);
+        assertTrue(texts(confirm), texts(confirm).contains("maria@example.test") && texts(confirm).contains("Share request"));
+
+        click(confirm, R.id.btnSend);
+        Intent chooser = nextScreen(confirm);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"maria@example.test"}, share.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("pay 25 EVR (21.25 USD) to " + ALEX_EVR + ".") && text.contains("Dinner"));
+        // No success screen claims the app delivered it; the form closes.
+        assertFalse(nextScreen(confirm) != null);
+        returnResult(form, confirm);
+        assertTrue(form.isFinishing());
+        assertEquals(0, maria.compareTo(balance("maria@example.test", "EVR")));
+    }
+
+    @Test
+    public void aRequestReceivedByPushIsPaidWithThePinAndListedWithItsReceipt() throws Exception {
+        BigDecimal maria = balance("maria@example.test", "EVR");
+        DashboardActivity dashboard = signInPin(TRANSACTION_PIN);
+        Activity popup = requestArrives(dashboard, "7001", "12");
+        String shown = texts(popup);
+        assertTrue(shown, shown.contains("Maria Lund") && shown.contains("INV-7001") && shown.contains("12 EVR"));
+
+        Activity pay = acceptAndSend(popup);
+        pressKeys(pay, TRANSACTION_PIN);
+        waitForAnswer(pay);
+        Activity success = go(pay);
+        assertTrue(success instanceof RemitSuccessActivity);
+        assertTrue(texts(success), texts(success).contains("Sent successfully: 12 EVR/10.20 USD " + MARIA_EVR));
+        assertEquals(0, maria.add(new BigDecimal("12")).compareTo(balance("maria@example.test", "EVR")));
+
+        click(success, R.id.tv_done);
+        Activity list = go(success);
+        waitForText(list, "INV-7001");
+        String row = texts(row(list, "Invoice No. INV-7001"));
+        assertTrue(row, row.contains("Maria Lund") && row.contains("12 EVR") && row.contains("Completed"));
+        clickIn(row(list, "Invoice No. INV-7001"), R.id.ll_remit_row);
+        Activity receipt = go(list);
+        assertTrue(receipt instanceof RemittancePdfActivity);
+        String paper = texts(receipt);
+        assertTrue(paper, paper.contains("7001") && paper.contains("Alex Berg") && paper.contains("Maria Lund")
+                && paper.contains("Dinner") && paper.contains("12 EVR"));
+    }
+
+    @Test
+    public void aWrongPinPaysNothing() throws Exception {
+        BigDecimal maria = balance("maria@example.test", "EVR");
+        DashboardActivity dashboard = signInPin(TRANSACTION_PIN);
+        Activity pay = acceptAndSend(requestArrives(dashboard, "7002", "5"));
+        pressKeys(pay, "111111");
+        assertTrue(texts(pay), texts(pay).contains("5 more attempts"));
+        assertFalse(pay.isFinishing());
+        assertEquals(0, maria.compareTo(balance("maria@example.test", "EVR")));
+    }
+
+    @Test
+    public void aDeclinedRequestPaysNothing() throws Exception {
+        BigDecimal maria = balance("maria@example.test", "EVR");
+        DashboardActivity dashboard = signInPin(TRANSACTION_PIN);
+        Activity popup = requestArrives(dashboard, "7003", "8");
+        click(popup, R.id.tv_decline);
+        assertTrue(go(popup) instanceof RemittanceListActivity);
+        assertTrue(popup.isFinishing());
+        assertEquals(0, maria.compareTo(balance("maria@example.test", "EVR")));
+    }
+}

@@ -1,0 +1,155 @@
+package com.mellevik.org.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import androidx.fragment.app.Fragment;
+
+import com.mellevik.org.R;
+import com.mellevik.org.SignInMellevikAccount;
+import com.mellevik.org.activity.DashboardActivity;
+import com.mellevik.org.psigen.EarnCryptoEarningsActivity;
+import com.mellevik.org.psigen.EarningsActivity;
+import com.mellevik.org.psigen.PsigenChooseType;
+import com.mellevik.org.psigen.PsigenEarningActivity;
+import com.mellevik.org.psigen.PsigenPackageActivity;
+import com.mellevik.org.psigen.PsigenPackageWithdrawDetail;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+
+import backend.Store;
+
+/** J28: the earn-crypto ("Psigen") tab: positions, withdrawal, earnings and referrals, joining. */
+public class EarnCryptoTest extends ServiceSteps {
+
+    private static Store.EarnPosition alexsPackage() {
+        for (Store.EarnPosition p : seed().earn_positions) {
+            if (p.id.equals("E5001")) {
+                return p;
+            }
+        }
+        throw new AssertionError("no E5001");
+    }
+
+    /** The user opens the link of the last mail the backend sent (as from the mail app). */
+    private static String openLinkOfLastMail() throws Exception {
+        List<Store.Mail> mails = store().mails();
+        String body = mails.get(mails.size() - 1).body;
+        String link = body.substring(body.indexOf("http"));
+        HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Taps the package's "withdraw" and returns the confirmation dialog. */
+    private static Dialog withdrawConfirmation(Fragment earn, String state) {
+        waitFor("the package", () -> texts(earn.getView()).contains("200 USDT"));
+        clickText(earn.getView(), state);
+        waitForDialog("Confirm withdrawal");
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void anEndedPackageIsWithdrawnOnceTheMailIsConfirmed() throws Exception {
+        DashboardActivity dashboard = signIn();
+        BigDecimal before = balance(EMAIL, "USDT");
+        Fragment earn = tab(dashboard, "Psigen");
+        Dialog confirm = withdrawConfirmation(earn, "Ready to withdraw");
+        // 200 USDT back, plus 6 months at 2 % a month, no penalty.
+        String shown = texts(confirm.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("224.26666606") && shown.contains("Penalty\n0.00 USDT"));
+        clickIn(confirm.getWindow().getDecorView(), R.id.tv_ok);
+        waitForDialog("Withdrawal requested. Please confirm it from your e-mail.");
+        assertEquals("WITHDRAW IN PROGRESS", alexsPackage().status);
+        assertEquals(0, before.compareTo(balance(EMAIL, "USDT")));
+
+        assertTrue(openLinkOfLastMail().contains("paid out: 224.26666606 USDT"));
+        assertEquals("Withdrawn", alexsPackage().status);
+        assertEquals(0, before.add(new BigDecimal("224.26666606")).compareTo(balance(EMAIL, "USDT")));
+    }
+
+    @Test
+    public void withdrawingDuringTheLockInShowsThePenaltyAndCancelChangesNothing() {
+        alexsPackage().joined = LocalDateTime.now(ZoneOffset.UTC).minusMonths(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
+        DashboardActivity dashboard = signIn();
+        Fragment earn = tab(dashboard, "Psigen");
+        waitFor("the package", () -> texts(earn.getView()).contains("Locked until"));
+        String lockedUntil = texts(earn.getView()).substring(texts(earn.getView()).indexOf("Locked until"));
+        Dialog confirm = withdrawConfirmation(earn, lockedUntil.substring(0, lockedUntil.indexOf('\n')));
+        String shown = texts(confirm.getWindow().getDecorView());
+        // 10 % of 200 USDT is kept back while the package is locked: 200 - 20 + a month's 4 USDT.
+        assertTrue(shown, shown.contains("Penalty\n20.00 USDT") && shown.contains("183.9999999"));
+        clickIn(confirm.getWindow().getDecorView(), R.id.tv_cancle);
+        assertEquals("ACTIVE", alexsPackage().status);
+    }
+
+    @Test
+    public void aPackageShowsItsDetailsAndTheReferralsTheirCommission() {
+        DashboardActivity dashboard = signIn();
+        Fragment earn = tab(dashboard, "Psigen");
+        waitFor("the package", () -> texts(earn.getView()).contains("200 USDT"));
+        clickText(earn.getView(), "05/01/2024 10:00 AM");
+        Activity detail = next(dashboard, PsigenPackageWithdrawDetail.class);
+        String shown = texts(detail);
+        assertTrue(shown, shown.contains("Lock-in ends\n2024-07-05 10:00:00") && shown.contains("Earned\n24.26666606")
+                && shown.contains("Transaction\nE5001"));
+
+        click(dashboard, R.id.ll_rewards);
+        Activity rewards = next(dashboard, EarnCryptoEarningsActivity.class);
+        // Maria's 100 USDT package earns Alex 0.5 % a month.
+        waitForText(rewards, "maria@example.test");
+        assertTrue(texts(rewards), texts(rewards).contains("maria@example.test\nLevel\n1 \n100.00\n100 USDT"));
+    }
+
+    @Test
+    public void joiningForAFriendAsksForTheirNameAndEmail() {
+        DashboardActivity dashboard = signIn();
+        tab(dashboard, "Psigen");
+        click(dashboard, R.id.ll_join);
+        Activity type = next(dashboard, PsigenChooseType.class);
+        click(type, R.id.tv_friend);
+        click(type, R.id.btn_continue);
+        assertTrue(dialogTexts(), dialogTexts().contains("Please enter your friend's name."));
+        clickDialog("OK");
+        assertNull(started(type, PsigenPackageActivity.class));
+        type(type, R.id.et_name, "Maria Lund");
+        type(type, R.id.et_email, "maria@example.test");
+        click(type, R.id.btn_continue);
+        Activity packages = next(type, PsigenPackageActivity.class);
+        assertTrue(texts(packages), texts(packages).contains("Maria Lund") && texts(packages).contains("maria@example.test"));
+    }
+
+    @Test
+    public void theEarningsReportLeadsToTheDailyEarnings() {
+        awayAndBack(signIn());
+        push("totalEarnings", PushTest.EARNINGS_REPORT);
+        Activity report = nextFromApp(PsigenEarningActivity.class);
+        click(report, R.id.ll_trading);
+        // The app opens again through its start page and the lock, then the earnings.
+        SignInMellevikAccount start = open(SignInMellevikAccount.class, shadowOf(report).getNextStartedActivity());
+        Activity lock = follow(start);
+        pressKeys(lock, APP_PIN);
+        waitFor("the unlock", lock::isFinishing);
+        returnResult(start, lock);
+        DashboardActivity dashboard = next(start, DashboardActivity.class);
+        Activity earnings = next(dashboard, EarningsActivity.class);
+        waitForText(earnings, "Total earnings this month:\n24.27");
+    }
+}

@@ -1,0 +1,78 @@
+package com.mellevik.org.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+
+import com.mellevik.org.R;
+import com.mellevik.org.activity.DashboardActivity;
+import com.mellevik.org.evrplus.EvrPlusCancelActivity;
+import com.mellevik.org.evrplus.EvrPlusWithdrawActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+
+import backend.Store;
+
+/** J29: "plus" subscriptions on their dashboard tab: withdrawing after the lock-in, details while locked. */
+public class PlusTest extends ServiceSteps {
+
+    private static Store.EvrPlus subscription() {
+        for (Store.EvrPlus s : seed().evrplus) {
+            if (s.id.equals("V7001")) {
+                return s;
+            }
+        }
+        throw new AssertionError("no V7001");
+    }
+
+    /**
+     * The tab appears once the dashboard has fetched the profile that enables it: signed in, back
+     * in the app after a while, then opening the app again.
+     */
+    private static Fragment plusTab() {
+        awayAndBack(signIn());
+        DashboardActivity dashboard = relaunch();
+        Fragment plus = tab(dashboard, "Mellevik Plus");
+        waitFor("the subscriptions", () -> texts(plus.getView()).contains("500 EVR"));
+        return plus;
+    }
+
+    @Test
+    public void aSubscriptionPastItsLockInIsWithdrawnToTheWallet() {
+        BigDecimal before = balance(EMAIL, "EVR");
+        Fragment plus = plusTab();
+        // 500 EVR at 0.85 USD.
+        assertTrue(texts(plus.getView()), texts(plus.getView()).contains("$425.00 USD\n USD\n500 EVR\n15/01/2024 09:00 AM\nLock-in period over"));
+        clickText(plus.getView(), "Withdraw");
+        Activity withdraw = next(plus.getActivity(), EvrPlusWithdrawActivity.class);
+        waitForText(withdraw, "Ready to withdraw");
+        click(withdraw, R.id.btn_confirm);
+        clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_proceed);
+        waitForText(withdraw, "Done");
+        assertEquals("WITHDRAWN", subscription().status);
+        assertEquals(0, before.add(new BigDecimal("500")).compareTo(balance(EMAIL, "EVR")));
+    }
+
+    @Test
+    public void aLockedSubscriptionOnlyShowsItsDetails() {
+        subscription().joined = LocalDateTime.now(ZoneOffset.UTC).minusMonths(2).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
+        Fragment plus = plusTab();
+        String shown = texts(plus.getView());
+        assertTrue(shown, shown.contains("Locked") && !shown.contains("Withdraw"));
+        clickText(plus.getView(), "500 EVR");
+        Activity details = next(plus.getActivity(), EvrPlusCancelActivity.class);
+        waitForText(details, "Locked");
+        assertFalse(details.findViewById(R.id.btn_confirm).isShown());
+        assertEquals("ACTIVE", subscription().status);
+    }
+}

@@ -1,0 +1,110 @@
+package com.mellevik.org.wallets;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.mellevik.org.AppTest;
+import com.mellevik.org.R;
+import com.mellevik.org.activity.DashboardActivity;
+import com.mellevik.org.activity.ExchangeNewActivity;
+import com.mellevik.org.cryptopayment.CardPayment;
+import com.mellevik.org.managers.AppLockActivity;
+import com.mellevik.org.psigen.RedeemActivity;
+import com.mellevik.org.utils.Util;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/** J35 exchange and buy by card, J36 rewards and redeem: reached from the dashboard. */
+@Config(qualifiers = Screens.TALL)
+public class ExchangeRewardsTest extends AppTest {
+
+    /**
+     * The dashboard as it opens once the account details (exchange tab, limits) have arrived:
+     * the app fetches them when it comes back from the background (MellevikApplication clears
+     * AppLockActivity.isAPICalled), and the dashboard reads the tabs when it is created.
+     */
+    static DashboardActivity dashboardWithAccountDetails() {
+        DashboardActivity first = signIn();
+        AppLockActivity.isAPICalled = false;
+        Intent again = new Intent(first, DashboardActivity.class).putExtra("getProfile", true);
+        DashboardActivity back = open(DashboardActivity.class, again);
+        waitFor("the account details", () -> Util.getIntValuePreferences(back, "exchangeTab") == 1);
+        DashboardActivity dashboard = open(DashboardActivity.class, again);
+        waitFor("the wallets", () -> texts(dashboard).contains("BTC\n"));
+        return dashboard;
+    }
+
+    @Test
+    public void theHeadersExchangeButtonShowsTheRewardsAndTheLimits() {
+        DashboardActivity dashboard = dashboardWithAccountDetails();
+        click(dashboard, R.id.ly_evr_buy);
+        Activity exchange = follow(dashboard);
+        assertTrue(exchange instanceof ExchangeNewActivity);
+        String shown = texts(exchange);
+        assertTrue(shown, shown.contains("Exchange\n") && shown.contains("25.00 $"));
+        assertTrue(shown, shown.contains("Minimum to exchange\n5\n") && shown.contains("5000\n") && shown.contains("20000\n"));
+    }
+
+    @Test
+    public void aFrozenAccountCannotOpenTheExchange() {
+        DashboardActivity signedIn = signIn();
+        Util.saveIntValueInPrefrences(signedIn, "exchangeTab", 1);
+        Util.saveIntValueInPrefrences(signedIn, "freeze_status", 1);
+        DashboardActivity dashboard = open(DashboardActivity.class,
+                new Intent(signedIn, DashboardActivity.class).putExtra("getProfile", true));
+        Screens.drawer(dashboard, R.id.ll_exchange);
+        assertTrue(dialogTexts(), dialogTexts().contains("frozen"));
+        assertNull(Screens.nextScreen(dashboard));
+    }
+
+    @Test
+    public void theCardButtonOpensBuyingByCard() {
+        DashboardActivity signedIn = signIn();
+        Util.saveIntValueInPrefrences(signedIn, "indacoin_Tab", 1);
+        DashboardActivity dashboard = open(DashboardActivity.class,
+                new Intent(signedIn, DashboardActivity.class).putExtra("getProfile", true));
+        click(dashboard, R.id.ly_cardpayment);
+        Activity card = follow(dashboard);
+        assertTrue(card instanceof CardPayment);
+        assertTrue(texts(card), texts(card).contains("Buy with card"));
+    }
+
+    @Test
+    public void redeemOpensWithARewardBalanceAndLeadsToTheExchange() {
+        DashboardActivity dashboard = dashboardWithAccountDetails();
+        Activity redeem = Screens.openFromDrawer(dashboard, R.id.ll_redeem);
+        assertTrue(redeem instanceof RedeemActivity);
+        String shown = texts(redeem);
+        assertTrue(shown, shown.contains("25.00\n"));
+        click(redeem, R.id.ex_cardview);
+        Activity exchange = follow(redeem);
+        assertTrue(exchange instanceof ExchangeNewActivity);
+        assertTrue(exchange.getIntent().getBooleanExtra("isRedeem", false));
+        assertTrue(texts(exchange), texts(exchange).contains("Redeem your earnings any time"));
+    }
+
+    @Test
+    public void redeemWithoutRewardsShowsTheMinimum() {
+        DashboardActivity dashboard = signIn();
+        Util.saveValueInPrefrences(dashboard, "cashWallet", "0.00");
+        Screens.drawer(dashboard, R.id.ll_redeem);
+        assertNull(Screens.nextScreen(dashboard));
+        assertTrue(dialogTexts(), dialogTexts().contains("points to redeem"));
+    }
+
+    @Test
+    public void aFrozenAccountCannotRedeemThroughTheExchange() {
+        DashboardActivity dashboard = dashboardWithAccountDetails();
+        Activity redeem = Screens.openFromDrawer(dashboard, R.id.ll_redeem);
+        Util.saveIntValueInPrefrences(redeem, "freeze_status", 1);
+        Intent same = redeem.getIntent();
+        Activity frozen = open(RedeemActivity.class, same);
+        click(frozen, R.id.ex_cardview);
+        assertTrue(dialogTexts(), dialogTexts().contains("frozen"));
+        assertNull(Screens.nextScreen(frozen));
+    }
+}

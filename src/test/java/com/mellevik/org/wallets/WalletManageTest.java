@@ -1,0 +1,133 @@
+package com.mellevik.org.wallets;
+
+import static com.mellevik.org.wallets.Screens.activeWallet;
+import static com.mellevik.org.wallets.Screens.favourite;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mellevik.org.AppTest;
+import com.mellevik.org.R;
+import com.mellevik.org.activity.ActiveListActivity;
+import com.mellevik.org.activity.DashboardActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/** J13: favourites, the wallets list, turning wallets on and off, the coin list. */
+@Config(qualifiers = Screens.TALL)
+public class WalletManageTest extends AppTest {
+
+    @Test
+    public void favouritesScreenStarsAWalletFromTheStarList() {
+        DashboardActivity dashboard = signIn();
+        Screens.drawer(dashboard, R.id.ll_fav);
+        org.robolectric.android.controller.ActivityController<Activity> screen = Screens.followControlled(dashboard);
+        Activity favourites = screen.get();
+        waitFor("the favourites", () -> texts(favourites).contains("BTC\n"));
+        assertFalse(texts(favourites), texts(favourites).contains("ETH\n"));
+        click(favourites, R.id.ll_download);
+        Activity stars = follow(favourites);
+        assertTrue(stars instanceof ActiveListActivity);
+        try {
+            Screens.clickInRow(stars.findViewById(R.id.rv_list), "Ethereum", 0);
+            waitFor("ETH starred", () -> favourite(EMAIL, "ETH"));
+            stars.finish();
+            screen.pause().resume();
+            waitFor("ETH among the favourites", () -> texts(favourites).contains("ETH\n"));
+        } finally {
+            Screens.setFavourite(EMAIL, "3", false);
+        }
+    }
+
+    @Test
+    public void walletsScreenTurnsAWalletOffAfterConfirming() {
+        DashboardActivity dashboard = signIn();
+        Activity wallets = Screens.openFromDrawer(dashboard, R.id.ll_wallets);
+        RecyclerView rows = wallets.findViewById(R.id.rv);
+        waitFor("the wallets", () -> Screens.row(rows, "LTC\n") != null);
+        try {
+            Screens.clickInRow(rows, "LTC\n", R.id.tv_inactive);
+            assertTrue(dialogTexts(), dialogTexts().contains("Litecoin"));
+            Screens.clickInDialog(R.id.tv_cancle);
+            assertNotNull(activeWallet(EMAIL, "LTC"));
+            Screens.clickInRow(rows, "LTC\n", R.id.tv_inactive);
+            Screens.clickInDialog(R.id.tv_rightbtn);
+            waitFor("the row to go", () -> Screens.row(rows, "LTC\n") == null);
+            assertNull(activeWallet(EMAIL, "LTC"));
+        } finally {
+            Screens.setActive(EMAIL, "4", true);
+        }
+    }
+
+    @Test
+    public void theMellevikWalletOffersNoWayToTurnItOff() {
+        DashboardActivity dashboard = signIn();
+        Activity wallets = Screens.openFromDrawer(dashboard, R.id.ll_wallets);
+        RecyclerView rows = wallets.findViewById(R.id.rv);
+        waitFor("the wallets", () -> Screens.row(rows, "EVR\n") != null);
+        assertFalse(Screens.row(rows, "EVR\n").findViewById(R.id.tv_inactive).isShown());
+        android.widget.TextView turnOff = Screens.row(rows, "BTC\n").findViewById(R.id.tv_inactive);
+        assertTrue(turnOff.isShown());
+        assertEquals("Deactivate", turnOff.getText().toString());
+    }
+
+    @Test
+    public void coinListStarringAWalletThatIsOffTurnsItOnAndASecondTapUnstarsIt() {
+        DashboardActivity dashboard = signIn();
+        Activity coins = Screens.openFromDrawer(dashboard, R.id.ll_crypto);
+        RecyclerView rows = coins.findViewById(R.id.rv_list);
+        waitFor("the coins", () -> Screens.row(rows, "Ripple") != null);
+        assertNull(activeWallet(EMAIL, "XRP"));
+        try {
+            Screens.clickInRow(rows, "Ripple", R.id.ll_sub);
+            assertEquals("Ripple", ((android.widget.TextView) coins.findViewById(R.id.tv_crypto_name)).getText().toString());
+            click(coins, R.id.bottom_fav);
+            Screens.answered();
+            assertTrue(favourite(EMAIL, "XRP"));
+            // the second tap takes the star away again and leaves the wallet on
+            click(coins, R.id.bottom_fav);
+            waitFor("XRP unstarred", () -> !favourite(EMAIL, "XRP"));
+            assertNotNull(activeWallet(EMAIL, "XRP"));
+        } finally {
+            Screens.setActive(EMAIL, "6", false);
+        }
+    }
+
+    @Test
+    public void coinListRefusesACoinThatIsComingSoon() {
+        DashboardActivity dashboard = signIn();
+        Activity coins = Screens.openFromDrawer(dashboard, R.id.ll_crypto);
+        RecyclerView rows = coins.findViewById(R.id.rv_list);
+        waitFor("the coins", () -> Screens.row(rows, "Dogecoin") != null);
+        View doge = Screens.row(rows, "Dogecoin");
+        assertTrue(doge.findViewById(R.id.iv_status).isShown());
+        assertFalse(doge.findViewById(R.id.chk_toggle).isShown());
+        Screens.clickInRow(rows, "Dogecoin", R.id.ll_sub);
+        click(coins, R.id.bottom_fav);
+        waitFor("the refusal", () -> dialogTexts().contains("not available"));
+        assertNull(activeWallet(EMAIL, "DOGE"));
+    }
+
+    @Test
+    public void coinListSearchKeepsTheMatchingCoins() {
+        DashboardActivity dashboard = signIn();
+        Activity coins = Screens.openFromDrawer(dashboard, R.id.ll_crypto);
+        RecyclerView rows = coins.findViewById(R.id.rv_list);
+        waitFor("the coins", () -> Screens.row(rows, "Tether") != null);
+        ((EditText) coins.findViewById(R.id.et_search_currency)).setText("coin");
+        Screens.settle(100);
+        RecyclerView shown = coins.findViewById(R.id.rv_list);
+        String list = texts(shown);
+        assertTrue(list, list.contains("Bitcoin ( BTC )") && list.contains("Litecoin") && list.contains("Dogecoin"));
+        assertFalse(list, list.contains("Tether") || list.contains("Ethereum"));
+    }
+}

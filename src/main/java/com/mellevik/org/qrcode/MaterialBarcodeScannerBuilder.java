@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
@@ -276,45 +275,12 @@ public class MaterialBarcodeScannerBuilder {
             }
             try {
                 mCameraSource.start(mSurfaceView.getHolder());
-                fitPreview();
+                mCameraSource.fitPreview(mPreviewLayout, mSurfaceView);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(requireContext(), Util.getStringResourceByName(requireContext(), R.string.p2b_camera_failed), Toast.LENGTH_LONG).show();
                 finish();
             }
-        }
-
-        /**
-         * Sizes the surface to the camera picture's aspect so it covers the screen unstretched.
-         */
-        private void fitPreview() {
-            mPreviewLayout.post(() -> {
-                try {
-                    if (mCameraSource == null || mCameraSource.getPreviewWidth() == 0 || !isAdded()) {
-                        return;
-                    }
-                    int pw = mCameraSource.getPreviewWidth(), ph = mCameraSource.getPreviewHeight();
-                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        int t = pw;
-                        pw = ph;
-                        ph = t;
-                    }
-                    int lw = mPreviewLayout.getWidth(), lh = mPreviewLayout.getHeight();
-                    if (lw == 0 || lh == 0) {
-                        return;
-                    }
-                    float scale = Math.max(lw / (float) pw, lh / (float) ph);
-                    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
-                    int w = Math.round(pw * scale), h = Math.round(ph * scale);
-                    if (params.width != w || params.height != h) {
-                        params.width = w;
-                        params.height = h;
-                        mSurfaceView.setLayoutParams(params);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            });
         }
 
         @Override

@@ -3,8 +3,6 @@ package com.mellevik.org.qrcodescanner;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
@@ -22,7 +20,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.mellevik.org.R;
@@ -210,7 +207,7 @@ public class BarcodeReader extends Fragment implements SurfaceHolder.Callback {
         }
         try {
             mCameraSource.start(mSurfaceView.getHolder());
-            fitPreview();
+            mCameraSource.fitPreview(mPreviewLayout, mSurfaceView);
         } catch (Exception e) {
             e.printStackTrace();
             mCameraSource.release();
@@ -220,43 +217,6 @@ public class BarcodeReader extends Fragment implements SurfaceHolder.Callback {
                 mListener.onScanError(getString(R.string.p2b_camera_failed));
             }
         }
-    }
-
-    /**
-     * Sizes the surface to the camera picture's aspect so it covers the screen without being
-     * stretched; the overflow is cut off at the edges.
-     */
-    private void fitPreview() {
-        if (mPreviewLayout == null) {
-            return;
-        }
-        mPreviewLayout.post(() -> {
-            try {
-                if (mCameraSource == null || mCameraSource.getPreviewWidth() == 0) {
-                    return;
-                }
-                int pw = mCameraSource.getPreviewWidth(), ph = mCameraSource.getPreviewHeight();
-                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    int t = pw;
-                    pw = ph;
-                    ph = t;
-                }
-                int lw = mPreviewLayout.getWidth(), lh = mPreviewLayout.getHeight();
-                if (lw == 0 || lh == 0) {
-                    return;
-                }
-                float scale = Math.max(lw / (float) pw, lh / (float) ph);
-                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
-                int w = Math.round(pw * scale), h = Math.round(ph * scale);
-                if (params.width != w || params.height != h) {
-                    params.width = w;
-                    params.height = h;
-                    mSurfaceView.setLayoutParams(params);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        });
     }
 
     /**
@@ -270,25 +230,6 @@ public class BarcodeReader extends Fragment implements SurfaceHolder.Callback {
             mToneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    /**
-     * Looks for codes in a still picture and reports them through onBitmapScanned.
-     */
-    public void scanBitmap(Bitmap bitmap) {
-        try {
-            BarcodeDetector detector = new BarcodeDetector.Builder(mContext).setBarcodeFormats(Barcode.ALL_FORMATS).build();
-            SparseArray<Barcode> barcodes = detector.detect(new Frame.Builder().setBitmap(bitmap).build());
-            detector.release();
-            if (mListener != null) {
-                mListener.onBitmapScanned(barcodes);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            if (mListener != null) {
-                mListener.onScanError(e.getMessage());
-            }
         }
     }
 

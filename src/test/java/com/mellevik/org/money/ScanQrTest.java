@@ -176,8 +176,8 @@ public class ScanQrTest extends MoneyTest {
         Object source = field(reader, "mCameraSource");
         android.hardware.Camera camera = (android.hardware.Camera) field(source, "mCamera");
         org.junit.Assert.assertNotNull("the camera did not open", camera);
-        int width = (Integer) source.getClass().getMethod("getPreviewWidth").invoke(source);
-        int height = (Integer) source.getClass().getMethod("getPreviewHeight").invoke(source);
+        int width = (Integer) field(source, "mPreviewWidth");
+        int height = (Integer) field(source, "mPreviewHeight");
 
         // One NV21 preview frame: white, with the QR code's modules dark in the luminance plane.
         byte[] frame = shadowOf(camera).getAddedCallbackBuffers().get(0);

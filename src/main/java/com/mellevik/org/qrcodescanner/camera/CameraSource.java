@@ -2,13 +2,16 @@ package com.mellevik.org.qrcodescanner.camera;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import androidx.annotation.RequiresPermission;
 
@@ -203,18 +206,38 @@ public class CameraSource {
         }
     }
 
-    public int getCameraFacing() {
-        return mFacing;
-    }
-
-    /** preview width in camera pixels, 0 before start */
-    public int getPreviewWidth() {
-        return mPreviewWidth;
-    }
-
-    /** preview height in camera pixels, 0 before start */
-    public int getPreviewHeight() {
-        return mPreviewHeight;
+    /**
+     * Sizes the surface to the camera picture's aspect so it covers the layout without being
+     * stretched; the overflow is cut off at the edges. Call it after start.
+     */
+    public void fitPreview(final FrameLayout layout, final SurfaceView surface) {
+        layout.post(() -> {
+            try {
+                int pw = mPreviewWidth, ph = mPreviewHeight;
+                if (pw == 0) {
+                    return;
+                }
+                if (layout.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    int t = pw;
+                    pw = ph;
+                    ph = t;
+                }
+                int lw = layout.getWidth(), lh = layout.getHeight();
+                if (lw == 0 || lh == 0) {
+                    return;
+                }
+                float scale = Math.max(lw / (float) pw, lh / (float) ph);
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) surface.getLayoutParams();
+                int w = Math.round(pw * scale), h = Math.round(ph * scale);
+                if (params.width != w || params.height != h) {
+                    params.width = w;
+                    params.height = h;
+                    surface.setLayoutParams(params);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     /**
@@ -235,10 +258,6 @@ public class CameraSource {
             }
             return false;
         }
-    }
-
-    public String getFlashMode() {
-        return mFlashMode;
     }
 
     private Camera createCamera() throws IOException {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.mellevik.org.activity.DashboardActivity;
 import com.mellevik.org.dialog.TransparentProgressDialog;
+import com.mellevik.org.firebase.MyFirebaseMessagingService;
 import com.mellevik.org.utils.Util;
 import com.robinhood.ticker.TickerView;
 
@@ -24,6 +25,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -72,6 +75,32 @@ public abstract class AppTest {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * One push as Play services hands it to the app: the broadcast reaches the messaging library's
+     * receiver, which starts the app's messaging service. Returns once the service has handled it.
+     */
+    public static void push(String key, String json) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
+        message.putExtra("from", "mellevik-backend");
+        message.putExtra(key, json);
+        app.sendBroadcast(message);
+        Intent[] start = new Intent[1];
+        waitFor("the messaging service's start", () -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                if (MyFirebaseMessagingService.class.getName().equals(next.getComponent().getClassName())) {
+                    start[0] = next;
+                }
+            }
+            return start[0] != null;
+        });
+        ServiceController<MyFirebaseMessagingService> service = Robolectric.buildService(MyFirebaseMessagingService.class, start[0]).create();
+        service.startCommand(0, 1);
+        waitFor("the push to be handled", () -> shadowOf(service.get()).isStoppedBySelf() || shadowOf(service.get()).getStopSelfId() == 1);
     }
 
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -66,8 +66,7 @@ public class AccountCreationTest extends AppTest {
     static EmailActivity signUp() {
         CreateAccount form = signUpForm();
         fill(form, NEW_EMAIL, NEW_PASSWORD, NEW_PASSWORD);
-        waitForAnswer(form);
-        return Steps.next(form, EmailActivity.class);
+        return Steps.await(form, EmailActivity.class);
     }
 
     @Test
@@ -116,7 +115,7 @@ public class AccountCreationTest extends AppTest {
 
         String link = Steps.mail(NEW_EMAIL, "Verify your e-mail").body.replaceAll("(?s).*(http\\S+).*", "$1");
         assertTrue(Steps.openLink(link).contains("verified"));
-        Steps.push("EmailVerify", "{\"ClientCode\":\"MELLEVIK\",\"Message\":\"Success\",\"MessageType\":\"EVR_EMAIL_VERIFY\"}");
+        push("EmailVerify", "{\"ClientCode\":\"MELLEVIK\",\"Message\":\"Success\",\"MessageType\":\"EVR_EMAIL_VERIFY\"}");
         waitFor("sign-in after the verification", check::isFinishing);
 
         SignInMellevikAccount start = Steps.next(check, SignInMellevikAccount.class);

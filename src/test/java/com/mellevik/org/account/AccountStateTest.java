@@ -69,12 +69,12 @@ public class AccountStateTest extends AppTest {
     public void aDeactivationPushShowsTheNoticeUntilTheAccountIsActiveAgain() {
         DashboardActivity dashboard = signIn();
         onTop(DashboardActivity.class);
-        Steps.push("DeactiveAccountFCM", "{\"status\":\"Deactivated\",\"message\":\"Your account was deactivated by support.\"}");
+        push("DeactiveAccountFCM", "{\"status\":\"Deactivated\",\"message\":\"Your account was deactivated by support.\"}");
         DeActiveDialogActivity notice = Steps.await(dashboard, DeActiveDialogActivity.class);
         assertTrue(texts(notice).contains("Your account was deactivated by support."));
 
         onTop(DeActiveDialogActivity.class);
-        Steps.push("ActivedAccountFCM", "{\"status\":\"Activated\"}");
+        push("ActivedAccountFCM", "{\"status\":\"Activated\"}");
         waitFor("the notice to close", notice::isFinishing);
         assertEquals("", Util.getValuePreferences(dashboard, "Deactivated"));
     }
@@ -101,7 +101,7 @@ public class AccountStateTest extends AppTest {
     public void maintenanceShowsItsNoticeOnEveryScreenUntilItEnds() {
         DashboardActivity dashboard = signIn();
         onTop(DashboardActivity.class);
-        Steps.push("MaintenanceModeFCM", "{\"status\":\"1\",\"result\":\"1\",\"message\":\"Back at 14:00 UTC.\"}");
+        push("MaintenanceModeFCM", "{\"status\":\"1\",\"result\":\"1\",\"message\":\"Back at 14:00 UTC.\"}");
         MaintenanceDialogActivity notice = Steps.await(dashboard, MaintenanceDialogActivity.class);
         assertTrue(texts(notice).contains("Back at 14:00 UTC."));
 
@@ -110,7 +110,7 @@ public class AccountStateTest extends AppTest {
         assertNotNull(Steps.started(dashboard, MaintenanceDialogActivity.class));
 
         onTop(MaintenanceDialogActivity.class);
-        Steps.push("MaintenanceModeFCM", "{\"status\":\"0\",\"result\":\"0\",\"message\":\"\"}");
+        push("MaintenanceModeFCM", "{\"status\":\"0\",\"result\":\"0\",\"message\":\"\"}");
         waitFor("the notice to close", notice::isFinishing);
         Steps.settings(dashboard);
         assertEquals(null, Steps.started(dashboard, MaintenanceDialogActivity.class));
@@ -120,7 +120,7 @@ public class AccountStateTest extends AppTest {
     public void aFrozenAccountCannotOpenTheExchange() {
         DashboardActivity dashboard = signIn();
         Steps.frozenAccounts().add(Steps.user(EMAIL).id);
-        Steps.push("FreezedAccountFCM", "{\"status\":\"Freezed\"}");
+        push("FreezedAccountFCM", "{\"status\":\"Freezed\"}");
         waitFor("the frozen flag", () -> Util.getIntValuePreferences(dashboard, "freeze_status") == 1);
 
         SignInMellevikAccount[] start = new SignInMellevikAccount[1];

@@ -69,7 +69,7 @@ public class SessionTest extends AppTest {
     @Test
     public void aLogoutPushFromTheServerOpensTheSignInForm() {
         DashboardActivity dashboard = signIn();
-        Steps.push("LogoutNotificationFCM", "{\"status\":\"Success\",\"logout\":\"logout\"}");
+        push("LogoutNotificationFCM", "{\"status\":\"Success\",\"logout\":\"logout\"}");
         Steps.await(dashboard, LoginActivity.class);
         assertEquals("create", Util.getValuePreferences(dashboard, "verify_email"));
     }

@@ -180,16 +180,6 @@ final class Steps {
         return next(dashboard, com.mellevik.org.fragment.SettingsActivity.class);
     }
 
-    /** Hands the app a push message as the messaging service receives one (data key -> JSON). */
-    static void push(String key, String json) {
-        Intent message = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                com.mellevik.org.firebase.MyFirebaseMessagingService.class);
-        message.putExtra("from", "test");
-        message.putExtra(key, json);
-        org.robolectric.Robolectric.buildService(com.mellevik.org.firebase.MyFirebaseMessagingService.class, message)
-                .create().startCommand(0, 1);
-    }
-
     /** The last mail the backend sent to the address with this subject, or null. */
     static Store.Mail mail(String to, String subject) {
         Store.Mail last = null;

@@ -101,6 +101,18 @@ public class TwoFactorTest extends AppTest {
     }
 
     @Test
+    public void theLoginCodeSmsIsReadAndVerified() {
+        SMSOTPActivity otp = Steps.loginCodeScreen();
+        android.content.Intent sms = new android.content.Intent(com.google.android.gms.auth.api.phone.SmsRetriever.SMS_RETRIEVED_ACTION);
+        sms.putExtra(com.google.android.gms.auth.api.phone.SmsRetriever.EXTRA_STATUS,
+                new com.google.android.gms.common.api.Status(com.google.android.gms.common.api.CommonStatusCodes.SUCCESS));
+        sms.putExtra(com.google.android.gms.auth.api.phone.SmsRetriever.EXTRA_SMS_MESSAGE, Steps.mail(EMAIL, "SMS to +4791234567").body);
+        otp.sendBroadcast(sms);
+        Steps.await(otp, com.mellevik.org.LockScreenActivity.class);
+        assertEquals(null, BackendServer.store().lastOtp(EMAIL));
+    }
+
+    @Test
     public void wrongLoginCodesAreRefusedAndTheThirdEndsTheSignIn() {
         SMSOTPActivity otp = Steps.loginCodeScreen();
         assertTrue(Steps.mail(EMAIL, "SMS to +4791234567").body.contains(BackendServer.store().lastOtp(EMAIL)));
@@ -122,7 +134,7 @@ public class TwoFactorTest extends AppTest {
     @Test
     public void aTacPushOpensTheCodeScreen() {
         DashboardActivity dashboard = signIn();
-        Steps.push("TwoFAFCM", "{\"status\":\"Success\",\"twofa\":\"583920\"}");
+        push("TwoFAFCM", "{\"status\":\"Success\",\"twofa\":\"583920\"}");
         TwoFaApp code = Steps.await(dashboard, TwoFaApp.class);
         assertTrue(texts(code).contains("583920"));
     }

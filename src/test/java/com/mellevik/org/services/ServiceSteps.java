@@ -373,22 +373,6 @@ public abstract class ServiceSteps extends AppTest {
 
     // ---- pushes ----
 
-    /**
-     * One push reaches the app as FCM hands it over: an Intent started at the messaging service,
-     * whose extras are the message's data. Returns once the service's worker has handled it.
-     */
-    public static void push(String key, String json) {
-        android.content.Intent message = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                com.mellevik.org.firebase.MyFirebaseMessagingService.class);
-        message.putExtra("from", "mellevik-backend");
-        message.putExtra(key, json);
-        org.robolectric.android.controller.ServiceController<com.mellevik.org.firebase.MyFirebaseMessagingService> service =
-                org.robolectric.Robolectric.buildService(com.mellevik.org.firebase.MyFirebaseMessagingService.class, message).create();
-        service.startCommand(0, 1);
-        waitFor("the push to be handled", () -> shadowOf(service.get()).isStoppedBySelf() || shadowOf(service.get()).getStopSelfId() == 1);
-        idle();
-    }
-
     // ---- the stand-in backend's data ----
 
     public static Store store() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' SmsRetrieverClient. Starting the retriever succeeds at once;
- * with no Play services runtime here, no SMS is ever retrieved, so the code is typed by hand.
+ * the SMS would come from the Play services runtime as the SMS_RETRIEVED broadcast, and with none
+ * here the code is typed by hand.
  */
 package com.google.android.gms.auth.api.phone;
 

@@ -55,8 +55,7 @@ public class FiatCurrencyTest extends AppTest {
             assertEquals("EUR/€", ((TextView) settings.findViewById(R.id.tv_currency_code)).getText().toString());
             screen.pause().stop().destroy();
             View tab = WalletListTest.walletTab(dashboard).getView();
-            waitFor("the wallets in euro", () -> texts(tab).contains("EUR\n"));
-            assertTrue(texts(tab), texts(tab).contains("2,081.02 EUR"));
+            waitFor("the wallets' balance in euro", () -> texts(tab).contains("2,081.02 EUR"));
         } finally {
             api(EMAIL, "updateFiatCurrency", "fiat_currency", "USD");
         }

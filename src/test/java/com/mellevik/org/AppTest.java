@@ -54,10 +54,25 @@ public abstract class AppTest {
         BackendServer.resetInProcess();
     }
 
-    /** The database helper is a static of the app: each test starts with the fresh database of its own app. */
+    /**
+     * The database helper, the request queue and the broadcast manager are statics of the app:
+     * each test starts with fresh ones of its own app, and answers or broadcasts meant for the
+     * screens of a test that ended don't reach the next one.
+     */
     @After
-    public void closeDatabase() {
+    public void releaseAppStatics() throws Exception {
         MellevikApplication.closeDBHelper();
+        com.android.volley.RequestQueue queue = MellevikApplication.getRequestQueue();
+        queue.cancelAll(request -> true);
+        queue.stop();
+        forget(MellevikApplication.class, "mRequestQueue");
+        forget(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance");
+    }
+
+    private static void forget(Class<?> owner, String staticField) throws Exception {
+        java.lang.reflect.Field field = owner.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -287,6 +287,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Util.saveEncryptValueInPrefrences(mContext, "password", password);
         // Waiting for the login code: a restart comes back to this screen.
         Util.saveValueInPrefrences(mContext, "verify_email", "twofa");
+        // The app's folder (the sign-in page's reset forgets its path) and, from now on, the
+        // nightly backup of the wallet's database into it (BackupReceiver).
+        Util.setupMellevikDirectory(mContext);
+        Util.fireBackupAlarm(mContext);
 
         if (mobileNo != null && !TextUtils.isEmpty(mobileNo) && !mobileNo.equalsIgnoreCase("null")) {
             Intent intent = new Intent(mContext, TwoFaAlert.class);

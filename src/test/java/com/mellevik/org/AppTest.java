@@ -163,6 +163,17 @@ public abstract class AppTest {
      * dashboard, which is returned once its wallet list has loaded.
      */
     public static DashboardActivity signIn() {
+        Activity otp = signInToTheNewPin();
+        Activity setup = follow(otp);
+        click(setup, R.id.tv_transsetup_later);
+        DashboardActivity dashboard = (DashboardActivity) follow(setup);
+        waitFor("the wallet list", () -> texts(dashboard).contains("BTC"));
+        waitFor("the account details", () -> Util.getBooleanValuePreferences(dashboard, "isProfile"));
+        return dashboard;
+    }
+
+    /** Signs in from the launcher through the login code to a new app PIN; returns the code screen, which goes on. */
+    public static Activity signInToTheNewPin() {
         SignInMellevikAccount start = open(SignInMellevikAccount.class);
         click(start, R.id.tv_signin);
         Activity login = follow(start);
@@ -181,12 +192,7 @@ public abstract class AppTest {
         pressKeys(lock, APP_PIN);
         waitFor("the new PIN to be confirmed", lock::isFinishing);
         returnResult(otp, lock);
-        Activity setup = follow(otp);
-        click(setup, R.id.tv_transsetup_later);
-        DashboardActivity dashboard = (DashboardActivity) follow(setup);
-        waitFor("the wallet list", () -> texts(dashboard).contains("BTC"));
-        waitFor("the account details", () -> Util.getBooleanValuePreferences(dashboard, "isProfile"));
-        return dashboard;
+        return otp;
     }
 
     /** Presses the digits on the PIN pad (views/KeyboardView) the screen shows. */

@@ -389,7 +389,8 @@ public class SMSOTPActivity extends AppCompatActivity
                         startMainScreen();
                     } else {
                         Util.saveValueInPrefrences(mContext, "verify_email", "finger");
-                        startActivity(new Intent(mContext, FingerPrintActivity.class));
+                        // A backup found on the device is offered there for restoring.
+                        startActivity(new Intent(mContext, FingerPrintActivity.class).putExtra("isBackup", Util.getBackupDBFile(mContext) != null));
                         finish();
                     }
                 } else {

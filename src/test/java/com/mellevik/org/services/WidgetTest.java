@@ -64,8 +64,8 @@ public class WidgetTest extends ServiceSteps {
         signIn();
         // The widget counts the user in from the next unlock on.
         relaunch();
+        waitFor("the widget's wallets", () -> widgets().getViewFor(id).findViewById(R.id.ll_main).getVisibility() == View.VISIBLE);
         widget = widgets().getViewFor(id);
-        assertEquals(View.VISIBLE, widget.findViewById(R.id.ll_main).getVisibility());
         assertEquals(View.GONE, widget.findViewById(R.id.tv_data).getVisibility());
         // EVR, BTC, ETH and LTC by their 24h change.
         assertEquals(List.of("2.15", "1.84", "-1.27", "-2.41"), rows());

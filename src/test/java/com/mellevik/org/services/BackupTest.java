@@ -84,6 +84,9 @@ public class BackupTest extends ServiceSteps {
         MellevikApplication.closeDBHelper();
         RuntimeEnvironment.getApplication().deleteDatabase(MellevikDbHelper.DATABASE_NAME);
         android.preference.PreferenceManager.getDefaultSharedPreferences(dashboard).edit().clear().commit();
+        while (shadowOf(dashboard).getNextStartedActivity() != null) {
+            // what the old install started is left aside
+        }
         ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(
                 RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);

@@ -104,18 +104,29 @@ public abstract class AppTest {
         message.putExtra(key, json);
         app.sendBroadcast(message);
         Intent[] start = new Intent[1];
-        waitFor("the messaging service's start", () -> {
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedService()) != null) {
-                if (MyFirebaseMessagingService.class.getName().equals(next.getComponent().getClassName())) {
-                    start[0] = next;
-                }
-            }
-            return start[0] != null;
-        });
+        waitFor("the messaging service's start", () -> (start[0] = startedService(MyFirebaseMessagingService.class)) != null);
         ServiceController<MyFirebaseMessagingService> service = Robolectric.buildService(MyFirebaseMessagingService.class, start[0]).create();
         service.startCommand(0, 1);
         waitFor("the push to be handled", () -> shadowOf(service.get()).isStoppedBySelf() || shadowOf(service.get()).getStopSelfId() == 1);
+    }
+
+    /** The Intent the app last started that service with, or null; the app's other service starts are dropped. */
+    public static Intent startedService(Class<? extends android.app.Service> service) {
+        Intent found = null;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (found == null && service.getName().equals(next.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        return found;
+    }
+
+    /** Drops what the app started so far (the queue of started activities is the app's, whichever screen asks). */
+    public static void drain(Activity from) {
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // left aside
+        }
     }
 
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {

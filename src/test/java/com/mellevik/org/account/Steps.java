@@ -70,12 +70,6 @@ final class Steps {
         return false;
     }
 
-    /** Drops what the screen started so far. */
-    static void drain(Activity from) {
-        while (shadowOf(from).getNextStartedActivity() != null) {
-        }
-    }
-
     /** Clicks the row (or button) that shows exactly this text. */
     static void clickText(Activity screen, String text) {
         clickText(screen.getWindow().getDecorView(), text);
@@ -166,7 +160,7 @@ final class Steps {
 
     /** Taps an entry of the dashboard's drawer (the entries are in the drawer's header view). */
     static void drawer(Activity dashboard, int id) {
-        drain(dashboard);
+        AppTest.drain(dashboard);
         com.google.android.material.navigation.NavigationView nav = dashboard.findViewById(com.mellevik.org.R.id.navigationDrawer);
         View entry = nav.getHeaderView(0).findViewById(id);
         assertNotNull("no drawer entry " + dashboard.getResources().getResourceEntryName(id), entry);

@@ -84,9 +84,8 @@ public class BackupTest extends ServiceSteps {
         MellevikApplication.closeDBHelper();
         RuntimeEnvironment.getApplication().deleteDatabase(MellevikDbHelper.DATABASE_NAME);
         android.preference.PreferenceManager.getDefaultSharedPreferences(dashboard).edit().clear().commit();
-        while (shadowOf(dashboard).getNextStartedActivity() != null) {
-            // what the old install started is left aside
-        }
+        // what the old install started is left aside
+        drain(dashboard);
         ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(
                 RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
@@ -96,11 +95,8 @@ public class BackupTest extends ServiceSteps {
         click(offer, R.id.tv_willdoLater);
         assertTrue(dialogTexts(), dialogTexts().contains("A wallet backup was found"));
         clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_rightbtn);
-        Intent started;
-        do {
-            started = shadowOf(offer).getNextStartedService();
-            assertNotNull("the restore did not start", started);
-        } while (!RestoreService.class.getName().equals(started.getComponent().getClassName()));
+        Intent started = startedService(RestoreService.class);
+        assertNotNull("the restore did not start", started);
         Robolectric.buildService(RestoreService.class, started).create().startCommand(0, 1);
         MellevikDbHelper fresh = MellevikApplication.getDBInstance();
         waitFor("the restored inbox", () -> fresh.getLoginNotifs().size() == 1);

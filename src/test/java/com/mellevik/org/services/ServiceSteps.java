@@ -366,9 +366,8 @@ public abstract class ServiceSteps extends AppTest {
         setUpTransactionPin(dashboard, R.id.tv_ok);
         comeBack(dashboard);
         clickIn(bills.getView(), R.id.tv_later);
-        while (shadowOf(dashboard).getNextStartedActivity() != null) {
-            // what the dashboard started meanwhile is left aside
-        }
+        // what the dashboard started meanwhile is left aside
+        drain(dashboard);
     }
 
     // ---- pushes ----

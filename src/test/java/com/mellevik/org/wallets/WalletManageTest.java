@@ -40,6 +40,8 @@ public class WalletManageTest extends AppTest {
         try {
             Screens.clickInRow(stars.findViewById(R.id.rv_list), "Ethereum", 0);
             waitFor("ETH starred", () -> favourite(EMAIL, "ETH"));
+            // The answer reaches the phone after the backend changed: the star is stored there too.
+            waitFor("ETH starred on the phone", () -> com.mellevik.org.MellevikApplication.getDBInstance().getFavColumnById("isFav", "3") == 1);
             stars.finish();
             screen.pause().resume();
             waitFor("ETH among the favourites", () -> texts(favourites).contains("ETH\n"));

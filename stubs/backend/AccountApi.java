@@ -409,8 +409,11 @@ final class AccountApi {
         return Answer.json(obj("status", "Success", "message", "Device Id is updated"));
     }
 
+    /** A transaction PIN set or changed on the phone: kept as the one payments are checked against. */
     private static Answer mobileSecureTransactionPin(Req req) {
         Store.User u = req.user();
+        if (!req.p("transaction_pin").isEmpty())
+            u.transaction_pin = req.p("transaction_pin");
         req.store.mail(u, "Transaction PIN set", "A transaction PIN was set for your wallet on " + Store.now() + ".");
         return Answer.json(obj("status", "Success", "message", "Email sent successfully"));
     }

@@ -139,6 +139,7 @@ public class SetupTransPinActivity extends AppCompatActivity implements View.OnC
             // The new PIN replaces the old one only after every check has passed.
             Util.saveEncryptValueInPrefrences(mContext, "sixPin", sixDigitkey);
             Util.saveEncryptValueInPrefrences(mContext, "secretKey", sixDigitkey);
+            TransPinSuccessActivity.sendEmailReq(mContext);
             String message = Util.getStringResourceByName(mContext, R.string.successfully_chnages);
             Util.showToast(mContext, message);
             finish();

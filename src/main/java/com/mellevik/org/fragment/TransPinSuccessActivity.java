@@ -64,7 +64,7 @@ public class TransPinSuccessActivity extends AppCompatActivity implements View.O
             init();
             // Fires on every onCreate, including recreation after a configuration change. The
             // screen never waits for the result.
-            sendEmailReq();
+            sendEmailReq(mContext);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,10 +229,11 @@ public class TransPinSuccessActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Sends the stored user id with a bearer-style header. For example, tokenType "Bearer" and
-     * token "abc" give "Authorization: Bearer abc".
+     * Sends the stored user id and transaction PIN ("secretKey") with a bearer-style header, here
+     * and from the change screen. For example, tokenType "Bearer" and token "abc" give
+     * "Authorization: Bearer abc".
      */
-    private void sendEmailReq() {
+    static void sendEmailReq(Context mContext) {
         try {
             String token = Util.getValuePreferences(mContext, "token");
             String tokenType = Util.getValuePreferences(mContext, "tokenType");
@@ -240,6 +241,7 @@ public class TransPinSuccessActivity extends AppCompatActivity implements View.O
             Map<String, String> params = new HashMap<>();
             params.put("user_id", userid);
             params.put("app_name", "SAMPLEAPP");
+            params.put("transaction_pin", Util.getDecryptValuePreferences(mContext, "secretKey"));
             HashMap<String, String> header = new HashMap<>();
             header.put("Accept", "application/json");
             header.put("Authorization", tokenType + " " + token);

@@ -35,7 +35,7 @@ public class RemittanceTest extends MoneyTest {
     static final String ALEX_EVR = "0x5a1c0e7f3b2d4a6e8c9b1d2f3a4e5c6b7d8e9f01";
 
     /** Maria's payment request for EVR as the server pushes it to the payor; returns the popup it opens. */
-    private static Activity requestArrives(DashboardActivity dashboard, String id, String amount) throws Exception {
+    static Activity requestArrives(DashboardActivity dashboard, String id, String amount) throws Exception {
         JSONObject request = new JSONObject();
         String[] fields = {"ClientCode", "MELLEVIK", "amount", amount, "cryptotype", "EVR", "name", "Maria Lund",
                 "email", "maria@example.test", "invoice_no", "INV-" + id, "invoice_date", "2024-03-01",
@@ -61,7 +61,7 @@ public class RemittanceTest extends MoneyTest {
     }
 
     /** Accept on the popup, Send on its confirmation: the PIN screen. */
-    private static Activity acceptAndSend(Activity popup) {
+    static Activity acceptAndSend(Activity popup) {
         click(popup, R.id.tv_accpet);
         Activity confirm = go(popup);
         click(confirm, R.id.btnSend);

@@ -64,6 +64,7 @@ final class AccountApi {
         r.put("resetTwofa", AccountApi::resetTwofa);
         r.put("getCounties_mobile", AccountApi::kycCountries);
         r.put("save_kyc_mobile", AccountApi::saveKyc);
+        r.put("update_profile_mobile", AccountApi::updateProfile);
     }
 
     // ---- passwords and codes ----
@@ -577,7 +578,7 @@ final class AccountApi {
                 "tokens", Store.crypto(store.balance(evrWallet)), "currency_symbol", fiat.symbol,
                 "currency", fiat.currency, "price", Store.money(store.localPrice(u, evr)),
                 "token_rate", String.valueOf(evr.usd_price),
-                "profile_pic", req.imageUrl("profile", u.id + ".png"), "dob", u.dob,
+                "profile_pic", profilePic(req, u), "dob", u.dob,
                 "registration_date", u.registration_date, "id_type", "", "id_number", "",
                 "account_no", "", "account_name", "", "bank_name", "", "branch_name", "", "swift_code", "",
                 "qrcode", req.imageUrl("qr", evrWallet.address + ".png"),
@@ -768,5 +769,24 @@ final class AccountApi {
         req.store.kycSubmissions.put(u.id, req.p("proof") + " " + req.p("document_id") + ", " + images + " images");
         return Answer.json(obj("status", "Success",
                 "message", "Your documents have been submitted. We will let you know when they are verified."));
+    }
+
+    /** The profile screen: a new nationality (form field) or a new picture (multipart file "profile_pic"). */
+    private static Answer updateProfile(Req req) {
+        Store.User u = req.user();
+        byte[] picture = req.files.get("profile_pic");
+        if (!req.p("nationality").isEmpty())
+            u.nationality = req.p("nationality");
+        if (picture != null && picture.length > 0) {
+            u.profile_pic = u.id + "_" + req.store.newId("") + ".png";
+            req.store.pictures.put("profile/" + u.profile_pic, picture);
+        }
+        return Answer.json(obj("status", "Success", "message", "Profile updated", "nationality", u.nationality,
+                "profile_pic", profilePic(req, u)));
+    }
+
+    /** The user's uploaded picture, or the placeholder made for the account. */
+    static String profilePic(Req req, Store.User u) {
+        return req.imageUrl("profile", u.profile_pic.isEmpty() ? u.id + ".png" : u.profile_pic);
     }
 }

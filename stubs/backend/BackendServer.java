@@ -2,7 +2,7 @@
 // web pages and the geo-IP service), all on one loopback HTTP server:
 //   /api/NAME        wallet API (CallRequest, StringCallRequest, KYC upload)
 //   /exchange/NAME   exchange API (BrexilyCallRequest); both prefixes reach the same endpoints
-//   /images/...      logos, QR codes, referral pictures: one-colour PNGs made here
+//   /images/...      logos, QR codes, referral pictures: one-colour PNGs made here; uploaded profile pictures
 //   /site/...        terms pages, referral link page, public pictures, withdrawal confirmation link
 //   /geoip/json      where the caller's address is (answers from seed.json, never asks outside)
 //   /dev/outbox      the mails the backend "sent" (OTP codes, confirmations)
@@ -177,8 +177,13 @@ public final class BackendServer {
                     }
                 }
             }
-            case "images":
-                return png(colourFor(parts[parts.length - 1]), 64, 64);
+            case "images": {
+                byte[] uploaded;
+                synchronized (store) {
+                    uploaded = store.pictures.get(path.replaceFirst("^/+images/", ""));
+                }
+                return uploaded != null ? new Http.Answer(200, "image/png", uploaded) : png(colourFor(parts[parts.length - 1]), 64, 64);
+            }
             case "site":
                 synchronized (store) {
                     return site(parts);

@@ -56,7 +56,7 @@ public final class Store {
         public int status = 1;
         public String rewards_usd = "0", membership_fee = "0", package_name = "";
         // run-time state
-        public String device_id = "", imei = "", city = "", address = "", pin_code = "";
+        public String device_id = "", imei = "", city = "", address = "", pin_code = "", profile_pic = "";
         public boolean referral_popup_done, pin_locked, rewards_favorite;
         public int otp_failures;
     }
@@ -202,6 +202,8 @@ public final class Store {
     final Map<String, String> otps = new HashMap<>();
     final List<Mail> outbox = new ArrayList<>();
     final Map<String, String> kycSubmissions = new HashMap<>();
+    /** Pictures users uploaded, by their path under /images/ ("profile/NAME.png"). */
+    final Map<String, byte[]> pictures = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 9000;
 

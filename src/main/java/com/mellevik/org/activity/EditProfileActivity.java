@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,15 +14,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
+import com.mellevik.org.GalleryFoldersActivity;
 import com.mellevik.org.LoginActivity;
 import com.mellevik.org.MellevikApplication;
 import com.mellevik.org.R;
 import com.mellevik.org.dialog.AppAlertDialog;
 import com.mellevik.org.dialog.TokenExpireDialog;
 import com.mellevik.org.dialog.TransparentProgressDialog;
+import com.mellevik.org.imageutils.ImageUploadActivity;
 import com.mellevik.org.interfaces.DialogCallback;
 import com.mellevik.org.model.Profile;
 import com.mellevik.org.utils.BrexilyCallRequest;
@@ -31,6 +37,7 @@ import com.mellevik.org.utils.Util;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,9 +45,11 @@ import java.util.Map;
 
 /**
  * Profile screen: shows the "profile" extra (or the stored profile) and the nationality, which
- * can be picked from the country list ("getCounties_mobile"). The pick is kept in pref
- * "nationality", the value the dashboard checks when this screen returns ("editProfile", request
- * 111); with "editProfile" the screen answers RESULT_OK once a nationality is set.
+ * can be picked from the country list ("getCounties_mobile"). The pick is sent to the backend
+ * ("update_profile_mobile") and kept in pref "nationality", the value the dashboard checks when
+ * this screen returns ("editProfile", request 111); with "editProfile" the screen answers
+ * RESULT_OK once a nationality is set. A tap on the picture opens the phone's photo folders; the
+ * chosen photo is sent the same way and the answer's picture becomes the stored profile's one.
  */
 public class EditProfileActivity extends AppCompatActivity implements View.OnClickListener, ExtrasKey {
 
@@ -49,6 +58,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     private Profile profile;
     private boolean isEditProfile;
     private TextView tv_nationality;
+    private ImageView iv_profilepic;
     private AppAlertDialog appAlertDialog;
     private TransparentProgressDialog dialog;
     private TokenExpireDialog tokenExpireDialog;
@@ -98,7 +108,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         tv_title.setText(Util.getStringResourceByName(mContext, R.string.profile));
         findViewById(R.id.ll_home).setOnClickListener(this);
 
-        ImageView iv_profilepic = (ImageView) findViewById(R.id.iv_profilepic);
+        iv_profilepic = (ImageView) findViewById(R.id.iv_profilepic);
+        iv_profilepic.setOnClickListener(this);
         TextView tv_profile_name = (TextView) findViewById(R.id.tv_profile_name);
         tv_profile_name.setTypeface(msemibold);
         TextView tv_profile_email = (TextView) findViewById(R.id.tv_profile_email);
@@ -160,7 +171,33 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             overridePendingTransition(R.anim.nothing, R.anim.slide_to_right);
         } else if (id == R.id.tv_change_nationality) {
             getCountryList();
+        } else if (id == R.id.iv_profilepic) {
+            startActivityForResult(new Intent(mContext, GalleryFoldersActivity.class), 11);
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The folders screen hands on the photo chosen on its photos screen as "path".
+        if (requestCode == 11 && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("path")) {
+            try {
+                ByteArrayOutputStream picture = new ByteArrayOutputStream();
+                BitmapFactory.decodeFile(data.getStringExtra("path")).compress(Bitmap.CompressFormat.PNG, 100, picture);
+                updateProfile(null, picture.toByteArray());
+            } catch (Exception e) {
+                e.printStackTrace();
+                appAlertDialog.show(getString(R.string.somethingwent));
+            }
+        }
+    }
+
+    private HashMap<String, String> authHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Accept", "application/json");
+        headers.put("Authorization", Util.getValuePreferences(mContext, "tokenType") + " "
+                + Util.getValuePreferences(mContext, "token"));
+        return headers;
     }
 
     private void getCountryList() {
@@ -172,12 +209,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             showProgress(getString(R.string.pleasewait));
             Map<String, String> params = new HashMap<>();
             params.put("platform", "android");
-            HashMap<String, String> headers = new HashMap<>();
-            headers.put("Accept", "application/json");
-            headers.put("Authorization", Util.getValuePreferences(mContext, "tokenType") + " "
-                    + Util.getValuePreferences(mContext, "token"));
 
-            new BrexilyCallRequest(mContext, "getCounties_mobile", headers, params, null, new NetworkCallback() {
+            new BrexilyCallRequest(mContext, "getCounties_mobile", authHeaders(), params, null, new NetworkCallback() {
                 @Override
                 public void showProgress() {
 
@@ -218,30 +251,34 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onFailure(VolleyError error) {
-                    try {
-                        dismissProgress();
-                        if (error.networkResponse != null && error.networkResponse.data != null) {
-                            JSONObject body = new JSONObject(new String(error.networkResponse.data));
-                            String message = body.has("error") ? body.getString("error") : body.optString("message");
-                            if ("Unauthenticated.".equalsIgnoreCase(message)) {
-                                showTokenExpireDialog();
-                                return;
-                            }
-                        }
-                        if (error.toString().contains("NoConnectionError")) {
-                            appAlertDialog.show(Util.getStringResourceByName(mContext, R.string.nointernet));
-                        } else {
-                            appAlertDialog.show(getString(R.string.unable_connect));
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        appAlertDialog.show(getString(R.string.unable_connect));
-                    }
+                    showError(error);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             dismissProgress();
+        }
+    }
+
+    private void showError(VolleyError error) {
+        try {
+            dismissProgress();
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                JSONObject body = new JSONObject(new String(error.networkResponse.data));
+                String message = body.has("error") ? body.getString("error") : body.optString("message");
+                if ("Unauthenticated.".equalsIgnoreCase(message)) {
+                    showTokenExpireDialog();
+                    return;
+                }
+            }
+            if (error.toString().contains("NoConnectionError")) {
+                appAlertDialog.show(Util.getStringResourceByName(mContext, R.string.nointernet));
+            } else {
+                appAlertDialog.show(getString(R.string.unable_connect));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            appAlertDialog.show(getString(R.string.unable_connect));
         }
     }
 
@@ -253,7 +290,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             final String[] items = nationalities.toArray(new String[0]);
             nationalityDialog = new AlertDialog.Builder(mContext)
                     .setTitle(Util.getStringResourceByName(mContext, R.string.select_country))
-                    .setItems(items, (d, which) -> saveNationality(items[which]))
+                    .setItems(items, (d, which) -> updateProfile(items[which], null))
                     .setNegativeButton(Util.getStringResourceByName(mContext, R.string.cancell), null)
                     .create();
             nationalityDialog.show();
@@ -262,12 +299,67 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void saveNationality(String nationality) {
-        Util.saveValueInPrefrences(mContext, "nationality", nationality);
-        showNationality();
-        Util.showToast(mContext, Util.getStringResourceByName(mContext, R.string.editprofile_nationality_saved));
-        if (isEditProfile) {
-            setResult(Activity.RESULT_OK);
+    /**
+     * Sends a new nationality or a new picture (PNG) to the backend, which keeps them in the
+     * profile its answers carry; on success the phone keeps them as well.
+     */
+    private void updateProfile(final String nationality, final byte[] picture) {
+        try {
+            showProgress(getString(R.string.pleasewait));
+            ImageUploadActivity request = new ImageUploadActivity(Request.Method.POST, APP_URL + "update_profile_mobile",
+                    authHeaders(), response -> {
+                try {
+                    dismissProgress();
+                    JSONObject res = new JSONObject(new String(response.data));
+                    if (!res.getString("status").equalsIgnoreCase("Success")) {
+                        appAlertDialog.show(res.getString("message"));
+                        return;
+                    }
+                    if (nationality != null) {
+                        Util.saveValueInPrefrences(mContext, "nationality", nationality);
+                        showNationality();
+                        Util.showToast(mContext, Util.getStringResourceByName(mContext, R.string.editprofile_nationality_saved));
+                        if (isEditProfile) {
+                            setResult(Activity.RESULT_OK);
+                        }
+                    }
+                    if (picture != null) {
+                        String pic = res.getString("profile_pic");
+                        MellevikApplication.getDBInstance().updateProfile("profilepic", pic);
+                        profile = MellevikApplication.getDBInstance().getMasterProfile();
+                        Glide.with(mContext).load(pic).into(iv_profilepic);
+                        // The dashboard reloads the stored profile (and the drawer's picture) on this.
+                        Intent intent = new Intent("com.mellevik.org.fragment.MainScreen");
+                        intent.putExtra("profile", profile);
+                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    appAlertDialog.show(getString(R.string.unable_connect));
+                }
+            }, this::showError) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<>();
+                    if (nationality != null) {
+                        params.put("nationality", nationality);
+                    }
+                    return params;
+                }
+
+                @Override
+                protected Map<String, DataPart> getByteData() {
+                    Map<String, DataPart> files = new HashMap<>();
+                    if (picture != null) {
+                        files.put("profile_pic", new DataPart(System.currentTimeMillis() + ".png", picture));
+                    }
+                    return files;
+                }
+            };
+            MellevikApplication.getRequestQueue().add(request);
+        } catch (Exception e) {
+            e.printStackTrace();
+            dismissProgress();
         }
     }
 

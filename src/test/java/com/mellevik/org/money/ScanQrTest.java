@@ -44,9 +44,9 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanQrTest extends MoneyTest {
 
-    /** The device's image store as the gallery screen queries it: one row per picture file. */
+    /** The device's image store as the gallery screens query it: one row per picture file, all in the camera's folder. */
     public static class Pictures extends ContentProvider {
-        static String[] files = new String[0];
+        public static String[] files = new String[0];
 
         @Override
         public boolean onCreate() {
@@ -56,9 +56,9 @@ public class ScanQrTest extends MoneyTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID,
-                    MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_MODIFIED});
+                    MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
             for (int i = 0; i < files.length; i++) {
-                cursor.addRow(new Object[]{i + 1, files[i], 1000 - i});
+                cursor.addRow(new Object[]{i + 1, files[i], 1000 - i, "Camera"});
             }
             return cursor;
         }
@@ -85,7 +85,7 @@ public class ScanQrTest extends MoneyTest {
     }
 
     /** A PNG picture on the device: the QR code of the text, or a blank square when text is null. */
-    private static String picture(String name, String text) throws Exception {
+    public static String picture(String name, String text) throws Exception {
         int size = 300;
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);

@@ -1,6 +1,7 @@
 package com.mellevik.org.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,31 +21,43 @@ import org.junit.Test;
 /** J2: choosing the app language on the sign-in screen and in Settings. */
 public class LanguageTest extends AppTest {
 
-    private static ChooseLanguage fromLogin() {
+    private static LoginActivity signInForm() {
         SignInMellevikAccount start = open(SignInMellevikAccount.class);
         click(start, R.id.tv_signin);
-        LoginActivity login = Steps.next(start, LoginActivity.class);
-        click(login, R.id.tv_language);
-        return Steps.next(login, ChooseLanguage.class);
+        return Steps.next(start, LoginActivity.class);
+    }
+
+    /** Taps the screen's language row; returns the language list it opens. */
+    private static ChooseLanguage languages(Activity screen, int row) {
+        click(screen, row);
+        return Steps.next(screen, ChooseLanguage.class);
     }
 
     @Test
-    public void aLanguageConfirmedOnTheSignInScreenIsStoredAndApplied() {
-        ChooseLanguage choose = fromLogin();
-        Steps.clickText(choose, "Español");
+    public void bahasaMelayuChosenOnTheSignInFormShowsTheSignInPageInIt() {
+        LoginActivity login = signInForm();
+        ChooseLanguage choose = languages(login, R.id.tv_language);
+        Steps.clickText(choose, "Bahasa Melayu");
         assertTrue(Steps.dialogText(), Steps.dialogText().contains("Change the app language"));
         Steps.clickInDialog(R.id.tv_ok);
 
-        assertEquals("es", Util.getValuePreferences(choose, "lang_id"));
-        assertEquals("Español", Util.getValuePreferences(choose, "select_lang"));
-        assertEquals("es", choose.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("ms", Util.getValuePreferences(choose, "lang_id"));
+        assertEquals("Bahasa Melayu", Util.getValuePreferences(choose, "select_lang"));
+        assertEquals("ms", choose.getResources().getConfiguration().locale.getLanguage());
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        assertTrue(texts(choose).contains("Pilih Bahasa"));
+
+        click(choose, R.id.ll_home);
+        returnResult(login, choose);
+        String page = texts(Steps.recreated(login));
+        assertTrue(page, page.contains("Log Masuk\n") && page.contains("Lupa kata laluan?") && page.contains("Bahasa\n"));
+        assertFalse(page, page.contains("Sign In"));
     }
 
     @Test
     public void cancellingTheConfirmKeepsEnglishAndEnglishNeedsNoConfirm() {
-        ChooseLanguage choose = fromLogin();
-        Steps.clickText(choose, "Deutsch");
+        ChooseLanguage choose = languages(signInForm(), R.id.tv_language);
+        Steps.clickText(choose, "Bahasa Melayu");
         Steps.clickInDialog(R.id.tv_cancle);
         assertEquals("", Util.getValuePreferences(choose, "lang_id"));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(choose).getResultCode());
@@ -55,20 +68,37 @@ public class LanguageTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
     }
 
+    /** Picks the language from Settings' row, confirming where the list asks, and goes back to Settings. */
+    private static void pickInSettings(SettingsActivity settings, String language) {
+        ChooseLanguage choose = languages(settings, R.id.ll_language);
+        Steps.clickText(choose, language);
+        if (!Steps.dialogText().isEmpty()) {
+            Steps.clickInDialog(R.id.tv_ok);
+        }
+        click(choose, R.id.ll_home);
+        returnResult(settings, choose);
+    }
+
     @Test
-    public void theSettingsLanguageRowChangesTheLanguageAndShowsIt() {
+    public void bahasaMelayuChosenInSettingsShowsSettingsAndTheDashboardInItAndEnglishBringsEnglishBack() {
         DashboardActivity dashboard = signIn();
         click(dashboard, R.id.ll_settings);
         SettingsActivity settings = Steps.next(dashboard, SettingsActivity.class);
         assertTrue(texts(settings).contains("English"));
-        click(settings, R.id.ll_language);
-        ChooseLanguage choose = Steps.next(settings, ChooseLanguage.class);
-        Steps.clickText(choose, "Français");
-        Steps.clickInDialog(R.id.tv_ok);
-        click(choose, R.id.ll_home);
-        returnResult(settings, choose);
 
-        assertEquals("Français", ((android.widget.TextView) settings.findViewById(R.id.tv_select_lang)).getText().toString());
-        assertEquals("fr", settings.getResources().getConfiguration().locale.getLanguage());
+        pickInSettings(settings, "Bahasa Melayu");
+        String shown = texts(settings);
+        assertTrue(shown, shown.contains("Tetapan\n") && shown.contains("Bahasa\nBahasa Melayu\n") && shown.contains("Log Keluar"));
+        assertFalse(shown, shown.contains("Settings") || shown.contains("Log Out"));
+        DashboardActivity home = Steps.recreated(dashboard);
+        waitFor("the dashboard in Bahasa Melayu", () -> texts(home).contains("Jumlah Baki"));
+        assertTrue(texts(home).contains("Papan Pemuka") && !texts(home).contains("Total Balance"));
+
+        pickInSettings(settings, "English");
+        shown = texts(settings);
+        assertTrue(shown, shown.contains("Settings\n") && shown.contains("Language\nEnglish\n") && shown.contains("Log Out"));
+        DashboardActivity english = Steps.recreated(home);
+        waitFor("the dashboard in English", () -> texts(english).contains("Total Balance"));
+        assertTrue(texts(english).contains("Dashboard") && !texts(english).contains("Jumlah Baki"));
     }
 }

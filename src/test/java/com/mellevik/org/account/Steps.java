@@ -60,6 +60,19 @@ final class Steps {
         return AppTest.open(screen, found[0]);
     }
 
+    /** The screen that took this one's place when the app recreated it (as a language change does). */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T recreated(T screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Field controller = org.robolectric.shadows.ShadowActivity.class.getDeclaredField("controller");
+            controller.setAccessible(true);
+            return ((org.robolectric.android.controller.ActivityController<T>) controller.get(shadowOf(screen))).get();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Whether a progress dialog is still up. */
     static boolean progressShowing() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {

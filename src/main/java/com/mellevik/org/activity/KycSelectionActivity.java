@@ -358,12 +358,12 @@ public class KycSelectionActivity extends AppCompatActivity implements ExtrasKey
                     dateofbirth = et_dateofbirth.getText().toString().trim();
                     String sex = tv_selectgender.getText().toString().trim();
 
-                    // Only the labels "Male" and "Female" (any case) set gender, as "male" or
+                    // Only the popup's labels (R.string.male, female; any case) set gender, as "male" or
                     // "female". Any other text leaves the previous value. gender is null until a
                     // choice is made, so the empty check below reports a missing selection.
-                    if (sex.equalsIgnoreCase("Male")) {
+                    if (sex.equalsIgnoreCase(getString(R.string.male))) {
                         gender = "male";
-                    } else if (sex.equalsIgnoreCase("Female")) {
+                    } else if (sex.equalsIgnoreCase(getString(R.string.female))) {
                         gender = "female";
                     }
                     address = et_address.getText().toString().trim();
@@ -439,9 +439,9 @@ public class KycSelectionActivity extends AppCompatActivity implements ExtrasKey
                     pincode = et_pincode.getText().toString().trim();
 
                     String sex1 = tv_selectgender.getText().toString().trim();
-                    if (sex1.equalsIgnoreCase("Male")) {
+                    if (sex1.equalsIgnoreCase(getString(R.string.male))) {
                         gender = "male";
-                    } else if (sex1.equalsIgnoreCase("Female")) {
+                    } else if (sex1.equalsIgnoreCase(getString(R.string.female))) {
                         gender = "female";
                     }
 

@@ -52,6 +52,8 @@ public class LanguageTest extends AppTest {
         String page = texts(Steps.recreated(login));
         assertTrue(page, page.contains("Log Masuk\n") && page.contains("Lupa kata laluan?") && page.contains("Bahasa\n"));
         assertFalse(page, page.contains("Sign In"));
+        String launcher = texts(open(SignInMellevikAccount.class));
+        assertTrue(launcher, launcher.contains("Log masuk\n") && launcher.contains("Cipta akaun baharu"));
     }
 
     @Test
@@ -92,7 +94,7 @@ public class LanguageTest extends AppTest {
         assertFalse(shown, shown.contains("Settings") || shown.contains("Log Out"));
         DashboardActivity home = Steps.recreated(dashboard);
         waitFor("the dashboard in Bahasa Melayu", () -> texts(home).contains("Jumlah Baki"));
-        assertTrue(texts(home).contains("Papan Pemuka") && !texts(home).contains("Total Balance"));
+        assertTrue(texts(home).contains("Papan Pemuka") && texts(home).contains("Jumlah jualan saya") && !texts(home).contains("Total Balance"));
 
         pickInSettings(settings, "English");
         shown = texts(settings);

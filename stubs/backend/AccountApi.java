@@ -446,9 +446,8 @@ final class AccountApi {
     static String kycButton(Store.User u) {
         switch (u.kyc_status) {
             case "pending":
-                return "2";
             case "approved":
-                return "0";
+                return "2";
             default:
                 return "1";
         }
@@ -476,6 +475,11 @@ final class AccountApi {
                 total = total.add(store.balance(w).multiply(Store.num(c.usd_price)));
         }
         return total;
+    }
+
+    /** That value in the user's fiat currency (the dashboard's header total). */
+    static BigDecimal totalFiat(Store store, Store.User u) {
+        return totalUsd(store, u).multiply(Store.num(store.fiatOf(u).usd_rate));
     }
 
     static BigDecimal tradingUsd(Store store, Store.User u) {
@@ -539,7 +543,7 @@ final class AccountApi {
                 "login_tfa_status", "email", "withdraw_tfa_status", u.twofa, "transferto_user_tfa_status", u.twofa,
                 "kyc_status", u.kyc_status, "payment_fee_mode", "percent",
                 "lastLoginDate", Store.now(), "ip", req.rest.length > 2 ? req.rest[2] : req.remoteAddress,
-                "mainBalaces", Store.money(wallets), "tradingBlance", Store.money(trading),
+                "mainBalaces", Store.money(totalFiat(store, u)), "tradingBlance", Store.money(trading),
                 "totalAsset", Store.money(wallets.add(trading)), "userRole", "member", "userCPercent", "0",
                 "rank", "Member", "kyc_btn", kycButton(u), "kyc_text", kycText(u), "kyc_mobile", u.mobile,
                 "kyc_email", u.email, "kyc_mandatory", "0", "country_id", u.country_id,

@@ -121,7 +121,7 @@ final class WalletApi {
                     "qr_code", qr(req, w.address), "is_favorite", w.favorite ? 1 : 0));
         }
         return Answer.json(obj("Success", true, "Result", list,
-                "mainBalaces", Store.money(AccountApi.totalUsd(store, u))));
+                "mainBalaces", Store.money(AccountApi.totalFiat(store, u))));
     }
 
     /**

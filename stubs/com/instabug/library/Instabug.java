@@ -1,12 +1,14 @@
 /*
  * Stand-in for the Instabug bug-reporting SDK (com.instabug.library), a hosted reporting service
  * that can't be had here. Building it starts what the app's reporting code relies on: tracking
- * the activity in front, so a report screen can be opened over it.
+ * the activity in front, so a report screen can be opened over it, and the recording hook
+ * (com.instabug.bug.b.b), which turns a finished screen recording into the report's video.
  */
 package com.instabug.library;
 
 import android.app.Application;
 
+import com.instabug.bug.b.b;
 import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
 
 public class Instabug {
@@ -27,6 +29,7 @@ public class Instabug {
 
         public Instabug build() {
             InstabugInternalTrackingDelegate.getInstance().startTracking(application);
+            b.a().b();
             return new Instabug(token);
         }
     }

@@ -35,6 +35,7 @@ import com.mellevik.org.model.Profile;
 import com.mellevik.org.model.Remittance;
 import com.mellevik.org.model.Transaction;
 import com.mellevik.org.recharge.Recharge;
+import com.mellevik.org.services.TransHistoryService;
 import com.mellevik.org.utils.CallRequest;
 import com.mellevik.org.utils.DateUtil;
 import com.mellevik.org.utils.ExtrasKey;
@@ -1089,13 +1090,15 @@ private Context mContext;
 
                                             // A received transaction raises the in-app popup only
                                             // when its HtmlMessage does not contain the word
-                                            // "using" and a profile has been loaded.
+                                            // "using" and a profile has been loaded. Every received
+                                            // one refreshes the balances, the database and widget.
                                             if(!message2.contains("using") && Util.getBooleanValuePreferences(this,"isProfile")) {
 
                                                 Intent bIntent = new Intent(this, TransactionPopupReceiver.class);
                                                 bIntent.putExtra("data", transaction);
                                                 MellevikApplication.getInstance().sendBroadcast(bIntent);
                                             }
+                                            startService(new Intent(this, TransHistoryService.class));
 
                                         }
                                         // The master profile is re-read after the blocked-token

@@ -326,9 +326,9 @@ public class TwentyFourHrsFragment extends Fragment implements ExtrasKey {
                             holder.tv_cryptorate.setVisibility(View.VISIBLE);
                             holder.tv_graph_value.setVisibility(View.GONE);
 
-                            // The market cap is joined without a check, so a null value shows as
+                            // The 24h volume is joined without a check, so a null value shows as
                             // the text "null" after the symbol.
-                            holder.tv_cryptorate.setText(currencySymbol + marketCap);
+                            holder.tv_cryptorate.setText(currencySymbol + volume);
                         } else if (headerPos == 2) {
                             holder.ll_price.setVisibility(View.VISIBLE);
                             holder.fram_graph.setVisibility(View.VISIBLE);

@@ -111,7 +111,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
             if (dbHelper == null || adapter == null) {
                 return;
             }
-            List<LoginNotif> threads = dbHelper.getLoginNotifs();
+            List<LoginNotif> threads = dbHelper.getNotifications();
             adapter.setItems(threads);
             tv_empty.setVisibility(threads == null || threads.isEmpty() ? View.VISIBLE : View.GONE);
         } catch (Exception e) {

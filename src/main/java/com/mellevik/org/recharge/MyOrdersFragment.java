@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mellevik.org.MellevikApplication;
 import com.mellevik.org.R;
+import com.mellevik.org.utils.DateUtil;
 import com.mellevik.org.utils.ExtrasKey;
 import com.mellevik.org.utils.Util;
 
@@ -88,7 +89,7 @@ public class MyOrdersFragment extends Fragment implements ExtrasKey {
             holder.tv_operator.setText(recharge.getOperatorName());
             holder.tv_mobile.setText(recharge.getMobileNo());
             holder.tv_amount.setText(recharge.getAmount());
-            holder.tv_date.setText(recharge.getDate());
+            holder.tv_date.setText(DateUtil.convertRMillitoDate(recharge.getDate()));
             holder.itemView.setOnClickListener(v -> {
                 Intent intent = new Intent(mContext, InvoiceSuccessActivity.class);
                 intent.putExtra("recharge", recharge);

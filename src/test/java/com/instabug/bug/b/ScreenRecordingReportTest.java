@@ -5,34 +5,25 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.instabug.bug.ReportActivity;
 import com.instabug.bug.e;
-import com.instabug.library.Instabug;
 import com.instabug.library.core.eventbus.ScreenRecordingEventBus;
 import com.instabug.library.internal.video.ScreenRecordingEvent;
 import com.instabug.library.model.Attachment;
+import com.mellevik.org.AppTest;
+import com.mellevik.org.SignInMellevikAccount;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** A finished screen recording becomes the report's video and opens the report screen. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ScreenRecordingReportTest {
+/** In the running app, a finished screen recording becomes the report's video and opens the report screen. */
+public class ScreenRecordingReportTest extends AppTest {
 
     @Test
     public void savedRecordingIsAttachedAndReportOpens() {
-        new Instabug.Builder(RuntimeEnvironment.getApplication(), "token").build();
-        Activity front = Robolectric.buildActivity(Activity.class).setup().get();
-        b.a().b();
+        Activity front = open(SignInMellevikAccount.class);
         int before = e.a().d().getAttachments().size();
 
         ScreenRecordingEventBus.getInstance().post(new ScreenRecordingEvent(1, Uri.parse("file:///rec/in-progress.mp4")));

@@ -20,6 +20,7 @@ import com.mellevik.org.activity.DashboardActivity;
 import com.mellevik.org.activity.KYCStartActivity;
 import com.mellevik.org.activity.KYCUploadActivity;
 import com.mellevik.org.activity.KycCameraActivity;
+import com.mellevik.org.activity.KycDetailsActivity;
 import com.mellevik.org.activity.KycSelectionActivity;
 import com.mellevik.org.activity.KycSuccessActivity;
 
@@ -153,6 +154,15 @@ public class KycTest extends ServiceSteps {
         Activity state = next(dashboard, KycSuccessActivity.class);
         assertTrue(texts(state), texts(state).contains("Your documents are being reviewed."));
         assertNull(started(dashboard, KYCStartActivity.class));
+    }
+
+    @Test
+    public void aVerifiedIdentityOpensItsKycDetails() {
+        user(EMAIL).kyc_status = "approved";
+        DashboardActivity dashboard = signIn();
+        drawer(dashboard, R.id.ll_kyc_details);
+        Activity details = next(dashboard, KycDetailsActivity.class);
+        assertTrue(texts(details), texts(details).contains("Your identity is verified.") && texts(details).contains(EMAIL));
     }
 
     @Test

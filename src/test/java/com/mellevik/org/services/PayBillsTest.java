@@ -19,12 +19,13 @@ import com.mellevik.org.recharge.DownloadInvoiceActivity;
 import com.mellevik.org.recharge.InvoiceSuccessActivity;
 import com.mellevik.org.recharge.OperatorsActivity;
 import com.mellevik.org.recharge.PayRechargeActivity;
+import com.mellevik.org.recharge.RechargeActivity;
 import com.mellevik.org.recharge.RechargeConfirmActivity;
 import com.mellevik.org.recharge.RechargeSucessActivity;
+import com.mellevik.org.recharge.UtilityActivity;
 
 import org.junit.Test;
-
-import com.google.gson.JsonObject;
+import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 
@@ -35,14 +36,17 @@ public class PayBillsTest extends ServiceSteps {
 
     private static final String NUMBER = "9876543210";
 
+    /** A tall screen lays out the services' second row. */
+    private static final String TALL = "w400dp-h1600dp";
+
     private DashboardActivity dashboard;
     private Fragment bills;
 
     /**
-     * Signs in, opens the pay-bills tab, sets up the transaction PIN it asks for, picks India, the
-     * mobile top-up and Airtel, types the number and loads the plans. Returns the top-up screen.
+     * Signs in, opens the pay-bills tab, sets up the transaction PIN it asks for, picks India and
+     * opens its service with this name, returning the screen that service opens.
      */
-    private Activity topUpScreen() {
+    private <T extends Activity> T service(String name, Class<T> screen) {
         dashboard = signIn();
         bills = tab(dashboard, "Pay Bills");
         assertTrue(texts(bills.getView()), texts(bills.getView()).contains("Please set up your transaction PIN first."));
@@ -58,27 +62,47 @@ public class PayBillsTest extends ServiceSteps {
         Activity countries = open(CountrysListActivity.class, picker[0]);
         clickText(countries, "India");
         returnResult(dashboard, countries);
-        waitFor("the services of India", () -> texts(bills.getView()).contains("Mobile Top-up"));
-        clickText(bills.getView(), "Mobile Top-up");
-        Activity topUp = next(dashboard, DthActivity.class);
-        click(topUp, R.id.tv_operator);
-        Activity operators = next(topUp, OperatorsActivity.class);
-        clickText(operators, "Airtel India");
-        returnResult(topUp, operators);
-        type(topUp, R.id.ed_mobilenumber, NUMBER);
+        waitFor("the services of India", () -> texts(bills.getView()).contains(name));
+        clickText(bills.getView(), name);
+        return next(dashboard, screen);
+    }
+
+    /** On a top-up or bill screen: picks the operator and types the number. */
+    private static void operator(Activity screen, String operator) {
+        click(screen, R.id.tv_operator);
+        Activity operators = next(screen, OperatorsActivity.class);
+        clickText(operators, operator);
+        returnResult(screen, operators);
+        type(screen, R.id.ed_mobilenumber, NUMBER);
+    }
+
+    /** Picks the operator and loads its plans until this one shows. */
+    private static void plans(Activity topUp, String operator, String plan) {
+        operator(topUp, operator);
         click(topUp, R.id.tv_browse_gift);
-        waitForText(topUp, "Talktime 100");
+        waitForText(topUp, plan);
+    }
+
+    /** The mobile top-up with Airtel's plans loaded. */
+    private Activity topUpScreen() {
+        Activity topUp = service("Mobile Top-up", DthActivity.class);
+        plans(topUp, "Airtel India", "Talktime 100");
         return topUp;
     }
 
     /** Picks the plan and the EVR wallet, confirms, and returns the PIN screen of the payment. */
     private Activity payScreen(Activity topUp) {
         clickText(topUp, "Talktime 100");
-        click(topUp, R.id.ll_pay);
+        return payScreen(topUp, "Airtel India", "INR 100");
+    }
+
+    /** Picks the EVR wallet, confirms what the screen chose, and returns the PIN screen of the payment. */
+    private static Activity payScreen(Activity screen, String operator, String amount) {
+        click(screen, R.id.ll_pay);
         clickText(popup(), "Mellevik");
-        click(topUp, R.id.tv_next);
-        Activity confirm = next(topUp, RechargeConfirmActivity.class);
-        assertTrue(texts(confirm), texts(confirm).contains("Airtel India") && texts(confirm).contains("INR 100"));
+        click(screen, R.id.tv_next);
+        Activity confirm = next(screen, RechargeConfirmActivity.class);
+        assertTrue(texts(confirm), texts(confirm).contains(operator) && texts(confirm).contains(amount));
         click(confirm, R.id.tv_confirm);
         return next(confirm, PayRechargeActivity.class);
     }
@@ -112,27 +136,12 @@ public class PayBillsTest extends ServiceSteps {
 
     /** The push the backend sends after a top-up ("TopupFCM"), built from its transaction. */
     private static String topUpPush(Store.Txn t) {
-        JsonObject info = new JsonObject();
-        String[][] fields = {{"transaction_no", t.hash}, {"user_id", "101"}, {"credit_debit_amt", t.amount}, {"Email", EMAIL},
-                {"evr_address", t.from_address}, {"evr_value", t.amount}, {"total_transfer_amount", t.amount},
-                {"currency_symbol", "EVR"}, {"current_currency_value", "0.85"}, {"from_fait_currency", "USD"},
-                {"transaction_fee", t.fee}, {"total_coins", ""}, {"total_coins_amt_usd", ""}, {"val_at_transaction", ""},
-                {"receiver_name", "Airtel India"}, {"currency", "INR"}, {"reload_amt", "100.00"},
-                {"reload_trans_id", t.extra.get("reload_trans_id")}, {"operator", "Airtel India"}, {"operator_id", "1501"},
-                {"mobile_number", NUMBER}, {"account_number", ""}, {"operator_logo", ""}, {"reload_status", "Success"}};
-        for (String[] f : fields) {
-            info.addProperty(f[0], f[1]);
-        }
-        JsonObject push = new JsonObject();
-        String[][] top = {{"ClientCode", "MELLEVIK"}, {"HtmlMessage", "Top-up of INR 100 to +91 " + NUMBER + " done"},
-                {"TransactionType", "Sender"}, {"PaymentType", "Topup / Bill Payment"}, {"MessageType", "Transaction"},
-                {"Message", "Top-up done"}, {"MobileNo", NUMBER}, {"DateTime", "2026-12-17T10:00:00"}, {"Category", "recharge"},
-                {"clienticon", ""}, {"icon", ""}, {"receipt", "EVR"}, {"Transtype", "recharge"}};
-        for (String[] f : top) {
-            push.addProperty(f[0], f[1]);
-        }
-        push.add("transactioninfo", info);
-        return push.toString();
+        return transactionPush(t, "Sender", "Topup / Bill Payment", "EVR", "Top-up of INR 100 to +91 " + NUMBER + " done",
+                new String[][]{{"Message", "Top-up done"}, {"MobileNo", NUMBER}, {"Category", "recharge"}, {"Transtype", "recharge"}},
+                new String[][]{{"current_currency_value", "0.85"}, {"receiver_name", "Airtel India"}, {"currency", "INR"},
+                        {"reload_amt", "100.00"}, {"reload_trans_id", t.extra.get("reload_trans_id")}, {"operator", "Airtel India"},
+                        {"operator_id", "1501"}, {"mobile_number", NUMBER}, {"account_number", ""}, {"operator_logo", ""},
+                        {"reload_status", "Success"}});
     }
 
     @Test
@@ -146,6 +155,7 @@ public class PayBillsTest extends ServiceSteps {
         clickIn(bills.getView(), R.id.ll_orders);
         Activity orders = next(dashboard, TopupOrders.class);
         waitForText(orders, "Airtel India");
+        assertTrue(texts(orders), texts(orders).contains("10:00 AM, 17 Dec 2026"));
         clickText(orders, "Airtel India");
         Activity invoice = next(orders, InvoiceSuccessActivity.class);
         String shown = texts(invoice);
@@ -154,6 +164,27 @@ public class PayBillsTest extends ServiceSteps {
         click(invoice, R.id.tv_download);
         Activity receipt = next(invoice, DownloadInvoiceActivity.class);
         assertTrue(texts(receipt), texts(receipt).contains("Airtel India"));
+    }
+
+    @Test
+    @Config(qualifiers = TALL)
+    public void dataBundlesOpenTheRechargeScreenWithTheirPlans() {
+        plans(service("Data Bundles", RechargeActivity.class), "Jio Data", "2 GB a day");
+    }
+
+    @Test
+    @Config(qualifiers = TALL)
+    public void aPostpaidBillIsPaidFromTheUtilityScreen() {
+        Activity bill = service("Postpaid Bills", UtilityActivity.class);
+        operator(bill, "Airtel Postpaid");
+        type(bill, R.id.ed_amount, "499");
+        click(bill, R.id.tv_browse_plan);
+        waitFor("the bill's payment", () -> bill.findViewById(R.id.ll_pay).isShown());
+        Activity pay = payScreen(bill, "Airtel Postpaid", "INR 499");
+        pressKeys(pay, TRANSACTION_PIN);
+        Activity done = awaitStart(pay, RechargeSucessActivity.class);
+        assertTrue(texts(done), texts(done).contains("Payment Successful") && texts(done).contains("INR 499"));
+        assertEquals("Airtel Postpaid", lastRecharge().extra.get("operator"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mellevik.org.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,15 +14,22 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.mellevik.org.ChatScreenActivity;
+import com.mellevik.org.MellevikApplication;
 import com.mellevik.org.R;
 import com.mellevik.org.SignInMellevikAccount;
 import com.mellevik.org.activity.DashboardActivity;
+import com.mellevik.org.money.MoneyTest;
 import com.mellevik.org.notifications.NotificationActivity;
 import com.mellevik.org.psigen.PsigenEarningActivity;
 import com.mellevik.org.utils.Util;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import backend.Store;
 
 /** J31: pushes, the system notification they raise, the in-app inbox and the popups. */
 public class PushTest extends ServiceSteps {
@@ -71,6 +79,36 @@ public class PushTest extends ServiceSteps {
         });
     }
 
+    /** Maria sends the user ETH; returns the push the backend then sends the user about it. */
+    static String ethReceived(String amount) {
+        MoneyTest.backend("maria@example.test", "mobileWithdrawRequest", "wallet_symbol", "ETH",
+                "amount", amount, "wallet_address", wallet(EMAIL, "ETH").address, "description", "", "two_fa", "112233");
+        List<Store.Txn> all = seed().transactions;
+        return transactionPush(all.get(all.size() - 1), "Receiver", "Transfer", "ETH", "You received " + amount + " ETH",
+                new String[0][], new String[0][]);
+    }
+
+    @Test
+    public void aReceivedTransferRefreshesTheBalancesOnThePhone() {
+        signIn();
+        push("TransactionFCM", ethReceived("0.1"));
+        Intent refresh = startedService(TransHistoryService.class);
+        assertNotNull("the balances' refresh was not started", refresh);
+        Robolectric.buildService(TransHistoryService.class, refresh).create().startCommand(0, 1);
+        waitFor("the new ETH balance on the phone",
+                () -> "1.35".equals(MellevikApplication.getDBInstance().getCurencyByType("ETH").getBalance()));
+    }
+
+    @Test
+    public void theInboxShowsAThreadsNewestMessage() {
+        DashboardActivity dashboard = signIn();
+        push("TransactionFCM", ethReceived("0.1"));
+        push("TransactionFCM", ethReceived("0.2"));
+        click(dashboard, R.id.ll_notif);
+        Activity inbox = next(dashboard, NotificationActivity.class);
+        assertEquals("Transfer\nYou received 0.2 ETH\n17 Dec 2026 10:00 AM\n2\n", texts(row(inbox, "Transfer")));
+    }
+
     @Test
     public void anEarningsReportPushOpensItsPopup() {
         // The profile counts as loaded once the dashboard has fetched it, as when the user comes back to the app.
@@ -102,7 +140,7 @@ public class PushTest extends ServiceSteps {
         push("kyc_info", "{\"ClientCode\":\"MELLEVIK\",\"Message\":\"KYC approved\",\"HtmlMessage\":\"Your identity is verified.\","
                 + "\"PaymentType\":\"KYC\",\"DateTime\":\"2026-12-17T09:00:00\",\"icon\":\"\",\"client_icon\":\"\"}");
         waitFor("the refreshed details", () -> "approved".equals(Util.getValuePreferences(dashboard, "kycVerif")));
-        assertEquals("0", Util.getValuePreferences(dashboard, "kycBtn"));
+        assertEquals("2", Util.getValuePreferences(dashboard, "kycBtn"));
         click(dashboard, R.id.ll_notif);
         Activity inbox = next(dashboard, NotificationActivity.class);
         assertTrue(texts(inbox), texts(inbox).contains("Your identity is verified."));

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.mellevik.org.AppTest;
 import com.mellevik.org.R;
 import com.mellevik.org.activity.DashboardActivity;
@@ -371,6 +372,35 @@ public abstract class ServiceSteps extends AppTest {
     }
 
     // ---- pushes ----
+
+    /**
+     * The push the backend sends about a transaction (TransactionFCM, TopupFCM) to the user on one
+     * side of it ("Sender" or "Receiver"): the fields every such push has, taken from the
+     * transaction, with the given ones added or put in their place ({name, value} pairs).
+     */
+    public static String transactionPush(Store.Txn t, String side, String paymentType, String symbol, String message,
+                                         String[][] top, String[][] info) {
+        JsonObject push = fields(new String[][]{{"ClientCode", "MELLEVIK"}, {"HtmlMessage", message}, {"Message", message},
+                {"TransactionType", side}, {"PaymentType", paymentType}, {"MessageType", "Transaction"}, {"MobileNo", ""},
+                {"DateTime", "2026-12-17T10:00:00"}, {"Category", "transfer"}, {"clienticon", ""}, {"icon", ""},
+                {"receipt", symbol}}, top);
+        push.add("transactioninfo", fields(new String[][]{{"transaction_no", t.hash}, {"user_id", "101"},
+                {"credit_debit_amt", t.amount}, {"Email", EMAIL}, {"evr_address", t.from_address}, {"evr_value", t.amount},
+                {"total_transfer_amount", t.amount}, {"currency_symbol", symbol}, {"current_currency_value", ""},
+                {"from_fait_currency", "USD"}, {"transaction_fee", t.fee}, {"total_coins", ""}, {"total_coins_amt_usd", ""},
+                {"val_at_transaction", ""}, {"receiver_name", ""}}, info));
+        return push.toString();
+    }
+
+    private static JsonObject fields(String[][]... lists) {
+        JsonObject fields = new JsonObject();
+        for (String[][] list : lists) {
+            for (String[] f : list) {
+                fields.addProperty(f[0], f[1]);
+            }
+        }
+        return fields;
+    }
 
     // ---- the stand-in backend's data ----
 

@@ -15,7 +15,9 @@ import com.mellevik.org.AppTest;
 import com.mellevik.org.R;
 import com.mellevik.org.activity.ChangeCurrencyActivity;
 import com.mellevik.org.activity.DashboardActivity;
+import com.mellevik.org.services.ServiceSteps;
 import com.mellevik.org.utils.Util;
+import com.robinhood.ticker.TickerView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -56,6 +58,10 @@ public class FiatCurrencyTest extends AppTest {
             screen.pause().stop().destroy();
             View tab = WalletListTest.walletTab(dashboard).getView();
             waitFor("the wallets' balance in euro", () -> texts(tab).contains("2,081.02 EUR"));
+            // Opened again, the dashboard's header gives the total in euro as well.
+            DashboardActivity again = ServiceSteps.relaunch();
+            assertEquals("EUR", ((TextView) again.findViewById(R.id.tv_type)).getText().toString());
+            assertEquals("7028.08", ((TickerView) again.findViewById(R.id.tv_Coins)).getText());
         } finally {
             api(EMAIL, "updateFiatCurrency", "fiat_currency", "USD");
         }

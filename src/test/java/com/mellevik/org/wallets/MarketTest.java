@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.mellevik.org.AppTest;
 import com.mellevik.org.R;
 import com.mellevik.org.activity.CryptoInfoActivity;
@@ -44,6 +48,18 @@ public class MarketTest extends AppTest {
         String details = texts(info);
         assertTrue(details, details.contains("Litecoin\n") && details.contains("#19\n") && details.contains("$71.30\n")
                 && details.contains("$5300000000.00\n") && details.contains("A peer-to-peer currency with fast blocks."));
+    }
+
+    @Test
+    public void theDayReportListsTheTopVolumeByTheirVolumes() {
+        Activity market = market(signIn());
+        ((TabLayout) market.findViewById(R.id.tabs)).getTabAt(1).select();
+        ViewPager pager = market.findViewById(R.id.pager);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        pager.getAdapter().finishUpdate(pager);
+        waitFor("the day's report", () -> texts(page).contains("Top Volume"));
+        String shown = texts(page);
+        assertTrue(shown, shown.contains("Top Volume\nTether\n$35000000000.00\nBitcoin\n$21500000000.00\nEthereum\n$9800000000.00\n"));
     }
 
     @Test

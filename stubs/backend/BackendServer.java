@@ -2,7 +2,8 @@
 // web pages and the geo-IP service), all on one loopback HTTP server:
 //   /api/NAME        wallet API (CallRequest, StringCallRequest, KYC upload)
 //   /exchange/NAME   exchange API (BrexilyCallRequest); both prefixes reach the same endpoints
-//   /images/...      logos, QR codes, referral pictures: one-colour PNGs made here
+//   /images/...      logos, referral pictures: one-colour PNGs made here; /images/qr/NAME.png the
+//                    QR code of the address (or the authenticator key) it names
 //   /site/...        terms pages, referral link page, public pictures, withdrawal confirmation link
 //   /geoip/json      where the caller's address is (answers from seed.json, never asks outside)
 //   /dev/outbox      the mails the backend "sent" (OTP codes, confirmations)
@@ -12,6 +13,10 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,6 +32,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.IntBinaryOperator;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -178,6 +184,10 @@ public final class BackendServer {
                 }
             }
             case "images":
+                if (parts.length == 3 && parts[1].equals("qr"))
+                    synchronized (store) {
+                        return qr(parts[2].replaceFirst("\\.png$", ""));
+                    }
                 return png(colourFor(parts[parts.length - 1]), 64, 64);
             case "site":
                 synchronized (store) {
@@ -284,13 +294,34 @@ public final class BackendServer {
         return palette[Math.floorMod(base.hashCode(), palette.length)];
     }
 
+    /**
+     * The QR code of what the file names: a wallet address, or for "2fa_USERID" the member's
+     * authenticator key as an otpauth link.
+     */
+    private Http.Answer qr(String name) {
+        Store.User u = name.startsWith("2fa_") ? store.userById(name.substring(4)) : null;
+        String text = u == null ? name : "otpauth://totp/Mellevik:" + u.email + "?secret=" + u.google_2fa_key + "&issuer=Mellevik";
+        try {
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+            return png((x, y) -> code.get(x, y) ? 0 : 0xFFFFFF, 200, 200);
+        } catch (WriterException e) {
+            return notFound();
+        }
+    }
+
     /** A PNG of one solid colour (RGB, 8 bits per channel). */
     static Http.Answer png(int rgb, int width, int height) {
+        return png((x, y) -> rgb, width, height);
+    }
+
+    /** A PNG whose pixel (x, y) has the given colour (RGB, 8 bits per channel). */
+    static Http.Answer png(IntBinaryOperator colourAt, int width, int height) {
         try {
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
             for (int y = 0; y < height; y++) {
                 raw.write(0); // no filter
                 for (int x = 0; x < width; x++) {
+                    int rgb = colourAt.applyAsInt(x, y);
                     raw.write((rgb >> 16) & 0xFF);
                     raw.write((rgb >> 8) & 0xFF);
                     raw.write(rgb & 0xFF);

@@ -161,7 +161,7 @@ final class ShopApi {
         return okAnswer(result);
     }
 
-    /** Pays a top-up from the chosen wallet: the plan's wholesale price in that coin plus the fee. */
+    /** Pays a top-up from the chosen wallet: the plan's value in that coin plus the service charge, as the app sent them. */
     private static Answer pay(Req req) {
         Store store = req.store;
         Store.User u = req.session();
@@ -199,10 +199,13 @@ final class ShopApi {
         Store.Wallet w = store.wallet(u, coin);
         if (w == null || !w.active)
             return failAnswer("Enable the " + coin.name + " wallet first");
-        BigDecimal cost = wholesale.divide(localPrice(store, coin, c), 8, RoundingMode.HALF_UP);
-        BigDecimal feePercent = Store.num(req.p("trans_fee"));
-        BigDecimal fee = feePercent == null ? BigDecimal.ZERO
-                : cost.multiply(feePercent).divide(BigDecimal.valueOf(100), 8, RoundingMode.HALF_UP);
+        // The value and the service charge the app showed on its confirmation (evr_value, trans_fee).
+        BigDecimal cost = Store.num(req.p("evr_value"));
+        if (cost == null)
+            cost = wholesale.divide(localPrice(store, coin, c), 8, RoundingMode.HALF_UP);
+        BigDecimal fee = Store.num(req.p("trans_fee"));
+        if (fee == null)
+            fee = BigDecimal.ZERO;
         if (store.balance(w).compareTo(cost.add(fee)) < 0)
             return failAnswer("Insufficient balance: " + Store.crypto(cost.add(fee)) + " " + coin.symbol + " needed");
         store.setBalance(w, store.balance(w).subtract(cost.add(fee)));

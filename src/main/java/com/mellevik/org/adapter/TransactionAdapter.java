@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mellevik.org.R;
+import com.mellevik.org.activity.TransactionCryptoDetailsActivity;
 import com.mellevik.org.activity.TransactionDetailsActivity;
 import com.mellevik.org.utils.DateUtil;
 import com.mellevik.org.utils.ExtrasKey;
@@ -26,8 +27,9 @@ import java.util.ArrayList;
 /**
  * Rows of the wallet payment history (TransactionFragment): one views.Result each, as parsed from
  * "paymentHistoryMobile". A row whose headerDate is set starts a new day and shows it above
- * itself. "Deposit" rows read as received, every other type as sent. Tapping a row opens
- * TransactionDetailsActivity with the Result as "transResult".
+ * itself. "Deposit" rows read as received, every other type as sent. Tapping an EVR row opens
+ * TransactionDetailsActivity with the Result as "transResult", a row of another coin
+ * TransactionCryptoDetailsActivity with its hash.
  */
 public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.ResultHolder> implements ExtrasKey {
 
@@ -110,6 +112,12 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             holder.ll_row.setOnClickListener(v -> {
                 try {
                     Intent intent = new Intent(context, TransactionDetailsActivity.class);
+                    // Other coins than EVR open the crypto details, which load the transaction by its hash.
+                    if (!currency.equalsIgnoreCase("EVR")) {
+                        intent = new Intent(context, TransactionCryptoDetailsActivity.class);
+                        intent.putExtra("crypto", currency);
+                        intent.putExtra("transNo", result.getTransaction_hash());
+                    }
                     intent.putExtra("transResult", result);
                     intent.putExtra("title", currency);
                     intent.putExtra("currencyType", currency);

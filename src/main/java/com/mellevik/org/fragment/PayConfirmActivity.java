@@ -144,8 +144,6 @@ public class PayConfirmActivity extends AppCompatActivity implements View.OnClic
 
 			tv_receiver_adress.setText(sendAddress.getEvrAddress());
 			String evrvalue = sendAddress.getDebitAmount();
-			String transFee = currencyType.getTransFee();
-			String usdFee = currencyType.getWalletColor();
 			double evrAmount = 0, usdAmount = 0;
 			try {
 				// Commas are removed because Double.parseDouble does not accept grouping
@@ -161,12 +159,14 @@ public class PayConfirmActivity extends AppCompatActivity implements View.OnClic
 				usdAmount = Double.parseDouble(usdvalue);
 				usdvalue = Util.formatDecimalValue(usdAmount);
 
-				// The displayed total is the amount plus the currency's flat fee. For example,
-				// amount 10 and fee 0.5 give tEVR "10.5". The value is stored unformatted, as
-				// String.valueOf returns it.
-				double totalEvr = evrAmount + Double.parseDouble(transFee);
+				// The fee is transFee percent of the amount, in the coin and in fiat, as the form
+				// and the PIN screen reckon it. For example, amount 10 and fee 1.5 give a fee of
+				// 0.15 and tEVR "10.15". The value is stored unformatted, as String.valueOf returns it.
+				double evrFee = evrAmount * this.transFee / 100, fiatFee = usdAmount * this.transFee / 100;
+				String transFee = Util.formatDecimalValue(evrFee), usdFee = Util.formatDecimalValue(fiatFee);
+				double totalEvr = evrAmount + evrFee;
 				tEVR = String.valueOf(totalEvr);
-				double totalUSD = usdAmount + Double.parseDouble(usdFee);
+				double totalUSD = usdAmount + fiatFee;
 				tUSD = String.valueOf(totalUSD);
 
 				tv_total_amount.setText(tranAmount + " " + mType + "\n" + "(" + usdvalue + " " + sendAddress.getFromFaitCurrency() + ")");

@@ -436,9 +436,9 @@ public class SendCoinsFragment extends Fragment implements View.OnClickListener,
                     view_destinationTag.setVisibility(View.VISIBLE);
                 }
 
+                // The fee is a percentage of the amount; doCalculate() shows it in the coin and in fiat.
                 String transFee = currencyType.getTransFee();
-                String walletColor = currencyType.getWalletColor();
-                tv_fee.setText(transFee + " " + coinType + " (" + walletColor + " " + currencyType.getChange7d() + " )");
+                tv_fee.setText(transFee + " %");
             }
             // This prefill runs before the address TextWatcher is attached further down, so
             // setText() here does not reset isSaved. A name passed with isFromAddress therefore
@@ -488,14 +488,10 @@ public class SendCoinsFragment extends Fragment implements View.OnClickListener,
             et_inputamt.setOnTouchListener(this);
             et_amount.setOnTouchListener(this);
 
-            // Only EVR, or a wallet with no type, takes its fee from currencyType here. Other
-            // coins keep 0 until getBalance() or getCurrencyList() sets transFee.
+            // Every coin takes its fee from currencyType here, as the backend charges it.
             String transFee = currencyType.getTransFee();
-            String walletType = currencyType.getType();
-            if (walletType == null || walletType.equalsIgnoreCase("evr")) {
-                if (transFee != null && !TextUtils.isEmpty(transFee)) {
-                    this.transFee = Double.parseDouble(transFee);
-                }
+            if (transFee != null && !TextUtils.isEmpty(transFee)) {
+                this.transFee = Double.parseDouble(transFee);
             }
 
             // TextView filters also run on setText(), so values written by doCalculate() and
@@ -1109,7 +1105,7 @@ public class SendCoinsFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Converts between the coin amount and the fiat amount at currencyType's USD token rate. It
-     * also fills mTransFee, totalAmtEVR and totalAmtUSD for PayConfirmActivity. transFee is a
+     * also fills mTransFee, totalAmtEVR and totalAmtUSD for PayConfirmActivity, and the fee row. transFee is a
      * percentage of the coin amount. Example with rate "1,500" (1500 after removing commas) and
      * transFee 0.5: typing 2 in et_amount puts 3000 in et_inputamt. The fee is 0.01 coin worth 15,
      * so the totals are 2.01 coin and 3015 fiat.
@@ -1154,6 +1150,7 @@ public class SendCoinsFragment extends Fragment implements View.OnClickListener,
                         mTransFee = Util.formatDecimalValue(transFeeValue) + " " + coinType + " (" + Util.formatDecimalValue(texuSD) + " " + currencyName + ")";
                     }
                     double totalus = totalAmount + texuSD;
+                    tv_fee.setText(Util.formatDecimalValue(transFeeValue) + " " + coinType + " (" + Util.formatDecimalValue(texuSD) + " " + currencyName + ")");
                     totalAmtEVR = Util.formatDecimalValue(amount + transFeeValue) + " " + coinType;
                     totalAmtUSD = Util.formatDecimalValue(totalus) + " " + currencyName;
 
@@ -1177,6 +1174,7 @@ public class SendCoinsFragment extends Fragment implements View.OnClickListener,
                         mTransFee = Util.formatDecimalValue(trans) + " " + coinType + " (" + Util.formatDecimalValue(texuSD) + " " + currencyName + ")";
                     }
                     double totalus = inputamt + texuSD;
+                    tv_fee.setText(Util.formatDecimalValue(trans) + " " + coinType + " (" + Util.formatDecimalValue(texuSD) + " " + currencyName + ")");
                     totalAmtEVR = Util.formatDecimalValue(coinAmount + trans) + " " + coinType;
                     totalAmtUSD = Util.formatDecimalValue(totalus) + " " + currencyName;
                 }

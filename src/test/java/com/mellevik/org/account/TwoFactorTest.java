@@ -24,6 +24,7 @@ import com.mellevik.org.utils.Util;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -47,6 +48,7 @@ public class TwoFactorTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theWalletsSendOffersActivationAndTheAuthenticatorCodeTurnsItOn() {
         Steps.user(EMAIL).google_2fa_enabled = false;
         DashboardActivity dashboard = signIn();
@@ -61,6 +63,9 @@ public class TwoFactorTest extends AppTest {
 
         ActivateTwoFa activate = Steps.next(history, ActivateTwoFa.class);
         assertTrue(texts(activate).contains("JBSWY3DPEHPK3PXP"));
+        // The authenticator app scans the key from the QR code.
+        String qr = MoneyTest.qrText(activate, R.id.iv_barcode);
+        assertTrue(qr, qr.startsWith("otpauth://totp/") && qr.contains("secret=JBSWY3DPEHPK3PXP"));
         type(activate, R.id.et_number, "000000");
         click(activate, R.id.tv_rightbtn);
         waitForAnswer(activate);

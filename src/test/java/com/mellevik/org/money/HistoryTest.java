@@ -8,7 +8,8 @@ import android.app.Activity;
 import com.mellevik.org.R;
 import com.mellevik.org.activity.DashboardActivity;
 import com.mellevik.org.activity.TransHistoryActivityNew;
-import com.mellevik.org.activity.TransactionDetailsActivity;
+import com.mellevik.org.activity.TransactionCryptoDetailsActivity;
+import com.mellevik.org.activity.TransactionCryptoPdfActivity;
 
 import org.junit.Test;
 
@@ -34,10 +35,18 @@ public class HistoryTest extends MoneyTest {
 
         clickIn(row(history, MARIA_BTC), R.id.ll_result_row);
         Activity details = go(history);
-        assertTrue(details instanceof TransactionDetailsActivity);
+        assertTrue(details instanceof TransactionCryptoDetailsActivity);
+        waitForText(details, MARIA_BTC);
         String detail = texts(details);
-        assertTrue(detail, detail.contains("0.0123 BTC") && detail.contains("Value when received: 514.14 USD")
-                && detail.contains("10 Jan 2024") && detail.contains(MARIA_BTC) && detail.contains("Dinner"));
+        assertTrue(detail, detail.contains("Received\n0.0123 BTC") && detail.contains("0.0123 BTC = 514.14 USD")
+                && detail.contains("10 Jan 2024") && detail.contains("Maria Lund") && detail.contains("Dinner"));
+
+        click(details, R.id.tv_pay_receipt);
+        Activity pdf = go(details);
+        assertTrue(pdf instanceof TransactionCryptoPdfActivity);
+        String paper = texts(pdf);
+        assertTrue(paper, paper.contains("0.0123 BTC") && paper.contains("Maria Lund\n" + MARIA_BTC)
+                && paper.contains("Alex Berg\n" + ReceiveTest.ALEX_BTC) && paper.contains("Dinner"));
     }
 
     @Test

@@ -6,16 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.mellevik.org.AppTest;
 import com.mellevik.org.R;
 import com.mellevik.org.utils.Util;
@@ -165,13 +174,46 @@ public abstract class MoneyTest extends AppTest {
 
     /** From the filled send form through its confirmation to the pay screen's code, sent with OK. */
     public static Activity confirmAndPay(Activity send, String code) {
-        Activity confirm = go(send);
+        return pay(go(send), code);
+    }
+
+    /** Send on the payment's confirmation, then the pay screen's code, sent with OK. */
+    public static Activity pay(Activity confirm, String code) {
         click(confirm, R.id.btnSend);
         Activity pay = go(confirm);
         type(pay, R.id.ed_pin, code);
         click(pay, R.id.tv_okk);
         waitForAnswer(pay);
         return pay;
+    }
+
+    /** A confirmation's total in the coin ("7.4095 EVR") shown in the view, as a number. */
+    public static BigDecimal shownTotal(Activity confirm, int id) {
+        String total = ((TextView) confirm.findViewById(id)).getText().toString();
+        return new BigDecimal(total.replaceAll("[^0-9.]", ""));
+    }
+
+    /** The text of the QR code an image view shows once its picture has loaded, read by ZXing. */
+    public static String qrText(Activity screen, int id) {
+        ImageView view = screen.findViewById(id);
+        String[] text = new String[1];
+        waitFor("a readable QR code", () -> (text[0] = qrText(view.getDrawable())) != null);
+        return text[0];
+    }
+
+    private static String qrText(Drawable picture) {
+        if (!(picture instanceof BitmapDrawable)) {
+            return null;
+        }
+        Bitmap bitmap = ((BitmapDrawable) picture).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
     }
 
     /** The innermost row of a list (RecyclerView child) that shows the given text as one of its lines. */

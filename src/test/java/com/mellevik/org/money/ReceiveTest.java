@@ -20,8 +20,10 @@ import com.mellevik.org.activity.ShowQRActivity;
 import com.mellevik.org.fragment.RequestActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
-/** J16: receiving: a wallet row's receive screen, the "Receive QR" shortcut, the lock screen's QR page. */
+/** J16: receiving: a wallet row's receive screen, the "Receive QR" shortcut, the lock screen's QR page; their QR codes scan. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReceiveTest extends MoneyTest {
 
     static final String ALEX_BTC = "bc1qmellevik0alex0btc0000000000000000000001";
@@ -40,6 +42,7 @@ public class ReceiveTest extends MoneyTest {
         assertTrue(receive instanceof RequestActivity);
         String shown = texts(receive);
         assertTrue(shown, shown.contains("Bitcoin") && shown.contains(ALEX_BTC));
+        assertEquals(ALEX_BTC, qrText(receive, R.id.iv_barcode));
 
         click(receive, R.id.tv_request);
         Intent chooser = nextScreen(receive);
@@ -68,6 +71,7 @@ public class ReceiveTest extends MoneyTest {
         assertNotNull("no Receive QR shortcut", qr);
         Activity show = open(ShowQRActivity.class, qr.getIntent());
         assertTrue(texts(show), texts(show).contains(ALEX_EVR));
+        assertEquals(ALEX_EVR, qrText(show, R.id.iv_barcode));
         click(show, R.id.tv_copy);
         assertEquals(ALEX_EVR, clipboard(show));
     }
@@ -80,6 +84,7 @@ public class ReceiveTest extends MoneyTest {
         ((ViewPager) lock.findViewById(R.id.lock_viewpager)).setCurrentItem(1);
         idle();
         assertTrue(texts(lock), texts(lock).contains(ALEX_EVR));
+        assertEquals(ALEX_EVR, qrText(lock, R.id.iv_barcode));
         click(lock, R.id.tv_qraddress_code);
         clickIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_yes);
         assertEquals(ALEX_EVR, clipboard(lock));

@@ -88,6 +88,10 @@ public class RemittanceTest extends MoneyTest {
         Activity confirm = go(form);
         assertTrue(confirm instanceof RemitConfirmActivity);
         assertTrue(texts(confirm), texts(confirm).contains("maria@example.test") && texts(confirm).contains("Share request"));
+        // Its figures: the amount, the 1.5 % fee and the total, in EVR and in dollars.
+        for (String figure : new String[]{"25.00 EVR\n(21.25 USD)", "0.375 EVR (0.31875 USD)", "25.375 EVR", "(21.56875 USD)"}) {
+            assertTrue(texts(confirm), texts(confirm).contains(figure));
+        }
 
         click(confirm, R.id.btnSend);
         Intent chooser = nextScreen(confirm);

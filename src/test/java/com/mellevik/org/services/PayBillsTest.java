@@ -14,6 +14,7 @@ import com.mellevik.org.R;
 import com.mellevik.org.activity.DashboardActivity;
 import com.mellevik.org.recharge.CountrysListActivity;
 import com.mellevik.org.fragment.TopupOrders;
+import com.mellevik.org.money.MoneyTest;
 import com.mellevik.org.recharge.DthActivity;
 import com.mellevik.org.recharge.DownloadInvoiceActivity;
 import com.mellevik.org.recharge.InvoiceSuccessActivity;
@@ -37,6 +38,8 @@ public class PayBillsTest extends ServiceSteps {
 
     private DashboardActivity dashboard;
     private Fragment bills;
+    /** The total the top-up's confirmation showed, in the paying coin. */
+    private BigDecimal shownTotal;
 
     /**
      * Signs in, opens the pay-bills tab, sets up the transaction PIN it asks for, picks India, the
@@ -79,6 +82,7 @@ public class PayBillsTest extends ServiceSteps {
         click(topUp, R.id.tv_next);
         Activity confirm = next(topUp, RechargeConfirmActivity.class);
         assertTrue(texts(confirm), texts(confirm).contains("Airtel India") && texts(confirm).contains("INR 100"));
+        shownTotal = MoneyTest.shownTotal(confirm, R.id.tv_totalevrvalue);
         click(confirm, R.id.tv_confirm);
         return next(confirm, PayRechargeActivity.class);
     }
@@ -106,8 +110,8 @@ public class PayBillsTest extends ServiceSteps {
         assertEquals(NUMBER, paid.extra.get("mobile"));
         assertEquals("Airtel India", paid.extra.get("operator"));
         assertTrue(receipt, receipt.contains(paid.id));
-        BigDecimal spent = new BigDecimal(paid.amount).add(new BigDecimal(paid.fee));
-        assertEquals(0, before.subtract(spent).compareTo(balance(EMAIL, "EVR")));
+        // The wallet paid the total the confirmation showed.
+        assertEquals(0, before.subtract(shownTotal).compareTo(balance(EMAIL, "EVR")));
     }
 
     /** The push the backend sends after a top-up ("TopupFCM"), built from its transaction. */

@@ -1,8 +1,8 @@
 // Stand-in for the wallet backend's wallet and market endpoints: the user's wallets with balances,
 // rates, addresses and QR codes (activeWalletsList, getUserWalletBalance_new, getWalletInfoById,
-// wallet), enabling and favouring wallets, the coin catalogue and market data (allWalletsList,
-// allCryptosData), fiat rates for the amount screens, price alerts and the wallet lists of the
-// address book.
+// wallet), enabling and favouring wallets, the exchange of rewards for EVR (exchangeRewardsMobile),
+// the coin catalogue and market data (allWalletsList, allCryptosData), fiat rates for the amount
+// screens, price alerts and the wallet lists of the address book.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -28,6 +28,9 @@ final class WalletApi {
     /** The id the app sends for the rewards (cash) wallet. */
     static final String REWARDS_WALLET_ID = "32";
 
+    /** The exchange's rules, in USD of rewards, as the account details send them. */
+    static final String EXCHANGE_MIN = "5", EXCHANGE_MAX = "5000", EXCHANGE_DAY_MAX = "20000";
+
     private WalletApi() {
     }
 
@@ -38,6 +41,7 @@ final class WalletApi {
         r.put("getWalletInfoById", WalletApi::walletInfoById);
         r.put("getUserWalletsList", WalletApi::setWalletsActive);
         r.put("addWalletToFavoritesList", WalletApi::favourite);
+        r.put("exchangeRewardsMobile", WalletApi::exchangeRewards);
         r.put("allCryptosData", WalletApi::allCryptosData);
         r.put("wallet", WalletApi::evrWallet);
         r.put("sendEverAddressAndPassword", WalletApi::sendEvrAddress);
@@ -237,6 +241,45 @@ final class WalletApi {
             return failAnswer("Enable the " + c.name + " wallet first");
         w.favorite = favourite;
         return okAnswer(w.favorite ? c.name + " added to favourites" : c.name + " removed from favourites");
+    }
+
+    /**
+     * Exchanges an amount of rewards (USD) for EVR at the coin's price: the rewards go down, the
+     * EVR wallet is credited and the credit is recorded as an incoming EVR transaction. Refuses an
+     * amount under the minimum, over the maximum per exchange, over what the day's maximum leaves,
+     * or over the rewards.
+     */
+    private static Answer exchangeRewards(Req req) {
+        Store store = req.store;
+        Store.User u = req.user();
+        BigDecimal usd = Store.num(req.p("amount"));
+        if (usd == null || usd.signum() <= 0)
+            return failAnswer("Please enter a valid amount");
+        if (usd.compareTo(Store.num(EXCHANGE_MIN)) < 0)
+            return failAnswer("The minimum to exchange is " + EXCHANGE_MIN + " $");
+        if (usd.compareTo(Store.num(EXCHANGE_MAX)) > 0)
+            return failAnswer("The maximum per exchange is " + EXCHANGE_MAX + " $");
+        BigDecimal today = BigDecimal.ZERO;
+        String day = Store.now().substring(0, 10);
+        for (Store.Txn t : store.seed.transactions)
+            if (t.kind.equals("exchange") && u.id.equals(t.to_user) && t.date.startsWith(day))
+                today = today.add(Store.num(t.extra.get("usd_amount")));
+        BigDecimal left = Store.num(EXCHANGE_DAY_MAX).subtract(today);
+        if (usd.compareTo(left) > 0)
+            return failAnswer("The maximum per day is " + EXCHANGE_DAY_MAX + " $; " + Store.money(left) + " $ are left today");
+        BigDecimal rewards = Store.num(u.rewards_usd);
+        if (usd.compareTo(rewards) > 0)
+            return failAnswer("Your rewards are " + Store.money(rewards) + " $");
+        Store.Coin evr = store.coin("EVR");
+        Store.Wallet w = store.walletOrNew(u, evr);
+        BigDecimal bought = usd.divide(Store.num(evr.usd_price), 8, RoundingMode.HALF_UP);
+        u.rewards_usd = Store.money(rewards.subtract(usd));
+        w.active = true;
+        store.setBalance(w, store.balance(w).add(bought));
+        Store.Txn t = store.addTxn(evr, null, u, "", w.address, bought, BigDecimal.ZERO, "Rewards exchange", "exchange", "Confirmed");
+        t.extra.put("usd_amount", Store.money(usd));
+        return Answer.json(obj("Success", true, "Result", "Exchanged " + Store.money(usd) + " $ for " + t.amount + " EVR",
+                "evr_amount", t.amount, "transaction_hash", t.hash, "rewards_balance", u.rewards_usd));
     }
 
     // ---- market ----

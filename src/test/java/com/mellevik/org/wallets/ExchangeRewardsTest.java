@@ -8,11 +8,14 @@ import android.content.Intent;
 
 import com.mellevik.org.AppTest;
 import com.mellevik.org.R;
+import com.mellevik.org.TransactionSuccessActivity;
 import com.mellevik.org.activity.DashboardActivity;
 import com.mellevik.org.activity.ExchangeNewActivity;
+import com.mellevik.org.activity.TransHistoryActivityNew;
 import com.mellevik.org.cryptopayment.CardPayment;
 import com.mellevik.org.managers.AppLockActivity;
 import com.mellevik.org.psigen.RedeemActivity;
+import com.mellevik.org.services.ServiceSteps;
 import com.mellevik.org.utils.Util;
 
 import org.junit.Test;
@@ -47,6 +50,37 @@ public class ExchangeRewardsTest extends AppTest {
         String shown = texts(exchange);
         assertTrue(shown, shown.contains("Exchange\n") && shown.contains("25.00 $"));
         assertTrue(shown, shown.contains("Minimum to exchange\n5\n") && shown.contains("5000\n") && shown.contains("20000\n"));
+    }
+
+    /**
+     * An amount under the minimum is refused with the backend's words; an exchange confirmed at
+     * the rate shown moves the rewards into the EVR wallet, as the EVR wallet and the rewards
+     * (redeem) screen then show.
+     */
+    @Test
+    public void rewardsAreExchangedForEvrAtTheRateShownAndTooLittleIsRefused() {
+        DashboardActivity dashboard = dashboardWithAccountDetails();
+        click(dashboard, R.id.ly_evr_buy);
+        Activity exchange = follow(dashboard);
+        assertTrue(texts(exchange), texts(exchange).contains("1 EVR = 0.85 $\n"));
+        type(exchange, R.id.et_amount, "4");
+        click(exchange, R.id.btn_action);
+        assertTrue(dialogTexts(), dialogTexts().contains("4 $ = 4.70588235 EVR"));
+        Screens.clickInDialog(R.id.tv_rightbtn);
+        waitFor("the refusal", () -> dialogTexts().contains("The minimum to exchange is 5 $"));
+        type(exchange, R.id.et_amount, "10");
+        click(exchange, R.id.btn_action);
+        assertTrue(dialogTexts(), dialogTexts().contains("10 $ = 11.76470588 EVR"));
+        Screens.clickInDialog(R.id.tv_rightbtn);
+        Activity done = ServiceSteps.awaitStart(exchange, TransactionSuccessActivity.class);
+        assertTrue(texts(done), texts(done).contains("You exchanged 10 $ for 11.76470588 EVR"));
+        drain(dashboard);
+        Screens.clickInRow(WalletListTest.walletTab(dashboard).getView().findViewById(R.id.rv), "EVR\n", R.id.ll_sub);
+        Activity evr = open(TransHistoryActivityNew.class, Screens.nextScreen(dashboard));
+        waitFor("the new EVR balance", () -> texts(evr).contains("1532.26470588 EVR\n") && texts(evr).contains("+11.76470588 EVR\n"));
+        Screens.drawer(dashboard, R.id.ll_redeem);
+        Activity redeem = open(RedeemActivity.class, Screens.nextScreen(dashboard));
+        assertTrue(texts(redeem), texts(redeem).contains("15.00\n"));
     }
 
     @Test

@@ -75,7 +75,7 @@ public final class Store {
     }
 
     public static final class Fiat {
-        public String id, country, currency, symbol, fee, logo;
+        public String id, country, currency, symbol, logo;
         public double usd_rate;
     }
 

@@ -349,9 +349,10 @@ final class WalletApi {
         if (c == null)
             return failAnswer("Unknown currency " + req.p("from_crypto_type"));
         JsonArray list = new JsonArray();
+        // The fee the amount screens take from the default row is the coin's, as a transfer charges it.
         for (Store.Fiat f : store.seed.fiats)
             list.add(obj("id", f.id, "country", f.country, "currency", f.currency, "symbol", f.symbol,
-                    "tranaction_fee", f.fee, "country_logo", f.logo,
+                    "tranaction_fee", c.fee, "country_logo", f.logo,
                     "default", f.currency.equalsIgnoreCase(u.fiat_currency) ? 1 : 0));
         return Answer.json(obj("status", "Success", "Result", list,
                 "current_usd_value", String.valueOf(c.usd_price)));

@@ -1,7 +1,8 @@
 // Stand-in for the exchange backend's earn-crypto service and the wallet backend's EVR-plus and
-// referral endpoints: joining a package (paid from a wallet), the dashboard of positions, daily
-// and monthly earnings computed from the positions, withdrawing a position (confirmed by mail),
-// EVR-plus subscriptions and their dividends, the referral tree, the upliner code.
+// referral endpoints: the packages on offer and joining one (paid from a wallet), the dashboard of
+// positions, daily and monthly earnings computed from the positions, withdrawing a position
+// (confirmed by mail), EVR-plus packages, subscriptions and their dividends, the referral tree,
+// the upliner code.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -37,6 +38,7 @@ final class EarnApi {
     static void register(Map<String, Http.Handler> r) {
         r.put("earnCryptoDashboard", EarnApi::dashboard);
         r.put("psigenDashboardStatussesList", EarnApi::statuses);
+        r.put("earnCryptoPackagesMobile", EarnApi::packages);
         r.put("earncryptojoinPackageMobileAPI", EarnApi::join);
         r.put("earnCryptoWithdrawalBeforeConfirm", EarnApi::withdrawQuote);
         r.put("earnCryptoWithdrawalAmountMobile", EarnApi::withdraw);
@@ -51,6 +53,8 @@ final class EarnApi {
         r.put("mellevikPlusEarningAPI", EarnApi::evrPlusEarnings);
         r.put("withdrawalDetailsOfEvrPlusSubscription", EarnApi::evrPlusDetails);
         r.put("withdrawalEvrPlusSubscription", EarnApi::evrPlusWithdraw);
+        r.put("mellevikPlusPackagesList", EarnApi::evrPlusPackages);
+        r.put("mellevikPlusSubscribe", EarnApi::evrPlusSubscribe);
     }
 
     // ---- positions and their earnings ----
@@ -179,6 +183,47 @@ final class EarnApi {
         return Answer.json(obj("status", "success", "Result", Http.arr("Active", "WITHDRAW IN PROGRESS", "Withdrawn", "Terminated")));
     }
 
+    /** A package's price in a coin. */
+    static BigDecimal price(Store.EarnPackage pk, Store.Coin c) {
+        return Store.num(pk.package_usd).divide(Store.num(c.usd_price), 8, RoundingMode.HALF_UP);
+    }
+
+    /** Takes the amount from the wallet; answers the refusal instead when the wallet can't pay it. */
+    static Answer pay(Store store, Store.Wallet w, Store.Coin c, BigDecimal amount) {
+        if (w == null || !w.active || store.balance(w).compareTo(amount) < 0)
+            return failAnswer("Insufficient balance: the package costs " + Store.crypto(amount) + " " + c.symbol);
+        store.setBalance(w, store.balance(w).subtract(amount));
+        return null;
+    }
+
+    /**
+     * The packages on offer, one per package and active wallet it can be paid from (the app's
+     * TradingHistory), each with its lock-in periods (the app's Lockin_period).
+     */
+    private static Answer packages(Req req) {
+        Store store = req.store;
+        Store.User u = req.user();
+        JsonArray list = new JsonArray();
+        for (Store.EarnPackage pk : store.seed.earn_packages) {
+            for (Store.Wallet w : store.wallets(u)) {
+                Store.Coin c = store.coinById(w.coin);
+                if (!w.active || c.status != 1)
+                    continue;
+                JsonArray periods = new JsonArray();
+                for (Store.Period pr : pk.periods)
+                    periods.add(obj("id", pr.id, "crypto_type", c.symbol, "months", pr.months, "level0_percent", pr.monthly_percent,
+                            "upliner_level1_percent", pk.referral_percent, "upliner_level2_percent", pk.referral_percent / 2,
+                            "upliner_level3_percent", 0, "penalty_percent", (int) pk.penalty_percent, "status", 1,
+                            "monthly_earnings", Store.num(pr.monthly_percent).movePointLeft(2).toPlainString()));
+                list.add(obj("id", pk.id, "pkgName", Store.money(pk.package_usd), "package_amount_usd", Store.money(pk.package_usd),
+                        "convertPkgToCrypto", Store.crypto(price(pk, c)), "cryptoType", c.symbol, "cryptoLogo", Req.logo(c),
+                        "cryptoBalance", Store.crypto(store.balance(w)), "currentCurrencyValue", String.valueOf(c.usd_price),
+                        "lockin_periods", periods));
+            }
+        }
+        return Answer.json(obj("Success", true, "Result", list));
+    }
+
     /** Buys a package worth package_usd in crypto_type from the user's wallet (for a friend too). */
     private static Answer join(Req req) {
         Store store = req.store;
@@ -210,12 +255,11 @@ final class EarnApi {
         if (active >= MAX_ACTIVE_POSITIONS)
             return Answer.json(obj("Success", false, "is_exceeded", 1,
                     "Result", "You already hold " + MAX_ACTIVE_POSITIONS + " packages, the most allowed."));
-        BigDecimal amount = Store.num(pk.package_usd).divide(Store.num(c.usd_price), 8, RoundingMode.HALF_UP);
+        BigDecimal amount = price(pk, c);
         Store.Wallet w = store.wallet(u, c);
-        if (w == null || !w.active || store.balance(w).compareTo(amount) < 0)
-            return Answer.json(obj("Success", false, "Result", "Insufficient balance: the package costs "
-                    + Store.crypto(amount) + " " + c.symbol));
-        store.setBalance(w, store.balance(w).subtract(amount));
+        Answer refusal = pay(store, w, c, amount);
+        if (refusal != null)
+            return refusal;
         Store.EarnPosition p = new Store.EarnPosition();
         p.id = store.newId("E");
         p.user = owner.id;
@@ -230,8 +274,8 @@ final class EarnApi {
         Store.Txn t = store.addTxn(c, u, null, w.address, "earn-crypto:" + p.id, amount, BigDecimal.ZERO,
                 pk.name + " package, " + period.months + " months", "earn", "Confirmed");
         t.extra.put("trans_purpose", "Earn crypto");
-        return Answer.json(obj("Success", true, "Result", "You joined the " + pk.name + " package with "
-                + p.amount + " " + c.symbol + (owner != u ? " for " + owner.email : "") + "."));
+        // An empty Result is the app's success; a text there would be shown as a notice instead.
+        return Answer.json(obj("Success", true, "Result", ""));
     }
 
     private static Answer withdrawQuote(Req req) {
@@ -534,7 +578,11 @@ final class EarnApi {
     }
 
     static BigDecimal monthlyDividend(Store.EvrPlus s) {
-        return Store.num(s.amount).multiply(Store.num(s.dividend_percent)).divide(BigDecimal.valueOf(100), 8, RoundingMode.HALF_UP);
+        return monthlyDividend(s.amount, s.dividend_percent);
+    }
+
+    static BigDecimal monthlyDividend(String amount, double percent) {
+        return Store.num(amount).multiply(Store.num(percent)).divide(BigDecimal.valueOf(100), 8, RoundingMode.HALF_UP);
     }
 
     /** 1 locked, 4 lock over, 5 withdrawn. */
@@ -641,6 +689,54 @@ final class EarnApi {
                 "withdrawal_date", s.withdraw_date.isEmpty() ? end(s).format(Store.DATE) : s.withdraw_date,
                 "status", code == 5 ? "Withdrawn" : code == 4 ? "Ready to withdraw" : "Locked",
                 "admin_transaction_hash", s.admin_hash, "status_color_code", code));
+    }
+
+    /** The plus packages on offer (the app's PkgProduct), priced in the user's currency. */
+    private static Answer evrPlusPackages(Req req) {
+        Store store = req.store;
+        Store.User u = req.session();
+        Store.Fiat fiat = store.fiatOf(u);
+        Store.Coin evr = store.coin("EVR");
+        BigDecimal local = Store.num(store.localPrice(u, evr));
+        JsonArray list = new JsonArray();
+        for (Store.EvrPlusPackage pk : store.seed.evrplus_packages) {
+            BigDecimal monthly = monthlyDividend(pk.evr, pk.dividend_percent).multiply(local);
+            list.add(obj("packageId", pk.id, "aPackage", Store.money(Store.num(pk.evr).multiply(local)), "mellevikTokens", pk.evr,
+                    "mellevikValue", Store.money(local), "currencySymbol", fiat.symbol, "currencySymbolText", fiat.currency,
+                    "cryptoType", evr.symbol, "dividendMonthlyPerc", Store.percent(pk.dividend_percent),
+                    "lockInPeriod", pk.months + " Months", "monthlyDividend", Store.money(monthly),
+                    "sixMonthsDividend", Store.money(monthly.multiply(BigDecimal.valueOf(6)))));
+        }
+        return okAnswer(list);
+    }
+
+    /** Subscribes to a plus package with EVR from the user's wallet; the tab's list then shows it. */
+    private static Answer evrPlusSubscribe(Req req) {
+        Store store = req.store;
+        Store.User u = req.session();
+        for (Store.EvrPlusPackage pk : store.seed.evrplus_packages) {
+            if (!pk.id.equals(req.p("package_id")))
+                continue;
+            Store.Coin evr = store.coin("EVR");
+            Store.Wallet w = store.wallet(u, evr);
+            Answer refusal = pay(store, w, evr, Store.num(pk.evr));
+            if (refusal != null)
+                return refusal;
+            Store.EvrPlus s = new Store.EvrPlus();
+            s.id = store.newId("V");
+            s.user = u.id;
+            s.coin = evr.id;
+            s.amount = pk.evr;
+            s.package_ = pk.name;
+            s.dividend_percent = pk.dividend_percent;
+            s.months = pk.months;
+            s.joined = Store.now();
+            store.seed.evrplus.add(s);
+            store.addTxn(evr, u, null, w.address, "evr-plus:" + s.id, Store.num(pk.evr), BigDecimal.ZERO,
+                    pk.name + " subscription", "evrplus", "Confirmed");
+            return okAnswer("Subscribed to " + pk.name + " with " + pk.evr + " " + evr.symbol);
+        }
+        return failAnswer("Unknown package");
     }
 
     /** After the lock-in period the subscribed EVR goes back to the wallet. */

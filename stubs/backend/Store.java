@@ -164,6 +164,13 @@ public final class Store {
         public int months;
     }
 
+    /** A plus package on offer: that many EVR locked for the months, earning the monthly dividend. */
+    public static final class EvrPlusPackage {
+        public String id, name, evr;
+        public double dividend_percent;
+        public int months;
+    }
+
     public static final class Seed {
         public Settings settings = new Settings();
         public List<User> users = new ArrayList<>();
@@ -179,6 +186,7 @@ public final class Store {
         public List<EarnPackage> earn_packages = new ArrayList<>();
         public List<EarnPosition> earn_positions = new ArrayList<>();
         public List<EvrPlus> evrplus = new ArrayList<>();
+        public List<EvrPlusPackage> evrplus_packages = new ArrayList<>();
     }
 
     /** A sent e-mail (the stand-in delivers none; the outbox can be read at /dev/outbox). */

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mellevik.org.R;
 import com.mellevik.org.model.Lockin_period;
 import com.mellevik.org.model.TradingHistory;
+import com.mellevik.org.psigen.PsigenPackageActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,10 @@ public class LockingAdapter extends RecyclerView.Adapter<LockingAdapter.ViewHold
             holder.ly_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    // The package screen confirms and pays for the tapped period.
+                    if (mContext instanceof PsigenPackageActivity) {
+                        ((PsigenPackageActivity) mContext).confirm(currentItem);
+                    }
                 }
             });
 
@@ -85,6 +89,7 @@ public class LockingAdapter extends RecyclerView.Adapter<LockingAdapter.ViewHold
             lck_period = itemView.findViewById(R.id.lck_period);
             er_percen = itemView.findViewById(R.id.er_percen);
             tv_month =itemView.findViewById(R.id.tv_month);
+            ly_layout = itemView.findViewById(R.id.ly_layout);
 
         }
     }

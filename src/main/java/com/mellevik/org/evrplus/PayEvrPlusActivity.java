@@ -8,16 +8,22 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.mellevik.org.R;
+import com.mellevik.org.dialog.AppAlertDialog;
 import com.mellevik.org.managers.InfoRows;
+import com.mellevik.org.managers.SessionHelper;
 import com.mellevik.org.managers.TransPinGate;
 import com.mellevik.org.model.PkgProduct;
 import com.mellevik.org.utils.ExtrasKey;
 import com.mellevik.org.utils.Util;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Transaction PIN step of a Mellevik plus subscription, opened by TransPinSuccessActivity with
- * "pkgProduct", "subscribeType", "email" and "name". The package is shown under the PIN pad; the
- * right PIN hands the same extras to EvrPlusSuccessActivity and closes this screen.
+ * Transaction PIN step of a Mellevik plus subscription, opened by SelectEVRPlusPackage or
+ * TransPinSuccessActivity with "pkgProduct" ("subscribeType", "email" and "name" from the latter).
+ * The package is shown under the PIN pad; the right PIN subscribes to it, and the backend's yes
+ * hands the same extras to EvrPlusSuccessActivity and closes this screen.
  */
 public class PayEvrPlusActivity extends AppCompatActivity implements TransPinGate.Listener, ExtrasKey {
 
@@ -69,6 +75,26 @@ public class PayEvrPlusActivity extends AppCompatActivity implements TransPinGat
 
     @Override
     public void onPinVerified() {
+        subscribe();
+    }
+
+    /**
+     * "mellevikPlusSubscribe" pays the package from the EVR wallet; a refusal (a short balance)
+     * is shown in the backend's words.
+     */
+    private void subscribe() {
+        Map<String, String> params = new HashMap<>();
+        params.put("package_id", pkgProduct.getPackageId());
+        SessionHelper.sessionCall(this, "mellevikPlusSubscribe", params, (isSuccess, result) -> {
+            if (isSuccess) {
+                showSuccess();
+            } else {
+                new AppAlertDialog(mContext).show(result);
+            }
+        });
+    }
+
+    private void showSuccess() {
         try {
             Intent intent = new Intent(mContext, EvrPlusSuccessActivity.class);
             intent.putExtra("pkgProduct", pkgProduct);

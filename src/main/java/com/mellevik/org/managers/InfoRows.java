@@ -1,11 +1,17 @@
 package com.mellevik.org.managers;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mellevik.org.R;
 import com.mellevik.org.utils.Util;
@@ -33,11 +39,11 @@ public final class InfoRows {
     }
 
     /**
-     * Adds one row; a value that is empty or "null" is left out.
+     * Adds one row and returns it; a value that is empty or "null" is left out (null returned).
      */
-    public static void addRow(ViewGroup rows, String label, String value) {
+    public static View addRow(ViewGroup rows, String label, String value) {
         if (rows == null || value == null || TextUtils.isEmpty(value.trim()) || value.equalsIgnoreCase("null")) {
-            return;
+            return null;
         }
         View row = LayoutInflater.from(rows.getContext()).inflate(R.layout.item_info_row, rows, false);
         TextView tv_label = row.findViewById(R.id.tv_label);
@@ -47,6 +53,24 @@ public final class InfoRows {
         tv_value.setTypeface(Util.getSemiBold(rows.getContext()));
         tv_value.setText(value);
         rows.addView(row);
+        return row;
+    }
+
+    /**
+     * Finishes the activity when the flow it started ends ("close" on
+     * "com.mellevik.org.fragment.psigen"); the caller unregisters the receiver in onDestroy.
+     */
+    public static BroadcastReceiver finishOnClose(final Activity activity) {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getBooleanExtra("close", false)) {
+                    activity.finish();
+                }
+            }
+        };
+        LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter("com.mellevik.org.fragment.psigen"));
+        return receiver;
     }
 
     /**

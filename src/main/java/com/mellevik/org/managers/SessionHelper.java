@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
 import com.mellevik.org.LoginActivity;
+import com.mellevik.org.R;
 import com.mellevik.org.dialog.TokenExpireDialog;
 import com.mellevik.org.interfaces.DialogCallback;
 import com.mellevik.org.utils.CallRequest;
@@ -21,7 +22,8 @@ import java.util.Map;
 /**
  * The two session steps the screens of this helper share: renewing the node session key
  * ("requestForNodeApiAuth", stored in "nodeApiAuth") before retrying a call, and the token-expired
- * dialog that sends the user back to login, as the other screens of the app do them.
+ * dialog that sends the user back to login, as the other screens of the app do them; and a call
+ * in the node session that takes both steps itself.
  */
 public final class SessionHelper {
 
@@ -35,15 +37,10 @@ public final class SessionHelper {
     public static void renewNodeAuth(final Activity activity, final Runnable retry) {
         try {
             String userId = Util.getValuePreferences(activity, "userId");
-            String token = Util.getValuePreferences(activity, "token");
-            String tokenType = Util.getValuePreferences(activity, "tokenType");
             Map<String, String> params = new HashMap<>();
             params.put("user_id", userId);
             params.put("app_name", "MELLEVIK");
-            Map<String, String> headers = new HashMap<>();
-            headers.put("Accept", "application/json");
-            headers.put("Authorization", tokenType + " " + token);
-            new CallRequest(activity, "requestForNodeApiAuth", headers, params, null, new NetworkCallback() {
+            new CallRequest(activity, "requestForNodeApiAuth", authHeaders(activity), params, null, new NetworkCallback() {
                 @Override
                 public void showProgress() {
                 }
@@ -71,6 +68,68 @@ public final class SessionHelper {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The headers of the app's calls: JSON answers, and the saved token type and token.
+     */
+    public static Map<String, String> authHeaders(Context context) {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Accept", "application/json");
+        headers.put("Authorization", Util.getValuePreferences(context, "tokenType") + " " + Util.getValuePreferences(context, "token"));
+        return headers;
+    }
+
+    public interface Answer {
+        void onAnswer(boolean isSuccess, String result);
+    }
+
+    /**
+     * A wallet-backend call in the node session ("sessionId", platform "1", app_name, and the
+     * given params). An expired session is renewed and the call sent again, and an
+     * "Unauthenticated." answer opens the token dialog; otherwise answer gets whether the status
+     * is "success" and the Result text.
+     */
+    public static void sessionCall(final Activity activity, final String endpoint, final Map<String, String> extra, final Answer answer) {
+        try {
+            Map<String, String> params = new HashMap<>(extra);
+            params.put("sessionId", Util.getValuePreferences(activity, "nodeApiAuth"));
+            params.put("platform", "1");
+            params.put("app_name", "MELLEVIK");
+            new CallRequest(activity, endpoint, authHeaders(activity), params, null, new NetworkCallback() {
+                @Override
+                public void showProgress() {
+                }
+
+                @Override
+                public void onSuccess(JSONObject response) {
+                    try {
+                        Util.showLog(endpoint + " " + response.toString());
+                        String result = response.getString("Result");
+                        if (result.equalsIgnoreCase("Session Expired")) {
+                            renewNodeAuth(activity, () -> sessionCall(activity, endpoint, extra, answer));
+                        } else if (result.equalsIgnoreCase("Unauthenticated.")) {
+                            showTokenExpireDialog(activity);
+                        } else {
+                            answer.onAnswer(response.getString("status").equalsIgnoreCase("success"), result);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(VolleyError error) {
+                    if (isUnauthenticated(error)) {
+                        showTokenExpireDialog(activity);
+                    } else {
+                        answer.onAnswer(false, activity.getString(R.string.sorry_transfer_funds));
                     }
                 }
             });

@@ -7,7 +7,8 @@ import com.mellevik.org.managers.TransPinGate;
 
 /**
  * Six-digit PIN twin of PsigenFingerPayActivity, opened by TransPinSuccessActivity and by the
- * fingerprint screen with the same extras ("tradingHistory", "subscribeType", "email", "name").
+ * fingerprint screen with the same extras ("tradingHistory", "subscribeType", "email", "name";
+ * the fingerprint screen hands on "cryptoType" and "lockingPerod_id" too).
  * The PIN pad covers the fingerprint screen; the right PIN then runs that screen's package join.
  */
 public class PayPsigenActivity extends PsigenFingerPayActivity implements TransPinGate.Listener {

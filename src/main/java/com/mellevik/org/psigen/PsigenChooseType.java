@@ -19,7 +19,7 @@ import com.mellevik.org.utils.Util;
 /**
  * First step of joining an earn-crypto package: for oneself or for a friend, whose name and e-mail
  * are then asked for. The choice goes on to PsigenPackageActivity as "subscribeType" ("self" or
- * "friend"), "name" and "email".
+ * "friend"), "name" and "email", and this step closes.
  */
 public class PsigenChooseType extends AppCompatActivity implements View.OnClickListener, ExtrasKey {
 
@@ -112,5 +112,6 @@ public class PsigenChooseType extends AppCompatActivity implements View.OnClickL
         }
         startActivity(intent);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        finish();
     }
 }

@@ -155,9 +155,10 @@ public class PsigenFingerPayActivity extends AppCompatActivity implements View.O
     private void startSixdigitActivity() {
         try {
             Intent intent = new Intent(mContext, PayPsigenActivity.class);
-            // Only tradingHistory is forwarded. Name, email, cryptoType, subscribeType and
-            // lockingPerod_id are not passed on.
+            // The PIN twin joins with what this screen was handed: the package, cryptoType,
+            // lockingPerod_id and the subscriber (subscribeType, name, email).
             intent.putExtra("tradingHistory", tradingHistory);
+            intent.putExtras(getIntent());
             startActivity(intent);
             // This screen is finished so that going back from the PIN screen does not return here.
             finish();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,12 +16,16 @@ import com.mellevik.org.SignInMellevikAccount;
 import com.mellevik.org.activity.DashboardActivity;
 import com.mellevik.org.psigen.EarnCryptoEarningsActivity;
 import com.mellevik.org.psigen.EarningsActivity;
+import com.mellevik.org.psigen.PayPsigenActivity;
 import com.mellevik.org.psigen.PsigenChooseType;
 import com.mellevik.org.psigen.PsigenEarningActivity;
+import com.mellevik.org.psigen.PsigenFingerPayActivity;
 import com.mellevik.org.psigen.PsigenPackageActivity;
 import com.mellevik.org.psigen.PsigenPackageWithdrawDetail;
+import com.mellevik.org.wallets.Screens;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -118,9 +123,55 @@ public class EarnCryptoTest extends ServiceSteps {
         assertTrue(texts(rewards), texts(rewards).contains("maria@example.test\nLevel\n1 \n100.00\n100 USDT"));
     }
 
+    /**
+     * On the package screen: 100 USD paid in USDT, locked for 6 months, confirmed with the terms
+     * and paid with the transaction PIN; returns once the result is shown.
+     */
+    private static void join(Activity packages) {
+        waitForText(packages, "100 USDT");
+        clickText(packages, "100 USDT");
+        clickText(packages, "6 Months");
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(confirm), texts(confirm).contains("$ 100.00"));
+        clickIn(confirm, R.id.iv_terms_conditions);
+        clickIn(confirm, R.id.tv_ok);
+        Activity finger = next(packages, PsigenFingerPayActivity.class);
+        click(finger, R.id.tv_enableFingerPrint);
+        pressKeys(next(finger, PayPsigenActivity.class), TRANSACTION_PIN);
+        waitForDialog("$100.00 USD\n100 USDT");
+    }
+
+    /** The last position the backend holds: the one just joined. */
+    private static Store.EarnPosition joined() {
+        return seed().earn_positions.get(seed().earn_positions.size() - 1);
+    }
+
     @Test
-    public void joiningForAFriendAsksForTheirNameAndEmail() {
+    @Config(qualifiers = Screens.TALL)
+    public void aPackageJoinedForOneselfIsPaidWithThePinAndListedOnTheTab() {
         DashboardActivity dashboard = signIn();
+        setUpTransactionPin(dashboard);
+        BigDecimal before = balance(EMAIL, "USDT");
+        Fragment earn = tab(dashboard, "Psigen");
+        click(dashboard, R.id.ll_join);
+        Activity type = next(dashboard, PsigenChooseType.class);
+        click(type, R.id.btn_continue);
+        join(next(type, PsigenPackageActivity.class));
+        assertTrue(dialogTexts(), dialogTexts().contains("Success"));
+        assertEquals(user(EMAIL).id, joined().user);
+        assertEquals(6, joined().months);
+        assertEquals(0, before.subtract(new BigDecimal("100")).compareTo(balance(EMAIL, "USDT")));
+
+        clickDialog("OK");
+        comeBack(dashboard);
+        waitFor("the new package on the tab", () -> texts(earn.getView()).contains("100 USDT"));
+    }
+
+    @Test
+    public void aPackageJoinedForAFriendAsksForTheirNameAndEmailAndIsTheirs() {
+        DashboardActivity dashboard = signIn();
+        setUpTransactionPin(dashboard);
+        BigDecimal before = balance(EMAIL, "USDT");
         tab(dashboard, "Psigen");
         click(dashboard, R.id.ll_join);
         Activity type = next(dashboard, PsigenChooseType.class);
@@ -134,6 +185,11 @@ public class EarnCryptoTest extends ServiceSteps {
         click(type, R.id.btn_continue);
         Activity packages = next(type, PsigenPackageActivity.class);
         assertTrue(texts(packages), texts(packages).contains("Maria Lund") && texts(packages).contains("maria@example.test"));
+        join(packages);
+        assertTrue(dialogTexts(), dialogTexts().contains("Maria Lund\nEmail\nmaria@example.test"));
+        // Maria holds the package; Alex paid for it.
+        assertEquals(user("maria@example.test").id, joined().user);
+        assertEquals(0, before.subtract(new BigDecimal("100")).compareTo(balance(EMAIL, "USDT")));
     }
 
     @Test

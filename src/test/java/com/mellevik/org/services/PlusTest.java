@@ -11,7 +11,10 @@ import androidx.fragment.app.Fragment;
 import com.mellevik.org.R;
 import com.mellevik.org.activity.DashboardActivity;
 import com.mellevik.org.evrplus.EvrPlusCancelActivity;
+import com.mellevik.org.evrplus.EvrPlusSuccessActivity;
 import com.mellevik.org.evrplus.EvrPlusWithdrawActivity;
+import com.mellevik.org.evrplus.PayEvrPlusActivity;
+import com.mellevik.org.evrplus.SelectEVRPlusPackage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,7 +26,7 @@ import java.time.format.DateTimeFormatter;
 
 import backend.Store;
 
-/** J29: "plus" subscriptions on their dashboard tab: withdrawing after the lock-in, details while locked. */
+/** J29: "plus" subscriptions on their dashboard tab: subscribing, withdrawing after the lock-in, details while locked. */
 public class PlusTest extends ServiceSteps {
 
     private static Store.EvrPlus subscription() {
@@ -39,18 +42,62 @@ public class PlusTest extends ServiceSteps {
      * The tab appears once the dashboard has fetched the profile that enables it: signed in, back
      * in the app after a while, then opening the app again.
      */
-    private static Fragment plusTab() {
-        awayAndBack(signIn());
+    private static Fragment plusTab(DashboardActivity signedIn) {
+        awayAndBack(signedIn);
         DashboardActivity dashboard = relaunch();
         Fragment plus = tab(dashboard, "Mellevik Plus");
         waitFor("the subscriptions", () -> texts(plus.getView()).contains("500 EVR"));
         return plus;
     }
 
+    /** Signed in with a transaction PIN set up: the tab's subscribe button, the package's row and the PIN. */
+    private static Activity subscribe(Fragment plus, String evr) {
+        clickIn(plus.getView(), R.id.tv_subscribe);
+        Activity packages = next(plus.getActivity(), SelectEVRPlusPackage.class);
+        waitForText(packages, evr);
+        clickText(packages, evr);
+        Activity pay = next(packages, PayEvrPlusActivity.class);
+        pressKeys(pay, TRANSACTION_PIN);
+        return pay;
+    }
+
+    private static Fragment plusTabWithPin() {
+        DashboardActivity dashboard = signIn();
+        setUpTransactionPin(dashboard);
+        return plusTab(dashboard);
+    }
+
+    @Test
+    public void aPackageIsSubscribedWithThePinAndListedOnTheTab() {
+        BigDecimal before = balance(EMAIL, "EVR");
+        Fragment plus = plusTabWithPin();
+        Activity done = awaitStart(subscribe(plus, "1000 EVR"), EvrPlusSuccessActivity.class);
+        // 1000 EVR at 0.85 USD, 1.25 % a month for six months.
+        assertTrue(texts(done), texts(done).contains("Package\n$850.00 USD\nTokens\n1000 EVR\nLock-in period\n6 Months\nDividend after the period\n$63.75 USD"));
+        Store.EvrPlus added = seed().evrplus.get(seed().evrplus.size() - 1);
+        assertEquals("1000", added.amount);
+        assertEquals(user(EMAIL).id, added.user);
+        assertEquals(0, before.subtract(new BigDecimal("1000")).compareTo(balance(EMAIL, "EVR")));
+
+        click(done, R.id.btn_done);
+        comeBack(plus.getActivity());
+        waitFor("the new subscription on the tab", () -> texts(plus.getView()).contains("$850.00 USD\n USD\n1000 EVR"));
+    }
+
+    @Test
+    public void aPackageBeyondTheBalanceIsRefused() {
+        BigDecimal before = balance(EMAIL, "EVR");
+        Fragment plus = plusTabWithPin();
+        subscribe(plus, "5000 EVR");
+        waitForDialog("Insufficient balance: the package costs 5000 EVR");
+        assertEquals(1, seed().evrplus.size());
+        assertEquals(0, before.compareTo(balance(EMAIL, "EVR")));
+    }
+
     @Test
     public void aSubscriptionPastItsLockInIsWithdrawnToTheWallet() {
         BigDecimal before = balance(EMAIL, "EVR");
-        Fragment plus = plusTab();
+        Fragment plus = plusTab(signIn());
         // 500 EVR at 0.85 USD.
         assertTrue(texts(plus.getView()), texts(plus.getView()).contains("$425.00 USD\n USD\n500 EVR\n15/01/2024 09:00 AM\nLock-in period over"));
         clickText(plus.getView(), "Withdraw");
@@ -66,7 +113,7 @@ public class PlusTest extends ServiceSteps {
     @Test
     public void aLockedSubscriptionOnlyShowsItsDetails() {
         subscription().joined = LocalDateTime.now(ZoneOffset.UTC).minusMonths(2).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
-        Fragment plus = plusTab();
+        Fragment plus = plusTab(signIn());
         String shown = texts(plus.getView());
         assertTrue(shown, shown.contains("Locked") && !shown.contains("Withdraw"));
         clickText(plus.getView(), "500 EVR");

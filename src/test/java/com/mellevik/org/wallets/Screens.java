@@ -32,10 +32,10 @@ import java.nio.charset.StandardCharsets;
 import backend.BackendServer;
 
 /** Helpers of the wallet job tests: the drawer, list rows, and the backend asked over HTTP. */
-final class Screens {
+public final class Screens {
 
     /** A tall screen, so that lists and sheets lay out all their rows. */
-    static final String TALL = "w400dp-h1600dp";
+    public static final String TALL = "w400dp-h1600dp";
 
     private Screens() {
     }

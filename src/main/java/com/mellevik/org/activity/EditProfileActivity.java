@@ -28,6 +28,7 @@ import com.mellevik.org.dialog.TokenExpireDialog;
 import com.mellevik.org.dialog.TransparentProgressDialog;
 import com.mellevik.org.imageutils.ImageUploadActivity;
 import com.mellevik.org.interfaces.DialogCallback;
+import com.mellevik.org.managers.SessionHelper;
 import com.mellevik.org.model.Profile;
 import com.mellevik.org.utils.BrexilyCallRequest;
 import com.mellevik.org.utils.ExtrasKey;
@@ -192,14 +193,6 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private HashMap<String, String> authHeaders() {
-        HashMap<String, String> headers = new HashMap<>();
-        headers.put("Accept", "application/json");
-        headers.put("Authorization", Util.getValuePreferences(mContext, "tokenType") + " "
-                + Util.getValuePreferences(mContext, "token"));
-        return headers;
-    }
-
     private void getCountryList() {
         try {
             if (!Util.isNetworkAvailable(mContext)) {
@@ -210,7 +203,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             Map<String, String> params = new HashMap<>();
             params.put("platform", "android");
 
-            new BrexilyCallRequest(mContext, "getCounties_mobile", authHeaders(), params, null, new NetworkCallback() {
+            new BrexilyCallRequest(mContext, "getCounties_mobile", SessionHelper.authHeaders(mContext), params, null, new NetworkCallback() {
                 @Override
                 public void showProgress() {
 
@@ -307,7 +300,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         try {
             showProgress(getString(R.string.pleasewait));
             ImageUploadActivity request = new ImageUploadActivity(Request.Method.POST, APP_URL + "update_profile_mobile",
-                    authHeaders(), response -> {
+                    SessionHelper.authHeaders(mContext), response -> {
                 try {
                     dismissProgress();
                     JSONObject res = new JSONObject(new String(response.data));

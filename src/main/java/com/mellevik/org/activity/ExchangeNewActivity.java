@@ -146,10 +146,7 @@ public class ExchangeNewActivity extends AppCompatActivity implements View.OnCli
             showProgress();
             Map<String, String> params = new HashMap<>();
             params.put("amount", amount);
-            Map<String, String> headers = new HashMap<>();
-            headers.put("Accept", "application/json");
-            headers.put("Authorization", Util.getValuePreferences(mContext, "tokenType") + " " + Util.getValuePreferences(mContext, "token"));
-            new BrexilyCallRequest(mContext, "exchangeRewardsMobile", headers, params, null, new NetworkCallback() {
+            new BrexilyCallRequest(mContext, "exchangeRewardsMobile", SessionHelper.authHeaders(mContext), params, null, new NetworkCallback() {
                 @Override
                 public void showProgress() {
                 }

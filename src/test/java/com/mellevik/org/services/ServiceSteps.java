@@ -32,7 +32,7 @@ import backend.Store;
 /** Steps shared by the services job tests (tabs, rows, dialogs, the transaction PIN, the backend's seed). */
 public abstract class ServiceSteps extends AppTest {
 
-    public static final String TRANSACTION_PIN = "246810";
+    public static final String TRANSACTION_PIN = "731942";
 
     private String seedBefore;
 

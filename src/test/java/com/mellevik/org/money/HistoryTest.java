@@ -51,9 +51,10 @@ public class HistoryTest extends MoneyTest {
 
     @Test
     public void aNoteAddedToATransactionIsShownAndKeptByTheServer() {
-        // A send without a note, the newest row of the EVR history (1.25 EVR plus the 1.5 % fee).
+        // A send without a note made before this sign-in, with the account's PIN of then (the seed's),
+        // the newest row of the EVR history (1.25 EVR plus the 1.5 % fee).
         assertTrue(backend(EMAIL, "mobileWithdrawRequest", "wallet_symbol", "EVR", "amount", "1.25",
-                "wallet_address", JONAS_EVR, "description", "", "two_fa", TRANSACTION_PIN).optBoolean("Success"));
+                "wallet_address", JONAS_EVR, "description", "", "two_fa", "246810").optBoolean("Success"));
         DashboardActivity dashboard = signInPin(null);
         Activity history = history(dashboard, "EVR");
         waitForText(history, JONAS_EVR);

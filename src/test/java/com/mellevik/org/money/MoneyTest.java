@@ -47,7 +47,8 @@ import backend.BackendServer;
 /** Helpers of the money jobs' tests: wallet rows, dialog buttons, screens reached by clicks. */
 public abstract class MoneyTest extends AppTest {
 
-    public static final String TRANSACTION_PIN = "246810";
+    /** The transaction PIN the money tests set up at the sign-in prompt (the seed's is another). */
+    public static final String TRANSACTION_PIN = "583016";
     public static final String MARIA_BTC = "bc1qmellevik0maria0btc00000000000000000002";
     public static final String MARIA_EVR = "0x7b2d1f8e4c3a5b7d9e0f1a2b3c4d5e6f7a8b9c02";
 

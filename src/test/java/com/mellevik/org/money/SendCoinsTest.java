@@ -38,7 +38,7 @@ public class SendCoinsTest extends MoneyTest {
     @Test
     public void aSendFromTheWalletRowMovesTheCoinsAndShowsTheSuccess() {
         BigDecimal maria = balance("maria@example.test", "EVR");
-        DashboardActivity dashboard = signInPin(null);
+        DashboardActivity dashboard = signInPin(TRANSACTION_PIN);
         // Amount, the 1.5 % fee and the total, in EVR and in dollars (0.85 USD an EVR).
         Activity pay = sendAndCheckFigures(dashboard, "EVR", "7.3", "7.30 EVR\n(6.205 USD)",
                 "0.1095 EVR (0.093075 USD)", "7.4095 EVR", "(6.298075 USD)");
@@ -83,7 +83,7 @@ public class SendCoinsTest extends MoneyTest {
     @Test
     public void anAddressThatIsNoWalletIsRefused() {
         BigDecimal alex = balance(EMAIL, "EVR");
-        DashboardActivity dashboard = signInPin(null);
+        DashboardActivity dashboard = signInPin(TRANSACTION_PIN);
         Activity send = openSend(dashboard, "EVR");
         fillSend(send, "0x12345", "10", "lunch");
         Activity pay = confirmAndPay(send, TRANSACTION_PIN);

@@ -214,6 +214,44 @@ public abstract class AppTest {
         }
     }
 
+    /** The visible view showing exactly this text (case ignored). */
+    public static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view (or its nearest clickable parent) that shows this text. */
+    public static void clickText(View root, String text) {
+        View view = withText(root, text);
+        assertNotNull("no '" + text + "' in\n" + texts(root), view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        assertTrue("'" + text + "' is disabled", view.isEnabled());
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view of the dialog shown last whose text is the given one. */
+    public static void clickDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        clickText(dialog.getWindow().getDecorView(), text);
+    }
+
     /** The visible texts of a view tree, one per line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

@@ -20,33 +20,16 @@ import com.mellevik.org.fragment.SMSOTPActivity;
 import com.mellevik.org.fragment.TransactionSetupActivity;
 import com.mellevik.org.utils.Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import backend.BackendServer;
-import backend.Store;
 
 /** J4 create account and J5 verify e-mail. */
 public class AccountCreationTest extends AppTest {
 
     private static final String NEW_EMAIL = "nora@example.test";
     private static final String NEW_PASSWORD = "s3cret77";
-    private Map<Store.User, Map<Field, Object>> backend;
-
-    @Before
-    public void keepBackend() {
-        backend = Steps.snapshot();
-    }
-
-    @After
-    public void restoreBackend() {
-        Steps.restore(backend);
-    }
-
     private static CreateAccount signUpForm() {
         SignInMellevikAccount start = open(SignInMellevikAccount.class);
         click(start, R.id.btn_newaccount);

@@ -22,32 +22,18 @@ import com.mellevik.org.activity.ExchangeNewActivity;
 import com.mellevik.org.utils.Util;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.Map;
 
-import backend.Store;
 
 /** J39: a deactivated account, maintenance, a frozen account and a forced upgrade. */
 public class AccountStateTest extends AppTest {
 
-    private Map<Store.User, Map<Field, Object>> backend;
-    private String forceUpdateBelow;
-
-    @Before
-    public void keepBackend() {
-        backend = Steps.snapshot();
-        forceUpdateBelow = Steps.backendSettings().force_update_below;
-    }
-
+    /** The frozen accounts are kept outside the backend's store, which each test reloads from the seed. */
     @After
-    public void restoreBackend() {
-        Steps.restore(backend);
-        Steps.backendSettings().force_update_below = forceUpdateBelow;
+    public void thawAccounts() {
         Steps.frozenAccounts().clear();
     }
 

@@ -17,33 +17,16 @@ import com.mellevik.org.TwoFaAlert;
 import com.mellevik.org.fragment.SettingsActivity;
 import com.mellevik.org.utils.Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import backend.BackendServer;
-import backend.Store;
 
 /** J6 forgot password and J7 change password. */
 public class PasswordTest extends AppTest {
 
     private static final String NEW_PASSWORD = "573920";
-    private Map<Store.User, Map<Field, Object>> backend;
-
-    @Before
-    public void keepBackend() {
-        backend = Steps.snapshot();
-    }
-
-    @After
-    public void restoreBackend() {
-        Steps.restore(backend);
-    }
-
     private static ForgotPasswordActivity forgotPassword() {
         SignInMellevikAccount start = open(SignInMellevikAccount.class);
         click(start, R.id.tv_signin);

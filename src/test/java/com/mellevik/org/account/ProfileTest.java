@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
@@ -28,8 +27,6 @@ import com.mellevik.org.money.ScanQrTest;
 import com.mellevik.org.services.ServiceSteps;
 import com.mellevik.org.utils.Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,28 +34,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
-import backend.Store;
 
 /**
  * J37: the profile screen from the drawer, changing the nationality, the prompt for a missing one
  * (the choice kept by the backend), a photo from the phone's gallery as the profile picture.
  */
 public class ProfileTest extends AppTest {
-
-    private Map<Store.User, Map<Field, Object>> backend;
-
-    @Before
-    public void keepBackend() {
-        backend = Steps.snapshot();
-    }
-
-    @After
-    public void restoreBackend() {
-        Steps.restore(backend);
-    }
 
     /** Opens the country list and picks the nationality; returns once the backend has taken it. */
     private static void pickNationality(EditProfileActivity profile, String nationality) {

@@ -18,30 +18,13 @@ import com.mellevik.org.activity.DashboardActivity;
 import com.mellevik.org.fragment.SettingsActivity;
 import com.mellevik.org.utils.Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import backend.BackendServer;
-import backend.Store;
 
 /** J23: logout, an expired access token (TokenExpireDialog) and an expired node session (re-auth and retry). */
 public class SessionTest extends AppTest {
-
-    private Map<Store.User, Map<Field, Object>> backend;
-
-    @Before
-    public void keepBackend() {
-        backend = Steps.snapshot();
-    }
-
-    @After
-    public void restoreBackend() {
-        Steps.restore(backend);
-    }
 
     @Test
     public void logoutEndsTheSessionAndTheNextStartAsksForThePassword() {

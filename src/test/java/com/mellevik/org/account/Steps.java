@@ -8,18 +8,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import com.mellevik.org.AppTest;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import backend.BackendServer;
 import backend.Store;
@@ -85,35 +80,7 @@ final class Steps {
 
     /** Clicks the row (or button) that shows exactly this text. */
     static void clickText(Activity screen, String text) {
-        clickText(screen.getWindow().getDecorView(), text);
-    }
-
-    static void clickText(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("no visible text " + text, view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        AppTest.clickText(screen.getWindow().getDecorView(), text);
     }
 
     /** The dialog on top: the last shown that is still showing, progress dialogs left out. */
@@ -142,7 +109,7 @@ final class Steps {
 
     /** Clicks the view of the dialog on top that shows this text. */
     static void clickInDialog(String text) {
-        clickText(top().getWindow().getDecorView(), text);
+        AppTest.clickText(top().getWindow().getDecorView(), text);
     }
 
     /** Types into a field of the dialog on top. */
@@ -267,39 +234,6 @@ final class Steps {
             seedField.setAccessible(true);
             Object seed = seedField.get(BackendServer.store());
             return (List<Store.User>) seed.getClass().getField("users").get(seed);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The backend's users as they are now; restore() puts them back (the backend lives for the whole run). */
-    static Map<Store.User, Map<Field, Object>> snapshot() {
-        Map<Store.User, Map<Field, Object>> copy = new HashMap<>();
-        try {
-            for (Store.User u : users()) {
-                Map<Field, Object> fields = new HashMap<>();
-                for (Field f : Store.User.class.getFields()) {
-                    fields.put(f, f.get(u));
-                }
-                copy.put(u, fields);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        return copy;
-    }
-
-    static void restore(Map<Store.User, Map<Field, Object>> copy) {
-        try {
-            List<Store.User> users = users();
-            synchronized (BackendServer.store()) {
-                users.retainAll(new ArrayList<>(copy.keySet()));
-                for (Map.Entry<Store.User, Map<Field, Object>> e : copy.entrySet()) {
-                    for (Map.Entry<Field, Object> f : e.getValue().entrySet()) {
-                        f.getKey().set(e.getKey(), f.getValue());
-                    }
-                }
-            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -21,31 +21,14 @@ import com.mellevik.org.fragment.SettingsActivity;
 import com.mellevik.org.money.MoneyTest;
 import com.mellevik.org.utils.Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import backend.BackendServer;
-import backend.Store;
 
 /** J10: two-factor authentication: activating the authenticator, the TAC channel, the login code by SMS, the TAC push, resetting 2FA. */
 public class TwoFactorTest extends AppTest {
-
-    private Map<Store.User, Map<Field, Object>> backend;
-
-    @Before
-    public void keepBackend() {
-        backend = Steps.snapshot();
-    }
-
-    @After
-    public void restoreBackend() {
-        Steps.restore(backend);
-    }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

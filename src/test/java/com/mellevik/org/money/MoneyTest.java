@@ -28,7 +28,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.mellevik.org.AppTest;
 import com.mellevik.org.R;
 import com.mellevik.org.utils.Util;
-import com.mellevik.org.SignInMellevikAccount;
 import com.mellevik.org.activity.DashboardActivity;
 
 import org.json.JSONException;
@@ -53,32 +52,11 @@ public abstract class MoneyTest extends AppTest {
     public static final String MARIA_EVR = "0x7b2d1f8e4c3a5b7d9e0f1a2b3c4d5e6f7a8b9c02";
 
     /**
-     * Signs in as {@link AppTest#signIn()} does, waiting for each step's answer before the next,
-     * and answers the transaction PIN prompt shown before the dashboard: with "Set up" and the
-     * given PIN twice (then the success screen's OK), or with "Later" when pin is null.
+     * Signs in as {@link AppTest#signIn()} does and answers the transaction PIN prompt shown
+     * before the dashboard: with "Set up" and the given PIN twice (then the success screen's OK), or with "Later" when pin is null.
      */
     public static DashboardActivity signInPin(String pin) {
-        SignInMellevikAccount start = open(SignInMellevikAccount.class);
-        click(start, R.id.tv_signin);
-        Activity login = go(start);
-        while (nextScreen(start) != null) {
-            // the page may open the login screen itself too
-        }
-        type(login, R.id.ed_email, EMAIL);
-        type(login, R.id.ed_password, PASSWORD);
-        click(login, R.id.btn_login);
-        waitForAnswer(login);
-        Activity twoFa = go(login);
-        click(twoFa, R.id.tv_ok);
-        waitForAnswer(twoFa);
-        Activity otp = go(twoFa);
-        pressKeys(otp, BackendServer.store().lastOtp(EMAIL));
-        waitForAnswer(otp);
-        Activity lock = go(otp);
-        pressKeys(lock, APP_PIN);
-        pressKeys(lock, APP_PIN);
-        waitFor("the new app PIN", lock::isFinishing);
-        returnResult(otp, lock);
+        Activity otp = signInToTheNewPin();
         Activity setup = go(otp);
         Activity last = setup;
         if (pin == null) {
@@ -256,16 +234,6 @@ public abstract class MoneyTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks the view of the dialog shown last whose text is the given one (case ignored). */
-    public static void clickDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        View view = withText(dialog.getWindow().getDecorView(), text);
-        assertNotNull("no '" + text + "' in the dialog\n" + dialogTexts(), view);
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Clicks the view (by id) of the row showing the text in the dialog shown last. */
     public static void clickDialogRow(String text, int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -280,21 +248,6 @@ public abstract class MoneyTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
         clickIn(dialog.getWindow().getDecorView(), id);
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A finger press on the view (down and up), for views that act on touches. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.mellevik.org.AppTest;
 import com.mellevik.org.R;
 import com.mellevik.org.activity.DashboardActivity;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -256,25 +254,6 @@ public abstract class ServiceSteps extends AppTest {
         return found;
     }
 
-    /** The visible view showing exactly this text (case ignored). */
-    public static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The visible text view whose text contains this part. */
     public static TextView containing(View view, String part) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -292,18 +271,6 @@ public abstract class ServiceSteps extends AppTest {
             }
         }
         return null;
-    }
-
-    /** Clicks the view (or its nearest clickable parent) that shows this text. */
-    public static void clickText(View root, String text) {
-        View view = withText(root, text);
-        assertNotNull("no '" + text + "' in\n" + texts(root), view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        assertTrue("'" + text + "' is disabled", view.isEnabled());
-        assertTrue(view.performClick());
-        idle();
     }
 
     /** Taps the row of a ListView that shows this text. */
@@ -337,15 +304,8 @@ public abstract class ServiceSteps extends AppTest {
         idle();
     }
 
-    /** Clicks the view of the dialog shown last whose text is the given one. */
-    public static void clickDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        clickText(dialog.getWindow().getDecorView(), text);
-    }
-
     /**
-     * Sets up the seeded transaction PIN as a user does from a screen that offers it: the screen's
+     * Sets up {@link #TRANSACTION_PIN} as a user does from a screen that offers it: the screen's
      * set-up button opens TransactionSetupActivity, "Set Up", the PIN twice, then the success
      * screen's OK. Returns the success screen (its OK has been pressed).
      */

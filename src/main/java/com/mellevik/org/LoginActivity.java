@@ -19,6 +19,7 @@ import com.mellevik.org.database.MellevikDbHelper;
 import com.mellevik.org.dialog.AppAlertDialog;
 import com.mellevik.org.dialog.TransparentProgressDialog;
 import com.mellevik.org.fragment.SMSOTPActivity;
+import com.mellevik.org.managers.SessionHelper;
 import com.mellevik.org.utils.CallRequest;
 import com.mellevik.org.utils.ExtrasKey;
 import com.mellevik.org.utils.NetworkCallback;
@@ -314,12 +315,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             params.put("app_name", "MELLEVIK");
             params.put("loginnotification", "yes");
 
-            HashMap<String, String> headers = new HashMap<>();
-            headers.put("Accept", "application/json");
-            headers.put("Authorization", Util.getValuePreferences(mContext, "tokenType") + " "
-                    + Util.getValuePreferences(mContext, "token"));
-
-            new CallRequest(mContext, "getTwofa", headers, params, null, new NetworkCallback() {
+            new CallRequest(mContext, "getTwofa", SessionHelper.authHeaders(mContext), params, null, new NetworkCallback() {
                 @Override
                 public void showProgress() {
 

@@ -228,10 +228,7 @@ public class AddPriceAlert extends AppCompatActivity implements View.OnClickList
             params.put("alert_limit", amount);
             params.put("above_below", isAbove ? "1" : "0");
             params.put("fiat_currency", fiat);
-            Map<String, String> headers = new HashMap<>();
-            headers.put("Accept", "application/json");
-            headers.put("Authorization", Util.getValuePreferences(mContext, "tokenType") + " " + Util.getValuePreferences(mContext, "token"));
-            new CallRequest(mContext, "user_wallet_val_alert_limit", headers, params, null, new NetworkCallback() {
+            new CallRequest(mContext, "user_wallet_val_alert_limit", SessionHelper.authHeaders(mContext), params, null, new NetworkCallback() {
                 @Override
                 public void showProgress() {
                 }

@@ -150,11 +150,6 @@ public class RemittanceListActivity extends FragmentHostActivity implements Refr
             String userId = Util.getValuePreferences(mContext, "userId");
             String evrAddress = Util.getValuePreferences(mContext, "evrAddress");
             String nodeAuth = Util.getValuePreferences(mContext, "nodeApiAuth");
-            String token = Util.getValuePreferences(mContext, "token");
-            String tokenType = Util.getValuePreferences(mContext, "tokenType");
-            HashMap<String, String> headers = new HashMap<>();
-            headers.put("Accept", "application/json");
-            headers.put("Authorization", tokenType + " " + token);
             Map<String, String> params = new HashMap<>();
             params.put("uUid", userId);
             params.put("sessionId", nodeAuth);
@@ -163,7 +158,7 @@ public class RemittanceListActivity extends FragmentHostActivity implements Refr
             params.put("platform", "1");
             params.put("app_name", "MELLEVIK");
             Util.showLog("remittances page " + pageNo);
-            new CallRequest(mContext, "transactionHistory", headers, params, "history", new NetworkCallback() {
+            new CallRequest(mContext, "transactionHistory", SessionHelper.authHeaders(mContext), params, "history", new NetworkCallback() {
                 @Override
                 public void showProgress() {
                 }

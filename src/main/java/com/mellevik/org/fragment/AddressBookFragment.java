@@ -162,10 +162,7 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
             params.put("sessionId", Util.getValuePreferences(mContext, "nodeApiAuth"));
             params.put("platform", "1");
             params.put("page", page + "");
-            Map<String, String> headers = new HashMap<>();
-            headers.put("Accept", "application/json");
-            headers.put("Authorization", Util.getValuePreferences(mContext, "tokenType") + " " + Util.getValuePreferences(mContext, "token"));
-            new CallRequest(mContext, "addressBookHistory", headers, params, null, new NetworkCallback() {
+            new CallRequest(mContext, "addressBookHistory", SessionHelper.authHeaders(mContext), params, null, new NetworkCallback() {
                 @Override
                 public void showProgress() {
                 }
@@ -434,10 +431,7 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
             params.put("sessionId", Util.getValuePreferences(mContext, "nodeApiAuth"));
             params.put("platform", "android");
             params.put("id", webId);
-            Map<String, String> headers = new HashMap<>();
-            headers.put("Accept", "application/json");
-            headers.put("Authorization", Util.getValuePreferences(mContext, "tokenType") + " " + Util.getValuePreferences(mContext, "token"));
-            new CallRequest(mContext, "deleteAddressBookName", headers, params, null, new NetworkCallback() {
+            new CallRequest(mContext, "deleteAddressBookName", SessionHelper.authHeaders(mContext), params, null, new NetworkCallback() {
                 @Override
                 public void showProgress() {
                 }

@@ -172,7 +172,7 @@ final class AccountApi {
                     "message", "The e-mail address or password is incorrect."));
         if (u.status == 0)
             return Answer.json(obj("message", "Your account is deactivated. Please contact support."));
-        if (UNVERIFIED.containsKey(u.id))
+        if (req.store.unverified.containsKey(u.id))
             return Answer.json(obj("message", "Please verify your e-mail address first: open the link we sent to " + u.email + "."));
         if (!req.p("imei_no").isEmpty())
             u.imei = req.p("imei_no");
@@ -320,22 +320,16 @@ final class AccountApi {
             if (password.length() < 6)
                 return Answer.json(obj("status", "Failure", "message", "The password must have at least 6 characters."));
             u = signUp(req.store, email, req.p("first_name"), req.p("last_name"), password);
-        } else if (!UNVERIFIED.containsKey(u.id)) {
+        } else if (!req.store.unverified.containsKey(u.id)) {
             return Answer.json(obj("status", "Failure",
                     "message", "An account already uses this e-mail address. Please sign in."));
         }
         String link = req.baseUrl + "api/verifyEmail?email=" + java.net.URLEncoder.encode(u.email, StandardCharsets.UTF_8)
-                + "&code=" + UNVERIFIED.get(u.id);
+                + "&code=" + req.store.unverified.get(u.id);
         req.store.mail(u, "Verify your e-mail", "Hello " + u.first_name
                 + ", please confirm your e-mail address: " + link);
         return Answer.json(obj("status", "Success", "message", "Verification mail sent to " + u.email));
     }
-
-    /** Frozen accounts (user ids): the profile reports freeze_status 1; support sets it (FreezedAccountFCM tells the app). */
-    static final java.util.Set<String> FROZEN = java.util.concurrent.ConcurrentHashMap.newKeySet();
-
-    /** Accounts signed up and not yet verified: user id -> code of the link in the mail. */
-    static final Map<String, String> UNVERIFIED = new java.util.concurrent.ConcurrentHashMap<>();
 
     private static Store.User signUp(Store store, String email, String firstName, String lastName, String password) {
         Store.User u = new Store.User();
@@ -361,7 +355,7 @@ final class AccountApi {
         u.google_2fa_key = base32Secret(store.randomHex(10));
         u.google_2fa_enabled = false;
         store.seed.users.add(u);
-        UNVERIFIED.put(u.id, store.randomHex(12));
+        store.unverified.put(u.id, store.randomHex(12));
         return u;
     }
 
@@ -376,9 +370,9 @@ final class AccountApi {
     /** The link of the verification mail. */
     private static Answer verifyEmail(Req req) {
         Store.User u = req.store.userByEmail(req.p("email"));
-        if (u == null || !req.p("code").equals(UNVERIFIED.get(u.id)))
+        if (u == null || !req.p("code").equals(req.store.unverified.get(u.id)))
             return Answer.json(obj("status", "Failure", "message", "This verification link is not valid."));
-        UNVERIFIED.remove(u.id);
+        req.store.unverified.remove(u.id);
         return Answer.json(obj("status", "Success", "message", "Your e-mail address is verified. You can sign in now."));
     }
 
@@ -608,7 +602,7 @@ final class AccountApi {
                 "min_val_for_paybills", "5", "max_usd_val_for_each_trans_exchange", WalletApi.EXCHANGE_MAX,
                 "max_usd_val_for_day_trans_exchange", WalletApi.EXCHANGE_DAY_MAX, "min_val_for_exchange", WalletApi.EXCHANGE_MIN,
                 "id_number_value", "", "nationality", u.nationality, "address", u.address,
-                "freeze_status", FROZEN.contains(u.id) ? 1 : 0, "is_mobileapp", 1,
+                "freeze_status", store.frozen.contains(u.id) ? 1 : 0, "is_mobileapp", 1,
                 "update_upliner_ref_code_status", u.upliner_code.isEmpty() ? 1 : 2,
                 "referral_popup_onetime_status", u.referral_popup_done ? 2 : 1,
                 "device_id_status", u.device_id.isEmpty() ? 0 : 1,

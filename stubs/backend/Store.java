@@ -212,6 +212,10 @@ public final class Store {
     final Map<String, String> kycSubmissions = new HashMap<>();
     /** Pictures users uploaded, by their path under /images/ ("profile/NAME.png"). */
     final Map<String, byte[]> pictures = new HashMap<>();
+    /** Frozen accounts (user ids): the profile reports freeze_status 1; support sets it (FreezedAccountFCM tells the app). */
+    final java.util.Set<String> frozen = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** Accounts signed up and not yet verified: user id -> code of the link in the mail. */
+    final Map<String, String> unverified = new java.util.concurrent.ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 9000;
 

@@ -21,7 +21,6 @@ import com.mellevik.org.activity.DashboardActivity;
 import com.mellevik.org.activity.ExchangeNewActivity;
 import com.mellevik.org.utils.Util;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,12 +29,6 @@ import java.util.Collections;
 
 /** J39: a deactivated account, maintenance, a frozen account and a forced upgrade. */
 public class AccountStateTest extends AppTest {
-
-    /** The frozen accounts are kept outside the backend's store, which each test reloads from the seed. */
-    @After
-    public void thawAccounts() {
-        Steps.frozenAccounts().clear();
-    }
 
     /** The system's task list with this screen on top (the push service asks which screen is in front). */
     private static void onTop(Class<? extends Activity> screen) {

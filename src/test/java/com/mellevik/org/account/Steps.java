@@ -208,9 +208,9 @@ final class Steps {
     @SuppressWarnings("unchecked")
     static java.util.Set<String> frozenAccounts() {
         try {
-            Field field = Class.forName("backend.AccountApi").getDeclaredField("FROZEN");
+            Field field = Store.class.getDeclaredField("frozen");
             field.setAccessible(true);
-            return (java.util.Set<String>) field.get(null);
+            return (java.util.Set<String>) field.get(BackendServer.store());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

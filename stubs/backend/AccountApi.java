@@ -596,7 +596,7 @@ final class AccountApi {
                 "referral_information_image", "info_" + u.referral_code + ".png", "total_blocked_tokens", "0",
                 "min_rewards_for_redeem", "5", "min_rewards_for_exchange", WalletApi.EXCHANGE_MIN, "min_rewards_for_by_btc", "10",
                 "upliner_name_refcode", upliner == null ? "" : store.displayName(upliner),
-                "kyc_status", u.kyc_status, "kyc_btn", kycButton(u), "kyc_country", u.country_id,
+                "kyc_status", u.kyc_status, "kyc_btn", kycButton(u), "kyc_country", u.country,
                 "kyc_access_code", "", "kyc_amount", "0", "kyc_verification", kycVerification(u),
                 "kyc_text", kycText(u), "kyc_mobile", u.mobile, "kyc_email", u.email, "kyc_mandatory", "0",
                 "min_val_for_paybills", "5", "max_usd_val_for_each_trans_exchange", WalletApi.EXCHANGE_MAX,

@@ -107,6 +107,22 @@ final class ShopApi {
         return okAnswer(list);
     }
 
+    /** The least a bill may cost, in US dollars: each wallet's minimum is this sum in its own coin. */
+    static final BigDecimal MIN_BILL_USD = BigDecimal.ONE;
+
+    /**
+     * The amounts the operator takes: the seed's, or for a bill of the user's own amount (the
+     * app's postpaid and utility bill forms) the amount typed.
+     */
+    static List<String> amounts(Store store, Store.Operator o, String typed) {
+        if (!o.service.equals("1234568") && !o.service.equals("1234569"))
+            return store.seed.recharge.topup_amounts.get(o.id);
+        BigDecimal amount = Store.num(typed);
+        if (amount == null || amount.signum() <= 0)
+            throw refuse("Please enter a valid amount");
+        return List.of(typed.trim());
+    }
+
     /** Price of one unit of the coin in the country's currency. */
     static BigDecimal localPrice(Store store, Store.Coin coin, Store.RechargeCountry c) {
         Store.Fiat f = store.fiat(c.currency);
@@ -130,7 +146,7 @@ final class ShopApi {
             JsonObject m = WalletApi.walletItem(req, u, w, coin);
             m.addProperty("myrValue", localPrice(store, coin, c).setScale(6, RoundingMode.HALF_UP).toPlainString());
             m.addProperty("usdValue", String.valueOf(coin.usd_price));
-            m.addProperty("min_val_for_paybills", "1");
+            m.addProperty("min_val_for_paybills", Store.crypto(MIN_BILL_USD.divide(Store.num(coin.usd_price), 8, RoundingMode.HALF_UP)));
             methods.add(m);
         }
         JsonArray products = new JsonArray();
@@ -148,7 +164,8 @@ final class ShopApi {
                 ? "variable_value_payments" : "fixed_value_recharges";
         if (products.size() > 0)
             result.add("query", obj(listName, products));
-        List<String> amounts = store.seed.recharge.topup_amounts.get(o.id);
+        // The utility bill form sends the bill number as account_number and the amount apart.
+        List<String> amounts = amounts(store, o, req.p(o.service.equals("1234569") ? "amount" : "account_number"));
         if (amounts != null) {
             JsonArray wholesale = new JsonArray();
             for (String a : amounts)
@@ -183,7 +200,7 @@ final class ShopApi {
                 known = true;
             }
         }
-        List<String> amounts = store.seed.recharge.topup_amounts.get(o.id);
+        List<String> amounts = amounts(store, o, req.p("reload_amount"));
         if (!known && amounts != null)
             for (String a : amounts)
                 if (Store.num(a).compareTo(local) == 0) {

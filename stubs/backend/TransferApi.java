@@ -143,7 +143,8 @@ final class TransferApi {
         Target to = target(store, coin, destination);
         if (to.wallet == from)
             throw refuse("You cannot send to your own wallet");
-        BigDecimal fee = fee(coin, amount);
+        // A payment request is charged what its confirmation shows: the fee for EVR, none for other coins.
+        BigDecimal fee = kind.equals("remit") && !coin.symbol.equals("EVR") ? BigDecimal.ZERO : fee(coin, amount);
         BigDecimal total = amount.add(fee);
         if (store.balance(from).compareTo(total) < 0)
             throw refuse("Insufficient balance: " + Store.crypto(total) + " " + coin.symbol + " needed including the fee of "

@@ -34,17 +34,21 @@ public class RemittanceTest extends MoneyTest {
 
     static final String ALEX_EVR = "0x5a1c0e7f3b2d4a6e8c9b1d2f3a4e5c6b7d8e9f01";
 
-    /** Maria's payment request for EVR as the server pushes it to the payor; returns the popup it opens. */
     static Activity requestArrives(DashboardActivity dashboard, String id, String amount) throws Exception {
+        return requestArrives(dashboard, id, amount, "EVR", "0.85", "1");
+    }
+
+    /** Maria's payment request for the coin (its USD rate, its wallet id) as the server pushes it to the payor; returns the popup it opens. */
+    static Activity requestArrives(DashboardActivity dashboard, String id, String amount, String coin, String rate, String walletId) throws Exception {
         JSONObject request = new JSONObject();
-        String[] fields = {"ClientCode", "MELLEVIK", "amount", amount, "cryptotype", "EVR", "name", "Maria Lund",
+        String[] fields = {"ClientCode", "MELLEVIK", "amount", amount, "cryptotype", coin, "name", "Maria Lund",
                 "email", "maria@example.test", "invoice_no", "INV-" + id, "invoice_date", "2024-03-01",
                 "invoice_due_date", "2024-03-15", "transaction_notes", "Dinner", "requester_address", MARIA_EVR,
-                "current_crypto_value", "0.85", "fiat_currency", "USD", "Message", "Maria Lund requests " + amount + " EVR",
-                "HtmlMessage", "Maria Lund requests " + amount + " EVR", "PaymentType", "Remittance",
+                "current_crypto_value", rate, "fiat_currency", "USD", "Message", "Maria Lund requests " + amount + " " + coin,
+                "HtmlMessage", "Maria Lund requests " + amount + " " + coin, "PaymentType", "Remittance",
                 "DateTime", "2024-03-01 10:00:00", "icon", "", "clienticon", "", "remittance_id", id,
                 "fiat_currency_amt", "10.20", "status", "Approve/Decline", "country_name", "Norway", "qrcode", "",
-                "wallet_id", "1"};
+                "wallet_id", walletId};
         for (int i = 0; i < fields.length; i += 2) {
             request.put(fields[i], fields[i + 1]);
         }
@@ -63,7 +67,11 @@ public class RemittanceTest extends MoneyTest {
     /** Accept on the popup, Send on its confirmation: the PIN screen. */
     static Activity acceptAndSend(Activity popup) {
         click(popup, R.id.tv_accpet);
-        Activity confirm = go(popup);
+        return send(go(popup));
+    }
+
+    /** Send on a request's confirmation: the PIN screen. */
+    static Activity send(Activity confirm) {
         click(confirm, R.id.btnSend);
         Activity pay = go(confirm);
         assertTrue(pay instanceof RemitPaySixdigitActivity);
@@ -134,6 +142,20 @@ public class RemittanceTest extends MoneyTest {
         String paper = texts(receipt);
         assertTrue(paper, paper.contains("7001") && paper.contains("Alex Berg") && paper.contains("Maria Lund")
                 && paper.contains("Dinner") && paper.contains("12 EVR"));
+    }
+
+    @Test
+    public void aUsdtRequestIsChargedTheTotalItsConfirmationShows() throws Exception {
+        BigDecimal alex = balance(EMAIL, "USDT");
+        DashboardActivity dashboard = signInPin(TRANSACTION_PIN);
+        Activity popup = requestArrives(dashboard, "7005", "5.5", "USDT", "1.0", "5");
+        click(popup, R.id.tv_accpet);
+        Activity confirm = go(popup);
+        BigDecimal total = shownTotal(confirm, R.id.tv_totalamount);
+        Activity pay = send(confirm);
+        pressKeys(pay, TRANSACTION_PIN);
+        waitForAnswer(pay);
+        assertEquals(0, alex.subtract(total).compareTo(balance(EMAIL, "USDT")));
     }
 
     @Test

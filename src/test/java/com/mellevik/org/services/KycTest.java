@@ -162,7 +162,8 @@ public class KycTest extends ServiceSteps {
         DashboardActivity dashboard = signIn();
         drawer(dashboard, R.id.ll_kyc_details);
         Activity details = next(dashboard, KycDetailsActivity.class);
-        assertTrue(texts(details), texts(details).contains("Your identity is verified.") && texts(details).contains(EMAIL));
+        assertTrue(texts(details), texts(details).contains("Your identity is verified.")
+                && texts(details).contains(EMAIL) && texts(details).contains("Country\nNorway"));
     }
 
     @Test

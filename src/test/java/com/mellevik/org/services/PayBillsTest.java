@@ -19,6 +19,7 @@ import com.mellevik.org.recharge.DthActivity;
 import com.mellevik.org.recharge.DownloadInvoiceActivity;
 import com.mellevik.org.recharge.InvoiceSuccessActivity;
 import com.mellevik.org.recharge.OperatorsActivity;
+import com.mellevik.org.recharge.OtherActivity;
 import com.mellevik.org.recharge.PayRechargeActivity;
 import com.mellevik.org.recharge.RechargeActivity;
 import com.mellevik.org.recharge.RechargeConfirmActivity;
@@ -96,13 +97,13 @@ public class PayBillsTest extends ServiceSteps {
     /** Picks the plan and the EVR wallet, confirms, and returns the PIN screen of the payment. */
     private Activity payScreen(Activity topUp) {
         clickText(topUp, "Talktime 100");
-        return payScreen(topUp, "Airtel India", "INR 100");
+        return payScreen(topUp, "Airtel India", "INR 100", "Mellevik");
     }
 
-    /** Picks the EVR wallet, confirms what the screen chose, and returns the PIN screen of the payment. */
-    private Activity payScreen(Activity screen, String operator, String amount) {
+    /** Picks the wallet, confirms what the screen chose, and returns the PIN screen of the payment. */
+    private Activity payScreen(Activity screen, String operator, String amount, String wallet) {
         click(screen, R.id.ll_pay);
-        clickText(popup(), "Mellevik");
+        clickText(popup(), wallet);
         click(screen, R.id.tv_next);
         Activity confirm = next(screen, RechargeConfirmActivity.class);
         assertTrue(texts(confirm), texts(confirm).contains(operator) && texts(confirm).contains(amount));
@@ -181,14 +182,26 @@ public class PayBillsTest extends ServiceSteps {
     public void aPostpaidBillIsPaidFromTheUtilityScreen() {
         Activity bill = service("Postpaid Bills", UtilityActivity.class);
         operator(bill, "Airtel Postpaid");
-        type(bill, R.id.ed_amount, "499");
+        type(bill, R.id.ed_amount, "735");
         click(bill, R.id.tv_browse_plan);
         waitFor("the bill's payment", () -> bill.findViewById(R.id.ll_pay).isShown());
-        Activity pay = payScreen(bill, "Airtel Postpaid", "INR 499");
+        Activity pay = payScreen(bill, "Airtel Postpaid", "INR 735", "Mellevik");
         pressKeys(pay, TRANSACTION_PIN);
         Activity done = awaitStart(pay, RechargeSucessActivity.class);
-        assertTrue(texts(done), texts(done).contains("Payment Successful") && texts(done).contains("INR 499"));
+        assertTrue(texts(done), texts(done).contains("Payment Successful") && texts(done).contains("INR 735"));
         assertEquals("Airtel Postpaid", lastRecharge().extra.get("operator"));
+    }
+
+    @Test
+    public void aSmallVoucherIsPaidInLitecoin() {
+        BigDecimal before = balance(EMAIL, "LTC");
+        Activity vouchers = service("Vouchers", OtherActivity.class);
+        plans(vouchers, "Play Store Gift Card IN", "Gift card 500");
+        clickText(vouchers, "Gift card 500");
+        Activity pay = payScreen(vouchers, "Play Store Gift Card IN", "INR 500", "Litecoin");
+        pressKeys(pay, TRANSACTION_PIN);
+        awaitStart(pay, RechargeSucessActivity.class);
+        assertEquals(0, before.subtract(shownTotal).compareTo(balance(EMAIL, "LTC")));
     }
 
     @Test

@@ -81,7 +81,7 @@ public class PlusTest extends ServiceSteps {
 
         click(done, R.id.btn_done);
         comeBack(plus.getActivity());
-        waitFor("the new subscription on the tab", () -> texts(plus.getView()).contains("$850.00 USD\n USD\n1000 EVR"));
+        waitFor("the new subscription on the tab", () -> texts(plus.getView()).contains("$850.00 USD\n1000 EVR"));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class PlusTest extends ServiceSteps {
         BigDecimal before = balance(EMAIL, "EVR");
         Fragment plus = plusTab(signIn());
         // 500 EVR at 0.85 USD.
-        assertTrue(texts(plus.getView()), texts(plus.getView()).contains("$425.00 USD\n USD\n500 EVR\n15/01/2024 09:00 AM\nLock-in period over"));
+        assertTrue(texts(plus.getView()), texts(plus.getView()).contains("$425.00 USD\n500 EVR\n15/01/2024 09:00 AM\nLock-in period over"));
         clickText(plus.getView(), "Withdraw");
         Activity withdraw = next(plus.getActivity(), EvrPlusWithdrawActivity.class);
         waitForText(withdraw, "Ready to withdraw");

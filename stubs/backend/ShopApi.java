@@ -1,7 +1,7 @@
 // Stand-in for the wallet backend's shop endpoints: mobile top-ups, vouchers and bills paid in
 // crypto (countries, services, operators, plans with prices in the paying coin, payment and
 // receipt), and the luxdraw (products and their tickets, reserving tickets, wallets that can pay,
-// payment, buying for a friend).
+// payment, buying for a friend, the member's orders with their draw's result).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -37,6 +37,7 @@ final class ShopApi {
         r.put("luxdrawBlockTickets", ShopApi::holdTickets);
         r.put("luxdrawCryptoPaymentsList", ShopApi::luxWallets);
         r.put("luxdrawProceedToPayment", ShopApi::luxPay);
+        r.put("luxdrawMyOrdersList", ShopApi::luxOrders);
         r.put("checkSubscribeForFriendEmail", ShopApi::friend);
     }
 
@@ -303,6 +304,8 @@ final class ShopApi {
         Store.User u = req.session();
         JsonArray list = new JsonArray();
         for (Store.LuxProduct p : store.seed.luxdraw) {
+            if (p.winning_number != null)
+                continue;
             TreeSet<Integer> taken = taken(p, u);
             StringBuilder numbers = new StringBuilder();
             for (Integer n : taken)
@@ -404,6 +407,34 @@ final class ShopApi {
             store.mail(owner, "Luxdraw tickets", store.displayName(u) + " bought you tickets " + req.p("ticket_numbers")
                     + " for the " + p.name + " draw on " + p.draw_date + ".");
         return Answer.json(obj("status", "success", "Result", t.hash, "transaction_id", t.id));
+    }
+
+    /**
+     * The member's orders, newest first: each paid purchase (luxPay) of tickets they own, with its
+     * tickets as the app numbers them, and once drawn, the winning number and whether it is theirs.
+     */
+    private static Answer luxOrders(Req req) {
+        Store store = req.store;
+        Store.User u = req.session();
+        JsonArray list = new JsonArray();
+        for (int i = store.seed.transactions.size() - 1; i >= 0; i--) {
+            Store.Txn t = store.seed.transactions.get(i);
+            if (!t.kind.equals("luxdraw") || !u.email.equals(t.extra.get("ticket_owner")))
+                continue;
+            Store.LuxProduct p = product(store, t.to_address.substring("luxdraw:".length()));
+            List<Integer> mine = tickets(p, t.extra.get("tickets"));
+            StringBuilder numbers = new StringBuilder();
+            for (Integer n : mine)
+                numbers.append(numbers.length() == 0 ? "" : ",").append(position(p, n));
+            boolean drawn = p.winning_number != null;
+            list.add(obj("order_data", t.date, "product_name", p.name, "product_modal", p.modal_name,
+                    "product_Image", req.imageUrl("product", p.product_id + "_1.png"), "draw_Number", p.draw_number,
+                    "start_Date", p.start_date, "end_Date", p.end_date, "draw_date", p.draw_date,
+                    "currency_symbol", "USD", "ticket_price", p.ticket_price, "no_of_tickets", mine.size(),
+                    "my_tickets", numbers.toString(), "winning_number", drawn ? String.valueOf(position(p, p.winning_number)) : "-",
+                    "isWinFlag", drawn && mine.contains(p.winning_number)));
+        }
+        return okAnswer(list);
     }
 
     private static Answer friend(Req req) {

@@ -134,6 +134,8 @@ public final class Store {
         public List<Integer> sold = new ArrayList<>();
         /** Tickets reserved by a user (luxdrawBlockTickets) and not yet paid: ticket -> user id. */
         public Map<Integer, String> held = new HashMap<>();
+        /** The printed number drawn; none until the draw has been made (then it is no longer on offer). */
+        public Integer winning_number;
     }
 
     public static final class Period {

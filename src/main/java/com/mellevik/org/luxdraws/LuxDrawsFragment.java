@@ -11,18 +11,29 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mellevik.org.R;
+import com.mellevik.org.managers.SessionHelper;
 import com.mellevik.org.utils.ExtrasKey;
 import com.mellevik.org.utils.Util;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 /**
- * The lux draws tab of the dashboard. It introduces the draws and opens LuxDrawTicketActivity,
- * the screen that loads and shows the current draws and leads to the ticket cart.
+ * The lux draws tab of the dashboard. It lists the member's draw orders (luxdrawMyOrdersList),
+ * reloaded each time the tab comes back, introduces the draws when there are none, and opens
+ * LuxDrawTicketActivity, the screen that loads and shows the current draws and leads to the cart.
  */
 public class LuxDrawsFragment extends Fragment implements View.OnClickListener, ExtrasKey {
 
     private Context mContext;
+    private TextView tv_empty;
+    private RecyclerView rv_orders;
 
     public static LuxDrawsFragment newInstance() {
         return new LuxDrawsFragment();
@@ -30,12 +41,12 @@ public class LuxDrawsFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootview = inflater.inflate(R.layout.activity_info_rows, container, false);
+        View rootview = inflater.inflate(R.layout.luxdraws_orders, container, false);
         try {
             mContext = getActivity();
-            // The dashboard draws its own header above the tabs.
-            rootview.findViewById(R.id.ll_header).setVisibility(View.GONE);
-            TextView tv_empty = rootview.findViewById(R.id.tv_empty);
+            rv_orders = (RecyclerView) rootview.findViewById(R.id.rv_list);
+            rv_orders.setLayoutManager(new LinearLayoutManager(mContext));
+            tv_empty = (TextView) rootview.findViewById(R.id.tv_empty);
             tv_empty.setTypeface(Util.getRegular(mContext));
             tv_empty.setText(getString(R.string.exclusive_offer_happening_now));
             tv_empty.setVisibility(View.VISIBLE);
@@ -48,6 +59,29 @@ public class LuxDrawsFragment extends Fragment implements View.OnClickListener, 
             e.printStackTrace();
         }
         return rootview;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getOrders();
+    }
+
+    /** Lists the orders, newest first as the server sends them; none leaves the intro showing. */
+    private void getOrders() {
+        SessionHelper.sessionCall(getActivity(), "luxdrawMyOrdersList", new HashMap<String, String>(), (isSuccess, result) -> {
+            try {
+                ArrayList<ProductData> orders = new ArrayList<>();
+                if (isSuccess) {
+                    orders = new Gson().fromJson(result, new TypeToken<ArrayList<ProductData>>() {
+                    }.getType());
+                }
+                rv_orders.setAdapter(new Lxd_mainPageAdapter(mContext, orders));
+                tv_empty.setVisibility(orders.isEmpty() ? View.VISIBLE : View.GONE);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
@@ -22,7 +23,7 @@ import java.util.Arrays;
 
 import backend.Store;
 
-/** J27: buying lux draw tickets from the dashboard's tab, for oneself or a friend. */
+/** J27: buying lux draw tickets from the dashboard's tab, for oneself or a friend; the tab lists the orders. */
 public class LuxDrawTest extends ServiceSteps {
 
     private static Store.LuxProduct scooter() {
@@ -49,6 +50,14 @@ public class LuxDrawTest extends ServiceSteps {
         return next(draws, LuxDrawCartEvaluation.class);
     }
 
+    /** The order row of the dashboard's lux draws tab that shows this product, opened on its details. */
+    private static View order(DashboardActivity dashboard, String product) {
+        View tab = tab(dashboard, "Lux Draws").getView();
+        waitFor("the order of " + product + " in\n" + texts(tab), () -> row(tab, product) != null);
+        clickIn(row(tab, product), R.id.btn_expand);
+        return row(tab, product);
+    }
+
     private static void pick(Activity cart, String... tickets) {
         GridView grid = cart.findViewById(R.id.grid_View);
         for (String ticket : tickets) {
@@ -57,7 +66,7 @@ public class LuxDrawTest extends ServiceSteps {
     }
 
     @Test
-    public void ticketsArePaidFromTheChosenWalletAndMarkedSold() {
+    public void ticketsArePaidFromTheChosenWalletAndTheOrderIsListedInTheTab() {
         DashboardActivity dashboard = signIn();
         setUpTransactionPin(dashboard);
         BigDecimal usdt = balance(EMAIL, "USDT");
@@ -82,6 +91,17 @@ public class LuxDrawTest extends ServiceSteps {
 
         assertEquals(Arrays.asList(1001, 1002, 1010, 1050, 1000, 1003, 1004), scooter().sold);
         assertEquals(0, usdt.subtract(new BigDecimal("15.15")).compareTo(balance(EMAIL, "USDT")));
+        click(cart, R.id.btn_done);
+        comeBack(dashboard);
+        String row = texts(order(dashboard, "Electric scooter Model S2"));
+        assertTrue(row, row.contains("Tickets bought\n3\nTotal \nUSD 15.0\nWinning number\n-\nYour tickets\n1\n4\n5\n"));
+    }
+
+    @Test
+    public void aDrawnOrderShowsItsWinningNumberAndTheCongratulations() {
+        String row = texts(order(signIn(), "Wireless headphones Studio 3"));
+        assertTrue(row, row.contains("Congratulations!\n"));
+        assertTrue(row, row.contains("Winning number\n8\nYour tickets\n3\n8\n12\n"));
     }
 
     @Test

@@ -101,7 +101,8 @@ public class BackupTest extends ServiceSteps {
         MellevikDbHelper fresh = MellevikApplication.getDBInstance();
         waitFor("the restored inbox", () -> fresh.getLoginNotifs().size() == 1);
         assertEquals("You earned 0.13 USDT today", fresh.getLoginNotifs().get(0).getMesg());
-        assertFalse("the decrypted copy is removed", new File(RuntimeEnvironment.getApplication().getFilesDir(), "Mellevik.db").exists());
+        // the restore's thread removes its decrypted copy after the rows are in
+        waitFor("the decrypted copy to be removed", () -> !new File(RuntimeEnvironment.getApplication().getFilesDir(), "Mellevik.db").exists());
     }
 
     @Test

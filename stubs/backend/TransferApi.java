@@ -187,6 +187,7 @@ final class TransferApi {
                 "withdraw", null);
         t.extra.put("destinationTag", req.p("destinationTag"));
         t.extra.put("usd_amount", req.p("usd_amount"));
+        keepRemittance(req, t);
         Store.Wallet w = store.wallet(u, coin);
         return Answer.json(obj("Success", true, "status", "Success",
                 "Result", t.status.equals("Confirmed") ? "Transaction completed" : "Please confirm the withdrawal from your e-mail",
@@ -372,12 +373,13 @@ final class TransferApi {
                 "recipientInvoice", t.extra.getOrDefault("recipientInvoice", ""),
                 "completed_date", t.confirm_date, "pending_text", "Pending", "completed_text", "Completed",
                 "pending_date", t.date, "created_text", "Created", "pdf_sender_name", store.displayName(from),
-                "invoice_number", t.extra.getOrDefault("recipientInvoice", ""), "invoice_date", t.date,
+                "invoice_number", t.extra.containsKey("remit_id") ? t.extra.getOrDefault("recipientInvoice", "") : "",
+                "invoice_date", t.date,
                 "invoice_due_date", t.date, "remittance_id", t.extra.getOrDefault("remit_id", ""),
                 "country_name", u.country,
                 "is_sender_addressbook", savedIn(store, u, t.from_address) ? 1 : 0,
                 "is_receiver_addressBook", savedIn(store, u, t.to_address) ? 1 : 0,
-                "is_fee", in ? 0 : 1);
+                "is_fee", 0);
     }
 
     /** One row of transactionHistory (EVR). */

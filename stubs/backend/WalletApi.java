@@ -77,6 +77,7 @@ final class WalletApi {
                 "currency_logo", Req.logo(c), "color_code", c.color, "transaction_fee", c.fee,
                 "wallet_address", w.address, "qrcode", qr(req, w.address), "erc20_token", c.erc20,
                 "default_status", c.symbol.equals("EVR") ? 1 : 0, "is_favourite", w.favorite ? 1 : 0,
+                "coin_withdraw_status", c.withdraw ? "1" : "0",
                 "percent_change_1h", Store.percent(c.change_1h), "percent_change_24h", Store.percent(c.change_24h),
                 "percent_change_7d", Store.percent(c.change_7d), "wallet_color", c.color,
                 "rank", String.valueOf(c.rank), "linechart_7d_link", chart(req, c, "7d"),

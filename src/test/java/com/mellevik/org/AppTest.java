@@ -7,12 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
 import com.mellevik.org.activity.DashboardActivity;
 import com.mellevik.org.dialog.TransparentProgressDialog;
 import com.mellevik.org.firebase.MyFirebaseMessagingService;
@@ -29,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -160,12 +169,23 @@ public abstract class AppTest {
     public static void click(Activity screen, int id) {
         View view = screen.findViewById(id);
         assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
-        assertTrue(view.performClick());
+        tap(view);
+    }
+
+    /** The view, once it is known to be shown (it and all its parents visible, in a window): a finger reaches only those. */
+    public static <T extends View> T shown(T view) {
+        assertTrue(view + " is not shown", view.isShown());
+        return view;
+    }
+
+    /** Taps the view as a finger does: only a shown one. All the tests' tap helpers come here. */
+    public static void tap(View view) {
+        assertTrue(shown(view).performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+        ((EditText) shown(screen.findViewById(id))).setText(text);
     }
 
     /**
@@ -241,8 +261,7 @@ public abstract class AppTest {
             view = (View) view.getParent();
         }
         assertTrue("'" + text + "' is disabled", view.isEnabled());
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(view);
     }
 
     /** Clicks the view of the dialog shown last whose text is the given one. */
@@ -250,6 +269,32 @@ public abstract class AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
         clickText(dialog.getWindow().getDecorView(), text);
+    }
+
+    /**
+     * Taps an entry of the dashboard's drawer as a user does: the menu button, then the frames of
+     * the drawer's slide (Robolectric draws none itself) until it is open, then the entry.
+     */
+    public static void drawer(Activity dashboard, int entry) {
+        click(dashboard, R.id.ll_home);
+        DrawerLayout layout = dashboard.findViewById(R.id.drawerLayout);
+        View window = dashboard.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60 && !layout.isDrawerOpen(Gravity.START); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(new Canvas(frame));
+        }
+        // The wallet page has views with the same ids as some entries: the drawer's own are used.
+        View view = ((NavigationView) dashboard.findViewById(R.id.navigationDrawer)).getHeaderView(0).findViewById(entry);
+        assertNotNull("no drawer entry " + dashboard.getResources().getResourceEntryName(entry), view);
+        tap(view);
+    }
+
+    /** The page a pager shows (its neighbours are laid out beside it, with views of the same ids). */
+    public static View currentPage(ViewPager pager) {
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        pager.getAdapter().finishUpdate(pager);
+        return page;
     }
 
     /** The visible texts of a view tree, one per line. */

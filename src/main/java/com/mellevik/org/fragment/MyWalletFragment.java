@@ -2317,6 +2317,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
                                                         currencyType.setQrCode(qr_code);
                                                         currencyType.setIsERC20(erc20_token);
                                                         currencyType.setIsDefault(default_status);
+                                                        currencyType.setCoinWithdrawStatus(jObject.getInt("coin_withdraw_status"));
 
                                                         currencyType.setChange1hr(percent_change_1h);
                                                         currencyType.setChange24hr(percent_change_24h);

@@ -695,6 +695,9 @@ public class PaySixdigitActivity extends AppCompatActivity implements KeyboardBu
                     postParams.put("fees", currencyType.getTransFee());
                     postParams.put("coin_price", currencyType.getUsdTokenRate());
                     postParams.put("destinationTag",destinationTag);
+                    postParams.put("recipientName", sendAddress.getRecipientName());
+                    postParams.put("recipientAddress", receiverAddress);
+                    postParams.put("recipientInvoice", sendAddress.getRecipientInvoice());
                     // The verification code typed in ed_pin travels as "two_fa".
                     if(isGoogle){
                         if(TextUtils.isEmpty(pin)){
@@ -1110,6 +1113,9 @@ public class PaySixdigitActivity extends AppCompatActivity implements KeyboardBu
             postParams.put("fees", currencyType.getTransFee());
             postParams.put("coin_price", currencyType.getUsdTokenRate());
             postParams.put("destinationTag",destinationTag);
+            postParams.put("recipientName", sendAddress.getRecipientName());
+            postParams.put("recipientAddress", receiverAddress);
+            postParams.put("recipientInvoice", sendAddress.getRecipientInvoice());
             if(isGoogle){
                 if(TextUtils.isEmpty(pin)){
                     dismissProgress();

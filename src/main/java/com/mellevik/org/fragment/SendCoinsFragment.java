@@ -663,7 +663,7 @@ public class SendCoinsFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.ll_add:
                 // isChecked decides whether the invoice fields are required above and copied in
-                // startConfirmActivity(). Both branches hide both rows.
+                // startConfirmActivity(). Opening them shows the invoice rows in place of the link.
                 if (ll_addaddress.getVisibility() == View.VISIBLE) {
                     isChecked = false;
                     ll_addaddress.setVisibility(View.GONE);
@@ -671,7 +671,7 @@ public class SendCoinsFragment extends Fragment implements View.OnClickListener,
 
                 } else {
                     isChecked = true;
-                    ll_addaddress.setVisibility(View.GONE);
+                    ll_addaddress.setVisibility(View.VISIBLE);
                     ll_add.setVisibility(View.GONE);
                 }
                 break;

@@ -84,7 +84,7 @@ public class LanguageTest extends AppTest {
     @Test
     public void bahasaMelayuChosenInSettingsShowsSettingsAndTheDashboardInItAndEnglishBringsEnglishBack() {
         DashboardActivity dashboard = signIn();
-        click(dashboard, R.id.ll_settings);
+        drawer(dashboard, R.id.ll_settings);
         SettingsActivity settings = Steps.next(dashboard, SettingsActivity.class);
         assertTrue(texts(settings).contains("English"));
 

@@ -121,8 +121,7 @@ final class Steps {
     static void clickInDialog(int id) {
         View view = top().findViewById(id);
         assertNotNull("no view " + id + " in the dialog", view);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTest.tap(view);
     }
 
     /** The first steps of a sign-in of the seeded user: the form, the SMS notice, the code screen. */
@@ -141,11 +140,7 @@ final class Steps {
     /** Taps an entry of the dashboard's drawer (the entries are in the drawer's header view). */
     static void drawer(Activity dashboard, int id) {
         AppTest.drain(dashboard);
-        com.google.android.material.navigation.NavigationView nav = dashboard.findViewById(com.mellevik.org.R.id.navigationDrawer);
-        View entry = nav.getHeaderView(0).findViewById(id);
-        assertNotNull("no drawer entry " + dashboard.getResources().getResourceEntryName(id), entry);
-        entry.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTest.drawer(dashboard, id);
     }
 
     /** Opens Settings from the dashboard's drawer. */

@@ -30,7 +30,7 @@ public class AddressBookTest extends MoneyTest {
     }
 
     private static Activity openBook(DashboardActivity dashboard, String waitingFor) {
-        click(dashboard, R.id.ll_address);
+        drawer(dashboard, R.id.ll_address);
         Activity book = go(dashboard);
         assertTrue(book instanceof AddressBookActivity);
         waitForText(book, waitingFor);
@@ -58,7 +58,7 @@ public class AddressBookTest extends MoneyTest {
         String address = "ltc1qmellevik0lena0ltc000000000000000000007";
         DashboardActivity dashboard = signInPin(null);
         Activity book = openBook(dashboard, "Cold storage");
-        click(book, R.id.tv_add);
+        click(book, R.id.fab);
         Activity save = go(book);
         click(save, R.id.ll_type);
         Activity wallets = go(save);

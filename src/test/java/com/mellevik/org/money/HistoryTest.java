@@ -13,7 +13,7 @@ import com.mellevik.org.activity.TransactionCryptoPdfActivity;
 
 import org.junit.Test;
 
-/** J19: a wallet's transaction history, a transaction's details, and notes added to it. */
+/** J19: a wallet's transaction history, a transaction's details and receipt, and notes added to it. */
 public class HistoryTest extends MoneyTest {
 
     static final String JONAS_EVR = "0x9c3e2a0f5d4b6c8e0a1b2c3d4e5f6a7b8c9d0e03";
@@ -41,12 +41,36 @@ public class HistoryTest extends MoneyTest {
         assertTrue(detail, detail.contains("Received\n0.0123 BTC") && detail.contains("0.0123 BTC = 514.14 USD")
                 && detail.contains("10 Jan 2024") && detail.contains("Maria Lund") && detail.contains("Dinner"));
 
+        // Received without a remittance: no receipt.
+        assertFalse(details.findViewById(R.id.tv_pay_receipt).isShown());
+    }
+
+    @Test
+    public void anInvoicedSendShowsTheInvoiceInItsDetailsAndOnItsReceipt() {
+        DashboardActivity dashboard = signInPin(TRANSACTION_PIN);
+        Activity send = openSend(dashboard, "USDT");
+        click(send, R.id.ll_add);
+        type(send, R.id.et_name, "Lund Design AS");
+        type(send, R.id.et_addaddress, "Storgata 5, Oslo");
+        type(send, R.id.et_addinvoice, "INV-2024-017");
+        fillSend(send, MARIA_EVR, "42.5", "logo work");
+        Activity confirm = go(send);
+        assertTrue(texts(confirm), texts(confirm).contains("Storgata 5, Oslo\nInvoice No.\nINV-2024-017"));
+        go(pay(confirm, TRANSACTION_PIN));
+
+        Activity history = history(dashboard, "USDT");
+        waitForText(history, MARIA_EVR);
+        clickIn(row(history, MARIA_EVR), R.id.ll_result_row);
+        Activity details = go(history);
+        waitForText(details, "INV-2024-017");
+        assertTrue(texts(details), texts(details).contains("Recipient name\nLund Design AS\nRecipient address\nStorgata 5, Oslo"
+                + "\nInvoice No.\nINV-2024-017"));
         click(details, R.id.tv_pay_receipt);
-        Activity pdf = go(details);
-        assertTrue(pdf instanceof TransactionCryptoPdfActivity);
-        String paper = texts(pdf);
-        assertTrue(paper, paper.contains("0.0123 BTC") && paper.contains("Maria Lund\n" + MARIA_BTC)
-                && paper.contains("Alex Berg\n" + ReceiveTest.ALEX_BTC) && paper.contains("Dinner"));
+        Activity receipt = go(details);
+        assertTrue(receipt instanceof TransactionCryptoPdfActivity);
+        String paper = texts(receipt);
+        assertTrue(paper, paper.contains("Recipient\nLund Design AS\n" + MARIA_EVR + "\nAddress\nStorgata 5, Oslo\nInvoice No.\nINV-2024-017")
+                && paper.contains("Amount\n42.50 USD\n42.925 USDT"));
     }
 
     @Test

@@ -230,8 +230,7 @@ public abstract class MoneyTest extends AppTest {
     public static void clickIn(View parent, int id) {
         View view = parent.findViewById(id);
         assertNotNull("no view " + parent.getResources().getResourceEntryName(id), view);
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(view);
     }
 
     /** Clicks the view (by id) of the row showing the text in the dialog shown last. */
@@ -254,6 +253,7 @@ public abstract class MoneyTest extends AppTest {
     public static void touch(Activity screen, int id) {
         View view = screen.findViewById(id);
         assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
+        shown(view);
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));

@@ -74,7 +74,7 @@ public class RemittanceTest extends MoneyTest {
     public void aNewRequestIsHandedToTheUsersAppsForThePayor() {
         BigDecimal maria = balance("maria@example.test", "EVR");
         DashboardActivity dashboard = signInPin(null);
-        click(dashboard, R.id.ll_payReq);
+        drawer(dashboard, R.id.ll_payReq);
         Activity list = go(dashboard);
         assertTrue(list instanceof RemittanceListActivity);
         click(list, R.id.ll_new);

@@ -35,7 +35,7 @@ public class TransactionPinTest extends MoneyTest {
 
     /** The "transaction PIN" entry of Wallet security, reached from the dashboard's drawer. */
     private static Activity pinEntry(DashboardActivity dashboard) {
-        click(dashboard, R.id.ll_wallet_security);
+        drawer(dashboard, R.id.ll_wallet_security);
         Activity security = follow(dashboard);
         click(security, R.id.ll_securepin);
         return follow(security);

@@ -48,7 +48,7 @@ public class AnnouncementsTest extends ServiceSteps {
         waitFor("the picture to zoom", () -> {
             TextView message = containing(thread.getWindow().getDecorView(), "XRP and DOGE are listed.");
             if (message != null) {
-                message.performClick();
+                tap(message);
             }
             idle();
             return ShadowDialog.getLatestDialog() instanceof PicZoomDialog && ShadowDialog.getLatestDialog().isShowing();

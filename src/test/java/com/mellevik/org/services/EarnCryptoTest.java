@@ -116,7 +116,8 @@ public class EarnCryptoTest extends ServiceSteps {
         assertTrue(shown, shown.contains("Lock-in ends\n2024-07-05 10:00:00") && shown.contains("Earned\n24.26666606")
                 && shown.contains("Transaction\nE5001"));
 
-        click(dashboard, R.id.ll_rewards);
+        clickIn(earn.getView(), R.id.fabs);
+        clickIn(earn.getView(), R.id.fabLayout1);
         Activity rewards = next(dashboard, EarnCryptoEarningsActivity.class);
         // Maria's 100 USDT package earns Alex 0.5 % a month.
         waitForText(rewards, "maria@example.test");

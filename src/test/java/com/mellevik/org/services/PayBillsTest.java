@@ -55,7 +55,6 @@ public class PayBillsTest extends ServiceSteps {
         assertTrue(texts(bills.getView()), texts(bills.getView()).contains("Please set up your transaction PIN first."));
         setUpTransactionPin(dashboard, R.id.tv_ok);
         comeBack(dashboard);
-        clickIn(bills.getView(), R.id.tv_later);
         // The country list loads with the tab; the picker opens once it is there.
         Intent[] picker = new Intent[1];
         waitFor("the country picker", () -> {
@@ -216,8 +215,6 @@ public class PayBillsTest extends ServiceSteps {
     @Test
     public void nextWithoutAPlanAsksForOne() {
         Activity topUp = topUpScreen();
-        click(topUp, R.id.ll_pay);
-        clickText(popup(), "Mellevik");
         click(topUp, R.id.tv_next);
         assertTrue(dialogTexts(), dialogTexts().contains("Please select a plan."));
         assertNull(started(topUp, RechargeConfirmActivity.class));

@@ -173,8 +173,7 @@ public abstract class ServiceSteps extends AppTest {
             CharSequence pageTitle = pager.getAdapter().getPageTitle(i);
             titles.append(pageTitle).append('|');
             if (String.valueOf(pageTitle).equalsIgnoreCase(title)) {
-                tabs.getTabAt(i).select();
-                idle();
+                tap(tabs.getTabAt(i).view);
                 Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
                 pager.getAdapter().finishUpdate(pager);
                 idle();
@@ -279,7 +278,7 @@ public abstract class ServiceSteps extends AppTest {
             View child = list.getChildAt(i);
             if (("\n" + texts(child)).contains("\n" + text + "\n")) {
                 int position = list.getFirstVisiblePosition() + i;
-                assertTrue(list.performItemClick(child, position, list.getItemIdAtPosition(position)));
+                assertTrue(list.performItemClick(shown(child), position, list.getItemIdAtPosition(position)));
                 idle();
                 return;
             }
@@ -300,8 +299,7 @@ public abstract class ServiceSteps extends AppTest {
         View view = parent.findViewById(id);
         assertNotNull("no view " + parent.getResources().getResourceEntryName(id), view);
         assertTrue(parent.getResources().getResourceEntryName(id) + " is disabled", view.isEnabled());
-        assertTrue(view.performClick());
-        idle();
+        tap(view);
     }
 
     /**
@@ -323,10 +321,9 @@ public abstract class ServiceSteps extends AppTest {
 
     /** Sets up the transaction PIN from the pay-bills tab's offer, as a new user does once. */
     public static void setUpTransactionPin(DashboardActivity dashboard) {
-        Fragment bills = tab(dashboard, "Pay Bills");
+        tab(dashboard, "Pay Bills");
         setUpTransactionPin(dashboard, R.id.tv_ok);
         comeBack(dashboard);
-        clickIn(bills.getView(), R.id.tv_later);
         // what the dashboard started meanwhile is left aside
         drain(dashboard);
     }
@@ -419,14 +416,6 @@ public abstract class ServiceSteps extends AppTest {
         synchronized (store()) {
             return new java.math.BigDecimal(wallet(email, symbol).balance);
         }
-    }
-
-    /** The dashboard's drawer entry with this id, clicked as a user does (the drawer is opened first). */
-    public static void drawer(DashboardActivity dashboard, int entry) {
-        click(dashboard, R.id.ll_home);
-        // The wallet page has views with the same ids as some entries: the drawer's own are used.
-        com.google.android.material.navigation.NavigationView navigation = dashboard.findViewById(R.id.navigationDrawer);
-        clickIn(navigation.getHeaderView(0), entry);
     }
 
     /** The content of the popup window shown last. */

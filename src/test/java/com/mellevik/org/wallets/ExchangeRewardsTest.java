@@ -78,7 +78,7 @@ public class ExchangeRewardsTest extends AppTest {
         Screens.clickInRow(WalletListTest.walletTab(dashboard).getView().findViewById(R.id.rv), "EVR\n", R.id.ll_sub);
         Activity evr = open(TransHistoryActivityNew.class, Screens.nextScreen(dashboard));
         waitFor("the new EVR balance", () -> texts(evr).contains("1532.26470588 EVR\n") && texts(evr).contains("+11.76470588 EVR\n"));
-        Screens.drawer(dashboard, R.id.ll_redeem);
+        drawer(dashboard, R.id.ll_redeem);
         Activity redeem = open(RedeemActivity.class, Screens.nextScreen(dashboard));
         assertTrue(texts(redeem), texts(redeem).contains("15.00\n"));
     }
@@ -90,7 +90,7 @@ public class ExchangeRewardsTest extends AppTest {
         Util.saveIntValueInPrefrences(signedIn, "freeze_status", 1);
         DashboardActivity dashboard = open(DashboardActivity.class,
                 new Intent(signedIn, DashboardActivity.class).putExtra("getProfile", true));
-        Screens.drawer(dashboard, R.id.ll_exchange);
+        drawer(dashboard, R.id.ll_exchange);
         assertTrue(dialogTexts(), dialogTexts().contains("frozen"));
         assertNull(Screens.nextScreen(dashboard));
     }
@@ -125,7 +125,7 @@ public class ExchangeRewardsTest extends AppTest {
     public void redeemWithoutRewardsShowsTheMinimum() {
         DashboardActivity dashboard = signIn();
         Util.saveValueInPrefrences(dashboard, "cashWallet", "0.00");
-        Screens.drawer(dashboard, R.id.ll_redeem);
+        drawer(dashboard, R.id.ll_redeem);
         assertNull(Screens.nextScreen(dashboard));
         assertTrue(dialogTexts(), dialogTexts().contains("points to redeem"));
     }

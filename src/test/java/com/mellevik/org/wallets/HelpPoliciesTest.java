@@ -50,9 +50,9 @@ public class HelpPoliciesTest extends AppTest {
     @Test
     public void termsAskBeforeLeavingAndOpenTheTermsPage() throws Exception {
         DashboardActivity dashboard = signIn();
-        Screens.drawer(dashboard, R.id.ll_more);
+        drawer(dashboard, R.id.ll_more);
         assertEquals(android.view.View.VISIBLE, dashboard.findViewById(R.id.ll_policies).getVisibility());
-        Screens.drawer(dashboard, R.id.ll_terms);
+        drawer(dashboard, R.id.ll_terms);
         Screens.clickInDialog(R.id.tv_ok);
         Intent browser = Screens.nextScreenOrView(dashboard);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -63,8 +63,8 @@ public class HelpPoliciesTest extends AppTest {
     @Test
     public void privacyPolicyCanBeCancelled() throws Exception {
         DashboardActivity dashboard = signIn();
-        Screens.drawer(dashboard, R.id.ll_more);
-        Screens.drawer(dashboard, R.id.ll_privacy);
+        drawer(dashboard, R.id.ll_more);
+        drawer(dashboard, R.id.ll_privacy);
         assertTrue(dialogTexts(), dialogTexts().length() > 0);
         Screens.clickInDialog(R.id.tv_cancel);
         assertFalse(Screens.dialog() != null);
@@ -75,8 +75,8 @@ public class HelpPoliciesTest extends AppTest {
     @Test
     public void psigenTermsOpenTheirPage() throws Exception {
         DashboardActivity dashboard = signIn();
-        Screens.drawer(dashboard, R.id.ll_more);
-        Screens.drawer(dashboard, R.id.ll_psigen_policy);
+        drawer(dashboard, R.id.ll_more);
+        drawer(dashboard, R.id.ll_psigen_policy);
         Screens.clickInDialog(R.id.tv_ok);
         Intent browser = Screens.nextScreenOrView(dashboard);
         assertEquals(ExtrasKey.PIC_URL + "psigen_terms", browser.getDataString());
@@ -86,8 +86,8 @@ public class HelpPoliciesTest extends AppTest {
     @Test
     public void trullionTermsAskBeforeLeavingForTheirPage() {
         DashboardActivity dashboard = signIn();
-        Screens.drawer(dashboard, R.id.ll_more);
-        Screens.drawer(dashboard, R.id.ll_trullion);
+        drawer(dashboard, R.id.ll_more);
+        drawer(dashboard, R.id.ll_trullion);
         assertTrue(Screens.dialog() instanceof com.mellevik.org.dialog.TrullionAlertDialog);
         Screens.clickInDialog(R.id.tv_ok);
         Intent browser = Screens.nextScreenOrView(dashboard);

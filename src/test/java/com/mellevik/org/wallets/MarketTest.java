@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mellevik.org.AppTest;
@@ -53,10 +51,8 @@ public class MarketTest extends AppTest {
     @Test
     public void theDayReportListsTheTopVolumeByTheirVolumes() {
         Activity market = market(signIn());
-        ((TabLayout) market.findViewById(R.id.tabs)).getTabAt(1).select();
-        ViewPager pager = market.findViewById(R.id.pager);
-        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
-        pager.getAdapter().finishUpdate(pager);
+        tap(((TabLayout) market.findViewById(R.id.tabs)).getTabAt(1).view);
+        View page = currentPage(market.findViewById(R.id.pager));
         waitFor("the day's report", () -> texts(page).contains("Top Volume"));
         String shown = texts(page);
         assertTrue(shown, shown.contains("Top Volume\nTether\n$35000000000.00\nBitcoin\n$21500000000.00\nEthereum\n$9800000000.00\n"));

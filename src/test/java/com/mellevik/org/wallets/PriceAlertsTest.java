@@ -78,7 +78,7 @@ public class PriceAlertsTest extends AppTest {
                     litecoin = i;
                 }
             }
-            wallets.getListView().performItemClick(null, litecoin, litecoin);
+            shown(wallets.getListView()).performItemClick(null, litecoin, litecoin);
             Screens.settle(50);
             click(add, R.id.tv_below);
             type(add, R.id.et_amount, "65.5");

@@ -1,7 +1,6 @@
 package com.mellevik.org.wallets;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,11 +11,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mellevik.org.AppTest;
-import com.mellevik.org.R;
 import com.mellevik.org.activity.DashboardActivity;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -40,18 +37,9 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Taps an entry of the dashboard's drawer (its header view holds the entries). */
-    static void drawer(DashboardActivity dashboard, int id) {
-        NavigationView nav = dashboard.findViewById(R.id.navigationDrawer);
-        View entry = nav.getHeaderView(0).findViewById(id);
-        assertNotNull("no drawer entry " + dashboard.getResources().getResourceEntryName(id), entry);
-        assertTrue(entry.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens the screen the drawer entry starts. */
     static Activity openFromDrawer(DashboardActivity dashboard, int id) {
-        drawer(dashboard, id);
+        AppTest.drawer(dashboard, id);
         return AppTest.follow(dashboard);
     }
 
@@ -120,8 +108,7 @@ public final class Screens {
         assertNotNull("no row " + text + " in\n" + AppTest.texts(list), row);
         View target = id == 0 ? row : row.findViewById(id);
         assertNotNull("no such view in row " + text, target);
-        assertTrue(target.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTest.tap(target);
     }
 
     /** The first shown RecyclerView below the view with that id. */
@@ -157,8 +144,7 @@ public final class Screens {
         assertNotNull("no dialog showing", dialog);
         View view = dialog.findViewById(id);
         assertNotNull("no view " + dialog.getContext().getResources().getResourceEntryName(id) + " in the dialog", view);
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTest.tap(view);
     }
 
     /** Where one text appears in another (-1: not at all), for order checks. */

@@ -76,7 +76,7 @@ public class SettingsTest extends AppTest {
         Activity settings = Screens.openFromDrawer(dashboard, R.id.ll_settings);
         click(settings, R.id.ll_default_home);
         PopupWindow choices = shadowOf(dashboard.getApplication()).getLatestPopupWindow();
-        choices.getContentView().findViewById(R.id.tv_list).performClick();
+        tap(choices.getContentView().findViewById(R.id.tv_list));
         assertEquals(1, Util.getIntValuePreferences(settings, "dashboardFav"));
         Activity again = Screens.openFromDrawer(dashboard, R.id.ll_settings);
         assertEquals("List", ((TextView) again.findViewById(R.id.tv_home)).getText().toString());

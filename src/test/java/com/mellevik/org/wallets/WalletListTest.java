@@ -85,7 +85,7 @@ public class WalletListTest extends AppTest {
     public void sortingByFiatBalancePutsTheLargestHoldingFirst() {
         DashboardActivity dashboard = signIn();
         View tab = walletTab(dashboard).getView();
-        tab.findViewById(R.id.ll_holdings).performClick();
+        tap(tab.findViewById(R.id.ll_holdings));
         RecyclerView options = Screens.dialog().findViewById(R.id.rv_options);
         Screens.settle(100);
         Screens.clickInRow(options, "Fiat Currency", 0);
@@ -133,9 +133,9 @@ public class WalletListTest extends AppTest {
     public void holdingsMenuShowsOnlyThePinnedWallets() {
         DashboardActivity dashboard = signIn();
         View tab = walletTab(dashboard).getView();
-        tab.findViewById(R.id.ll_holdingsList).performClick();
+        tap(tab.findViewById(R.id.ll_holdingsList));
         android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(dashboard.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.tv_fav).performClick();
+        tap(menu.getContentView().findViewById(R.id.tv_fav));
         Screens.settle(100);
         String shown = texts(tab.findViewById(R.id.rv));
         assertTrue(shown, shown.contains("EVR\n") && shown.contains("BTC\n"));

@@ -29,7 +29,7 @@ public class WalletManageTest extends AppTest {
     @Test
     public void favouritesScreenStarsAWalletFromTheStarList() {
         DashboardActivity dashboard = signIn();
-        Screens.drawer(dashboard, R.id.ll_fav);
+        drawer(dashboard, R.id.ll_fav);
         org.robolectric.android.controller.ActivityController<Activity> screen = Screens.followControlled(dashboard);
         Activity favourites = screen.get();
         waitFor("the favourites", () -> texts(favourites).contains("BTC\n"));

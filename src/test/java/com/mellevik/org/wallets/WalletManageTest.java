@@ -95,6 +95,9 @@ public class WalletManageTest extends AppTest {
             click(coins, R.id.bottom_fav);
             Screens.answered();
             assertTrue(favourite(EMAIL, "XRP"));
+            // the user taps again once the sheet shows the star
+            waitFor("the star", () -> org.robolectric.Shadows.shadowOf(((android.widget.ImageView) coins.findViewById(R.id.bottom_fav))
+                    .getDrawable()).getCreatedFromResId() == R.drawable.favorite_hash);
             // the second tap takes the star away again and leaves the wallet on
             click(coins, R.id.bottom_fav);
             waitFor("XRP unstarred", () -> !favourite(EMAIL, "XRP"));

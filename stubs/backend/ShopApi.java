@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -292,6 +293,14 @@ final class ShopApi {
         return number - p.start_ticket_no + 1;
     }
 
+    /** The positions of printed ticket numbers, as the app lists them ("4,5,6"). */
+    static String positions(Store.LuxProduct p, Collection<Integer> numbers) {
+        StringBuilder text = new StringBuilder();
+        for (Integer n : numbers)
+            text.append(text.length() == 0 ? "" : ",").append(position(p, n));
+        return text.toString();
+    }
+
     /** The printed ticket numbers of the positions the app sends ("4,5,6"). */
     static List<Integer> tickets(Store.LuxProduct p, String text) {
         List<Integer> list = new ArrayList<>();
@@ -324,13 +333,10 @@ final class ShopApi {
             if (p.winning_number != null)
                 continue;
             TreeSet<Integer> taken = taken(p, u);
-            StringBuilder numbers = new StringBuilder();
-            for (Integer n : taken)
-                numbers.append(numbers.length() == 0 ? "" : ",").append(position(p, n));
             list.add(obj("product_id", p.product_id, "name", p.name, "modal_name", p.modal_name,
                     "product_price", p.product_price, "ticket_price", p.ticket_price, "total_tickets", p.total_tickets,
                     "start_ticket_no", p.start_ticket_no, "sold_tickets", taken.size(),
-                    "sold_ticket_numbers", numbers.toString(), "start_date", p.start_date, "end_date", p.end_date,
+                    "sold_ticket_numbers", positions(p, taken), "start_date", p.start_date, "end_date", p.end_date,
                     "draw_date", p.draw_date, "draw_number", p.draw_number,
                     "prod_images", Http.arr(req.imageUrl("product", p.product_id + "_1.png"), req.imageUrl("product", p.product_id + "_2.png")),
                     "currency_symbol", "USD"));
@@ -440,15 +446,12 @@ final class ShopApi {
                 continue;
             Store.LuxProduct p = product(store, t.to_address.substring("luxdraw:".length()));
             List<Integer> mine = tickets(p, t.extra.get("tickets"));
-            StringBuilder numbers = new StringBuilder();
-            for (Integer n : mine)
-                numbers.append(numbers.length() == 0 ? "" : ",").append(position(p, n));
             boolean drawn = p.winning_number != null;
             list.add(obj("order_data", t.date, "product_name", p.name, "product_modal", p.modal_name,
                     "product_Image", req.imageUrl("product", p.product_id + "_1.png"), "draw_Number", p.draw_number,
                     "start_Date", p.start_date, "end_Date", p.end_date, "draw_date", p.draw_date,
                     "currency_symbol", "USD", "ticket_price", p.ticket_price, "no_of_tickets", mine.size(),
-                    "my_tickets", numbers.toString(), "winning_number", drawn ? String.valueOf(position(p, p.winning_number)) : "-",
+                    "my_tickets", positions(p, mine), "winning_number", drawn ? String.valueOf(position(p, p.winning_number)) : "-",
                     "isWinFlag", drawn && mine.contains(p.winning_number)));
         }
         return okAnswer(list);

@@ -290,9 +290,9 @@ public abstract class AppTest {
         tap(view);
     }
 
-    /** The page a pager shows (its neighbours are laid out beside it, with views of the same ids). */
-    public static View currentPage(ViewPager pager) {
-        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+    /** The fragment of the page a pager shows (its neighbours are laid out beside it, with views of the same ids). */
+    public static Fragment currentPage(ViewPager pager) {
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         pager.getAdapter().finishUpdate(pager);
         return page;
     }

@@ -40,7 +40,7 @@ public class TwoFactorTest extends AppTest {
         waitFor("the wallet rows", () -> texts(wallets).contains("BTC"));
         MoneyTest.clickIn(MoneyTest.row(wallets, "BTC"), R.id.ll_sub);
         TransHistoryActivityNew history = Steps.next(wallets, TransHistoryActivityNew.class);
-        MoneyTest.clickIn(currentPage(history.findViewById(R.id.viewpager)), R.id.tv_send);
+        MoneyTest.clickIn(currentPage(history.findViewById(R.id.viewpager)).getView(), R.id.tv_send);
         assertTrue(Steps.dialogText(), Steps.dialogText().contains("multi-factor authentication"));
         Steps.clickInDialog("ACTIVATE");
 

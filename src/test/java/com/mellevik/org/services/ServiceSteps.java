@@ -174,8 +174,7 @@ public abstract class ServiceSteps extends AppTest {
             titles.append(pageTitle).append('|');
             if (String.valueOf(pageTitle).equalsIgnoreCase(title)) {
                 tap(tabs.getTabAt(i).view);
-                Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
-                pager.getAdapter().finishUpdate(pager);
+                Fragment page = currentPage(pager);
                 idle();
                 return page;
             }

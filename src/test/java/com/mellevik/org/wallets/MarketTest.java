@@ -52,7 +52,7 @@ public class MarketTest extends AppTest {
     public void theDayReportListsTheTopVolumeByTheirVolumes() {
         Activity market = market(signIn());
         tap(((TabLayout) market.findViewById(R.id.tabs)).getTabAt(1).view);
-        View page = currentPage(market.findViewById(R.id.pager));
+        View page = currentPage(market.findViewById(R.id.pager)).getView();
         waitFor("the day's report", () -> texts(page).contains("Top Volume"));
         String shown = texts(page);
         assertTrue(shown, shown.contains("Top Volume\nTether\n$35000000000.00\nBitcoin\n$21500000000.00\nEthereum\n$9800000000.00\n"));

@@ -1142,15 +1142,16 @@ public class SendCoinsFragment extends Fragment implements View.OnClickListener,
                     et_inputamt.setText(Util.formatDecimalValue(totalAmount));
 
                     double texuSD = transFeeValue * tokenRate;
+                    String feeText = Util.formatDecimalValue(transFeeValue) + " " + coinType + " (" + Util.formatDecimalValue(texuSD) + " " + currencyName + ")";
                     // ERC-20 tokens get an ETH label on the fee. The fee is still transFee percent
                     // of the token amount, priced at the token's rate.
                     if (currencyType.getIsERC20() == 1) {
                         mTransFee = Util.formatDecimalValue(transFeeValue) + " ETH (" + Util.formatDecimalValue(texuSD) + " " + currencyName + ")";
                     } else {
-                        mTransFee = Util.formatDecimalValue(transFeeValue) + " " + coinType + " (" + Util.formatDecimalValue(texuSD) + " " + currencyName + ")";
+                        mTransFee = feeText;
                     }
                     double totalus = totalAmount + texuSD;
-                    tv_fee.setText(Util.formatDecimalValue(transFeeValue) + " " + coinType + " (" + Util.formatDecimalValue(texuSD) + " " + currencyName + ")");
+                    tv_fee.setText(feeText);
                     totalAmtEVR = Util.formatDecimalValue(amount + transFeeValue) + " " + coinType;
                     totalAmtUSD = Util.formatDecimalValue(totalus) + " " + currencyName;
 
@@ -1168,13 +1169,14 @@ public class SendCoinsFragment extends Fragment implements View.OnClickListener,
                     et_amount.setText(Util.formatDecimalValue(coinAmount));
                     double trans = transFee * coinAmount / 100;
                     double texuSD = trans * tokenRate;
+                    String feeText = Util.formatDecimalValue(trans) + " " + coinType + " (" + Util.formatDecimalValue(texuSD) + " " + currencyName + ")";
                     if (currencyType.getIsERC20() == 1) {
                         mTransFee = Util.formatDecimalValue(trans) + " ETH (" + Util.formatDecimalValue(texuSD) + " " + currencyName + ")";
                     } else {
-                        mTransFee = Util.formatDecimalValue(trans) + " " + coinType + " (" + Util.formatDecimalValue(texuSD) + " " + currencyName + ")";
+                        mTransFee = feeText;
                     }
                     double totalus = inputamt + texuSD;
-                    tv_fee.setText(Util.formatDecimalValue(trans) + " " + coinType + " (" + Util.formatDecimalValue(texuSD) + " " + currencyName + ")");
+                    tv_fee.setText(feeText);
                     totalAmtEVR = Util.formatDecimalValue(coinAmount + trans) + " " + coinType;
                     totalAmtUSD = Util.formatDecimalValue(totalus) + " " + currencyName;
                 }

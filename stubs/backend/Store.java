@@ -98,6 +98,11 @@ public final class Store {
         public Map<String, String> extra = new LinkedHashMap<>();
     }
 
+    /** A payment request that the requester made of the payer and that is still open (a paid one is its transfer). */
+    public static final class PayRequest {
+        public String id, requester, payer, coin, amount, note = "", invoice = "", date;
+    }
+
     public static final class KycCountry {
         public String id, name, currencycode, currency, nationality;
     }
@@ -182,6 +187,7 @@ public final class Store {
         public List<AddressEntry> address_book = new ArrayList<>();
         public List<PriceAlert> price_alerts = new ArrayList<>();
         public List<Txn> transactions = new ArrayList<>();
+        public List<PayRequest> payment_requests = new ArrayList<>();
         public List<KycCountry> kyc_countries = new ArrayList<>();
         public Recharge recharge = new Recharge();
         public List<LuxProduct> luxdraw = new ArrayList<>();

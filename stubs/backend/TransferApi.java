@@ -1,8 +1,8 @@
 // Stand-in for the wallet backend's transfer endpoints: sending (mobileWithdrawRequest,
 // transactionExec, transferMultiCurrency_new) with balance, PIN and OTP checks, fees and hashes;
 // recipient look-ups; pending check; the histories that list what was sent (transactionHistory,
-// cryptoTransactionHistory, transaction_history_hash, paymentHistoryMobile); notes, confirmation
-// mails; and the address book (save, update, delete, list).
+// cryptoTransactionHistory, transaction_history_hash, paymentHistoryMobile) and the payment requests
+// (remittanceHistory); notes, confirmation mails; and the address book (save, update, delete, list).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -12,8 +12,11 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static backend.Http.Answer;
 import static backend.Http.Req;
@@ -39,6 +42,7 @@ final class TransferApi {
         r.put("transactionHistory", TransferApi::evrHistory);
         r.put("cryptoTransactionHistory", TransferApi::cryptoHistory);
         r.put("transaction_history_hash", TransferApi::historyByHash);
+        r.put("remittanceHistory", TransferApi::remittanceHistory);
         r.put("paymentHistoryMobile", TransferApi::paymentHistory);
         r.put("addTransactionNote", TransferApi::addNote);
         r.put("resendWithdrawConfirmationMail", TransferApi::resendConfirmation);
@@ -463,6 +467,57 @@ final class TransferApi {
         o.addProperty("status", "Success");
         o.add("Result", obj("currentpage", page, "data", data));
         return Answer.json(o);
+    }
+
+    /** A payment request that is still open, as the requester (credit) or the payer (debit) sees it. */
+    private static JsonObject requestItem(Req req, Store.User u, Store.PayRequest r) {
+        Store store = req.store;
+        Store.Coin c = store.coin(r.coin);
+        Store.User requester = store.userById(r.requester), payer = store.userById(r.payer);
+        boolean mine = u.id.equals(r.requester);
+        Store.Fiat fiat = store.fiatOf(u);
+        BigDecimal local = Store.num(store.localPrice(u, c));
+        return obj("remittance_id", r.id, "transactionType", mine ? "credit" : "debit",
+                "status", mine ? "Pending" : "Approve/Decline", "color_status", mine ? 3 : 4,
+                "sender_name", store.displayName(payer), "receiver_name", store.displayName(requester),
+                "email", mine ? payer.email : requester.email,
+                "sender_address", store.walletOrNew(payer, c).address, "receiver_address", store.walletOrNew(requester, c).address,
+                "invoice_number", r.invoice, "invoice_date", r.date, "invoice_due_date", r.date, "created_date", r.date,
+                "wallet_type", c.symbol, "wallet_id", c.id, "isErc20", c.erc20, "amount", r.amount,
+                "transaction_note", r.note, "current_evr_value", local.setScale(4, RoundingMode.HALF_UP).toPlainString(),
+                "from_fait_currency", fiat.currency, "from_fait_currency_amt", Store.money(Store.num(r.amount).multiply(local)),
+                "country_name", u.country, "transaction_hash", "");
+    }
+
+    /**
+     * The member's payment requests in every coin, sent and received, newest first: the paid ones
+     * (transfers with a remittance id) and the open ones the store holds.
+     */
+    private static Answer remittanceHistory(Req req) {
+        Store store = req.store;
+        Store.User u = req.session();
+        List<JsonObject> rows = new ArrayList<>();
+        Set<String> paid = new HashSet<>();
+        for (Store.Txn t : store.history(u, null)) {
+            if (t.extra.getOrDefault("remit_id", "").isEmpty())
+                continue;
+            paid.add(t.extra.get("remit_id"));
+            JsonObject o = evrItem(req, u, t);
+            o.addProperty("wallet_id", t.coin);
+            o.addProperty("isErc20", store.coinById(t.coin).erc20);
+            rows.add(o);
+        }
+        for (Store.PayRequest r : store.seed.payment_requests)
+            if ((u.id.equals(r.requester) || u.id.equals(r.payer)) && !paid.contains(r.id))
+                rows.add(requestItem(req, u, r));
+        rows.sort((a, b) -> b.get("created_date").getAsString().compareTo(a.get("created_date").getAsString()));
+        int page = pageOf(req);
+        int from = Math.min(rows.size(), page * PAGE_SIZE);
+        if (from == rows.size())
+            return Answer.json(obj("status", "Success", "Result", "No Records Found"));
+        JsonArray data = new JsonArray();
+        rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE)).forEach(data::add);
+        return Answer.json(obj("status", "Success", "Result", obj("currentpage", page, "data", data)));
     }
 
     private static Answer cryptoHistory(Req req) {

@@ -355,8 +355,10 @@ final class WalletApi {
             list.add(obj("id", f.id, "country", f.country, "currency", f.currency, "symbol", f.symbol,
                     "tranaction_fee", c.fee, "country_logo", f.logo,
                     "default", f.currency.equalsIgnoreCase(u.fiat_currency) ? 1 : 0));
+        // The amount screens take this as the default row's rate: the coin's price in the member's currency.
+        BigDecimal local = Store.num(store.localPrice(u, c)).setScale(4, RoundingMode.HALF_UP).stripTrailingZeros();
         return Answer.json(obj("status", "Success", "Result", list,
-                "current_usd_value", String.valueOf(c.usd_price)));
+                "current_usd_value", local.toPlainString()));
     }
 
     /** The price of one unit of the crypto in the fiat (the amount screen's rate). */

@@ -31,8 +31,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Payment requests list. Hosts RemitFragment and feeds it: pages of the EVR wallet history
- * ("transactionHistory") are read, the entries that belong to a remittance (non-empty
+ * Payment requests list. Hosts RemitFragment and feeds it: pages of the member's payment requests
+ * in every coin ("remittanceHistory") are read, the entries that belong to a remittance (non-empty
  * remittance_id) become Remittance rows, and each page goes out on
  * "com.mellevik.org.fragment.HISTORY" as "remittances" with the "statusList" for the filter.
  * Opened with "remittance" and "isDecline", the declined request is posted back as "dRemit" once
@@ -148,17 +148,15 @@ public class RemittanceListActivity extends FragmentHostActivity implements Refr
             }
             isLoading = true;
             String userId = Util.getValuePreferences(mContext, "userId");
-            String evrAddress = Util.getValuePreferences(mContext, "evrAddress");
             String nodeAuth = Util.getValuePreferences(mContext, "nodeApiAuth");
             Map<String, String> params = new HashMap<>();
             params.put("uUid", userId);
             params.put("sessionId", nodeAuth);
-            params.put("walletAddress", evrAddress);
             params.put("page", pageNo + "");
             params.put("platform", "1");
             params.put("app_name", "MELLEVIK");
             Util.showLog("remittances page " + pageNo);
-            new CallRequest(mContext, "transactionHistory", SessionHelper.authHeaders(mContext), params, "history", new NetworkCallback() {
+            new CallRequest(mContext, "remittanceHistory", SessionHelper.authHeaders(mContext), params, "history", new NetworkCallback() {
                 @Override
                 public void showProgress() {
                 }
@@ -216,7 +214,7 @@ public class RemittanceListActivity extends FragmentHostActivity implements Refr
                         remittances.add(remittance);
                     }
                 }
-                // A page of ordinary transfers shows nothing, so the next page is read at once.
+                // A page that the status filter leaves empty shows nothing, so the next page is read at once.
                 if (remittances.isEmpty() && !isCompleted) {
                     loadPage();
                     return;
@@ -240,8 +238,8 @@ public class RemittanceListActivity extends FragmentHostActivity implements Refr
     }
 
     /**
-     * Rows without a remittance id are plain transfers and are left out. The rows come from the
-     * EVR wallet's history, so a row without its own wallet type is an EVR payment.
+     * Rows without a remittance id are plain transfers and are left out. A row without its own
+     * wallet type is an EVR payment.
      */
     private Remittance parseRemittance(JSONObject item) {
         String remittanceId = item.optString("remittance_id");
@@ -258,7 +256,7 @@ public class RemittanceListActivity extends FragmentHostActivity implements Refr
                 item.optString("transaction_note"), item.optString("current_evr_value"),
                 item.optString("from_fait_currency"), item.optString("from_fait_currency_amt"), statusString,
                 item.optString("country_name"), "", "", item.optString("transaction_hash"),
-                item.optString("created_date"), 0, statusCode, isCredit ? 1 : 0, "");
+                item.optString("created_date"), item.optInt("isErc20"), statusCode, isCredit ? 1 : 0, item.optString("wallet_id"));
         remittance.setCryptoAddress(isCredit ? item.optString("sender_address") : item.optString("receiver_address"));
         // The first row of each day carries the date header.
         String created = item.optString("created_date");

@@ -57,6 +57,16 @@ public class RemitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         itemList = new ArrayList<>();
         mRegular = Util.getRegular(context);
         msemibold = Util.getSemiBold(context);
+        // A Remittance handed as payload (RemitFragment's notifyItemChanged(pos, remittance) after a
+        // decline) replaces the row's item at once, also when the list has not been laid out yet.
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                if (payload instanceof Remittance && positionStart < itemList.size()) {
+                    itemList.set(positionStart, (Remittance) payload);
+                }
+            }
+        });
     }
 
     public List<Remittance> getItemList() {
@@ -126,24 +136,6 @@ public class RemitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_remit_loading, parent, false);
         return new ProgressHolder(view);
-    }
-
-    /**
-     * A Remittance handed as payload (RemitFragment's notifyItemChanged(pos, remittance) after a
-     * decline) replaces the row's item before it is bound again.
-     */
-    @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
-        try {
-            for (Object payload : payloads) {
-                if (payload instanceof Remittance && position < itemList.size()) {
-                    itemList.set(position, (Remittance) payload);
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        onBindViewHolder(holder, position);
     }
 
     @Override

@@ -1104,7 +1104,7 @@ public class SendCoinsFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Converts between the coin amount and the fiat amount at currencyType's USD token rate. It
+     * Converts between the coin amount and the fiat amount at currencyType's token rate. It
      * also fills mTransFee, totalAmtEVR and totalAmtUSD for PayConfirmActivity, and the fee row. transFee is a
      * percentage of the coin amount. Example with rate "1,500" (1500 after removing commas) and
      * transFee 0.5: typing 2 in et_amount puts 3000 in et_inputamt. The fee is 0.01 coin worth 15,
@@ -1112,10 +1112,9 @@ public class SendCoinsFragment extends Fragment implements View.OnClickListener,
      */
     private void doCalculate(CharSequence addressTo) {
         try {
-            // tTokenRate is overwritten on every recalculation, replacing a value set by
-            // getBalance(), getCurrencyList() or getCurrencyTokenRate(). startConfirmActivity()
-            // sends whichever value was assigned last.
-            tTokenRate = currencyType.getUsdTokenRate();
+            // The rate is the wallet's price in the member's currency, the one tv_currency names.
+            // startConfirmActivity() sends it with the fiat amount.
+            tTokenRate = currencyType.getTokenRate();
             if (addressTo.length() > 0 && tTokenRate != null && !TextUtils.isEmpty(tTokenRate)) {
                 if (tTokenRate.contains(",")) {
                     tTokenRate = tTokenRate.replaceAll(",", "");

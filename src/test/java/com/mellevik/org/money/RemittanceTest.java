@@ -28,7 +28,8 @@ import java.math.BigDecimal;
 
 /**
  * J30: payment requests: a new request handed to the payor, a request received by push and paid
- * with the PIN (then listed with its receipt), a wrong PIN, a declined request.
+ * with the PIN (then listed with its receipt, in EVR and in USDT), a wrong PIN, an open request
+ * declined from the list.
  */
 public class RemittanceTest extends MoneyTest {
 
@@ -145,7 +146,7 @@ public class RemittanceTest extends MoneyTest {
     }
 
     @Test
-    public void aUsdtRequestIsChargedTheTotalItsConfirmationShows() throws Exception {
+    public void aPaidUsdtRequestIsChargedTheTotalItsConfirmationShowsAndListedBesideTheOpenOne() throws Exception {
         BigDecimal alex = balance(EMAIL, "USDT");
         DashboardActivity dashboard = signInPin(TRANSACTION_PIN);
         Activity popup = requestArrives(dashboard, "7005", "5.5", "USDT", "1.0", "5");
@@ -156,6 +157,16 @@ public class RemittanceTest extends MoneyTest {
         pressKeys(pay, TRANSACTION_PIN);
         waitForAnswer(pay);
         assertEquals(0, alex.subtract(total).compareTo(balance(EMAIL, "USDT")));
+
+        Activity success = go(pay);
+        click(success, R.id.tv_done);
+        Activity list = go(success);
+        waitForText(list, "INV-7005");
+        String paid = texts(row(list, "Invoice No. INV-7005"));
+        assertTrue(paid, paid.contains("5.5 USDT") && paid.contains("Completed"));
+        // Maria's request in EVR that Alex has not answered yet.
+        String open = texts(row(list, "Invoice No. INV-5001"));
+        assertTrue(open, open.contains("4.5 EVR") && open.contains("Approve/Decline"));
     }
 
     @Test
@@ -170,13 +181,20 @@ public class RemittanceTest extends MoneyTest {
     }
 
     @Test
-    public void aDeclinedRequestPaysNothing() throws Exception {
+    public void aRequestDeclinedFromTheListPaysNothingAndShowsDeclined() throws Exception {
         BigDecimal maria = balance("maria@example.test", "EVR");
         DashboardActivity dashboard = signInPin(TRANSACTION_PIN);
-        Activity popup = requestArrives(dashboard, "7003", "8");
+        drawer(dashboard, R.id.ll_payReq);
+        Activity list = go(dashboard);
+        waitForText(list, "INV-5001");
+        clickIn(row(list, "Invoice No. INV-5001"), R.id.ll_remit_row);
+        Activity popup = go(list);
+        assertTrue(popup instanceof RemitPopupActivity);
         click(popup, R.id.tv_decline);
-        assertTrue(go(popup) instanceof RemittanceListActivity);
+        Activity declined = go(popup);
+        assertTrue(declined instanceof RemittanceListActivity);
         assertTrue(popup.isFinishing());
+        waitForText(declined, "Declined");
         assertEquals(0, maria.compareTo(balance("maria@example.test", "EVR")));
     }
 }

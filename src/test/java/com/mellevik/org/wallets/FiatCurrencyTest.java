@@ -15,6 +15,7 @@ import com.mellevik.org.AppTest;
 import com.mellevik.org.R;
 import com.mellevik.org.activity.ChangeCurrencyActivity;
 import com.mellevik.org.activity.DashboardActivity;
+import com.mellevik.org.money.MoneyTest;
 import com.mellevik.org.services.ServiceSteps;
 import com.mellevik.org.utils.Util;
 import com.robinhood.ticker.TickerView;
@@ -62,6 +63,11 @@ public class FiatCurrencyTest extends AppTest {
             DashboardActivity again = ServiceSteps.relaunch();
             assertEquals("EUR", ((TextView) again.findViewById(R.id.tv_type)).getText().toString());
             assertEquals("7028.08", ((TickerView) again.findViewById(R.id.tv_Coins)).getText());
+            // The send form prices the amount in euro as well: 18.37 EVR at 0.782 EUR.
+            Activity send = MoneyTest.openSend(again, "EVR");
+            MoneyTest.touch(send, R.id.et_amount);
+            type(send, R.id.et_amount, "18.37");
+            assertTrue(texts(send), texts(send).contains("14.36534\nEUR"));
         } finally {
             api(EMAIL, "updateFiatCurrency", "fiat_currency", "USD");
         }

@@ -710,10 +710,17 @@ final class EarnApi {
         return okAnswer(list);
     }
 
-    /** Subscribes to a plus package with EVR from the user's wallet; the tab's list then shows it. */
+    /**
+     * Subscribes to a plus package with EVR from the user's wallet, for the member with
+     * subscribe_friend_email when one is given; that member's tab then lists it.
+     */
     private static Answer evrPlusSubscribe(Req req) {
         Store store = req.store;
         Store.User u = req.session();
+        String friend = req.p("subscribe_friend_email");
+        Store.User owner = friend.isEmpty() ? u : store.userByEmail(friend);
+        if (owner == null)
+            return failAnswer("No member uses the e-mail address " + friend);
         for (Store.EvrPlusPackage pk : store.seed.evrplus_packages) {
             if (!pk.id.equals(req.p("package_id")))
                 continue;
@@ -724,7 +731,7 @@ final class EarnApi {
                 return refusal;
             Store.EvrPlus s = new Store.EvrPlus();
             s.id = store.newId("V");
-            s.user = u.id;
+            s.user = owner.id;
             s.coin = evr.id;
             s.amount = pk.evr;
             s.package_ = pk.name;

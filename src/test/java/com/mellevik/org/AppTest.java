@@ -194,7 +194,15 @@ public abstract class AppTest {
      * dashboard, which is returned once its wallet list has loaded.
      */
     public static DashboardActivity signIn() {
-        Activity otp = signInToTheNewPin();
+        return dashboard(signInToTheNewPin());
+    }
+
+    /** Signs a member in from the sign-in form (shown after a logout), on as {@link #signIn()} does. */
+    public static DashboardActivity signIn(Activity login, String email, String password) {
+        return dashboard(signInToTheNewPin(login, email, password));
+    }
+
+    private static DashboardActivity dashboard(Activity otp) {
         Activity setup = follow(otp);
         click(setup, R.id.tv_transsetup_later);
         DashboardActivity dashboard = (DashboardActivity) follow(setup);
@@ -207,16 +215,19 @@ public abstract class AppTest {
     public static Activity signInToTheNewPin() {
         SignInMellevikAccount start = open(SignInMellevikAccount.class);
         click(start, R.id.tv_signin);
-        Activity login = follow(start);
-        type(login, R.id.ed_email, EMAIL);
-        type(login, R.id.ed_password, PASSWORD);
+        return signInToTheNewPin(follow(start), EMAIL, PASSWORD);
+    }
+
+    private static Activity signInToTheNewPin(Activity login, String email, String password) {
+        type(login, R.id.ed_email, email);
+        type(login, R.id.ed_password, password);
         click(login, R.id.btn_login);
         waitForAnswer(login);
         Activity twoFa = follow(login);
         click(twoFa, R.id.tv_ok);
         waitForAnswer(twoFa);
         Activity otp = follow(twoFa);
-        pressKeys(otp, BackendServer.store().lastOtp(EMAIL));
+        pressKeys(otp, BackendServer.store().lastOtp(email));
         waitForAnswer(otp);
         Activity lock = follow(otp);
         pressKeys(lock, APP_PIN);

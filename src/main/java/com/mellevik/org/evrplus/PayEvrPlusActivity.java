@@ -20,8 +20,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Transaction PIN step of a Mellevik plus subscription, opened by SelectEVRPlusPackage or
- * TransPinSuccessActivity with "pkgProduct" ("subscribeType", "email" and "name" from the latter).
+ * Transaction PIN step of a Mellevik plus subscription, opened by PsigenChooseType or
+ * TransPinSuccessActivity with "pkgProduct", "subscribeType" and, for a friend, "name" and "email".
  * The package is shown under the PIN pad; the right PIN subscribes to it, and the backend's yes
  * hands the same extras to EvrPlusSuccessActivity and closes this screen.
  */
@@ -79,12 +79,16 @@ public class PayEvrPlusActivity extends AppCompatActivity implements TransPinGat
     }
 
     /**
-     * "mellevikPlusSubscribe" pays the package from the EVR wallet; a refusal (a short balance)
-     * is shown in the backend's words.
+     * "mellevikPlusSubscribe" pays the package from the EVR wallet, for the friend's e-mail when
+     * subscribing for a friend; a refusal (a short balance, an e-mail no member uses) is shown in
+     * the backend's words.
      */
     private void subscribe() {
         Map<String, String> params = new HashMap<>();
         params.put("package_id", pkgProduct.getPackageId());
+        if ("friend".equalsIgnoreCase(subscribeType)) {
+            params.put("subscribe_friend_email", email);
+        }
         SessionHelper.sessionCall(this, "mellevikPlusSubscribe", params, (isSuccess, result) -> {
             if (isSuccess) {
                 showSuccess();

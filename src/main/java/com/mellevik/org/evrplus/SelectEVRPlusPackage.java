@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,10 +12,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.mellevik.org.R;
-import com.mellevik.org.fragment.TransactionSetupActivity;
 import com.mellevik.org.managers.InfoRows;
 import com.mellevik.org.managers.SessionHelper;
 import com.mellevik.org.model.PkgProduct;
+import com.mellevik.org.psigen.PsigenChooseType;
 import com.mellevik.org.utils.ExtrasKey;
 import com.mellevik.org.utils.Util;
 
@@ -24,9 +23,9 @@ import java.util.HashMap;
 
 /**
  * Package picker of the subscribe button on the Mellevik plus tab: one row per package of
- * "mellevikPlusPackagesList" (PkgProduct). A tapped package is paid with the transaction PIN on
- * PayEvrPlusActivity, or, while no PIN is set, goes through the PIN setup, whose success screen
- * hands it on there. The end of the subscription closes this screen.
+ * "mellevikPlusPackagesList" (PkgProduct). A tapped package goes to PsigenChooseType, which asks
+ * whether it is for oneself or a friend and hands it on to be paid. The end of the subscription
+ * closes this screen.
  */
 public class SelectEVRPlusPackage extends AppCompatActivity implements ExtrasKey {
 
@@ -69,8 +68,7 @@ public class SelectEVRPlusPackage extends AppCompatActivity implements ExtrasKey
     }
 
     private void choose(PkgProduct pkgProduct) {
-        String pin = Util.getDecryptValuePreferences(mContext, "sixPin");
-        Intent intent = new Intent(mContext, TextUtils.isEmpty(pin) ? TransactionSetupActivity.class : PayEvrPlusActivity.class);
+        Intent intent = new Intent(mContext, PsigenChooseType.class);
         intent.putExtra("pkgProduct", pkgProduct);
         startActivity(intent);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -13,13 +13,17 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.mellevik.org.R;
 import com.mellevik.org.dialog.AppAlertDialog;
+import com.mellevik.org.evrplus.PayEvrPlusActivity;
+import com.mellevik.org.fragment.TransactionSetupActivity;
 import com.mellevik.org.utils.ExtrasKey;
 import com.mellevik.org.utils.Util;
 
 /**
  * First step of joining an earn-crypto package: for oneself or for a friend, whose name and e-mail
  * are then asked for. The choice goes on to PsigenPackageActivity as "subscribeType" ("self" or
- * "friend"), "name" and "email", and this step closes.
+ * "friend"), "name" and "email", and this step closes. Opened by SelectEVRPlusPackage with a plus
+ * package ("pkgProduct"), it hands the package and the choice on to PayEvrPlusActivity instead, or,
+ * while no transaction PIN is set, to the PIN setup, whose success screen hands them on there.
  */
 public class PsigenChooseType extends AppCompatActivity implements View.OnClickListener, ExtrasKey {
 
@@ -48,7 +52,7 @@ public class PsigenChooseType extends AppCompatActivity implements View.OnClickL
         appAlertDialog = new AppAlertDialog(mContext);
         TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setTypeface(Util.getSemiBold(mContext));
-        tv_title.setText(Util.getStringResourceByName(mContext, R.string.psigen));
+        tv_title.setText(Util.getStringResourceByName(mContext, isPlus() ? R.string.mellevik_plus : R.string.psigen));
         findViewById(R.id.ll_home).setOnClickListener(this);
         tv_self = findViewById(R.id.tv_self);
         tv_self.setOnClickListener(this);
@@ -91,8 +95,15 @@ public class PsigenChooseType extends AppCompatActivity implements View.OnClickL
         }
     }
 
+    private boolean isPlus() {
+        return getIntent().hasExtra("pkgProduct");
+    }
+
     private void proceed() {
-        Intent intent = new Intent(mContext, PsigenPackageActivity.class);
+        Intent intent = new Intent(mContext, !isPlus() ? PsigenPackageActivity.class
+                : TextUtils.isEmpty(Util.getDecryptValuePreferences(mContext, "sixPin")) ? TransactionSetupActivity.class
+                : PayEvrPlusActivity.class);
+        intent.putExtras(getIntent());
         if (isFriend) {
             String name = et_name.getText().toString().trim();
             String email = et_email.getText().toString().trim();

@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 
+import com.mellevik.org.LoginActivity;
 import com.mellevik.org.R;
 import com.mellevik.org.activity.DashboardActivity;
 import com.mellevik.org.evrplus.EvrPlusCancelActivity;
@@ -15,6 +16,8 @@ import com.mellevik.org.evrplus.EvrPlusSuccessActivity;
 import com.mellevik.org.evrplus.EvrPlusWithdrawActivity;
 import com.mellevik.org.evrplus.PayEvrPlusActivity;
 import com.mellevik.org.evrplus.SelectEVRPlusPackage;
+import com.mellevik.org.fragment.SettingsActivity;
+import com.mellevik.org.psigen.PsigenChooseType;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,7 +29,7 @@ import java.time.format.DateTimeFormatter;
 
 import backend.Store;
 
-/** J29: "plus" subscriptions on their dashboard tab: subscribing, withdrawing after the lock-in, details while locked. */
+/** J29: "plus" subscriptions on their dashboard tab: subscribing (for oneself or a friend), withdrawing after the lock-in, details while locked. */
 public class PlusTest extends ServiceSteps {
 
     private static Store.EvrPlus subscription() {
@@ -40,31 +43,41 @@ public class PlusTest extends ServiceSteps {
 
     /**
      * The tab appears once the dashboard has fetched the profile that enables it: signed in, back
-     * in the app after a while, then opening the app again.
+     * in the app after a while, then opening the app again; returned once it lists the subscription.
      */
-    private static Fragment plusTab(DashboardActivity signedIn) {
+    private static Fragment plusTab(DashboardActivity signedIn, String subscription) {
         awayAndBack(signedIn);
         DashboardActivity dashboard = relaunch();
         Fragment plus = tab(dashboard, "Mellevik Plus");
-        waitFor("the subscriptions", () -> texts(plus.getView()).contains("500 EVR"));
+        waitFor("the subscriptions", () -> texts(plus.getView()).contains(subscription));
         return plus;
     }
 
-    /** Signed in with a transaction PIN set up: the tab's subscribe button, the package's row and the PIN. */
-    private static Activity subscribe(Fragment plus, String evr) {
+    /** The tab's subscribe button and the package's row, which asks whom the package is for. */
+    private static Activity forWhom(Fragment plus, String evr) {
         clickIn(plus.getView(), R.id.tv_subscribe);
         Activity packages = next(plus.getActivity(), SelectEVRPlusPackage.class);
         waitForText(packages, evr);
         clickText(packages, evr);
-        Activity pay = next(packages, PayEvrPlusActivity.class);
+        return next(packages, PsigenChooseType.class);
+    }
+
+    /** Signed in with a transaction PIN set up: on from the choice of whom it is for, and the PIN. */
+    private static Activity pay(Activity forWhom) {
+        click(forWhom, R.id.btn_continue);
+        Activity pay = next(forWhom, PayEvrPlusActivity.class);
         pressKeys(pay, TRANSACTION_PIN);
         return pay;
+    }
+
+    private static Activity subscribe(Fragment plus, String evr) {
+        return pay(forWhom(plus, evr));
     }
 
     private static Fragment plusTabWithPin() {
         DashboardActivity dashboard = signIn();
         setUpTransactionPin(dashboard);
-        return plusTab(dashboard);
+        return plusTab(dashboard, "500 EVR");
     }
 
     @Test
@@ -85,6 +98,44 @@ public class PlusTest extends ServiceSteps {
     }
 
     @Test
+    public void aPackageSubscribedForAFriendIsPaidByTheSubscriberAndListedOnTheFriendsTab() {
+        BigDecimal before = balance(EMAIL, "EVR");
+        Fragment plus = plusTabWithPin();
+        Activity type = forWhom(plus, "1000 EVR");
+        click(type, R.id.tv_friend);
+        type(type, R.id.et_email, "nobody@example.test");
+        click(type, R.id.btn_continue);
+        waitForDialog("Please enter your friend's name.");
+        clickDialog("OK");
+        type(type, R.id.et_name, "Jonas Dahl");
+        pay(type);
+        waitForDialog("No member uses the e-mail address nobody@example.test");
+        clickDialog("OK");
+        assertEquals(1, seed().evrplus.size());
+        assertEquals(0, before.compareTo(balance(EMAIL, "EVR")));
+
+        type = forWhom(plus, "1000 EVR");
+        click(type, R.id.tv_friend);
+        type(type, R.id.et_name, "Jonas Dahl");
+        type(type, R.id.et_email, "jonas@example.test");
+        Activity done = awaitStart(pay(type), EvrPlusSuccessActivity.class);
+        assertTrue(texts(done), texts(done).contains("Jonas Dahl\n(jonas@example.test)"));
+        assertEquals(0, before.subtract(new BigDecimal("1000")).compareTo(balance(EMAIL, "EVR")));
+        click(done, R.id.btn_done);
+        // Jonas signs in on the same phone after Alex has logged out.
+        DashboardActivity alex = (DashboardActivity) plus.getActivity();
+        comeBack(alex);
+        drawer(alex, R.id.ll_settings);
+        Activity settings = next(alex, SettingsActivity.class);
+        click(settings, R.id.tv_logout);
+        clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_ok);
+        Activity login = awaitStart(settings, LoginActivity.class);
+        drain(login);
+        Fragment jonas = plusTab(signIn(login, "jonas@example.test", "777111"), "$850.00 USD\n1000 EVR");
+        assertFalse(texts(jonas.getView()), texts(jonas.getView()).contains("500 EVR"));
+    }
+
+    @Test
     public void aPackageBeyondTheBalanceIsRefused() {
         BigDecimal before = balance(EMAIL, "EVR");
         Fragment plus = plusTabWithPin();
@@ -97,7 +148,7 @@ public class PlusTest extends ServiceSteps {
     @Test
     public void aSubscriptionPastItsLockInIsWithdrawnToTheWallet() {
         BigDecimal before = balance(EMAIL, "EVR");
-        Fragment plus = plusTab(signIn());
+        Fragment plus = plusTab(signIn(), "500 EVR");
         // 500 EVR at 0.85 USD.
         assertTrue(texts(plus.getView()), texts(plus.getView()).contains("$425.00 USD\n500 EVR\n15/01/2024 09:00 AM\nLock-in period over"));
         clickText(plus.getView(), "Withdraw");
@@ -113,7 +164,7 @@ public class PlusTest extends ServiceSteps {
     @Test
     public void aLockedSubscriptionOnlyShowsItsDetails() {
         subscription().joined = LocalDateTime.now(ZoneOffset.UTC).minusMonths(2).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
-        Fragment plus = plusTab(signIn());
+        Fragment plus = plusTab(signIn(), "500 EVR");
         String shown = texts(plus.getView());
         assertTrue(shown, shown.contains("Locked") && !shown.contains("Withdraw"));
         clickText(plus.getView(), "500 EVR");

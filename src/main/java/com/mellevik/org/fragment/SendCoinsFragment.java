@@ -867,13 +867,13 @@ public class SendCoinsFragment extends Fragment implements View.OnClickListener,
                 double minusfee = Double.parseDouble(latestBalance) - Double.parseDouble(transFee);
                 String balfinal = String.valueOf(minusfee);
 
-                String usdtTotalCoins = currencyType.getUsdTotalCoins();
+                String usdtTotalCoins = currencyType.getTotalCoins();
                 if (usdtTotalCoins.contains(",")) {
                     usdtTotalCoins = usdtTotalCoins.replaceAll(",", "");
                 }
                 double totalCoinsUSD = Double.parseDouble(usdtTotalCoins);
                 // When nothing is left after the fee, the balance row is hidden. The fiat row uses
-                // the total coin value, not the post-fee balance.
+                // the total coin value in the member's currency, not the post-fee balance.
                 if (minusfee > 0) {
                     tv_aval_bal.setVisibility(View.VISIBLE);
                     ll_ava_usd.setVisibility(View.VISIBLE);

@@ -63,11 +63,11 @@ public class FiatCurrencyTest extends AppTest {
             DashboardActivity again = ServiceSteps.relaunch();
             assertEquals("EUR", ((TextView) again.findViewById(R.id.tv_type)).getText().toString());
             assertEquals("7028.08", ((TickerView) again.findViewById(R.id.tv_Coins)).getText());
-            // The send form prices the amount in euro as well: 18.37 EVR at 0.782 EUR.
+            // The send form prices the balance (1520.5 EVR) and the amount in euro as well: 18.37 EVR at 0.782 EUR.
             Activity send = MoneyTest.openSend(again, "EVR");
             MoneyTest.touch(send, R.id.et_amount);
             type(send, R.id.et_amount, "18.37");
-            assertTrue(texts(send), texts(send).contains("14.36534\nEUR"));
+            assertTrue(texts(send), texts(send).contains("1,189.03 EUR") && texts(send).contains("14.36534\nEUR"));
         } finally {
             api(EMAIL, "updateFiatCurrency", "fiat_currency", "USD");
         }

@@ -432,7 +432,7 @@ final class TransferApi {
         return o;
     }
 
-    static List<Store.Txn> page(List<Store.Txn> all, int page) {
+    static <T> List<T> page(List<T> all, int page) {
         int from = Math.min(all.size(), page * PAGE_SIZE);
         return all.subList(from, Math.min(all.size(), from + PAGE_SIZE));
     }
@@ -502,21 +502,18 @@ final class TransferApi {
             if (t.extra.getOrDefault("remit_id", "").isEmpty())
                 continue;
             paid.add(t.extra.get("remit_id"));
-            JsonObject o = evrItem(req, u, t);
-            o.addProperty("wallet_id", t.coin);
-            o.addProperty("isErc20", store.coinById(t.coin).erc20);
-            rows.add(o);
+            rows.add(evrItem(req, u, t));
         }
         for (Store.PayRequest r : store.seed.payment_requests)
             if ((u.id.equals(r.requester) || u.id.equals(r.payer)) && !paid.contains(r.id))
                 rows.add(requestItem(req, u, r));
         rows.sort((a, b) -> b.get("created_date").getAsString().compareTo(a.get("created_date").getAsString()));
         int page = pageOf(req);
-        int from = Math.min(rows.size(), page * PAGE_SIZE);
-        if (from == rows.size())
+        List<JsonObject> shown = page(rows, page);
+        if (shown.isEmpty())
             return Answer.json(obj("status", "Success", "Result", "No Records Found"));
         JsonArray data = new JsonArray();
-        rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE)).forEach(data::add);
+        shown.forEach(data::add);
         return Answer.json(obj("status", "Success", "Result", obj("currentpage", page, "data", data)));
     }
 

@@ -266,8 +266,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         MellevikDbHelper dbHelper = MellevikApplication.getDBInstance();
         String previousEmail = dbHelper.getProfileColumn("email");
         if (previousEmail != null && !TextUtils.isEmpty(previousEmail) && !previousEmail.equalsIgnoreCase(email)) {
-            // Another account was stored on this device: its profile row and PINs are dropped.
+            // Another account was stored on this device: its profile row, wallets, price alerts and PINs are dropped.
             dbHelper.deleteProfile();
+            dbHelper.deleteCurrency();
+            dbHelper.deletePriceAlert();
             Util.saveValueInPrefrences(mContext, "PASSCODE", null);
             Util.saveEncryptValueInPrefrences(mContext, "sixPin", "");
         } else if ("true".equalsIgnoreCase(Util.getValuePreferences(mContext, "forgotPin"))) {

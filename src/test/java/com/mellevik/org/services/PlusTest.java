@@ -131,7 +131,9 @@ public class PlusTest extends ServiceSteps {
         clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_ok);
         Activity login = awaitStart(settings, LoginActivity.class);
         drain(login);
-        Fragment jonas = plusTab(signIn(login, "jonas@example.test", "777111"), "$850.00 USD\n1000 EVR");
+        DashboardActivity signedIn = signIn(login, "jonas@example.test", "777111");
+        assertFalse(texts(signedIn), texts(signedIn).matches("(?s).*\\b(ETH|LTC|USDT)\\b.*"));
+        Fragment jonas = plusTab(signedIn, "$850.00 USD\n1000 EVR");
         assertFalse(texts(jonas.getView()), texts(jonas.getView()).contains("500 EVR"));
     }
 

@@ -188,8 +188,10 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
     private void onSignedUp(String firstName, String lastName, String email, String encoded) {
         MellevikDbHelper dbHelper = MellevikApplication.getDBInstance();
         if (dbHelper.isProfileExists()) {
-            // A new account replaces the one stored on this device, and its wallet PIN.
+            // A new account replaces the one stored on this device, with its wallets, price alerts and wallet PIN.
             dbHelper.deleteProfile();
+            dbHelper.deleteCurrency();
+            dbHelper.deletePriceAlert();
             Util.saveValueInPrefrences(mContext, "PASSCODE", null);
         }
         dbHelper.insertProfile(firstName, email, "", "", "", lastName);

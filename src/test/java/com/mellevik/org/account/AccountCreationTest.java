@@ -91,6 +91,10 @@ public class AccountCreationTest extends AppTest {
 
     @Test
     public void theVerificationLinkAndItsPushLeadToSignInAndTheNewDashboard() {
+        // Another member was signed in on this phone and signed out by the server: the start page offers a new account.
+        DashboardActivity alex = signIn();
+        push("LogoutNotificationFCM", "{\"status\":\"Success\",\"logout\":\"logout\"}");
+        drain(Steps.await(alex, LoginActivity.class));
         EmailActivity check = signUp();
         long sent = BackendServer.store().mails().size();
         click(check, R.id.iv_resend);
@@ -123,5 +127,7 @@ public class AccountCreationTest extends AppTest {
         DashboardActivity dashboard = Steps.next(setup, DashboardActivity.class);
         waitFor("the nationality prompt", () -> Steps.dialogText().contains("Please Select country"));
         assertEquals("Nora", Util.getValuePreferences(dashboard, "userName"));
+        drain(dashboard);
+        assertFalse(texts(dashboard), texts(dashboard).matches("(?s).*\\b(EVR|BTC|ETH|LTC|USDT)\\b.*"));
     }
 }

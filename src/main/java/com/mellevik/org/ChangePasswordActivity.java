@@ -217,7 +217,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                 Util.showToast(mContext, Util.getStringResourceByName(mContext, R.string.please_enterconfirmpassword));
                 return;
             }
-            if (!newPw.equalsIgnoreCase(confirmpw)) {
+            if (!newPw.equals(confirmpw)) {
                 Util.showToast(mContext, Util.getStringResourceByName(mContext, R.string.new_confirmpswd));
                 return;
             }
@@ -531,8 +531,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                             Util.showLog("changeGoogleApisuce "+response.toString());
                             String status = response.getString("status");
                             String result = response.getString("Result");
-                            if (status != null && !TextUtils.isEmpty(status)) {
-                                if (status.equalsIgnoreCase("Success") && result != null && !TextUtils.isEmpty(result)) {
+                            if (status != null && status.equalsIgnoreCase("Success")) {
+                                if (result != null && !TextUtils.isEmpty(result)) {
                                     dismissProgress();
                                     showOtpSuccessDialog(result);
                                     return;
@@ -567,13 +567,13 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                 public void onFailure(VolleyError error) {
                     try {
                         dismissProgress();
+                        appAlertDialog.show(getString(R.string.unable_connect));
                         if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                             VolleyError errorres = new VolleyError(new String(error.networkResponse.data));
                             if (errorres != null && errorres.getMessage() != null) {
                                 JSONObject result = new JSONObject(errorres.getMessage());
                                 if (result != null && result.length() > 0) {
                                     Util.showLog("service eror "+result.toString());
-                                    return;
                                 }
 
                             }

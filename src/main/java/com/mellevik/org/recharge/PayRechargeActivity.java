@@ -995,7 +995,7 @@ public class PayRechargeActivity extends AppCompatActivity implements KeyboardBu
                             Util.showLog("changeGoogleApisuce " + res.toString());
                             String status = res.getString("status");
                             String result = res.getString("Result");
-                            if (status != null && !TextUtils.isEmpty(status)) {
+                            if (status != null && status.equalsIgnoreCase("Success")) {
                                 if (status.equalsIgnoreCase("Success")) {
                                     if (result != null && !TextUtils.isEmpty(result)) {
                                         dismissProgress();
@@ -1038,6 +1038,7 @@ public class PayRechargeActivity extends AppCompatActivity implements KeyboardBu
                 public void onFailure(VolleyError error) {
                     try {
                         dismissProgress();
+                        appAlertDialog.show(getString(R.string.sorry_unable_proceed));
                         if (error.networkResponse != null) {
                             if (error.networkResponse.data != null) {
                                 VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));

@@ -136,6 +136,10 @@ public class ChatScreenActivity extends AppCompatActivity implements View.OnClic
                                     transAdapter.notifyDataSetChanged();
                                 } else if (loginNotifAdapter != null) {
                                     loginNotifAdapter.notifyDataSetChanged();
+                                } else if (announcementAdapter != null) {
+                                    announcementAdapter.notifyDataSetChanged();
+                                } else if (annoucementAdapter != null) {
+                                    annoucementAdapter.notifyDataSetChanged();
                                 }
                             }
                         }
@@ -545,6 +549,9 @@ public class ChatScreenActivity extends AppCompatActivity implements View.OnClic
                                     .skipMemoryCache(true)
                                     .error(R.drawable.image_error)
                                     .into(holder.ivPic);
+                        } else {
+                            GlideApp.with(mContext).clear(holder.ivPic);
+                            holder.ivPic.setImageResource(R.drawable.ic_launcher);
                         }
                     }
                     // Which screen opens depends on the activity title, not on this row's
@@ -646,6 +653,9 @@ public class ChatScreenActivity extends AppCompatActivity implements View.OnClic
                                     .skipMemoryCache(true)
                                     .error(R.drawable.ic_launcher)
                                     .into(holder.ivPic);
+                        } else {
+                            GlideApp.with(mContext).clear(holder.ivPic);
+                            holder.ivPic.setImageResource(R.drawable.ic_launcher);
                         }
                     }
                 }
@@ -1130,6 +1140,7 @@ public class ChatScreenActivity extends AppCompatActivity implements View.OnClic
         try {
             // A dialog still showing when the activity is destroyed would leak its window.
             dismissDialog();
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(notifyLogin);
             // Interrupts the read-count thread from the last onResume if it is still running, then
             // drops the reference.
             if (thread != null) {

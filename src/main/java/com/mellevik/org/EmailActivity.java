@@ -458,6 +458,8 @@ public class EmailActivity extends AppCompatActivity implements
 
                         });
 
+            } else {
+                dismissProgress();
             }
 
         } catch (Exception e) {

@@ -171,7 +171,7 @@ public class GalleryFoldersActivity extends AppCompatActivity implements View.On
                         {
                             bucketName = cursor.getString(bucketColumn);
                             path = cursor.getString(timeTakenColumn);
-                            if(null != path && !path.contains("/LetChat/profilepics") && !path.contains("/LetChat/gifimages") && !path.contains("/LetChat/Media/Gif"))
+                            if(null != bucketName && null != path && !path.contains("/LetChat/profilepics") && !path.contains("/LetChat/gifimages") && !path.contains("/LetChat/Media/Gif"))
                             {
                                 albumData.add(bucketName);
                                 // After the loop this holds the newest kept path of all buckets,

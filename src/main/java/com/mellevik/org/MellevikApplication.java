@@ -271,6 +271,7 @@ public class MellevikApplication extends MultiDexApplication implements
             long milliSec = TimeUnit.MINUTES.toMillis(2L);
             Util.showLog("milliSec " + milliSec);
 
+            stopTimer();
             countDownTimer = new CountDownTimer(milliSec, 1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {

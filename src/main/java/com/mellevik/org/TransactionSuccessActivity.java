@@ -353,7 +353,9 @@ public class TransactionSuccessActivity extends AppCompatActivity implements
 			if (isSaved == 0) {
 				showAddressDialog(evrAddress);
 			} else {
-				if (!dbHelper.isAddressExists(evrAddress, type)) {
+				if (currencyType == null) {
+					finish();
+				} else if (!dbHelper.isAddressExists(evrAddress, type)) {
 					if (savedName == null) {
 						savedName = "";
 					}
@@ -484,7 +486,7 @@ public class TransactionSuccessActivity extends AppCompatActivity implements
 				public void onClick(View v) {
 					confirmDialog.dismiss();
 					// add the address without a name if it isn't stored yet
-					if (!dbHelper.isAddressExists(evrAddress, type)) {
+					if (currencyType != null && !dbHelper.isAddressExists(evrAddress, type)) {
 						// The entry gets an empty web id and an empty name.
 						AddresBook addresBook = new AddresBook("", evrAddress,
 								currencyType.getWalletId(), "");

@@ -18,6 +18,8 @@ import com.mellevik.org.utils.ExtrasKey;
 import com.mellevik.org.utils.Util;
 import com.github.twocoffeesoneteam.glidetovectoryou.GlideApp;
 
+import java.util.regex.Pattern;
+
 /**
  * Screen showing one crypto transaction, built from the LoginNotif passed in the launching intent
  * under the "cryptoBal" extra. The close icon is the only click it handles.
@@ -180,13 +182,13 @@ public class TransactionCryptoPopup extends AppCompatActivity implements View.On
 
             // Only the part of the message before "to" / "from" is shown
             String mesg1="";
-            // Splits on the first "to" anywhere in the text, including inside a word, and keeps
-            // only what comes before it. Messages without "to" are cut at "from" instead.
-            if(mesg.contains("to")){
-                String result[]=mesg.split("to");
+            // Splits on the first whole word "to" and keeps only what comes before it. Messages
+            // without it are cut at the whole word "from" instead.
+            if(Pattern.compile("\\bto\\b").matcher(mesg).find()){
+                String result[]=mesg.split("\\bto\\b");
                 mesg1=result[0];
             }else{
-                String result[]=mesg.split("from");
+                String result[]=mesg.split("\\bfrom\\b");
                 mesg1=result[0];
             }
             // The full message is compared here, not the trimmed mesg1.

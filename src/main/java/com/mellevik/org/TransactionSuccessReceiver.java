@@ -17,6 +17,8 @@ import com.mellevik.org.model.Transaction;
 import com.mellevik.org.utils.ExtrasKey;
 import com.mellevik.org.utils.Util;
 
+import java.util.regex.Pattern;
+
 /**
  * Activity showing the summary of a completed transaction. It is filled from the Transaction
  * passed under the "data" extra and from the master profile's token rate.
@@ -136,13 +138,13 @@ public class TransactionSuccessReceiver extends AppCompatActivity implements Vie
                 ///Put to at sending and from at received
                 String htmlMesg = transaction.getHtmlMesg();
                 // Keeps the text before the first "to", or before "from" when no "to" occurs. The
-                // match is on any substring, not on whole words. A null htmlMesg throws, which
+                // match is on whole words only, not on any substring. A null htmlMesg throws, which
                 // finishes the activity.
                 String toorFrom = "";
-                if (htmlMesg.contains("to"))
-                    toorFrom = htmlMesg.split("to")[0];
+                if (Pattern.compile("\\bto\\b").matcher(htmlMesg).find())
+                    toorFrom = htmlMesg.split("\\bto\\b")[0];
                 else
-                    toorFrom = htmlMesg.split("from")[0];
+                    toorFrom = htmlMesg.split("\\bfrom\\b")[0];
                     ///sending transaction
                 if (transType.equalsIgnoreCase("Sender")) {
 
@@ -153,9 +155,9 @@ public class TransactionSuccessReceiver extends AppCompatActivity implements Vie
                     tv_total_coins.setText(doubleDebitAmount + " EVR");
                     tv_coin_value.setText(evrValue + " " + fromFaitCurrency);
                     tv_letcoin_typeofacc.setText("" + senderName);
-                    // The fiat total is debit times rate plus the fee as parsed. With debit 100,
-                    // rate 0.25 and fee 2 it gives 27.00.
-                    tv_total_amountvalue.setText(Util.formatTwoDecimalValue(doubleDebitAmount * doubleEvrValue + doubleTansFee) + " " + fromFaitCurrency);
+                    // The fiat total is debit times rate, the debit already including the fee. With
+                    // debit 100, rate 0.25 and fee 2 it gives 25.00.
+                    tv_total_amountvalue.setText(Util.formatTwoDecimalValue(doubleDebitAmount * doubleEvrValue) + " " + fromFaitCurrency);
                     tv_transaction.setText("" + calevr);
 
                     // The net amount and the fee are both converted to fiat. With the numbers

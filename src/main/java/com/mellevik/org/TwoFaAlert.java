@@ -287,6 +287,7 @@ public class TwoFaAlert extends AppCompatActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         try {
+            dismissProgress();
             appAlertDialog.dismiss();
             dismissAlertDialog(alertDialogCallback);
             dismissTokenExpireDialog();

@@ -275,7 +275,7 @@ public class ActivateTwoFa extends AppCompatActivity implements View.OnClickList
                                     } else if (jsonObject.has("error")) {
                                         String error_msg = jsonObject.getString("error");
                                         if ((!(error_msg == null)) && !TextUtils.isEmpty(error_msg)) {
-                                            error_msg.equalsIgnoreCase("Unauthenticated");
+                                            appAlertDialog.show(error_msg);
                                         }
                                     } else if (jsonObject.has("message")) {
                                         String error_msg = jsonObject.getString("message");

@@ -103,6 +103,9 @@ public class ActiveListActivity extends AppCompatActivity implements View.OnClic
                     // list again. A null list becomes an empty adapter.
                     adapter = new CurrencyAdapter(mContext, dbCurrencies);
                     rv_list.setAdapter(adapter);
+                    boolean hasData = dbCurrencies != null && !dbCurrencies.isEmpty();
+                    tv_no_data.setVisibility(hasData ? View.GONE : View.VISIBLE);
+                    rv_list.setVisibility(hasData ? View.VISIBLE : View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -266,8 +269,11 @@ public class ActiveListActivity extends AppCompatActivity implements View.OnClic
 
                     if (cLogo != null && !TextUtils.isEmpty(cLogo)) {
                         holder.iv_currency_logo.setVisibility(View.VISIBLE);
-                        // Once an item's icon is marked loaded, rebinding leaves the image view as
-                        // it is.
+                        // Once an item's icon is marked loaded, the next rebind leaves the image
+                        // view as it is and clears the mark.
+                        if (isIconLoaded) {
+                            currencyType.setIconLoaded(false);
+                        }
                         if (!isIconLoaded) {
                             // The stored prefix and cLogo are joined with no separator, so the
                             // prefix must end where the file name begins.
@@ -417,7 +423,7 @@ public class ActiveListActivity extends AppCompatActivity implements View.OnClic
                         Util.showLog("addWalletToFavoritesList suce " + jsonObject.toString());
                         if (jsonObject.length() > 0) {
                             // getString throws when "status" or "Result" is missing. That
-                            // exception is caught below before any dialog change.
+                            // exception is caught below, which shows the generic alert.
                             String status = jsonObject.getString("status");
                             String result = jsonObject.getString("Result");
 
@@ -455,6 +461,8 @@ public class ActiveListActivity extends AppCompatActivity implements View.OnClic
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dismissProgress();
+                        appAlertDialog.show(mContext.getString(R.string.somethingwent));
                     }
                 }
 
@@ -467,7 +475,7 @@ public class ActiveListActivity extends AppCompatActivity implements View.OnClic
                             VolleyError errorObj = new VolleyError(new String(error.networkResponse.data));
                             if (errorObj.getMessage() != null) {
                                 // A body that is not JSON makes this throw. The catch below then
-                                // skips the generic alert.
+                                // shows the generic alert.
                                 JSONObject jsonObject = new JSONObject(errorObj.getMessage());
                                 Util.showLog("addWalletToFavoritesList jsonObject " + jsonObject.toString());
                                 // Only one of "status", "error" and "message" is examined, in that
@@ -512,6 +520,7 @@ public class ActiveListActivity extends AppCompatActivity implements View.OnClic
                         appAlertDialog.show(mContext.getString(R.string.somethingwent));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        appAlertDialog.show(mContext.getString(R.string.somethingwent));
                     }
                 }
 

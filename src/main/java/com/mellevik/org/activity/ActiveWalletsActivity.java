@@ -339,6 +339,12 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
                 try {
                     // With true, this also fills the six gain/loss lists as a side effect, so it
                     // must run before the sorts below.
+                    gain1hrList.clear();
+                    loss1hrList.clear();
+                    gain24hrList.clear();
+                    loss24hrList.clear();
+                    gain7dList.clear();
+                    loss7dList.clear();
                     dbCurrencies = getCurencyInfo(true);
 
                     // The gain and loss lists hold the same CurrencyType objects as dbCurrencies.
@@ -1073,7 +1079,7 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
                             }
                             double fiatbal = Double.parseDouble(usdTotalCoins);
                             if (isCashWallet == 1) {
-                                holder.tv_total_coins.setText(Util.formatTwoDecimalValue(fiatbal) + " " + change7d);
+                                holder.tv_total_coins.setText(Util.formatTwoDecimalValue(fiatbal) + " " + fiatCurrencySymbol);
                                 // For the cash wallet this sets the rate first. If the row also
                                 // has usdTokenRate, the block below overwrites it.
                                 if (walletCurencyValue != null && !TextUtils.isEmpty(walletCurencyValue)) {
@@ -1081,7 +1087,7 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
                                 }
 
                             } else {
-                                holder.tv_total_coins.setText(Util.formatTwoDecimalValue(fiatbal) + " " + change7d);
+                                holder.tv_total_coins.setText(Util.formatTwoDecimalValue(fiatbal) + " " + fiatCurrencySymbol);
                             }
 
                         }
@@ -1668,6 +1674,15 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
                                     dbHelper.updateCurrency("isFav", "0", walletId);
                                     boolean isInactive = dbHelper.updateCurrency("isInActive", "1", walletId);
                                     currencyAdapter.deleteItem(item, pos);
+                                    if (dbCurrencies != null) {
+                                        dbCurrencies.remove(item);
+                                    }
+                                    gain1hrList.remove(item);
+                                    loss1hrList.remove(item);
+                                    gain24hrList.remove(item);
+                                    loss24hrList.remove(item);
+                                    gain7dList.remove(item);
+                                    loss7dList.remove(item);
                                     // Only a successful local update counts toward the favourites
                                     // refresh broadcast sent in onDestroy.
                                     if (isInactive) {
@@ -1906,7 +1921,7 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
     public Comparator<CurrencyType> rankAscComparator = (lhs, rhs) -> {
         try {
             if (lhs.getIsWallet() == 1 || rhs.getIsWallet() == 1) {
-                return 2;
+                return Boolean.compare(rhs.getIsWallet() == 1, lhs.getIsWallet() == 1);
             }
 
             int flag = 0;
@@ -1933,7 +1948,7 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
     public static Comparator<CurrencyType> nameAscComparator = (lhs, rhs) -> {
         try {
             if (lhs.getIsWallet() == 1 || rhs.getIsWallet() == 1) {
-                return 2;
+                return Boolean.compare(rhs.getIsWallet() == 1, lhs.getIsWallet() == 1);
             }
 
             String leftValue = lhs.getType().toLowerCase();
@@ -1952,7 +1967,7 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
     public static Comparator<CurrencyType> cryptoAscComparator = (lhs, rhs) -> {
         try {
             if (lhs.getIsWallet() == 1 || rhs.getIsWallet() == 1) {
-                return 2;
+                return Boolean.compare(rhs.getIsWallet() == 1, lhs.getIsWallet() == 1);
             }
 
             double leftValue = lhs.getCryptoBal();
@@ -1972,7 +1987,7 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
     public static Comparator<CurrencyType> fiatAscComparator = (lhs, rhs) -> {
         try {
             if (lhs.getIsWallet() == 1 || rhs.getIsWallet() == 1) {
-                return 2;
+                return Boolean.compare(rhs.getIsWallet() == 1, lhs.getIsWallet() == 1);
             }
 
             double leftValue = lhs.getFiatBal();
@@ -1991,7 +2006,7 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
     public static Comparator<CurrencyType> marketValueAscComparator = (lhs, rhs) -> {
         try {
             if (lhs.getIsWallet() == 1 || rhs.getIsWallet() == 1) {
-                return 2;
+                return Boolean.compare(rhs.getIsWallet() == 1, lhs.getIsWallet() == 1);
             }
 
             double leftValue = lhs.getMarketValue();
@@ -2011,7 +2026,7 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
     public Comparator<CurrencyType> loss24hrComparator = (lhs, rhs) -> {
         try {
             if (lhs.getIsWallet() == 1 || rhs.getIsWallet() == 1) {
-                return 2;
+                return Boolean.compare(rhs.getIsWallet() == 1, lhs.getIsWallet() == 1);
             }
 
             int flag = 0;
@@ -2038,7 +2053,7 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
     public Comparator<CurrencyType> gain24hrComparator = (lhs, rhs) -> {
         try {
             if (lhs.getIsWallet() == 1 || rhs.getIsWallet() == 1) {
-                return 2;
+                return Boolean.compare(rhs.getIsWallet() == 1, lhs.getIsWallet() == 1);
             }
 
             int flag = 0;
@@ -2066,7 +2081,7 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
     public Comparator<CurrencyType> loss1hrComparator = (lhs, rhs) -> {
         try {
             if (lhs.getIsWallet() == 1 || rhs.getIsWallet() == 1) {
-                return 2;
+                return Boolean.compare(rhs.getIsWallet() == 1, lhs.getIsWallet() == 1);
             }
 
             int flag = 0;
@@ -2114,7 +2129,7 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
     public Comparator<CurrencyType> gain1hrComparator = (lhs, rhs) -> {
         try {
             if (lhs.getIsWallet() == 1 || rhs.getIsWallet() == 1) {
-                return 2;
+                return Boolean.compare(rhs.getIsWallet() == 1, lhs.getIsWallet() == 1);
             }
 
             int flag = 0;
@@ -2162,7 +2177,7 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
     public Comparator<CurrencyType> loss7dComparator = (lhs, rhs) -> {
         try {
             if (lhs.getIsWallet() == 1 || rhs.getIsWallet() == 1) {
-                return 2;
+                return Boolean.compare(rhs.getIsWallet() == 1, lhs.getIsWallet() == 1);
             }
 
             int flag = 0;
@@ -2210,7 +2225,7 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
     public Comparator<CurrencyType> gain7dComparator = (lhs, rhs) -> {
         try {
             if (lhs.getIsWallet() == 1 || rhs.getIsWallet() == 1) {
-                return 2;
+                return Boolean.compare(rhs.getIsWallet() == 1, lhs.getIsWallet() == 1);
             }
 
             int flag = 0;
@@ -2263,6 +2278,7 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
             Cursor cursor = db.query("CurrencyType", null, "isInActive =?", new String[]{0 + ""},
                     null, null, "_id ASC");
             if (cursor == null || cursor.getCount() == 0) {
+                closeCursor(cursor);
                 return currencyList;
             }
             currencyList = parseCurrency(cursor, isCalRate);
@@ -2460,7 +2476,7 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
 
 
                             // Rows whose wallet id is "43" are kept out of every gain/loss list.
-                            if (!walletID.equalsIgnoreCase("43")) {
+                            if (!"43".equalsIgnoreCase(walletID)) {
                                 if (change24hr != null && !TextUtils.isEmpty(change24hr)) {
 
                                     double gainhrvalue = 0.0;

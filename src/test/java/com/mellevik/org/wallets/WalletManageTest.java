@@ -65,6 +65,11 @@ public class WalletManageTest extends AppTest {
             Screens.clickInDialog(R.id.tv_rightbtn);
             waitFor("the row to go", () -> Screens.row(rows, "LTC\n") == null);
             assertNull(activeWallet(EMAIL, "LTC"));
+            // Sorted again, the list still leaves the wallet out.
+            click(wallets, R.id.ll_holdings);
+            Screens.clickInRow(Screens.list(Screens.dialog().getWindow().getDecorView()), "Crypto Balance", 0);
+            waitFor("the sorted wallets", () -> Screens.row(rows, "BTC\n") != null);
+            assertNull(texts(rows), Screens.row(rows, "LTC\n"));
         } finally {
             Screens.setActive(EMAIL, "4", true);
         }

@@ -107,8 +107,8 @@ public class AddressCryptoActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    // A null or empty response skips every branch, so neither dismissProgress nor
-                    // updateData runs here.
+                    // A null or empty response only dismisses the progress dialog, and updateData
+                    // does not run.
                     if (jsonObject != null && jsonObject.length() > 0) {
                         try {
                             Util.showLog("crypto" + jsonObject.toString());
@@ -189,6 +189,8 @@ public class AddressCryptoActivity extends AppCompatActivity implements View.OnC
                             e.printStackTrace();
                             dismissProgress();
                         }
+                    } else {
+                        dismissProgress();
                     }
                 }
 
@@ -471,6 +473,9 @@ public class AddressCryptoActivity extends AppCompatActivity implements View.OnC
                 if (logo != null && !TextUtils.isEmpty(logo)) {
                     logo = logo + currency.getCurrencyValue();
                     GlideApp.with(mContext).load(logo).skipMemoryCache(true).into(holder.iv_currency_logo);
+                } else {
+                    GlideApp.with(mContext).clear(holder.iv_currency_logo);
+                    holder.iv_currency_logo.setImageResource(R.drawable.ic_launcher);
                 }
                 // Tapping a row returns that Currency to the caller as the "currency" extra with
                 // RESULT_OK. putExtra accepts it only because Currency is Serializable or

@@ -315,7 +315,7 @@ public class ChangeCurrencyActivity extends AppCompatActivity implements View.On
      * Fetches a new nodeApiAuth session id and stores it, then retries whichever call hit "Session
      * Expired". With data non-null it retries updateCurrency for that row and position; with null
      * it reloads the list via sendReq. The progress dialog from sendReq stays up through the retry
-     * and is dismissed only on a failed refresh.
+     * and is dismissed only on a failed refresh, which also undoes the row change of an update.
      */
     private void getNodeAPIAuth(Currency data , int pos) {
         try{
@@ -350,6 +350,7 @@ public class ChangeCurrencyActivity extends AppCompatActivity implements View.On
                                 return;
                             }
                         }
+                        if(data!=null) changeDefault(data,pos);
                         dismissProgress();
                     }catch (Exception e){
                         e.printStackTrace();
@@ -386,6 +387,7 @@ public class ChangeCurrencyActivity extends AppCompatActivity implements View.On
                             }
 
                         }
+                        if(data!=null) changeDefault(data,pos);
                         dismissProgress();
                     }catch (Exception e){
                         e.printStackTrace();
@@ -548,7 +550,9 @@ public class ChangeCurrencyActivity extends AppCompatActivity implements View.On
                                         }
                                     }
                                 }else{
-                                    changeDefault(data,pos);
+                                    if(!"Session Expired".equalsIgnoreCase(result)){
+                                        changeDefault(data,pos);
+                                    }
                                     if(result!=null && !TextUtils.isEmpty(result)){
                                         if(result.equalsIgnoreCase("Unauthenticated.")){
                                             showTokenExpireDialog();

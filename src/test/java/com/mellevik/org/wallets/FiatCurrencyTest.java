@@ -85,6 +85,7 @@ public class FiatCurrencyTest extends AppTest {
             backend.BackendServer.store().expireSessions();
             Screens.clickInRow(rows, "United Kingdom", R.id.ll_main);
             waitFor("the pound stored", () -> "GBP".equals(backendCurrency()));
+            waitFor("the pound ticked", () -> Screens.row(rows, "United Kingdom").findViewById(R.id.iv_tick).isShown());
         } finally {
             api(EMAIL, "updateFiatCurrency", "fiat_currency", "USD");
         }

@@ -907,10 +907,10 @@ public class CryptoInfoActivity extends AppCompatActivity implements View.OnClic
                             // below.
                             if (object.length() > 0) {
                                 String success = object.getString("status");
-                                // Both keys are read with getString, which throws JSONException
-                                // when a key is absent. The catch then only prints, and the
-                                // progress dialog stays up.
-                                String result = object.getString("Result");
+                                // status is read with getString, which throws JSONException
+                                // when the key is absent. The catch then only prints, and the
+                                // progress dialog stays up. A missing Result reads as empty.
+                                String result = object.optString("Result");
                                 if (success != null && !TextUtils.isEmpty(success)) {
                                     if (success.equalsIgnoreCase("Success")) {
                                         // Success also requires a non-empty Result. Otherwise
@@ -1045,7 +1045,7 @@ public class CryptoInfoActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Requests a new node session id. On success it stores the id under "nodeApiAuth" and reruns
-     * sendFavReq. On failure it only logs, and no retry or alert follows.
+     * sendFavReq. On failure it closes the progress dialog and shows the generic error alert.
      */
     private void getNodeAPIAuth(final int from) {
 
@@ -1074,8 +1074,8 @@ public class CryptoInfoActivity extends AppCompatActivity implements View.OnClic
                         Util.showLog("rNodeApi suce " + object.optString("status"));
                         if (object.length() > 0) {
                             String success = object.getString("status");
-                            // Any other status ends here silently. The progress dialog from
-                            // sendFavReq is not dismissed on this path.
+                            // Any other status closes the progress dialog from sendFavReq and
+                            // shows the generic error alert.
                             if (success != null && success.equalsIgnoreCase("Success")) {
 
                                 // Saved before retrying, because sendFavReq reads "nodeApiAuth"
@@ -1087,6 +1087,8 @@ public class CryptoInfoActivity extends AppCompatActivity implements View.OnClic
                             }
                         }
 
+                        dismissProgress();
+                        appAlertDialog.show(mContext.getString(R.string.somethingwent));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1096,6 +1098,8 @@ public class CryptoInfoActivity extends AppCompatActivity implements View.OnClic
                 public void onFailure(VolleyError volleyError) {
                     try {
                         Util.showLog("rNodeApi eror " + volleyError.toString());
+                        dismissProgress();
+                        appAlertDialog.show(mContext.getString(R.string.somethingwent));
 
                         if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                             VolleyError error = new VolleyError(new String(volleyError.networkResponse.data));

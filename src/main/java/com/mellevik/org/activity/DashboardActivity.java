@@ -448,11 +448,13 @@ public class DashboardActivity extends AppCompatActivity implements ExtrasKey, V
                 tv_dashboardtype.setText(currency);
             }
             // isInvite wins over isTrade, and isPopup is only considered when neither is set. The
-            // flags are not reset, so a configuration change handled by init launches the same
-            // screen again.
+            // used flag is cleared, so a configuration change handled by init does not launch the
+            // same screen again.
             if (isInvite) {
+                isInvite = false;
                 startActivity(new Intent(mContext, InviteActivity.class));
             } else if (isTrade) {
+                isTrade = false;
                 startActivity(new Intent(mContext, EarningsActivity.class));
             } else {
                 // A popup start switches to tab 2 only while the "paybillTab" preference is 1.
@@ -1634,8 +1636,8 @@ public class DashboardActivity extends AppCompatActivity implements ExtrasKey, V
         try {
 
             String nickName = Util.getValuePreferences(mContext, "email");
-            String email = profile.getName();
             if (profile != null) {
+                String email = profile.getName();
                 String picVisible = profile.getProfilePic();
 
                 boolean isPicChanged = false;
@@ -2539,10 +2541,10 @@ public class DashboardActivity extends AppCompatActivity implements ExtrasKey, V
             String headerName = getResources().getString(R.string.referred_frnd);
             tv_refcode.setText(headerName);
             String hint = getResources().getString(R.string.ref_enter_code);
-            // The hint text is placed as real text before the watcher is attached. The prefill
-            // therefore does not trigger the watcher, and the OK button starts with the layout's
+            // The hint text is set as the field's hint before the watcher is attached. This
+            // does not trigger the watcher, and the OK button starts with the layout's
             // visibility.
-            et_referal_code.setText(hint);
+            et_referal_code.setHint(hint);
             // After any edit, OK is visible only while the trimmed input is non-empty.
             et_referal_code.addTextChangedListener(new TextWatcher() {
                 @Override

@@ -119,10 +119,11 @@ public class ExchangeNewActivity extends AppCompatActivity implements View.OnCli
                 appAlertDialog.show(Util.getStringResourceByName(mContext, R.string.plz_entreamount));
                 return;
             }
-            String bought = Util.formatDecimalValue(value / Double.parseDouble(evr.getUsdTokenRate()));
+            String bought = evr == null ? null : Util.formatDecimalValue(value / Double.parseDouble(evr.getUsdTokenRate()));
+            String message = bought == null ? join(amount, currency) : join(amount, currency) + " = " + bought + " EVR";
             dismissConfirmDialog();
             confirmDialog = new AlertDialogCallback(mContext, getString(R.string.confirmation),
-                    join(amount, currency) + " = " + bought + " EVR", rate,
+                    message, rate,
                     getString(R.string.cancell), getString(R.string.ly_exchange), false, -1, new DialogCallback() {
                 @Override
                 public void onSuccess(String text) {

@@ -253,6 +253,12 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
         try {
             showProgress("");
             fromFilterType = "Cryptocurrency Type (A-Z)";
+            gain1hrList.clear();
+            loss1hrList.clear();
+            gain24hrList.clear();
+            loss24hrList.clear();
+            gain7dList.clear();
+            loss7dList.clear();
             thread = new Thread(() -> {
                 try {
                     // This runs off the main thread and also fills the six change lists as a side
@@ -828,7 +834,7 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
                                     holder.tv_currentrate.setText(change1hour + " " + Util.formatTwoDecimalValue(Double.parseDouble(walletCurencyValue)));
                                 }
                             } else {
-                                holder.tv_total_coins.setText(Util.formatTwoDecimalValue(holdings) + " " + change7days);
+                                holder.tv_total_coins.setText(Util.formatTwoDecimalValue(holdings) + " " + fiatCurrencySymbol);
                             }
                         }
                         if (marketPrice != null && !TextUtils.isEmpty(marketPrice)) {
@@ -836,7 +842,7 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
                                 marketPrice = marketPrice.replaceAll(",", "");
                             }
                             double rate = Double.parseDouble(marketPrice);
-                            holder.tv_currentrate.setText(change1hour + " " + Util.formatTwoDecimalValue(rate));
+                            holder.tv_currentrate.setText(Util.formatTwoDecimalValue(rate));
                             // The currency logo is shown only when there is no one hour change to
                             // display beside the rate.
                             if (change1hour != null && !TextUtils.isEmpty(change1hour)) {
@@ -1287,6 +1293,14 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
                                     dbHelper.updateCurrency("isFav", "0", wallet_id);
                                     boolean isInactive = dbHelper.updateCurrency("isInActive", "1", wallet_id);
                                     currencyAdapter.deleteItem(currencyType, pos);
+                                    if (dbCurrencies != null)
+                                        dbCurrencies.remove(currencyType);
+                                    gain1hrList.remove(currencyType);
+                                    loss1hrList.remove(currencyType);
+                                    gain24hrList.remove(currencyType);
+                                    loss24hrList.remove(currencyType);
+                                    gain7dList.remove(currencyType);
+                                    loss7dList.remove(currencyType);
                                     // refDBTime counts only updates that the database reported as
                                     // applied. onDestroy checks it to decide whether to broadcast.
                                     if (isInactive) {
@@ -1540,7 +1554,7 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
                         r = 0;
                     }
                 } else {
-                    r = 2;
+                    r = Boolean.compare(a2.getIsWallet() == 1, a1.getIsWallet() == 1);
                 }
             }
         } catch (Exception e) {
@@ -1549,8 +1563,8 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
         return r;
     };
     /**
-     * Orders rows by ticker type, ignoring case. If either row is a cash wallet (isWallet 1), the
-     * result is 2, a positive value whichever argument comes first. A null row on either side
+     * Orders rows by ticker type, ignoring case. A cash wallet (isWallet 1) sorts before every
+     * other row, and two cash wallets compare as equal. A null row on either side
      * gives 0. A null type throws inside the try, and that comparison also gives 0.
      */
     public static Comparator<CurrencyType> nameAscComparator = (a1, a2) -> {
@@ -1562,7 +1576,7 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
                     String name2 = a2.getType().toLowerCase();
                     r = name1.compareTo(name2);
                 } else {
-                    r = 2;
+                    r = Boolean.compare(a2.getIsWallet() == 1, a1.getIsWallet() == 1);
                 }
             }
         } catch (Exception e) {
@@ -1584,7 +1598,7 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
                     double name2 = a2.getCryptoBal();
                     r = Double.compare(name2, name1);
                 } else {
-                    r = 2;
+                    r = Boolean.compare(a2.getIsWallet() == 1, a1.getIsWallet() == 1);
                 }
 
             }
@@ -1606,7 +1620,7 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
                     double name2 = a2.getFiatBal();
                     r = Double.compare(name2, name1);
                 } else {
-                    r = 2;
+                    r = Boolean.compare(a2.getIsWallet() == 1, a1.getIsWallet() == 1);
                 }
 
             }
@@ -1628,7 +1642,7 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
                     double name2 = a2.getMarketValue();
                     r = Double.compare(name2, name1);
                 } else {
-                    r = 2;
+                    r = Boolean.compare(a2.getIsWallet() == 1, a1.getIsWallet() == 1);
                 }
             }
         } catch (Exception e) {
@@ -1655,7 +1669,7 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
                         r = 0;
                     }
                 } else {
-                    r = 2;
+                    r = Boolean.compare(a2.getIsWallet() == 1, a1.getIsWallet() == 1);
                 }
             }
         } catch (Exception e) {
@@ -1681,7 +1695,7 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
                         r = 0;
                     }
                 } else {
-                    r = 2;
+                    r = Boolean.compare(a2.getIsWallet() == 1, a1.getIsWallet() == 1);
                 }
             }
         } catch (Exception e) {
@@ -1728,7 +1742,7 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
                         r = 0;
                     }
                 } else {
-                    r = 2;
+                    r = Boolean.compare(a2.getIsWallet() == 1, a1.getIsWallet() == 1);
                 }
             }
         } catch (Exception e) {
@@ -1774,7 +1788,7 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
                         r = 0;
                     }
                 } else {
-                    r = 2;
+                    r = Boolean.compare(a2.getIsWallet() == 1, a1.getIsWallet() == 1);
                 }
             }
         } catch (Exception e) {
@@ -1820,7 +1834,7 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
                         r = 0;
                     }
                 } else {
-                    r = 2;
+                    r = Boolean.compare(a2.getIsWallet() == 1, a1.getIsWallet() == 1);
                 }
             }
         } catch (Exception e) {
@@ -1865,7 +1879,7 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
                         r = 0;
                     }
                 } else {
-                    r = 2;
+                    r = Boolean.compare(a2.getIsWallet() == 1, a1.getIsWallet() == 1);
                 }
             }
         } catch (Exception e) {
@@ -1890,6 +1904,8 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
             if (cursor != null && cursor.getCount() != 0) {
                 // parseCurrency takes the cursor and closes it in its finally block.
                 currencyTypeList = parseCurrency(cursor, isBal);
+            } else {
+                closeCursor(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2083,7 +2099,7 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
                                         }
                                         // The same CurrencyType object goes into both lists and
                                         // into the returned list. These lists are only appended to
-                                        // here and are never cleared.
+                                        // here and are cleared before each load in displayAdapter.
                                         gain24hrList.add(currencyType);
                                         loss24hrList.add(currencyType);
                                     }

@@ -51,6 +51,25 @@ public class WalletManageTest extends AppTest {
     }
 
     @Test
+    public void favouritesKeepAWalletTurnedOffOutOfTheNextSort() {
+        DashboardActivity dashboard = signIn();
+        Activity favourites = Screens.openFromDrawer(dashboard, R.id.ll_fav);
+        RecyclerView rows = favourites.findViewById(R.id.rv);
+        waitFor("the favourites", () -> Screens.row(rows, "BTC\n") != null);
+        try {
+            Screens.clickInRow(rows, "BTC\n", R.id.tv_inactive);
+            Screens.clickInDialog(R.id.tv_rightbtn);
+            waitFor("the row to go", () -> Screens.row(rows, "BTC\n") == null);
+            click(favourites, R.id.ll_holdings);
+            clickText(Screens.dialog().getWindow().getDecorView(), "Cryptocurrency Balance (High-Low)");
+            assertTrue(texts(rows), Screens.row(rows, "EVR\n") != null && Screens.row(rows, "BTC\n") == null);
+        } finally {
+            Screens.setActive(EMAIL, "2", true);
+            Screens.setFavourite(EMAIL, "2", true);
+        }
+    }
+
+    @Test
     public void walletsScreenTurnsAWalletOffAfterConfirming() {
         DashboardActivity dashboard = signIn();
         Activity wallets = Screens.openFromDrawer(dashboard, R.id.ll_wallets);

@@ -102,6 +102,12 @@ public class KYCStartActivity extends AppCompatActivity implements View.OnClickL
     }
 
 
+    @Override
+    protected void onDestroy() {
+        dismissAlertDialog();
+        super.onDestroy();
+    }
+
     private void showAlertDialog(String url) {
         // Closes any earlier dialog first so only one is open at a time.
         dismissAlertDialog();

@@ -66,6 +66,7 @@ public class KYCUploadActivity extends AppCompatActivity implements ExtrasKey {
     private AppSucessDialog appSucessDialog;
     private TokenExpireDialog tokenExpireDialog;
     private String document;
+    private boolean kycSubmitted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,8 +176,8 @@ public class KYCUploadActivity extends AppCompatActivity implements ExtrasKey {
 
     /**
      * Used for both the server's success text and every failure. Its positive callback stores
-     * kycBtn "2" and kycVerif "pending", broadcasts isSuccess, and closes the screen whatever text
-     * was shown.
+     * kycBtn "2" and kycVerif "pending" and broadcasts isSuccess only once the server accepted the
+     * upload, and closes the screen whatever text was shown.
      */
     private void showErrorDialog(String desc) {
         try {
@@ -193,12 +194,14 @@ public class KYCUploadActivity extends AppCompatActivity implements ExtrasKey {
                     try {
                         dismissAppSucessDialog(appSucessDialog);
 
-                        Util.saveValueInPrefrences(mContext, "kycBtn", "2");
-                        Util.saveValueInPrefrences(mContext, "kycVerif", "pending");
+                        if (kycSubmitted) {
+                            Util.saveValueInPrefrences(mContext, "kycBtn", "2");
+                            Util.saveValueInPrefrences(mContext, "kycVerif", "pending");
 
-                        Intent intent = new Intent("com.mellevik.org.fragment.Login");
-                        intent.putExtra("isSuccess", true);
-                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+                            Intent intent = new Intent("com.mellevik.org.fragment.Login");
+                            intent.putExtra("isSuccess", true);
+                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+                        }
 
                         finish();
                     } catch (Exception e) {
@@ -279,6 +282,7 @@ public class KYCUploadActivity extends AppCompatActivity implements ExtrasKey {
                                     if (status != null && status.equalsIgnoreCase("Success")) {
                                         String desc = res.getString("message");
                                         if (desc != null && !TextUtils.isEmpty(desc)) {
+                                            kycSubmitted = true;
                                             showErrorDialog(desc);
                                             return;
                                         }
@@ -402,11 +406,11 @@ public class KYCUploadActivity extends AppCompatActivity implements ExtrasKey {
                         }
 
                         // Parts are keyed by list position, not by the slot a file came from.
-                        // Image 0 is sent as proof_path_1, image 1 as proof_path_2 and image 2 as
-                        // selfie_path.
+                        // Image 0 is sent as proof_path_1, image 1 as proof_path_2 and the last
+                        // image, the selfie the camera appends last, as selfie_path.
                         params.put("proof_path_1",images.get(0));
                         params.put("proof_path_2",images.get(1));
-                        params.put("selfie_path",images.get(2));
+                        params.put("selfie_path",images.get(images.size() - 1));
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -380,12 +380,9 @@ public class KycSelectionActivity extends AppCompatActivity implements ExtrasKey
                         appAlertDialog.show(getString(R.string.enter_kyclast_name));
                     } else if (TextUtils.isEmpty(idnumber)) {
                         appAlertDialog.show(getString(R.string.enter_id_number));
-                    } else if (TextUtils.isEmpty(expirydate)) {
-                        if (docType == 3) {
-                            // a national ID needs no expiry date, but the form does not advance either
-                        } else {
-                            appAlertDialog.show(getString(R.string.expiry_datye));
-                        }
+                    } else if (TextUtils.isEmpty(expirydate) && docType != 3) {
+                        // a national ID needs no expiry date, so only other types are asked for one
+                        appAlertDialog.show(getString(R.string.expiry_datye));
                     } else if (TextUtils.isEmpty(dateofbirth)) {
                         appAlertDialog.show(getString(R.string.expiry_dateofbirth));
                     } else if (TextUtils.isEmpty(gender)) {
@@ -611,6 +608,7 @@ public class KycSelectionActivity extends AppCompatActivity implements ExtrasKey
         try {
             // Popups and dialogs still on screen are closed before the window goes away.
             dismissPopup(popupWindow);
+            dismissPopup(optionsPopupWindow);
             dismissProgress();
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(notifyTransfers);
         } catch (Exception e) {
@@ -1027,8 +1025,8 @@ public class KycSelectionActivity extends AppCompatActivity implements ExtrasKey
             try {
                 isSearchVisible = false;
                 searchList=new ArrayList<>();
-                // Filtering runs only for a query that is not blank. A blank query leaves the
-                // adapter as it is.
+                // Filtering runs only for a query that is not blank. A blank query shows the
+                // full list again.
                 if (et_search != null && countryList != null && et_search.getText().toString().trim().length()>0) {
                     for (int k = 0; k < countryList.size(); k++) {
                         CountryList countryList=KycSelectionActivity.this.countryList.get(k);
@@ -1046,6 +1044,9 @@ public class KycSelectionActivity extends AppCompatActivity implements ExtrasKey
                     }
                     // Each keystroke that is not blank gets a new adapter over the filtered list.
                     adapter = new CountryAdapter(mContext, 0, searchList);
+                    lv.setAdapter(adapter);
+                } else if (lv != null && countryList != null) {
+                    adapter = new CountryAdapter(mContext, 0, countryList);
                     lv.setAdapter(adapter);
                 }
             } catch (Exception e) {

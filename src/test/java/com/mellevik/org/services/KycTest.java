@@ -74,6 +74,11 @@ public class KycTest extends ServiceSteps {
 
     /** From the drawer's KYC entry to the filled-in form (passport, Norway). */
     private static Activity filledForm(DashboardActivity dashboard, boolean withLastName) {
+        return filledForm(dashboard, withLastName, "PASSPORT");
+    }
+
+    /** As above with the given document; a national ID is left without an expiry date. */
+    private static Activity filledForm(DashboardActivity dashboard, boolean withLastName, String document) {
         drawer(dashboard, R.id.ll_kyc_details);
         Activity start = next(dashboard, KYCStartActivity.class);
         click(start, R.id.iv_terms_conditions);
@@ -83,11 +88,12 @@ public class KycTest extends ServiceSteps {
         waitFor("the countries", () -> dialogTexts().contains("Norway"));
         clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.custom_list), "Norway");
         click(form, R.id.ll_doc);
-        clickText(popup(), "PASSPORT");
+        clickText(popup(), document);
         type(form, R.id.tv_fullname, "Alex");
         type(form, R.id.et_lastname, withLastName ? "Berg" : "");
         type(form, R.id.et_number, "P1234567");
-        pickDate(form, R.id.et_date, 2031, 4, 20);
+        if (!document.equals("NATIONAL ID"))
+            pickDate(form, R.id.et_date, 2031, 4, 20);
         pickDate(form, R.id.et_dateofbirth, 1990, 3, 12);
         click(form, R.id.tv_selectgender);
         clickText(popup(), "Male");
@@ -142,6 +148,13 @@ public class KycTest extends ServiceSteps {
         Activity form = filledForm(dashboard, false);
         assertTrue(dialogTexts(), dialogTexts().contains("Please enter your last name."));
         assertFalse(form.findViewById(R.id.btn_start).isShown());
+    }
+
+    @Test
+    public void aNationalIdWithoutExpiryDateGoesOnToThePhotos() {
+        DashboardActivity dashboard = signIn();
+        Activity form = filledForm(dashboard, true, "NATIONAL ID");
+        assertTrue(form.findViewById(R.id.btn_start).isShown());
     }
 
     @Test

@@ -86,8 +86,9 @@ public class KycSuccessActivity extends AppCompatActivity {
             if(mobile!=null&&!TextUtils.isEmpty(mobile)) {
                 tv_sub_mesg.setVisibility(View.VISIBLE);
                 tv_sub_mesg.setText(Html.fromHtml(": " + mobile));
+            } else {
+                tv_sub_mesg.setVisibility(View.GONE);
             }
-            tv_sub_mesg.setVisibility(View.GONE);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -457,6 +457,8 @@ public class MarketDashBoardActivity  extends AppCompatActivity implements Extra
             // Nothing is scheduled before displayAdapter has set totalSize, so a call made before
             // data arrives does nothing.
             if(totalSize > 0 && !isStopScroll) {
+                if(runnable != null)
+                    handler.removeCallbacks(runnable);
                 runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -1021,6 +1023,7 @@ public class MarketDashBoardActivity  extends AppCompatActivity implements Extra
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 isWalletRunning = false;
+                                                ((Activity) mContext).runOnUiThread(() -> dismissProgress());
                                             }
                                     });
                                     thread.start();

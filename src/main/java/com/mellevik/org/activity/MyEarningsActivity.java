@@ -362,6 +362,8 @@ public class MyEarningsActivity extends AppCompatActivity implements View.OnClic
                 // The Authorization value is the stored token type and token joined by one space.
                 headers.put("Authorization", tokenType + " " + token);
                 Util.showLog("params " + params.toString());
+                final boolean requestMonthly = isMonthly;
+                final ArrayList<DailyEarnings> requestList = isMonthly ? monthlyEarningsList : dailyEarningsList;
                 showProgress();
                 new BrexilyCallRequest(mContext, "dailyEarningAPI", headers, params, null, new NetworkCallback() {
                     @Override
@@ -373,6 +375,10 @@ public class MyEarningsActivity extends AppCompatActivity implements View.OnClic
                     public void onSuccess(JSONObject suce) {
                         try {
                             dismissProgress();
+                            // A response for a mode or selection that is no longer current is dropped.
+                            if (requestMonthly != isMonthly || requestList != (isMonthly ? monthlyEarningsList : dailyEarningsList)) {
+                                return;
+                            }
                             // A null or empty response falls through to updateData at the end.
                             // This clears the spinner and shows the no-records view.
                             if (suce != null && suce.length() > 0) {
@@ -570,6 +576,7 @@ public class MyEarningsActivity extends AppCompatActivity implements View.OnClic
                     }
                 });
             } else {
+                dismissProgress();
                 appAlertDialog.show(Util.getStringResourceByName(mContext, R.string.nointernet));
             }
         } catch (Exception e) {
@@ -700,6 +707,7 @@ public class MyEarningsActivity extends AppCompatActivity implements View.OnClic
             // activity.
             dismissProgress();
             dismissTokenExpireDialog();
+            dismissDialog();
         } catch (Exception e) {
             e.printStackTrace();
         }

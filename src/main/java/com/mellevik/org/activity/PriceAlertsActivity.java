@@ -572,6 +572,10 @@ public class PriceAlertsActivity extends AppCompatActivity implements View.OnCli
                             .skipMemoryCache(true)
                             .into(holder.iv_currency_logo);
                 }
+                else {
+                    GlideApp.with(mContext).clear(holder.iv_currency_logo);
+                    holder.iv_currency_logo.setImageDrawable(null);
+                }
 
                 holder.iv_toggle.setOnClickListener(view -> {
 
@@ -872,6 +876,7 @@ public class PriceAlertsActivity extends AppCompatActivity implements View.OnCli
 
                                     // A session expiry fetches a new session key and then calls
                                     // getAlertsList again from its success callback.
+                                    dismissProgress();
                                     getNodeAPIAuth();
                                     return;
                                 }

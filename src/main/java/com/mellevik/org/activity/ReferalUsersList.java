@@ -396,6 +396,8 @@ public class ReferalUsersList extends AppCompatActivity implements View.OnClickL
                 // Rows are recycled, so the icon is hidden on every bind and shown again only when
                 // this entry has a psigen icon.
                 holder.iv_invested.setVisibility(View.GONE);
+                holder.iv_earnings.setVisibility(View.GONE);
+                holder.iv_luxdraws.setVisibility(View.GONE);
                 String username = temp_referal.getUsername();
                 String pic = temp_referal.getPic();
                 String email = temp_referal.getEmail();

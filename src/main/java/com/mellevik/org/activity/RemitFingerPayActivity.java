@@ -502,7 +502,7 @@ public class RemitFingerPayActivity extends AppCompatActivity implements View.On
                 @Override
                 public void onFailure(VolleyError error) {
                     try {
-                        dismissProgress();
+                        dismissNewProgress();
                         showErrorDialog(Util.getStringResourceByName(mContext, R.string.sorry_transfer_funds), false);
                         Util.showLog("rNodeApi eror " + error.toString());
                         if (error.networkResponse != null) {
@@ -518,12 +518,14 @@ public class RemitFingerPayActivity extends AppCompatActivity implements View.On
                                             // in "error" or "message" leads to the login prompt
                                             // instead of the generic error.
                                             if (value != null && !TextUtils.isEmpty(value) && value.equalsIgnoreCase("Unauthenticated.")) {
+                                                dismissAlertDialog(alertDialogCallback);
                                                 showTokenExpireDialog();
                                                 return;
                                             }
                                         } else if (json1.has("message")) {
                                             String value = json1.getString("message");
                                             if (value != null && !TextUtils.isEmpty(value) && value.equalsIgnoreCase("Unauthenticated.")) {
+                                                dismissAlertDialog(alertDialogCallback);
                                                 showTokenExpireDialog();
                                                 return;
                                             }
@@ -610,7 +612,7 @@ public class RemitFingerPayActivity extends AppCompatActivity implements View.On
                                 if (tok > block) {
                                     amountWithBlock = tok - block;
                                 } else {
-                                    amountWithBlock = block - tok;
+                                    amountWithBlock = tok - block;
                                 }
                                 if (amount > amountWithBlock) {
                                     showErrorDialog(Util.getStringResourceByName(mContext, R.string.sorry_unable_make) + profile.getTotalBlockedTokens() + " blocked tokens", false);
@@ -737,7 +739,7 @@ public class RemitFingerPayActivity extends AppCompatActivity implements View.On
                                             // setting off and opens the transaction setup screen.
                                             if (result.equalsIgnoreCase("Invalid Transaction Password") || result.equalsIgnoreCase("Invalid Secure Key")) {
                                                 showErrorDialog(result + Util.getStringResourceByName(mContext, R.string.validate_secure_pin), true);
-                                            } else if (result.equalsIgnoreCase("Unauthenticated")) {
+                                            } else if (result.equalsIgnoreCase("Unauthenticated") || result.equalsIgnoreCase("Unauthenticated.")) {
                                                 showTokenExpireDialog();
                                             } else if (result.equalsIgnoreCase("Session Expired")) {
                                                 // An expired session fetches a new nodeApiAuth and
@@ -1368,10 +1370,9 @@ public class RemitFingerPayActivity extends AppCompatActivity implements View.On
                             Util.showLog("changeGoogleApisuce " + json.toString());
                             String status = json.getString("status");
                             String mesg = json.getString("Result");
-                            // The Result text is only classified when status is empty. Any
-                            // non-empty status other than "Success", and Success with an empty
-                            // Result, both end at the generic sorry_unable_proceed message below.
-                            if (status != null && !TextUtils.isEmpty(status)) {
+                            // The Result text is classified when status is not "Success". Success
+                            // with an empty Result ends at the generic sorry_unable_proceed message.
+                            if (status != null && status.equalsIgnoreCase("Success")) {
                                 if (status.equalsIgnoreCase("Success")) {
                                     if (mesg != null && !TextUtils.isEmpty(mesg)) {
                                         dismissProgress();
@@ -1419,6 +1420,7 @@ public class RemitFingerPayActivity extends AppCompatActivity implements View.On
                 public void onFailure(VolleyError error) {
                     try {
                         dismissProgress();
+                        appAlertDialog.show(getString(R.string.sorry_unable_proceed));
                         if (error.networkResponse != null) {
                             if (error.networkResponse.data != null) {
                                 VolleyError error1 = new VolleyError(new String(error.networkResponse.data));

@@ -720,6 +720,8 @@ public class RemitNewReqFragment extends Fragment implements
 						}
 						catch (Exception e){
 							e.printStackTrace();
+							appAlertDialog.show(amtMessage);
+							return;
 						}
 
 
@@ -1023,10 +1025,10 @@ public class RemitNewReqFragment extends Fragment implements
 					if (totalBlockedTokens != null && !TextUtils.isEmpty(totalBlockedTokens)) {
 						double totalBlockedBalance = Double.parseDouble(totalBlockedTokens.contains(",") ? totalBlockedTokens.replaceAll(",","") : totalBlockedTokens);
 						if (totalBlockedBalance > 0){
-							// Blocked tokens are taken off the balance as an absolute difference.
-							// Balance 100 with 30 blocked gives 70. Balance 20 with 30 blocked
-							// gives 10. A blocked value of 0 or below leaves the balance as it is.
-							mEVRBalance = mEVRBalance > totalBlockedBalance ? mEVRBalance - totalBlockedBalance : totalBlockedBalance - mEVRBalance;
+							// Blocked tokens are taken off the balance, never below 0. Balance 100
+							// with 30 blocked gives 70. Balance 20 with 30 blocked gives 0. A
+							// blocked value of 0 or below leaves the balance as it is.
+							mEVRBalance = mEVRBalance > totalBlockedBalance ? mEVRBalance - totalBlockedBalance : 0;
 						}
 					}
 				} catch (Exception e) {
@@ -2859,13 +2861,11 @@ public class RemitNewReqFragment extends Fragment implements
 												// then on.
 												isTokenRate = true;
 
-												// The label and currencyName switch only when a
-												// currency was already selected. Otherwise the new
-												// rate is kept, but the flow falls through to the
-												// generic error alert below.
-												if (selectedCurrency != null){
-													selectedCurrency.setCurrencyValue(tTokenRate);
+												// The picked currency becomes the selected one,
+												// also when none was selected before.
+												if (currency != null){
 													selectedCurrency = currency;
+													selectedCurrency.setCurrencyValue(tTokenRate);
 													RemitNewReqFragment.this.currencyName = currencyName;
 													tv_currency.setText(currencyName);
 													// Both amount fields are cleared because a figure
@@ -3065,6 +3065,8 @@ public class RemitNewReqFragment extends Fragment implements
 						}
 						rv_ctypes.setVisibility(View.GONE);
 						currencyType = curr;
+						isTokenRate = false;
+						RemitNewReqFragment.this.currencyName = Util.getValuePreferences(mContext,"userCurrency");
 						getBalance();
 					}
 					catch (Exception e){

@@ -162,6 +162,7 @@ public class RemitPopupActivity extends AppCompatActivity implements View.OnClic
         try {
             if (remittance == null) {
                 finish();
+                return;
             }
 
             String name = remittance.getName();

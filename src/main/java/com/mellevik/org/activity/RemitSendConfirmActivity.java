@@ -217,6 +217,9 @@ public class RemitSendConfirmActivity extends AppCompatActivity implements View.
             tv_total_val.setText("(" + orgTotAmt + ")");
         } catch (Exception e) {
             e.printStackTrace();
+            if (btnSend != null) {
+                btnSend.setEnabled(false);
+            }
         }
     }
 

@@ -258,10 +258,11 @@ public class RemittanceListActivity extends FragmentHostActivity implements Refr
                 item.optString("country_name"), "", "", item.optString("transaction_hash"),
                 item.optString("created_date"), item.optInt("isErc20"), statusCode, isCredit ? 1 : 0, item.optString("wallet_id"));
         remittance.setCryptoAddress(isCredit ? item.optString("sender_address") : item.optString("receiver_address"));
-        // The first row of each day carries the date header.
+        // The first shown row of each day carries the date header.
         String created = item.optString("created_date");
         String day = DateUtil.getDate(created);
-        if (day != null && (prevDate == null || !prevDate.equalsIgnoreCase(day))) {
+        if (day != null && (statusFilter == STATUS_ALL || statusCode == statusFilter)
+                && (prevDate == null || !prevDate.equalsIgnoreCase(day))) {
             remittance.setHeaderDate(created);
             prevDate = day;
         }

@@ -210,10 +210,10 @@ public class RemittancePdfActivity extends AppCompatActivity implements View.OnC
             String fiat = remittance.getFiatCurrency();
             String fiatamt = remittance.getFiatCurrencyAmt();
 
-            // profile is only loaded when a master profile exists. Without one this throws, and
-            // the catch abandons the rest of displayData.
-            String sname=profile.getName();
-            profile.getEthAddress();
+            // profile is only loaded when a master profile exists. Without one the profile's name
+            // is left empty.
+            String sname=profile!=null?profile.getName():null;
+            if(profile!=null) profile.getEthAddress();
             String requestName = remittance.getName();
             String sender = remittance.getCryptoAddress();
             String requester = remittance.getOtherCryptoAddress();
@@ -421,7 +421,12 @@ public class RemittancePdfActivity extends AppCompatActivity implements View.OnC
                 try {
                     // After a write error the flow still continues, and the Download task then
                     // reports the failure through the notification.
-                    document.writeTo(new FileOutputStream(file));
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        document.writeTo(out);
+                    } finally {
+                        out.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     String somethingwrong = getString(R.string.something_wrong) + e.toString();

@@ -439,7 +439,7 @@ public class SelectAddressBookActivity extends AppCompatActivity implements View
                 this.addresBookList.removeAll(addresBookList);
                 this.addresBookList.addAll(addresBookList);
                 this.size = this.addresBookList.size();
-                notifyItemRangeChanged(last, this.addresBookList.size());
+                notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -459,6 +459,11 @@ public class SelectAddressBookActivity extends AppCompatActivity implements View
                         // current pass.
                         new Handler().post(() -> {
                             try {
+                                // A loading row already present means a page request is still
+                                // pending, so no second request is started for the same page.
+                                if (addresBookList.contains(null)) {
+                                    return;
+                                }
                                 // Any existing loading row is removed first, so there is at most
                                 // one null entry and it is always at the tail.
                                 dismissLoading();
@@ -489,13 +494,18 @@ public class SelectAddressBookActivity extends AppCompatActivity implements View
                         String name = addresBook.getName();
 
 
-                        // Name and address are set only when non-empty.
+                        // An empty name or address clears the field, so a recycled row shows
+                        // nothing from its previous entry.
                         if (walletAddress != null && !TextUtils.isEmpty(walletAddress)) {
                             holder1.tv_evr_address.setText(walletAddress);
+                        } else {
+                            holder1.tv_evr_address.setText("");
                         }
 
                         if (name != null && !TextUtils.isEmpty(name)) {
                             holder1.tv_username.setText(name);
+                        } else {
+                            holder1.tv_username.setText("");
                         }
 
                         // Picking a row returns the entry under "addressBook" with RESULT_OK and
@@ -1010,6 +1020,9 @@ public class SelectAddressBookActivity extends AppCompatActivity implements View
                         try {
                             if (isShowProgress) {
                                 dismissProgress();
+                            }
+                            if (adapter != null) {
+                                adapter.dismissLoading();
                             }
                             // The toast is shown for every failure, before the error body is
                             // inspected.

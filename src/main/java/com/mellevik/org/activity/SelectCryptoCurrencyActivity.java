@@ -585,7 +585,7 @@ public class SelectCryptoCurrencyActivity extends AppCompatActivity implements V
                     startWebView();
                     break;
                 case R.id.ll_more:
-                    String mContent = currencyType.getDescription();
+                    String mContent = walletType.getCoin_description();
                     // isClick switches between the full description and two lines.
                     if (!isClick) {
                         isClick = true;
@@ -623,8 +623,8 @@ public class SelectCryptoCurrencyActivity extends AppCompatActivity implements V
                     } else {
                         sendFavReq(2, isFav);
                     }
-                    int mIndex = currencyList.indexOf(currencyType);
-                    walletadapter.notifyItemChanged(mIndex, currencyType);
+                    int mIndex = walletadapter.cuurencyList.indexOf(walletType);
+                    if (mIndex >= 0) walletadapter.notifyItemChanged(mIndex, walletType);
                     break;
                 default:
                     break;
@@ -1534,7 +1534,7 @@ public class SelectCryptoCurrencyActivity extends AppCompatActivity implements V
         try {
             int mValue = 0;
             if (object1.getIsWallet() == 1 || object2.getIsWallet() == 1) {
-                mValue = 2;
+                mValue = Boolean.compare(object2.getIsWallet() == 1, object1.getIsWallet() == 1);
             } else {
                 // Names compare by their lowercase form in the device's default locale.
                 mValue = object1.getName().toLowerCase().compareTo(object2.getName().toLowerCase());

@@ -159,4 +159,17 @@ public class WalletManageTest extends AppTest {
         assertTrue(list, list.contains("Bitcoin ( BTC )") && list.contains("Litecoin") && list.contains("Dogecoin"));
         assertFalse(list, list.contains("Tether") || list.contains("Ethereum"));
     }
+
+    @Test
+    public void coinListMoreShowsTheWholeDescription() {
+        DashboardActivity dashboard = signIn();
+        Activity coins = Screens.openFromDrawer(dashboard, R.id.ll_crypto);
+        RecyclerView rows = coins.findViewById(R.id.rv_list);
+        waitFor("the coins", () -> Screens.row(rows, "Ripple") != null);
+        Screens.clickInRow(rows, "Ripple", R.id.ll_sub);
+        android.widget.TextView about = coins.findViewById(R.id.tv_description);
+        assertEquals(2, about.getMaxLines());
+        click(coins, R.id.ll_more);
+        assertEquals(Integer.MAX_VALUE, about.getMaxLines());
+    }
 }

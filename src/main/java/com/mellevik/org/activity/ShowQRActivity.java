@@ -340,6 +340,7 @@ public class ShowQRActivity extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         try {
+            stopAsyncTask();
             dismissDialog();
             dismissProgress();
         }catch (Exception e){

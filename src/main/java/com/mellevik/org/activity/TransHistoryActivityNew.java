@@ -262,7 +262,8 @@ public class TransHistoryActivityNew extends AppCompatActivity implements View.O
             fragment.setArguments(bundle);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.fragment_frame, fragment);
+            if (fragmentManager.findFragmentById(R.id.fragment_frame) == null)
+                fragmentTransaction.add(R.id.fragment_frame, fragment);
             fragmentTransaction.commit();
 
             // A currency passed in the extras forces history mode and hides the chart button
@@ -1844,7 +1845,7 @@ public class TransHistoryActivityNew extends AppCompatActivity implements View.O
                         Util.showLog("addWalletToFavoritesList suce " + jsonObject.toString());
                         if (jsonObject.length() > 0) {
                             String status = jsonObject.getString("status");
-                            String result = jsonObject.getString("Result");
+                            String result = jsonObject.optString("Result");
                             if (status != null && !TextUtils.isEmpty(status)) {
                                 if (status.equalsIgnoreCase("Success")) {
                                     if (result != null && !TextUtils.isEmpty(result)) {
@@ -2041,22 +2042,22 @@ public class TransHistoryActivityNew extends AppCompatActivity implements View.O
 
     /**
      * Parsing and grouping run on a background thread, and the result goes back as JSON on the UI
-     * thread. evrPrevDate is reset first, so the first dated result always gets a header. Grouping
+     * thread. The previous date starts as null, so the first dated result always gets a header. Grouping
      * compares DateUtil.getDate values, but the header stores the raw time. E.g. three results on
      * one day and one on the next put headers on the first and fourth.
      */
     private void updateDateList(final String response) {
         Thread thread = new Thread(() -> {
 
-            model = new Gson().fromJson(response, TransactionModel.class);
-            evrPrevDate = null;
+            TransactionModel model = new Gson().fromJson(response, TransactionModel.class);
+            String prevDate = null;
             for (Result result : model.getResult()) {
                 if (result != null && !TextUtils.isEmpty(result.getTime())) {
                     String tTransactionDate = DateUtil.getDate(result.getTime());
                     DateUtil.getNotifDateTime(result.getTime());
-                    if (evrPrevDate == null || !evrPrevDate.equalsIgnoreCase(tTransactionDate)) {
+                    if (prevDate == null || !prevDate.equalsIgnoreCase(tTransactionDate)) {
                         result.setHeaderDate(result.getTime());
-                        evrPrevDate = tTransactionDate;
+                        prevDate = tTransactionDate;
                     }
                 }
             }
@@ -2114,7 +2115,7 @@ public class TransHistoryActivityNew extends AppCompatActivity implements View.O
     }
 
     /**
-     * Written by the background thread in updateDateList and read on the UI thread after it.
+     * Not written by updateDateList, which keeps each parsed model local to its own thread.
      */
     TransactionModel model;
 }

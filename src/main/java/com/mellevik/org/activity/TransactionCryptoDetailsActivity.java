@@ -1117,13 +1117,15 @@ public class TransactionCryptoDetailsActivity extends AppCompatActivity implemen
                                         showErrorDialog(result, true);
                                     }
                                 } else {
-                                    showErrorDialog(Util.getValuePreferences
-                                            (mContext, getString(R.string.unable_connect)), true);
+                                    showErrorDialog(Util.getStringResourceByName
+                                            (mContext, R.string.unable_connect), true);
                                 }
+                                dismissProgress();
+                                return;
                             }
                         }
 
-                        // This point is reached on success and on every non-auth error. If no
+                        // This point is reached on success or when the status is empty. If no
                         // transaction was parsed, displayData() finishes the activity.
                         dismissProgress();
                         displayData();
@@ -1136,8 +1138,8 @@ public class TransactionCryptoDetailsActivity extends AppCompatActivity implemen
                 public void onFailure(VolleyError error) {
                     try {
                         dismissProgress();
-                        showErrorDialog(Util.getValuePreferences
-                                (mContext, getString(R.string.unable_connect)), true);
+                        showErrorDialog(Util.getStringResourceByName
+                                (mContext, R.string.unable_connect), true);
 
                         Util.showLog("details eror " + error.toString());
                         // The error body is parsed only for logging. The user has already been
@@ -1285,7 +1287,8 @@ public class TransactionCryptoDetailsActivity extends AppCompatActivity implemen
                         if (object.length() > 0) {
                             String status = object.getString("status");
                             // Only a "Success" status triggers the retry. Any other answer, or a
-                            // failure, ends here with nothing shown to the user.
+                            // failure, shows an error that closes the screen for the history
+                            // retry, and ends here silently for the other requests.
                             if (status != null && status.equalsIgnoreCase("Success")) {
                                 // The new session is stored before the retry, because every
                                 // retried request reads nodeApiAuth from preferences rather than
@@ -1304,6 +1307,9 @@ public class TransactionCryptoDetailsActivity extends AppCompatActivity implemen
                                     // time.
                                     getCryptoHistory();
                                 }
+                            } else if (transNote == null || TextUtils.isEmpty(transNote)) {
+                                dismissProgress();
+                                showErrorDialog(Util.getStringResourceByName(mContext, R.string.unable_connect), true);
                             }
                         }
                     } catch (Exception e) {
@@ -1314,6 +1320,10 @@ public class TransactionCryptoDetailsActivity extends AppCompatActivity implemen
                 @Override
                 public void onFailure(VolleyError error) {
                     try {
+                        if (transNote == null || TextUtils.isEmpty(transNote)) {
+                            dismissProgress();
+                            showErrorDialog(Util.getStringResourceByName(mContext, R.string.unable_connect), true);
+                        }
                         Util.showLog("rNodeApi eror " + error.toString());
                         if (error.networkResponse != null && error.networkResponse.data != null) {
                             VolleyError volley = new VolleyError(new String(error.networkResponse.data));

@@ -248,7 +248,8 @@ public class TransactionCryptoPdfActivity extends AppCompatActivity implements V
                 String amountUsd = transaction.getFaitCurrencyAmount();
                 String transactionfee = transaction.getTransFee();
                 String receipientname = transaction.getReceiverName();
-                profile.getName();
+                if (profile != null)
+                    profile.getName();
                 String remittance = transaction.getRemittanceId();
                 String countryname = transaction.getCountryName();
                 String invoicedate = transaction.getInvoiceDate();
@@ -640,13 +641,21 @@ public class TransactionCryptoPdfActivity extends AppCompatActivity implements V
                 document.finishPage(page);
                 // write the document content
                 File file = new File(targetPdfis);
-                FileOutputStream fileOutputStream;
+                FileOutputStream fileOutputStream = null;
                 try {
                     fileOutputStream = new FileOutputStream(file);
                     document.writeTo(fileOutputStream);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Util.showToast(mContext, getString(R.string.something_wrong) + e.toString());
+                } finally {
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 // close the document
                 document.close();

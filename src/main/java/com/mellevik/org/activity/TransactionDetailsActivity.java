@@ -575,7 +575,7 @@ public class TransactionDetailsActivity extends AppCompatActivity implements Vie
                     // Hashes beginning with "SLF" get no USD value, exchange rate or subscription
                     // section. The same prefix test in the outgoing branch also hides the fee
                     // line.
-                    if (!transResult.getTransaction_hash().startsWith("SLF")) {
+                    if (transHash == null || !transHash.startsWith("SLF")) {
 
                         view_exchange.setVisibility(View.VISIBLE);
                         // Subscriptions show the subscription block and everything else the
@@ -698,7 +698,7 @@ public class TransactionDetailsActivity extends AppCompatActivity implements Vie
                     }
 
                     String valuewhensent = getString(R.string.value_when_sent) + " " + Util.formatTwoDecimalValue(net_usd_amount) + " USD";
-                    if (!transResult.getTransaction_hash().startsWith("SLF")) {
+                    if (transHash == null || !transHash.startsWith("SLF")) {
                         if(transResult.getTrans_type() ==1) {
                             ll_subscription.setVisibility(View.VISIBLE);
                             ll_exchange.setVisibility(View.GONE);
@@ -728,7 +728,7 @@ public class TransactionDetailsActivity extends AppCompatActivity implements Vie
                     // The amount and fee rows are filled only for a positive amount. Zero or empty
                     // amounts leave them as the layout defines.
                     if (val > 0.0) {
-                        double total_one = 0.0;
+                        double total_one = net_usd_amount;
                         if (!TextUtils.isEmpty("")) {
                             total_one = Double.parseDouble("");
                         }
@@ -737,7 +737,7 @@ public class TransactionDetailsActivity extends AppCompatActivity implements Vie
                                 fee = fee.replaceAll(",", "");
                             }
                             rec_val = Double.parseDouble(fee);
-                            if (!transResult.getTransaction_hash().startsWith("SLF")) {
+                            if (transHash == null || !transHash.startsWith("SLF")) {
                                 tv_trans_fee.setVisibility(View.VISIBLE);
                                 String transaction_fee = getString(R.string.transaction_fee) + " " + Util.format4DecimalValue(rec_val) + " " + transResult.getCurrency();
                                 tv_trans_fee.setText(Html.fromHtml(transaction_fee));
@@ -916,7 +916,7 @@ public class TransactionDetailsActivity extends AppCompatActivity implements Vie
     @Override
     public boolean onLongClick(View v) {
         try {
-            if (Util.copyToClipboard(mContext, transResult.getTo_address())) {
+            if (Util.copyToClipboard(mContext, tv_toaddress.getText().toString())) {
                 tv_evr_copy.setVisibility(View.VISIBLE);
                 tv_evr_copy.postDelayed(new Runnable() {
                     @Override
@@ -1764,15 +1764,19 @@ public class TransactionDetailsActivity extends AppCompatActivity implements Vie
     private void updateDateList(String result) {
         new Thread(() -> {
             Gson gson = new Gson();
-            TransactionModel item = gson.fromJson(result, TransactionModel.class);
-            for (Result result2 : item.getResult()) {
-                if (result2 != null) {
-                    if (result2.getTime() != null && !TextUtils.isEmpty(result2.getTime())) {
-                        if (receipt_Id != null && receipt_Id.equalsIgnoreCase(result2.getId())) {
-                            transResult = result2;
+            try {
+                TransactionModel item = gson.fromJson(result, TransactionModel.class);
+                for (Result result2 : item.getResult()) {
+                    if (result2 != null) {
+                        if (result2.getTime() != null && !TextUtils.isEmpty(result2.getTime())) {
+                            if (receipt_Id != null && receipt_Id.equalsIgnoreCase(result2.getId())) {
+                                transResult = result2;
+                            }
                         }
                     }
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // displayData touches views, so it has to run back on the main thread.
             runOnUiThread(() -> {

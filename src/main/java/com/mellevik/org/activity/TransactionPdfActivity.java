@@ -94,8 +94,8 @@ public class TransactionPdfActivity extends AppCompatActivity implements View.On
             mSemibold = Util.getRegularBold(mContext);
 
             dbHelper = MellevikApplication.getDBInstance();
-            // profile is left null when none is stored. displayData reads profile, so without one
-            // it stops at that read and fills nothing after it.
+            // profile is left null when none is stored. displayData reads profile only when one
+            // is present.
             if (dbHelper.isProfileExists())
                 profile = dbHelper.getMasterProfile();
 
@@ -303,7 +303,7 @@ public class TransactionPdfActivity extends AppCompatActivity implements View.On
                 String amoutvalue = transaction.getFaitCurrencyAmount();
 
                 String recipient_name = transaction.getSenderName();
-                profile.getName();
+                if (profile != null) profile.getName();
                 String remittanceid = transaction.getRemittanceId();
                 String remitance_country = transaction.getCountryName();
 
@@ -648,8 +648,8 @@ public class TransactionPdfActivity extends AppCompatActivity implements View.On
                 File filePath = new File(targetPdf);
                 // If the write fails, a toast is shown but the flow continues: the notification
                 // still runs and reports failure because the file is missing.
-                try {
-                    document.writeTo(new FileOutputStream(filePath));
+                try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                    document.writeTo(fos);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Util.showToast(mContext, getString(R.string.something_wrong) + e.toString());

@@ -241,7 +241,7 @@ public class WalletSecurityActivity extends AppCompatActivity implements View.On
                     // means hardware exists but nothing is enrolled. Any other message is shown
                     // and the tick is reverted.
                     if (fingerPrintErrorMesg != null && !TextUtils.isEmpty(fingerPrintErrorMesg)) {
-                        if (fingerPrintErrorMesg.equalsIgnoreCase("No")) {
+                        if (fingerPrintErrorMesg.equals(Util.getStringResourceByName(mContext, R.string.no))) {
                             showFingerPrintDialog(false);
                         } else {
                             Util.showToast(mContext, fingerPrintErrorMesg);
@@ -270,7 +270,7 @@ public class WalletSecurityActivity extends AppCompatActivity implements View.On
             case R.id.chk_fingertrans:
                 if (chk_fingertrans.isChecked()) {
                     if (fingerPrintErrorMesg != null && !TextUtils.isEmpty(fingerPrintErrorMesg)) {
-                        if (fingerPrintErrorMesg.equalsIgnoreCase("No")) {
+                        if (fingerPrintErrorMesg.equals(Util.getStringResourceByName(mContext, R.string.no))) {
                             showFingerPrintDialog(true);
                         } else {
                             Util.showToast(mContext, fingerPrintErrorMesg);

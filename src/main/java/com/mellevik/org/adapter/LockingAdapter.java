@@ -45,12 +45,6 @@ public class LockingAdapter extends RecyclerView.Adapter<LockingAdapter.ViewHold
             Lockin_period currentItem = lock_in.get(position);
             holder.lck_period.setText(currentItem.getMonths() + " Months");
             holder.er_percen.setText(currentItem.getLevel0_percent() + " %");
-            // Monthly earnings times package amount, e.g. "0.05" * "200" = 10.0. A null or
-            // non-numeric string throws here, so only the two texts set above stay updated for
-            // this row.
-            double month=(Double.parseDouble(currentItem.getMonthly_earnings())*(Double.parseDouble(tradingHistory.getPackage_amount_usd())));
-            // Plain double concatenation, so 10.0 shows as "$10.0", not "$10.00".
-            holder.tv_month.setText("$"+month);
             holder.ly_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -60,8 +54,14 @@ public class LockingAdapter extends RecyclerView.Adapter<LockingAdapter.ViewHold
                     }
                 }
             });
+            // Monthly earnings times package amount, e.g. "0.05" * "200" = 10.0. A null or
+            // non-numeric string throws here; the row then shows no figure.
+            double month=(Double.parseDouble(currentItem.getMonthly_earnings())*(Double.parseDouble(tradingHistory.getPackage_amount_usd())));
+            // Plain double concatenation, so 10.0 shows as "$10.0", not "$10.00".
+            holder.tv_month.setText("$"+month);
 
         }catch (Exception e){
+            holder.tv_month.setText("");
             e.printStackTrace();
         }
     }

@@ -84,7 +84,7 @@ public class TransCryptoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Call with true once a page has arrived so showLoading can fire again; false stops it. The
-     * trigger in onBindViewHolder does not read this flag.
+     * trigger in onBindViewHolder also reads this flag.
      */
     public void setMore(boolean more) {
         isMoreLoading = more;
@@ -130,7 +130,7 @@ public class TransCryptoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemList.removeAll(lst);
             itemList.addAll(lst);
             size = itemList.size();
-            notifyItemRangeChanged(sizeInit, itemList.size());
+            notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,7 +142,7 @@ public class TransCryptoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Binding the last counted item, position size - 1, asks for the next page. Lists of 0
             // or 1 items never trigger. Rebinding that same position, for example after scrolling
             // back, posts again until size changes.
-            if (onLoadMoreListener != null && size > 1) {
+            if (onLoadMoreListener != null && size > 1 && isMoreLoading) {
                 if (position == size - 1) {
                     new Handler().post(() -> {
                         try {

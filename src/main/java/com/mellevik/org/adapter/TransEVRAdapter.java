@@ -86,6 +86,7 @@ public class TransEVRAdapter extends RecyclerView.Adapter implements ExtrasKey {
         // address. A missing or empty value is not prefixed.
         if (currencyLogo != null && !TextUtils.isEmpty(currencyLogo)) {
             currencyLogo = CURRENCY_URL + currencyLogo;
+            isCurrencyLogo = true;
         }
     }
 
@@ -154,8 +155,8 @@ public class TransEVRAdapter extends RecyclerView.Adapter implements ExtrasKey {
             itemList.removeAll(lst);
             itemList.addAll(lst);
             this.size = itemList.size();
-            // Change notification starts at the old size, the first row that may hold new content.
-            notifyItemRangeChanged(sizeInit, itemList.size());
+            // Removed duplicates may shift earlier rows, so the whole list is redrawn.
+            notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,7 +168,7 @@ public class TransEVRAdapter extends RecyclerView.Adapter implements ExtrasKey {
             // Load-more trigger: binding the last real row (position size - 1) of a list with more
             // than one row starts the next page. size is only updated by addAll and addItemMore,
             // so the footer placeholder added below is not counted.
-            if (onLoadMoreListener != null) {
+            if (onLoadMoreListener != null && isMoreLoading) {
                 if (size > 1) {
                     if (position == size - 1) {
 
@@ -224,6 +225,7 @@ public class TransEVRAdapter extends RecyclerView.Adapter implements ExtrasKey {
             li.ll_trans.setVisibility(View.GONE);
             li.ll_resend.setVisibility(View.GONE);
             li.ll_blockedTokens.setVisibility(View.GONE);
+            stopCountDowns(li.ll_addview);
             li.iv_locked.setVisibility(View.GONE);
             li.ll_totalamt.setVisibility(View.GONE);
             li.ll_exchange.setVisibility(View.GONE);
@@ -349,7 +351,7 @@ public class TransEVRAdapter extends RecyclerView.Adapter implements ExtrasKey {
 
                 li.tv_sent_amount.setText("(" + amt + " EVR" + ")");
                 amt.startsWith("-");
-                if (!pDisplay.startsWith("+"))
+                if (!pDisplay.startsWith("+") && !pDisplay.startsWith("-"))
                     pDisplay = "-" + pDisplay;
                 // Sent rows show the sender name only when it is non-empty and the receiver flag
                 // is 1; otherwise they show the address.
@@ -1323,15 +1325,15 @@ public class TransEVRAdapter extends RecyclerView.Adapter implements ExtrasKey {
     private Runnable runnable;
 
     /**
-     * Starts a once-per-second countdown to the given day. Each call replaces the handler and
-     * runnable fields, which therefore hold only the latest countdown.
+     * Starts a once-per-second countdown to the given day. The handler is shared; each call
+     * replaces the runnable field, which therefore holds only the latest countdown.
      */
     public void countDownStart(TextView tv_days, TextView tv_hours, TextView tv_minut, TextView tv_seconds, String toBlckDate) {
-        handler = new Handler();
+        if (handler == null)
+            handler = new Handler();
         handler.postDelayed(runnable = new Runnable() {
             public void run() {
-                // The next tick is scheduled before any work, so a parse failure still keeps the
-                // countdown ticking.
+                // The next tick is scheduled before any work; a parse failure removes it again.
                 handler.postDelayed(this, 1000);
                 try {
                     // The English locale lets month abbreviations parse on any device language.
@@ -1360,9 +1362,21 @@ public class TransEVRAdapter extends RecyclerView.Adapter implements ExtrasKey {
                         handler.removeCallbacks(this);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.removeCallbacks(this);
                 }
             }
         }, 0);
+        tv_days.setTag(runnable);
+    }
+
+    private void stopCountDowns(LinearLayout ll) {
+        if (handler == null || ll == null)
+            return;
+        for (int i = 0; i < ll.getChildCount(); i++) {
+            View tv = ll.getChildAt(i).findViewById(R.id.tv_day);
+            if (tv != null && tv.getTag() instanceof Runnable)
+                handler.removeCallbacks((Runnable) tv.getTag());
+        }
     }
 
     /**

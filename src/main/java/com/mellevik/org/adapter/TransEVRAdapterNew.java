@@ -100,7 +100,7 @@ public class TransEVRAdapterNew extends RecyclerView.Adapter implements ExtrasKe
             itemList.removeAll(lst);
             itemList.addAll(lst);
             size = itemList.size();
-            notifyItemRangeChanged(sizeInit, itemList.size());
+            notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,7 +113,7 @@ public class TransEVRAdapterNew extends RecyclerView.Adapter implements ExtrasKe
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            if (onLoadMoreListener != null && size > 1) {
+            if (onLoadMoreListener != null && isMoreLoading && size > 1) {
                 // When the last counted item (size - 1) binds, a post removes the old footer,
                 // appends a fresh one and requests the next page. The post keeps the insert out of
                 // the bind pass. A list of 0 or 1 items never triggers, and each rebind of that
@@ -200,6 +200,8 @@ public class TransEVRAdapterNew extends RecyclerView.Adapter implements ExtrasKe
                     String status = transaction.getTransStatus();
                     if (status != null) {
                         listHolder.tv_status.setText(status);
+                    } else {
+                        listHolder.tv_status.setText("");
                     }
 
                     String data = transaction.getHtmlMesg();

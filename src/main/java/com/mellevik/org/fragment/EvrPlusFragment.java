@@ -667,7 +667,7 @@ public class EvrPlusFragment extends Fragment implements View.OnClickListener, E
                 evrPlusTransList.removeAll(rlist);
                 evrPlusTransList.addAll(rlist);
                 size = evrPlusTransList.size();
-                notifyItemRangeChanged(position, size);
+                notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }

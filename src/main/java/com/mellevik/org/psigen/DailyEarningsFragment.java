@@ -663,7 +663,8 @@ public class DailyEarningsFragment extends Fragment implements View.OnClickListe
                 // earningsList grown to 20, the adapter ends with exactly those 20 rows.
                 this.earnList.removeAll(lst);
                 this.earnList.addAll(lst);
-                notifyItemRangeChanged(sizeInit, this.size = earnList.size());
+                this.size = earnList.size();
+                notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }

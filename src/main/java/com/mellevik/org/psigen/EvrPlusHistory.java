@@ -639,7 +639,7 @@ public class EvrPlusHistory extends Fragment implements View.OnClickListener, Ex
                 this.earnList.removeAll(earnList);
                 this.earnList.addAll(earnList);
                 size = this.earnList.size();
-                notifyItemRangeChanged(position, size);
+                notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -447,6 +447,7 @@ public class MellevikDbHelper extends SQLiteOpenHelper implements ExtrasKey {
 			}
 			return (profile);
 		}
+		closeCursor(cursor);
 		return null;
 	}
 
@@ -730,7 +731,7 @@ public class MellevikDbHelper extends SQLiteOpenHelper implements ExtrasKey {
 			if (userId != null && !TextUtils.isEmpty(userId)) {
 				cursor = database.query("LoginNotif", columns, "acUserId = ?", new String[]{userId}, "clientTitle", null, null);
 			} else {
-				cursor = database.query("LoginNotif", columns, "acUserId = ?", new String[]{userId}, "clientTitle", null, null);
+				cursor = database.query("LoginNotif", columns, null, null, "clientTitle", null, null);
 			}
 			if (cursor != null && cursor.getCount() != 0) {
 				logins = parseLoginNotifs(cursor);
@@ -1097,6 +1098,7 @@ public class MellevikDbHelper extends SQLiteOpenHelper implements ExtrasKey {
 						Profile profile = new Profile();
 						profile.setEthAddress(ethAddress);
 						profile.setQrCode(qrCode);
+						closeCursor(cursor);
 						return profile;
 					}
 				} while (cursor.moveToNext());
@@ -2261,6 +2263,7 @@ public class MellevikDbHelper extends SQLiteOpenHelper implements ExtrasKey {
 
 			return (profile);
 		}
+		closeCursor(cursor);
 		return null;
 	}
 

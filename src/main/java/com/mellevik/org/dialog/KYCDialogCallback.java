@@ -88,7 +88,7 @@ public class KYCDialogCallback extends Dialog implements View.OnClickListener {
                 } else {
                     tvSubMessage.setText(Html.fromHtml(": " + inputSubMessage));
                 }
-                tvSubMessage.setVisibility(View.GONE);
+                tvSubMessage.setVisibility(View.VISIBLE);
 
             }
             if (inputsMessage != null && !TextUtils.isEmpty(inputsMessage)) {

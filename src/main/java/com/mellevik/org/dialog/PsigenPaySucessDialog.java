@@ -130,6 +130,7 @@ public class PsigenPaySucessDialog extends Dialog implements View.OnClickListene
                 iv_logo.setImageResource(R.drawable.tick_mark);
                 tv_yourwithdrw.setVisibility(View.VISIBLE);
                 tv_plzvrify.setVisibility(View.VISIBLE);
+                tv_plzvrify.setText(Html.fromHtml(message));
                 if (hash != null && !TextUtils.isEmpty(hash)) {
                     String successMesg = mContext.getResources().getString(R.string.purchse_smesg);
                     String message1 = String.format(successMesg, cypMessage);

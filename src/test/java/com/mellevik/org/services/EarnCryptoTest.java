@@ -159,6 +159,7 @@ public class EarnCryptoTest extends ServiceSteps {
         click(type, R.id.btn_continue);
         join(next(type, PsigenPackageActivity.class));
         assertTrue(dialogTexts(), dialogTexts().contains("Success"));
+        assertTrue(dialogTexts(), dialogTexts().contains("Your purchase of 100.00 USD / 100 USDT was successful."));
         assertEquals(user(EMAIL).id, joined().user);
         assertEquals(6, joined().months);
         assertEquals(0, before.subtract(new BigDecimal("100")).compareTo(balance(EMAIL, "USDT")));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -44,6 +45,9 @@ public class TokenExpireDialog extends Dialog implements View.OnClickListener {
         tv_alert.setTypeface(msemibold);
         TextView tv_msg = (TextView) findViewById(R.id.tv_msg);
         tv_msg.setTypeface(mRegular);
+        if (mesg != null && !TextUtils.isEmpty(mesg)) {
+            tv_msg.setText(mesg);
+        }
 
         Button bt_ok = (Button) findViewById(R.id.bt_confirm);
         bt_ok.setTypeface(msemibold);

@@ -29,7 +29,7 @@ public class Encryptor {
         }
         MessageDigest digest = getShaDigest(algorithm);
         if(digest!=null) {
-            digest.update(input.getBytes(), 0, input.length());
+            digest.update(input.getBytes());
             return bytes2Hex(digest.digest());
         }
         return null;

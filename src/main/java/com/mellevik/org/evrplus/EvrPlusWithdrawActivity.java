@@ -352,7 +352,8 @@ public class EvrPlusWithdrawActivity extends AppCompatActivity implements View.O
                         if(error.networkResponse != null){
                             if(error.networkResponse.data != null){
                                 // The error body is decoded to text and parsed as JSON. A body
-                                // that is not JSON throws, and this handler's catch only logs it.
+                                // that is not JSON throws, and this handler's catch shows the
+                                // generic error.
                                 VolleyError err = new VolleyError(new String(error.networkResponse.data));
                                 if(err != null){
                                     if(err.getMessage() != null){
@@ -399,6 +400,7 @@ public class EvrPlusWithdrawActivity extends AppCompatActivity implements View.O
                         appAlertDialog.show(getString(R.string.unable_connect));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        appAlertDialog.show(getString(R.string.unable_connect));
                     }
                 }
             });

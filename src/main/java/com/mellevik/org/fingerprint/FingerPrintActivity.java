@@ -70,6 +70,14 @@ public class FingerPrintActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onResume(){
         super.onResume();
+        try {
+            if(fingerPrintErrorMesg!=null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                fingerPrintErrorMesg = null;
+                mFingerPrintAuthHelper = FingerPrintAuthHelper.getHelper(this,this);
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -154,7 +162,7 @@ public class FingerPrintActivity extends AppCompatActivity implements View.OnCli
             case R.id.tv_enableFingerPrint:
                 try{
                     if(fingerPrintErrorMesg!=null && !TextUtils.isEmpty(fingerPrintErrorMesg)){
-                        if(fingerPrintErrorMesg.equalsIgnoreCase("No")){
+                        if(fingerPrintErrorMesg.equalsIgnoreCase(Util.getStringResourceByName(mContext, R.string.no))){
                             showFingerPrintDialog();
                         }else {
                             Util.showToast(mContext,fingerPrintErrorMesg);

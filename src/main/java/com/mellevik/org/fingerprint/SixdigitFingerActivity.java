@@ -82,11 +82,26 @@ public class SixdigitFingerActivity extends AppCompatActivity implements View.On
     @Override
     public void onResume() {
         super.onResume();
+        try {
+            // The scan stopped in onPause starts again here while the screen still awaits a finger.
+            if (isFinger && !isFingerSucess && mFingerPrintAuthHelper != null && !mFingerPrintAuthHelper.isScanning()) {
+                mFingerPrintAuthHelper.startAuth();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        try {
+            if (mFingerPrintAuthHelper != null && mFingerPrintAuthHelper.isScanning()) {
+                mFingerPrintAuthHelper.stopAuth();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -171,9 +186,8 @@ public class SixdigitFingerActivity extends AppCompatActivity implements View.On
                     // setup-and-scan steps as in onCreate run again.
                     if (fingerPrintErrorMesg != null && !TextUtils.isEmpty(fingerPrintErrorMesg)) {
                         // This branch is taken only when the R.string.no text set in
-                        // onNoFingerPrintRegistered reads "No" in some letter case. A different
-                        // text for that resource falls through to the toast.
-                        if (fingerPrintErrorMesg.equalsIgnoreCase("No")) {
+                        // onNoFingerPrintRegistered is the message, in any language.
+                        if (fingerPrintErrorMesg.equalsIgnoreCase(Util.getStringResourceByName(mContext, R.string.no))) {
                             showFingerPrintDialog();
                         } else {
                             // Any error text other than the no-fingerprint one is only shown as a

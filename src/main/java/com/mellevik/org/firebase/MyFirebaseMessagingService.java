@@ -814,6 +814,7 @@ private Context mContext;
                     // the outer catch, before the unread-count broadcast.
                     String transInfo = jsonObject.getString("transactioninfo");
                     if (transInfo != null) {
+                        boolean isInserted = false;
                         try {
                             // An empty transactioninfo stores nothing, and only the unread-count
                             // broadcast at the end runs.
@@ -1054,6 +1055,7 @@ private Context mContext;
                                         loginNotif.setTransType(paymentType);
                                         loginNotif.setRewardsId(earningsId);
                                         dbHelper.insertLoginNotif(loginNotif);
+                                        isInserted = true;
 
                                         // The breakdown is attached only on a first sighting.
                                         // Entries that are empty objects are skipped, and an empty
@@ -1222,13 +1224,15 @@ private Context mContext;
                             }
                         }catch (Exception e){
                             // Any exception thrown while the transactioninfo block is handled
-                            // lands here, whatever step it came from. Instead, a plain record with
+                            // lands here, whatever step it came from. Unless a record for the
+                            // transaction was already stored above, a plain record with
                             // the id "-2" is stored, holding the outer payload's crypto_type and
-                            // transaction_hash when they are present (empty otherwise), and
-                            // HtmlMessage is shown as a notification.
+                            // transaction_hash when they are present (empty otherwise). Either
+                            // way HtmlMessage is shown as a notification.
                             e.printStackTrace();
 
                         // The transaction info could not be handled: store a plain notification instead.
+                        if (!isInserted) {
                        String crypto_type = "";
                         String transactionHash = "";
                         if(jsonObject.has("crypto_type")){
@@ -1245,6 +1249,7 @@ private Context mContext;
                         loginNotif.setTransType(paymentType);
                         loginNotif.setRewardsId(earningsId);
                         dbHelper.insertLoginNotif(loginNotif);
+                        }
 
                                 showNotification(dbHelper, message2, false);
 
@@ -1371,7 +1376,7 @@ private Context mContext;
                         channelId, Html.fromHtml(message), NotificationManager.IMPORTANCE_HIGH);
                 mChannel.setSound(soundUri, new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                        .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .build());
                 notificationManager.createNotificationChannel(mChannel);
 
@@ -1946,6 +1951,9 @@ private Context mContext;
      */
     private void voiceOut(String text){
         try {
+            if (tts != null) {
+                tts.shutdown();
+            }
             tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {

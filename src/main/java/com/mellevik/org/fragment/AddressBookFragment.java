@@ -225,7 +225,9 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
 
     private void replaceLocal(List<AddresBook> fetched) {
         for (AddresBook old : dbHelper.getAddressBooks()) {
-            dbHelper.deleteAddressBook(old.getEvrAddress());
+            if (old.getWebId() != null && !TextUtils.isEmpty(old.getWebId())) {
+                dbHelper.deleteAddressBook(old.getEvrAddress());
+            }
         }
         for (AddresBook addresBook : fetched) {
             dbHelper.insertorUpdateAddressBook(addresBook);
@@ -365,7 +367,7 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
             } else if (text.equals(getString(R.string.address_option_edit))) {
                 Intent intent = new Intent(mContext, SaveAddressBookActivity.class);
                 // The save screen edits a known entry only with a "sendAddress", and takes the
-                // entry's server id from the wallet id of the book it is handed.
+                // entry's server id from the web id of the book it is handed.
                 AddresBook edited = new AddresBook(addressBook.getWebId(), addressBook.getEvrAddress(), addressBook.getWebId(), addressBook.getName());
                 edited.setWalletName(addressBook.getWalletName());
                 intent.putExtra("addressBook", edited);

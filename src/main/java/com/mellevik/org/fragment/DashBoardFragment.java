@@ -854,6 +854,7 @@ public class DashBoardFragment extends Fragment implements ExtrasKey {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     try {
+                        dismissProgress();
                         Util.showLog("main suce " + jsonObject.toString());
                         // The flag is set on any response, success or failure. After that,
                         // onResume stops requesting the profile again.
@@ -1350,6 +1351,7 @@ public class DashBoardFragment extends Fragment implements ExtrasKey {
                     try {
                         AppLockActivity.isAPICalled = true;
                         Util.showLog("eror " + error.toString());
+                        dismissProgress();
                         if (error.networkResponse != null
                                 && error.networkResponse.data != null) {
 

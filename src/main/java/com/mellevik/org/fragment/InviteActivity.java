@@ -69,6 +69,7 @@ public class InviteActivity extends Activity implements View.OnClickListener, Ex
     private Uri uri = null;
     private double minAmount;
     private OrangeDialog orangeDialog;
+    private Dialog minBalanceDialog;
     private double mEVRBalance;
     private static final int REQUEST_GALLERY_PERMISSION = 5;
     private static String[] PERMISSIONS_GALLERY = {
@@ -144,6 +145,7 @@ public class InviteActivity extends Activity implements View.OnClickListener, Ex
             gmailicon = (ImageView) findViewById(R.id.gmail_invite);
             facebookicon = (ImageView) findViewById(R.id.facebook_invite);
             hangoutsicon = (ImageView) findViewById(R.id.hangouts_invite);
+            showSocialMedia();
             ll_download = (LinearLayout) findViewById(R.id.ll_download);
             ll_download.setVisibility(View.VISIBLE);
             // mContext is this activity, so the cast to OnClickListener holds.
@@ -212,7 +214,7 @@ public class InviteActivity extends Activity implements View.OnClickListener, Ex
                             mEVRBalance -= totalBlockedBalance;
                         } else {
                             totalBlockedBalance -= mEVRBalance;
-                            mEVRBalance = totalBlockedBalance;
+                            mEVRBalance = 0;
                         }
                     }
                 }
@@ -523,6 +525,10 @@ public class InviteActivity extends Activity implements View.OnClickListener, Ex
         try {
             dismissProgress();
             dismissOrangeDialog();
+            if (minBalanceDialog != null && minBalanceDialog.isShowing()) {
+                minBalanceDialog.dismiss();
+            }
+            minBalanceDialog = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -664,8 +670,9 @@ public class InviteActivity extends Activity implements View.OnClickListener, Ex
      */
     private void showSetupTransDialog(String bodyText) {
         try {
-            // This dialog is local and not kept in orangeDialog, so onDestroy does not dismiss it.
+            // This dialog is kept in minBalanceDialog, so onDestroy dismisses it.
             final Dialog dialog = new Dialog(mContext);
+            minBalanceDialog = dialog;
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.referal_dialog);
             dialog.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -607,6 +607,7 @@ public class MoversFragment extends Fragment implements ExtrasKey {
                         } else dismissProgress();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dismissProgress();
                     }
                 }
 
@@ -703,8 +704,8 @@ public class MoversFragment extends Fragment implements ExtrasKey {
                     try {
                         Util.showLog("addWalletToFavoritesList suce " + jsonObject.toString());
                         if (jsonObject.length() > 0) {
-                            String status = jsonObject.getString("status");
-                            String result = jsonObject.getString("Result");
+                            String status = jsonObject.optString("status");
+                            String result = jsonObject.optString("Result");
                             // Success needs both a "Success" status and a non-empty Result.
                             if (status != null && !TextUtils.isEmpty(status) && status.equalsIgnoreCase("Success") && result != null && !TextUtils.isEmpty(result)) {
                                 dismissProgress();

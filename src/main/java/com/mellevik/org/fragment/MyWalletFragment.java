@@ -426,8 +426,8 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
     };
 
     /**
-     * For any pair where either item has isWallet == 1, this comparator and the ones below return
-     * 2 whichever side the wallet item is on. For other pairs the types are compared in lower
+     * For any pair where either item has isWallet == 1, this comparator and the ones below put
+     * the wallet item first, and two wallet items tie. For other pairs the types are compared in lower
      * case, so "btc" and "BTC" tie. A null type throws, is caught, and the pair compares as equal
      * (0).
      */
@@ -437,7 +437,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
             if (o1.getIsWallet() != 1 && o2.getIsWallet() != 1) {
                 result = o1.getType().toLowerCase().compareTo(o2.getType().toLowerCase());
             } else {
-                result = 2;
+                result = Boolean.compare(o2.getIsWallet() == 1, o1.getIsWallet() == 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -453,7 +453,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
             if (o1.getIsWallet() != 1 && o2.getIsWallet() != 1) {
                 result = Double.compare(o2.getCryptoBal(), o1.getCryptoBal());
             } else {
-                result = 2;
+                result = Boolean.compare(o2.getIsWallet() == 1, o1.getIsWallet() == 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -469,7 +469,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
             if (o1.getIsWallet() != 1 && o2.getIsWallet() != 1) {
                 result = Double.compare(o2.getFiatBal(), o1.getFiatBal());
             } else {
-                result = 2;
+                result = Boolean.compare(o2.getIsWallet() == 1, o1.getIsWallet() == 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -485,7 +485,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
             if (o1.getIsWallet() != 1 && o2.getIsWallet() != 1) {
                 result = Double.compare(o2.getMarketValue(), o1.getMarketValue());
             } else {
-                result = 2;
+                result = Boolean.compare(o2.getIsWallet() == 1, o1.getIsWallet() == 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -510,7 +510,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
                     result = 0;
                 }
             } else {
-                result = 2;
+                result = Boolean.compare(o2.getIsWallet() == 1, o1.getIsWallet() == 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -535,7 +535,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
                     result = 0;
                 }
             } else {
-                result = 2;
+                result = Boolean.compare(o2.getIsWallet() == 1, o1.getIsWallet() == 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -583,7 +583,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
                     result = 0;
                 }
             } else {
-                result = 2;
+                result = Boolean.compare(o2.getIsWallet() == 1, o1.getIsWallet() == 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -628,7 +628,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
                     result = 0;
                 }
             } else {
-                result = 2;
+                result = Boolean.compare(o2.getIsWallet() == 1, o1.getIsWallet() == 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -673,7 +673,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
                     result = 0;
                 }
             } else {
-                result = 2;
+                result = Boolean.compare(o2.getIsWallet() == 1, o1.getIsWallet() == 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -720,7 +720,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
                     result = 0;
                 }
             } else {
-                result = 2;
+                result = Boolean.compare(o2.getIsWallet() == 1, o1.getIsWallet() == 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -728,8 +728,8 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
         return result;
     };
     /**
-     * Lower rank numbers come first, so rank 1 precedes rank 2. Wallet items get the same fixed
-     * result of 2 as in the other comparators.
+     * Lower rank numbers come first, so rank 1 precedes rank 2. Wallet items are placed last, as
+     * in the other comparators.
      */
     public Comparator<CurrencyType> rankAscComparator = (o1, o2) -> {
         int result = 0;
@@ -745,7 +745,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
                     result = 0;
                 }
             } else {
-                result = 2;
+                result = Boolean.compare(o2.getIsWallet() == 1, o1.getIsWallet() == 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1734,7 +1734,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
                         }
                         double mBlockedBal = Double.parseDouble(blockToken);
                         if(mBlockedBal > 0)
-                            mEVRBalance = mEVRBalance > mBlockedBal ? mEVRBalance - mBlockedBal :  mBlockedBal - mEVRBalance;
+                            mEVRBalance = mEVRBalance > mBlockedBal ? mEVRBalance - mBlockedBal :  0;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1787,6 +1787,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
                     // comparator. loss24hrList must already be non-null. Otherwise the outer catch
                     // ends the run before the UI update.
                     List list = gain24hrList = dbHelper.getWalletCurrencyList(true);
+                    loss24hrList.clear();
                     loss24hrList.addAll(list);
 
                     // An empty or null result leaves totalSize at its previous value.
@@ -2665,6 +2666,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
                                     // shows the token-expired dialog, and "Session Expired"
                                     // requests a new node session.
                                     dismissProgress();
+                                    refreshMillisec = 0;
                                     if (swipeRefreshLayout != null) {
                                         swipeRefreshLayout.setRefreshing(false);
                                     }
@@ -3645,10 +3647,11 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
                             if (status != null && !TextUtils.isEmpty(status)) {
                                 if (status.equalsIgnoreCase("success")) {
                                     // On success, the local price-alert flag for this wallet is
-                                    // cleared before the row is removed from the list at pos.
+                                    // cleared before the row is removed from the lists showing it.
                                     dbHelper.updateWalletPriceAlert("0", walletId);
                                     dismissProgress();
-                                    currencyAdapter.deleteItem(currencyType, pos);
+                                    removeFromAdapter(currencyAdapter, currencyType);
+                                    removeFromAdapter(sortAdapter, currencyType);
                                     return;
                                 }
                                 if (msg != null && !TextUtils.isEmpty(msg)) {
@@ -3716,6 +3719,15 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private void removeFromAdapter(CurrencyAdapter adapter, CurrencyType currencyType) {
+        if (adapter != null) {
+            int index = adapter.currencyList.indexOf(currencyType);
+            if (index >= 0) {
+                adapter.deleteItem(currencyType, index);
+            }
         }
     }
 
@@ -5147,7 +5159,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
                 isMoreLoading = false;
                 // A null entry stands for the progress row
                 currencyList.add(null);
-                notifyItemInserted(currencyList.size());
+                notifyItemInserted(currencyList.size() - 1);
                 loadMoreItems();
             }
         }

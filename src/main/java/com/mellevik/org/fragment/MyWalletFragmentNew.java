@@ -170,6 +170,8 @@ public class MyWalletFragmentNew extends Fragment implements View.OnClickListene
                     logo = CURRENCY_URL + logo;
                 }
                 Glide.with(mContext).load(logo).override(100, 100).into(holder.iv_logo);
+            } else {
+                Glide.with(mContext).clear(holder.iv_logo);
             }
             holder.itemView.setOnClickListener(v -> startWalletHistory(wallet));
         }

@@ -386,11 +386,12 @@ public class PayConfirmActivity extends AppCompatActivity implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
 			// Request code 1112 hands its result code straight back to the caller. Request code
-			// 999 always returns RESULT_OK and passes "invalid" along only when the child set it.
+			// 999 relays only a RESULT_OK and passes "invalid" along only when the child set it; a
+			// cancelled pay screen leaves this screen open.
 			if (requestCode == 1112) {
 				setResult(resultCode);
 				finish();
-			} else if (requestCode == 999) {
+			} else if (requestCode == 999 && resultCode == RESULT_OK) {
 				Intent iintent = new Intent();
 				if (data!=null && data.hasExtra("invalid")) {
 					iintent.putExtra("invalid", true);
@@ -520,7 +521,7 @@ public class PayConfirmActivity extends AppCompatActivity implements View.OnClic
 						// The locked-token check runs only when the stored total parses to a value
 						// above zero.
 						if (totalLockTokens > 0){
-							if (totalCost > (balance > totalLockTokens ? balance - totalLockTokens : totalLockTokens - balance)){
+							if (totalCost > (balance > totalLockTokens ? balance - totalLockTokens : 0)){
 								String msg = Util.getStringResourceByName(mContext, R.string.sorry_unable_make) + " " + profile.getTotalBlockedTokens() + " " + Util.getStringResourceByName(mContext, R.string.locked_tokens);
 								appAlertDialog.show(msg);
 								return;
@@ -545,6 +546,7 @@ public class PayConfirmActivity extends AppCompatActivity implements View.OnClic
 				}
 			}catch (Exception e){
 				e.printStackTrace();
+				return;
 			}
 
 			Intent intent;
@@ -571,7 +573,6 @@ public class PayConfirmActivity extends AppCompatActivity implements View.OnClic
 			}
 			// Request code 999 is the code onActivityResult() matches for this flow.
 			startActivityForResult(intent, 999);
-			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -494,7 +494,7 @@ public class PaySixdigitActivity extends AppCompatActivity implements KeyboardBu
                 @Override
                 public void onFailure(VolleyError error) {
                     try {
-                        dismissProgress();
+                        dismissNewProgress();
                         Util.showLog("rNodeApi eror " + error.toString());
                         String msg = "";
                         // An error without a response body shows nothing. Only a JSON body that is
@@ -557,9 +557,9 @@ public class PaySixdigitActivity extends AppCompatActivity implements KeyboardBu
             String walletAddress = "";
 
             String pin = ed_pin.getText().toString().trim();
-            // A null type (no "cType" extra) stays on this path. Any symbol other than "evr" is
-            // handed to sendCryptoReq.
-            if(type != null && !type.equalsIgnoreCase("evr")){
+            // A null type (no "cType" extra) or any symbol other than "evr" is handed to
+            // sendCryptoReq.
+            if(type == null || !type.equalsIgnoreCase("evr")){
                 sendCryptoReq();
             } else{
 
@@ -626,14 +626,14 @@ public class PaySixdigitActivity extends AppCompatActivity implements KeyboardBu
                             }
                             double blockedTokes = Double.parseDouble(blockedToke);
                             if (blockedTokes > 0) {
-                                // The spendable part is the distance between the balance and the
-                                // blocked amount. For balance 150 and 40 blocked, unBlockTokens is
+                                // The spendable part is the balance minus the blocked amount, and
+                                // never below 0. For balance 150 and 40 blocked, unBlockTokens is
                                 // 110, so a total of 100.5 passes and 120 does not.
                                 double unBlockTokens = 0;
                                 if (evrtokens > blockedTokes) {
                                     unBlockTokens = evrtokens - blockedTokes;
                                 } else {
-                                    unBlockTokens = blockedTokes - evrtokens;
+                                    unBlockTokens = 0;
                                 }
 
                                 if (totalAmount > unBlockTokens) {
@@ -738,8 +738,9 @@ public class PaySixdigitActivity extends AppCompatActivity implements KeyboardBu
                             try {
                                 // isSent is set before the response is checked, so a withdrawal
                                 // that returns any answer at all, success or failure, locks this
-                                // screen. Every later sendTokensReq or sendCryptoReq then stops at
-                                // the isSent guard with the generic error.
+                                // screen unless a session refresh resends it. Every other later
+                                // sendTokensReq or sendCryptoReq then stops at the isSent guard
+                                // with the generic error.
                                 isSent = true;
                                 dismissNewProgress();
                                 Util.showLog("transactionExec suce " + jObj.toString());
@@ -792,6 +793,7 @@ public class PaySixdigitActivity extends AppCompatActivity implements KeyboardBu
                                                     // A session problem refreshes nodeApiAuth.
                                                     // getNodeAPIAuth then calls sendTokensReq again,
                                                     // because isCrypto is false.
+                                                    isSent = false;
                                                     getNodeAPIAuth(false,false);
                                                     return;
                                                 } else {
@@ -815,6 +817,7 @@ public class PaySixdigitActivity extends AppCompatActivity implements KeyboardBu
                                                     showTokenExpireDialog();
                                                     return;
                                                 } else if (errMsgs.equalsIgnoreCase("Session Expired")) {
+                                                    isSent = false;
                                                     getNodeAPIAuth(false,false);
                                                     return;
                                                 } else {
@@ -1163,7 +1166,8 @@ public class PaySixdigitActivity extends AppCompatActivity implements KeyboardBu
                 public void onSuccess(JSONObject jObj) {
                     try {
                         // As in sendTokensReq, any parsed response sets isSent, and from then on
-                        // later sends from this instance are refused. A network failure
+                        // later sends from this instance are refused unless a session refresh
+                        // resends it. A network failure
                         // (onFailure) leaves isSent false, so the user can try again.
                         isSent = true;
                         dismissNewProgress();
@@ -1210,6 +1214,7 @@ public class PaySixdigitActivity extends AppCompatActivity implements KeyboardBu
                                             showTokenExpireDialog();
                                             return;
                                         } else if (errMsgs.equalsIgnoreCase("Session Expired")) {
+                                            isSent = false;
                                             getNodeAPIAuth(false,false);
                                             return;
                                         } else {
@@ -1233,6 +1238,7 @@ public class PaySixdigitActivity extends AppCompatActivity implements KeyboardBu
                                             showTokenExpireDialog();
                                             return;
                                         } else if (errMsgs.equalsIgnoreCase("Session Expired")) {
+                                            isSent = false;
                                             getNodeAPIAuth(false,false);
                                             return;
                                         } else {

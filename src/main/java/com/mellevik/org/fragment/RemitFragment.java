@@ -209,6 +209,7 @@ public class RemitFragment extends Fragment implements ExtrasKey, RemitAdapter.O
                             List<Remittance> itemList = cryptoAdapter.getItemList();
                             if (itemList != null && itemList.contains(remittance)) {
                                 int pos = itemList.indexOf(remittance);
+                                remittance = itemList.get(pos);
                                 remittance.setStatusCode(2);
                                 remittance.setStatusString("Declined");
                                 cryptoAdapter.notifyItemChanged(pos, remittance);

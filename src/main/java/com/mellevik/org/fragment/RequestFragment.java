@@ -308,8 +308,8 @@ public class RequestFragment extends Fragment implements View.OnClickListener, E
             tv_tap_copy.setTypeface(mRegular);
             tv_currency = rootview.findViewById(R.id.tv_currency);
             tv_currency.setTypeface(mRegular);
-            // displayProfile runs before the master-profile fallback at the end of init, so it
-            // shows only a profile passed as an argument.
+            // displayProfile here shows a profile passed as an argument; the master-profile
+            // fallback at the end of init displays its own profile.
             displayProfile(profile);
 
             tv_request = rootview.findViewById(R.id.tv_request);
@@ -321,6 +321,8 @@ public class RequestFragment extends Fragment implements View.OnClickListener, E
 
             et_currency_amountinr = rootview.findViewById(R.id.et_currency_amountinr);
             et_currency_amountinr.setTypeface(mmedium);
+            et_currency_amount.setOnTouchListener(this);
+            et_currency_amountinr.setOnTouchListener(this);
 
             et_currency_amount.addTextChangedListener(this);
             // The watcher starts on the token field only. The local field drives conversion once
@@ -352,6 +354,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, E
             // field.
             if (profile == null) {
                 profile = dbHelper.getMasterProfile();
+                displayProfile(profile);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -425,7 +428,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, E
                 iv_evrlogo.setVisibility(View.VISIBLE);
                 iv_evrlogo.setImageResource(R.drawable.bitcoins_logo);
                 tv_currencies.setText(tv_btccurrencies.getText().toString());
-                showQrCode(btcQrCode, btcAddress, "BTC");
+                showQrCode(Util.getValuePreferences(mContext, "btcQrCode"), Util.getValuePreferences(mContext, "btcAddress"), "BTC");
                 ll_amount.setVisibility(View.GONE);
                 view_up.setVisibility(View.GONE);
                 view_down.setVisibility(View.GONE);
@@ -477,14 +480,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, E
     private void shareNewIntent() {
         String msgto;
         try {
-            // A null mCurrencyType or type throws here, and the generic catch turns that into the
-            // "unable to share" toast. For XRP the message also carries the destination tag
-            // exactly as shown on screen.
-            if (mCurrencyType.getType().equalsIgnoreCase("XRP")) {
-                msgto = "Please send " + mCurrencyType.getType() + " to " + btcAddress + " and " +
+            // Without a passed currency type, the shown currency label and address name what to
+            // send. For XRP the message also carries the destination tag exactly as shown on screen.
+            String type = mCurrencyType != null ? mCurrencyType.getType() : tv_currencies.getText().toString();
+            String address = mCurrencyType != null ? btcAddress : tv_qraddress_code.getText().toString();
+            if ("XRP".equalsIgnoreCase(type)) {
+                msgto = "Please send " + type + " to " + address + " and " +
                         tv_destinationTag.getText().toString() + " (Destination Tag)";
             } else {
-                msgto = "Please send " + mCurrencyType.getType() + " to " + btcAddress;
+                msgto = "Please send " + type + " to " + address;
 
             }
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -1161,11 +1165,14 @@ public class RequestFragment extends Fragment implements View.OnClickListener, E
 
     private void showPopup() {
         try {
+            if (mCurrencyType == null) {
+                return;
+            }
             String title = "";
             String type = "";
 
             // Bottom-aligned notice about receiving the currency in mCurrencyType, shown each time
-            // the view is created. Outside taps do not close it, but setCancelable keeps its
+            // the view is created with a currency type. Outside taps do not close it, but setCancelable keeps its
             // default, so the back key still can.
             final Dialog dialog = new Dialog(mContext);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

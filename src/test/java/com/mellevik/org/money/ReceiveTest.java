@@ -56,6 +56,29 @@ public class ReceiveTest extends MoneyTest {
     }
 
     @Test
+    public void myAccountsReceiveScreenSharesItsAddress() {
+        DashboardActivity dashboard = signInPin(null);
+        Activity send = openSend(dashboard, "EVR");
+        click(send, R.id.ll_address);
+        Activity book = go(go(send));
+        click(book, R.id.ll_myaccount);
+        Activity receive = go(book);
+        assertTrue(texts(receive), texts(receive).contains("Mellevik") && texts(receive).contains(ALEX_EVR));
+        click(receive, R.id.tv_request);
+        Intent chooser = nextScreen(receive);
+        assertNotNull("nothing shared", chooser);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Please send Mellevik to " + ALEX_EVR, share.getStringExtra(Intent.EXTRA_TEXT));
+
+        click(receive, R.id.tv_currencies);
+        click(receive, R.id.tv_btccurrencies);
+        assertEquals(ALEX_BTC, qrText(receive, R.id.iv_barcode));
+        click(receive, R.id.tv_request);
+        share = nextScreen(receive).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Please send Bitcoin to " + ALEX_BTC, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void theReceiveQrShortcutShowsTheAddressOnceSignedInAndSignInBefore() {
         Activity signedOut = open(ShowQRActivity.class);
         Intent next = nextScreen(signedOut);

@@ -799,6 +799,8 @@ public class RequestPayFragment extends Fragment implements
 							}
 						}catch (Exception e){
 							e.printStackTrace();
+							appAlertDialog.show(amtType);
+							return;
 						}
 						// A new Transaction replaces any passed in from the address book. Its
 						// amount is the crypto amount without commas, and priority is the spinner
@@ -996,7 +998,7 @@ public class RequestPayFragment extends Fragment implements
 								// For example, 100 tokens with 30 blocked leaves 70.
 								mEVRBalance = mEVRBalance - blockedbalance;
 							} else {
-								mEVRBalance = blockedbalance - mEVRBalance;
+								mEVRBalance = 0;
 							}
 						}
 					}
@@ -2305,7 +2307,6 @@ public class RequestPayFragment extends Fragment implements
 						@Override
 						public void onFailure(VolleyError error) {
 							try {
-								Util.showToast(mContext, Util.getStringResourceByName(mContext, R.string.pending_transactions));
 								Util.showLog("getUserInfo eror " + error.toString());
 								NetworkResponse networkResponse = error.networkResponse;
 								if (networkResponse != null && networkResponse.data != null) {
@@ -2589,20 +2590,16 @@ public class RequestPayFragment extends Fragment implements
 											if (mCurrencyVal != null && !TextUtils.isEmpty(mCurrencyVal)){
 												tTokenRate = mCurrencyVal;
 												isTokenRate = true;
-												// The switch completes only when the initial list
-												// has already selected a currency. The label then
-												// changes and both amount fields are cleared, so no
-												// amount stays priced at the old rate.
-												if (selectedCurrency!=null) {
-													selectedCurrency.setCurrencyValue(mCurrencyVal);
-													selectedCurrency = currency;
-													RequestPayFragment.this.currencyName = currencyName;
-													tv_currency.setText(RequestPayFragment.this.currencyName);
-													et_inputamt.setText("");
-													et_amount.setText("");
-													displayAvailableBal();
-													return;
-												}
+												// The label then changes and both amount fields are
+												// cleared, so no amount stays priced at the old rate.
+												selectedCurrency = currency;
+												selectedCurrency.setCurrencyValue(mCurrencyVal);
+												RequestPayFragment.this.currencyName = currencyName;
+												tv_currency.setText(RequestPayFragment.this.currencyName);
+												et_inputamt.setText("");
+												et_amount.setText("");
+												displayAvailableBal();
+												return;
 											}
 										} else {
 											String data = jsonObject.getString("Result");

@@ -929,6 +929,7 @@ public class SMSOTPActivity extends AppCompatActivity
                             // text.
                             mPinCodeRoundView.refresh(6);
                             Util.showLog("otp received");
+                            reqSent = true;
                             verifyOTP();
                         }
                     } else if (intent.hasExtra("retry")) {

@@ -639,6 +639,7 @@ public class SaveAddressBookActivity extends AppCompatActivity implements View.O
                             dismissProgress();
                         } catch (Exception event) {
                             event.printStackTrace();
+                            dismissProgress();
                         }
                     }
 
@@ -781,6 +782,7 @@ public class SaveAddressBookActivity extends AppCompatActivity implements View.O
                         dismissProgress();
                     } catch (Exception event) {
                         event.printStackTrace();
+                        dismissProgress();
                     }
                 }
 
@@ -807,7 +809,7 @@ public class SaveAddressBookActivity extends AppCompatActivity implements View.O
 
             String webId;
             if (isFromEdit) {
-                webId = addresBook.getWalletId();
+                webId = addresBook.getWebId();
             } else {
                 webId = dbHelper.getAddressColumn("webId", evrAddress, type);
             }
@@ -859,7 +861,8 @@ public class SaveAddressBookActivity extends AppCompatActivity implements View.O
                                     // pos, so the caller can update the row it came from. It also
                                     // broadcasts the updated addresBook.
                                     if (isEdit) {
-                                        sendAddress.setName(name);
+                                        if (sendAddress != null)
+                                            sendAddress.setName(name);
                                         // The name column is written directly only when no
                                         // currencyType was given; otherwise the row was just
                                         // rewritten above.
@@ -917,6 +920,8 @@ public class SaveAddressBookActivity extends AppCompatActivity implements View.O
                             dismissProgress();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dismissProgress();
+                            showDialog(Util.getStringResourceByName(mContext, R.string.unabletosave));
                         }
                     }
 
@@ -950,6 +955,7 @@ public class SaveAddressBookActivity extends AppCompatActivity implements View.O
                             dismissProgress();
                         } catch (Exception event) {
                             event.printStackTrace();
+                            dismissProgress();
                         }
                     }
 

@@ -698,7 +698,7 @@ public class SendCoinsFragment extends Fragment implements View.OnClickListener,
                 if (ll_addaddress.getVisibility() == View.VISIBLE) {
                     isChecked = false;
                     ll_addaddress.setVisibility(View.GONE);
-                    ll_add.setVisibility(View.GONE);
+                    ll_add.setVisibility(View.VISIBLE);
 
                 } else {
                     isChecked = true;
@@ -1970,7 +1970,7 @@ public class SendCoinsFragment extends Fragment implements View.OnClickListener,
             // neither the confirm screen nor an alert appears.
             double inputAmt = Double.parseDouble(amountStr);
             // The minimum is currencyType's token rate, the same value init() shows in tv_minimum.
-            double minamt = Double.parseDouble(currencyType.getTokenRate());
+            double minamt = Double.parseDouble(currencyType.getTokenRate().replaceAll(",", ""));
 
             String inputString = et_amount.getText().toString().trim();
             if (inputString != null && !TextUtils.isEmpty(inputString)) {
@@ -1995,10 +1995,8 @@ public class SendCoinsFragment extends Fragment implements View.OnClickListener,
                 if (currencyType != null) {
                     intent2.putExtra("cType", currencyType);
                 }
-                // The host activity is finished right after the confirm screen starts, so this
-                // fragment is torn down behind it.
+                // The host activity stays open so that the 1112 result reaches onActivityResult().
                 startActivityForResult(intent2, 1112);
-                ((Activity) mContext).finish();
             } else {
                 appAlertDialog.show("Please enter Minimum Withdrawl Amount");
             }
@@ -2517,10 +2515,9 @@ public class SendCoinsFragment extends Fragment implements View.OnClickListener,
                                         tTokenRate = currencyValue;
                                         // isTokenRate stops getBalance() from replacing this rate.
                                         isTokenRate = true;
-                                        // The currency switch happens only when a currency was
-                                        // already selected. Otherwise the rate is stored but the
-                                        // generic alert is shown.
-                                        if (selectedCurrency != null) {
+                                        // The picked currency becomes the selected one, also
+                                        // when none was selected before.
+                                        if (finalSelectedCurrency != null) {
                                             selectedCurrency = finalSelectedCurrency;
                                             selectedCurrency.setCurrencyValue(currencyValue);
                                             currencyName = currName;
@@ -2693,10 +2690,10 @@ public class SendCoinsFragment extends Fragment implements View.OnClickListener,
                         blockedStr = blockedStr.replaceAll(",", "");
                     }
                     double blocked = Double.parseDouble(blockedStr);
-                    // unblocked is the absolute difference between balance and blocked. With
+                    // unblocked is balance minus blocked, never below zero. With
                     // balance 150 and blocked 40 it is 110, so 100 at 1% (101) passes and 110
-                    // (111.1) is rejected. With balance 50 and blocked 80 it is 30.
-                    double unblocked = balance > blocked ? balance - blocked : blocked - balance;
+                    // (111.1) is rejected. With balance 50 and blocked 80 it is 0.
+                    double unblocked = balance > blocked ? balance - blocked : 0.0;
                     if (blocked > 0.0 && totalWithFee > unblocked) {
                         appAlertDialog.show(Util.getStringResourceByName(mContext, R.string.sorry_unable_make) + " "
                                 + profile.getTotalBlockedTokens() + " "

@@ -1,6 +1,7 @@
 package com.mellevik.org.money;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -91,5 +92,7 @@ public class SendCoinsTest extends MoneyTest {
         assertEquals(0, alex.compareTo(balance(EMAIL, "EVR")));
         clickDialog("OK");
         assertTrue(pay.isFinishing());
+        // The form stays open behind, so the address can be corrected.
+        assertFalse(send.isFinishing());
     }
 }

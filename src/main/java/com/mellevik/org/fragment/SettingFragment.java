@@ -213,7 +213,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, E
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            // Both actions feed the same receiver, which is unregistered once in onDestroyView.
+            // Both actions feed the same receiver. Any earlier registration from a previous build
+            // is removed first, and the receiver is unregistered in onDestroyView.
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(notifyProfile);
             LocalBroadcastManager.getInstance(mContext).registerReceiver(notifyProfile, new IntentFilter("com.mellevik.org.fragment.MainScreen"));
             LocalBroadcastManager.getInstance(mContext).registerReceiver(notifyProfile, new IntentFilter("com.mellevik.org.fragment.Settings"));
 
@@ -592,10 +594,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener, E
                     if (chk_finger.isChecked()) {
                         if (fingerPrintErrorMesg != null && !TextUtils.isEmpty(fingerPrintErrorMesg)) {
                             // On a device with no enrolled finger, fingerPrintErrorMesg holds the
-                            // R.string.no text. This branch therefore relies on that string
-                            // equalling "No", ignoring case. Any other message means fingerprint
+                            // R.string.no text. This branch therefore compares it with that
+                            // string, ignoring case. Any other message means fingerprint
                             // is unsupported, so it is only toasted and the box is unchecked.
-                            if (fingerPrintErrorMesg.equalsIgnoreCase("No")) {
+                            if (fingerPrintErrorMesg.equalsIgnoreCase(Util.getStringResourceByName(mContext, R.string.no))) {
                                 showFingerPrintDialog(false);
                             } else {
                                 Util.showToast(mContext, fingerPrintErrorMesg);
@@ -1190,8 +1192,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, E
             chk_fingertrans.setChecked(false);
             Util.saveBooleanValueInPrefrences(mContext, "fingerSetting", false);
             Util.saveBooleanValueInPrefrences(mContext, "fingerTransSetting", false);
-            // The chk_finger click handler matches this value against "No" and then offers the
-            // security-settings dialog instead of a toast.
+            // The chk_finger click handler matches this value against R.string.no and then offers
+            // the security-settings dialog instead of a toast.
             fingerPrintErrorMesg = Util.getStringResourceByName(mContext, R.string.no);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1496,6 +1498,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, E
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    chk_tacapp.setChecked("app".equalsIgnoreCase(Util.getValuePreferences(mContext, "twofaapp")));
                     dismissProgress();
                 }
 
@@ -1504,6 +1507,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, E
                     try {
                         Util.showLog("eror " + error.toString());
                         dismissProgress();
+                        chk_tacapp.setChecked("app".equalsIgnoreCase(Util.getValuePreferences(mContext, "twofaapp")));
 
                         if (error.networkResponse != null && error.networkResponse.data != null) {
                             VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));

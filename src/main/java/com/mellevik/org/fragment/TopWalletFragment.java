@@ -404,6 +404,8 @@ public class TopWalletFragment extends Fragment implements ExtrasKey, View.OnCli
                         if (cGraph != null && !TextUtils.isEmpty(cGraph)) {
                             startWebView(cGraph, holder);
                         }
+                    } else {
+                        currencyType.setIconLoaded(false);
                     }
 
                     holder.iv_fav.setOnClickListener(v -> {
@@ -794,8 +796,8 @@ public class TopWalletFragment extends Fragment implements ExtrasKey, View.OnCli
                     try {
                         Util.showLog("addWalletToFavoritesList suce " + jsonObject.toString());
                         if (jsonObject.length() > 0) {
-                            String status = jsonObject.getString("status");
-                            String result = jsonObject.getString("Result");
+                            String status = jsonObject.optString("status");
+                            String result = jsonObject.optString("Result");
                             if (status != null && !TextUtils.isEmpty(status)) {
                                 if (status.equalsIgnoreCase("Success")) {
                                     if (result != null && !TextUtils.isEmpty(result)) {

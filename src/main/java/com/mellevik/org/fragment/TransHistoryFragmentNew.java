@@ -502,6 +502,8 @@ public class TransHistoryFragmentNew extends Fragment implements ExtrasKey, View
         try {
             dismissAppSucessDialog(appSucessDialog);
             dismissKYCDialog(kycDialogCallback);
+            dismissAlertDialog(mfaDialogCallback);
+            dismissversionDialog(versionDialogCallback);
             // mContext is the activity captured in onCreateView, matching the instance used to
             // register.
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(notifyTransfers);

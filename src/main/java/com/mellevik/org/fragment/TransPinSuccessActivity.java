@@ -245,7 +245,7 @@ public class TransPinSuccessActivity extends AppCompatActivity implements View.O
             HashMap<String, String> header = new HashMap<>();
             header.put("Accept", "application/json");
             header.put("Authorization", tokenType + " " + token);
-            Util.showLog("Secure req " + params.toString());
+            Util.showLog("Secure req " + params.keySet().toString());
             // Success and failure are only logged, and showProgress does nothing, so the user sees
             // no sign of this request.
             new CallRequest(mContext, "mobileSecureTransactionPin", header, params, null, new NetworkCallback() {

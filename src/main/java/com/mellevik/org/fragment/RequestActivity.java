@@ -26,6 +26,9 @@ public class RequestActivity extends AppCompatActivity {
             // Screenshots are blocked before any content is set.
             Util.disableScreenshot(this);
             setContentView(R.layout.activity_framelayout);
+            if (savedInstanceState != null) {
+                return;
+            }
             MellevikDbHelper dbHelper = MellevikApplication.getDBInstance();
             if (dbHelper.isProfileExists())
                 profile = dbHelper.getMasterProfile();

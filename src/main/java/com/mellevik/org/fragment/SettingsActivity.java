@@ -24,6 +24,9 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Util.disableScreenshot(this);
         setContentView(R.layout.activity_framelayout);
+        if (savedInstanceState != null) {
+            return;
+        }
         try {
             dbHelper = MellevikApplication.getDBInstance();
             if (dbHelper.isProfileExists())

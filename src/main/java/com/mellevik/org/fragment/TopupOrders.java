@@ -33,7 +33,8 @@ public class TopupOrders extends AppCompatActivity implements View.OnClickListen
             orderfragment.setArguments(bundle);
             FragmentTransaction ft = this.getSupportFragmentManager()
                     .beginTransaction();
-            ft.add(R.id.fragment_frame,orderfragment);
+            if (savedInstanceState == null)
+                ft.add(R.id.fragment_frame,orderfragment);
             ft.commit();
             // The title bar does not depend on the fragment, so it is set up after the commit is
             // queued. It is skipped if fragment setup throws.

@@ -18,6 +18,9 @@ public class TransactionSetupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Util.disableScreenshot(this);
         setContentView(R.layout.activity_framelayout);
+        if (savedInstanceState != null) {
+            return;
+        }
         try {
             Fragment fragment = TransSetupFragment.newInstance();
             // The launch extras are passed through unchanged as the fragment's arguments. This is

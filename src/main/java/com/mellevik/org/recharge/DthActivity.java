@@ -22,6 +22,9 @@ public class DthActivity extends AppCompatActivity {
 
         Util.disableScreenshot(this);
         setContentView(R.layout.activity_framelayout);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         try {
             Fragment dthFragment = DthFragment.newInstance();

@@ -94,7 +94,8 @@ public class PayUtilityNewActivity extends AppCompatActivity implements ExtrasKe
             fragment.setArguments(getIntent().getExtras());
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.add(R.id.fragment_frame, fragment);
+            if (fragmentManager.findFragmentById(R.id.fragment_frame) == null)
+                ft.add(R.id.fragment_frame, fragment);
             ft.commit();
         } catch (Exception e) {
             e.printStackTrace();

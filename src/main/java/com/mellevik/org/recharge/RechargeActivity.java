@@ -17,6 +17,9 @@ public class RechargeActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         Util.disableScreenshot(this);
         setContentView(R.layout.activity_framelayout);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // The launching Intent's extras are handed unchanged to the fragment as its arguments, so
         // RechargeFragment reads the same keys.

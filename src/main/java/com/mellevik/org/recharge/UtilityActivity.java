@@ -21,6 +21,10 @@ public class UtilityActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         Util.disableScreenshot(this);
         setContentView(R.layout.activity_framelayout);
+        if (savedInstanceState != null)
+        {
+            return;
+        }
         try
         {
             Fragment fragment = UtilityFragment.newInstance();

@@ -307,15 +307,14 @@ public class TwentyFourHrsFragment extends Fragment implements ExtrasKey {
                                 if (rate.contains(",")) {
                                     rate = rate.replaceAll(",", "");
                                 }
-                                // A null change24 throws here, and the outer catch drops the rest
-                                // of this row's binding. A "-" anywhere in the text counts as a
-                                // loss.
-                                if (change24.contains("-")) {
+                                // A null change24 is shown in the gain colour, without the
+                                // bracketed change. A "-" anywhere in the text counts as a loss.
+                                if (change24 != null && change24.contains("-")) {
                                     holder.tv_cryptorate.setTextColor(getResources().getColor(R.color.loss_red));
                                 } else {
                                     holder.tv_cryptorate.setTextColor(getResources().getColor(R.color.gain_blue));
                                 }
-                                holder.tv_cryptorate.setText(currencySymbol + Util.formatTwoDecimalValue(Double.parseDouble(rate)) + " ("+change24+")");
+                                holder.tv_cryptorate.setText(currencySymbol + Util.formatTwoDecimalValue(Double.parseDouble(rate)) + (change24 != null ? " ("+change24+")" : ""));
                             }
                         } else if (headerPos == 1) {
                             holder.ll_price.setVisibility(View.GONE);

@@ -1711,14 +1711,14 @@ public class WalletsFragment extends Fragment implements View.OnClickListener, E
                         mBlockedBalance = Double.parseDouble(blockedBalance);
                     }
 
-                    // The blocked amount is removed, and the result is always the non-negative
-                    // difference. Tokens 1000 and blocked 250 give 750. Tokens 100 and blocked 250
-                    // give 150. Equal amounts give 0 through the else branch.
+                    // The blocked amount is removed, and the result never goes below zero.
+                    // Tokens 1000 and blocked 250 give 750. Tokens 100 and blocked 250 give 0,
+                    // and equal amounts give 0 through the else branch.
                     if (mBlockedBalance > 0) {
                         if (mEVRBalance > mBlockedBalance) {
                             mEVRBalance -= mBlockedBalance;
                         } else {
-                            mEVRBalance = mBlockedBalance - mEVRBalance;
+                            mEVRBalance = 0;
                         }
                     }
 
@@ -1787,7 +1787,7 @@ public class WalletsFragment extends Fragment implements View.OnClickListener, E
                     // loss24hrList receives the same CurrencyType instances as gain24hrList, then
                     // each list is sorted by its own comparator. A flag changed on one element is
                     // therefore seen through both lists.
-                    loss24hrList.addAll(gain24hrList);
+                    loss24hrList = new ArrayList<>(gain24hrList);
 
                     if (totalCurrencies != null && !totalCurrencies.isEmpty())
                         totalSize = totalCurrencies.size();
@@ -2061,7 +2061,7 @@ public class WalletsFragment extends Fragment implements View.OnClickListener, E
                 }
             }
             // A request that is still in flight blocks every new call, even one that passed the
-            // throttle. onFailure clears this flag.
+            // throttle. onSuccess and onFailure clear this flag.
             if (isWalletRunning) {
                 return;
             }
@@ -2087,6 +2087,7 @@ public class WalletsFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onSuccess(String result) {
                     try {
+                        isWalletRunning = false;
                         JSONObject jsonObject = new JSONObject(result);
                         Util.showLog("ActiveWallets Success " + result);
                         boolean success = jsonObject.getBoolean("Success");
@@ -4858,7 +4859,7 @@ public class WalletsFragment extends Fragment implements View.OnClickListener, E
                 int lastPosition = currencyList.size();
                 // Appends without checking for duplicates, unlike addItemMore.
                 currencyList.addAll(mCurrencyList);
-                notifyItemRangeInserted(lastPosition, currencyList.size());
+                notifyItemRangeInserted(lastPosition, mCurrencyList.size());
                 size = currencyList.size();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4916,7 +4917,7 @@ public class WalletsFragment extends Fragment implements View.OnClickListener, E
                     // The null entry is the placeholder that getItemViewType renders as a progress
                     // row and dismissLoading later removes.
                     currencyList.add(null);
-                    notifyItemInserted(currencyList.size());
+                    notifyItemInserted(currencyList.size() - 1);
 
                     // Called after the placeholder is added, so the progress row is already in the
                     // list when more items are requested.

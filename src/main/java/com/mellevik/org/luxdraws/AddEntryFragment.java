@@ -170,8 +170,8 @@ public class AddEntryFragment extends Fragment implements View.OnClickListener, 
         tv_value.setText(selectedlxDrawItem.getCurrencyType()+" "+ Util.formatDecimalValue(selectedlxDrawItem.getNo_of_Tickets()*selectedlxDrawItem.getTicket_price()));
         tv_count_tckts.setText(""+selectedlxDrawItem.getNo_of_Tickets());
         if(selectedItems.size()>0){
-            btn_proceed.setEnabled(true);
-            btn_proceed.setBackgroundResource(R.drawable.blue_drawable);
+            btn_proceed.setEnabled(selectedItems.size()==selectedlxDrawItem.getNo_of_Tickets());
+            btn_proceed.setBackgroundResource(btn_proceed.isEnabled() ? R.drawable.blue_drawable : R.drawable.item_n_available);
             if (lxdraw_ItemAdapter==null){
                 lxdraw_ItemAdapter=new Lxdraw_TokenAdapter(mContext,selectedItems);
             }

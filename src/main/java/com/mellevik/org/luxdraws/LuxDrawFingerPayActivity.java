@@ -493,7 +493,7 @@ public class LuxDrawFingerPayActivity extends AppCompatActivity implements View.
                 @Override
                 public void onFailure(VolleyError message) {
                     try {
-                        dismissProgress();
+                        dismissNewProgress();
                         showErrorDialog(Util.getStringResourceByName(mContext,R.string.sorry_transfer_funds),false);
                         Util.showLog("rNodeApi eror "+message.toString());
                         if (message.networkResponse != null && message.networkResponse.data != null) {
@@ -506,12 +506,14 @@ public class LuxDrawFingerPayActivity extends AppCompatActivity implements View.
                                     if (object.has("error")) {
                                         String errJsonMessage = object.getString("error");
                                         if (errJsonMessage!=null && !TextUtils.isEmpty(errJsonMessage) && errJsonMessage.equalsIgnoreCase("Unauthenticated.")) {
+                                            dismissAlertDialog(alertDialogCallback);
                                             showTokenExpireDialog();
                                             return;
                                         }
                                     }else if (object.has("message")) {
                                         String errJsonMessage = object.getString("message");
                                         if (errJsonMessage!=null && !TextUtils.isEmpty(errJsonMessage) && errJsonMessage.equalsIgnoreCase("Unauthenticated.")) {
+                                            dismissAlertDialog(alertDialogCallback);
                                             showTokenExpireDialog();
                                             return;
                                         }
@@ -621,7 +623,7 @@ public class LuxDrawFingerPayActivity extends AppCompatActivity implements View.
                             // shown.
                             String status=jsonObject.getString("status");
                             if(status!=null &&!TextUtils.isEmpty(status)) {
-                                String message = jsonObject.getString("Result");
+                                String message = jsonObject.optString("Result");
                                 if (status.equalsIgnoreCase("success")) {
                                     if (message != null && !TextUtils.isEmpty(message)) {
                                         Intent intent = new Intent();
@@ -632,17 +634,19 @@ public class LuxDrawFingerPayActivity extends AppCompatActivity implements View.
                                         // screen, so the caller gets one result from either path.
                                         setResult(678, intent);
                                         finish();
+                                    } else {
+                                        showErrorDialog(Util.getStringResourceByName(mContext, R.string.sorry_transfer_funds), false);
                                     }
                                 } else {
                                     if (message != null && !TextUtils.isEmpty(message)) {
-                                        // This status branch compares "Unauthenticated" with no
-                                        // trailing period, while the branches below and the
-                                        // failure handler compare "Unauthenticated.".
+                                        // This status branch accepts "Unauthenticated" with or
+                                        // without a trailing period, while the branches below and
+                                        // the failure handler compare "Unauthenticated." only.
                                         // equalsIgnoreCase ignores only case, so each form matches
                                         // only itself.
                                         if (message.equalsIgnoreCase("Invalid Transaction Password") ||message.equalsIgnoreCase("Invalid Secure Key")) {
                                             showErrorDialog(message + Util.getStringResourceByName(mContext, R.string.validate_secure_pin), true);
-                                        }else if (message.equalsIgnoreCase("Unauthenticated")) {
+                                        }else if (message.equalsIgnoreCase("Unauthenticated") || message.equalsIgnoreCase("Unauthenticated.")) {
                                             showTokenExpireDialog();
                                         } else if (message.equalsIgnoreCase("Session Expired")) {
                                             // "Session Expired" fetches a new nodeApiAuth. With
@@ -733,8 +737,7 @@ public class LuxDrawFingerPayActivity extends AppCompatActivity implements View.
                             VolleyError er = new VolleyError(responseData);
                             if (er.getMessage() != null) {
                                 // A body that is not JSON makes this constructor throw. The catch
-                                // below then only logs, after progress was dismissed, so nothing
-                                // is shown.
+                                // below then shows the generic transfer error.
                                 JSONObject object = new JSONObject(er.getMessage());
                                 if (object.has("Message")) {
                                     String errJsonMessage = object.getString("Message");
@@ -792,6 +795,7 @@ public class LuxDrawFingerPayActivity extends AppCompatActivity implements View.
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(Util.getStringResourceByName(mContext, R.string.sorry_transfer_funds), false);
                     }
                 }
 
@@ -1243,10 +1247,8 @@ public class LuxDrawFingerPayActivity extends AppCompatActivity implements View.
                             Util.showLog("changeGoogleApisuce " + jsonObject.toString());
                             String status = jsonObject.getString("status");
                             String message = jsonObject.getString("Result");
-                            // A status that is present but not "Success" skips the message checks
-                            // and ends with "sorry_unable_proceed". The message codes are checked
-                            // only when status is empty.
-                            if (status!=null && !TextUtils.isEmpty(status)){
+                            // The message codes are checked when status is not "Success".
+                            if (status!=null && status.equalsIgnoreCase("Success")){
                                 if (status.equalsIgnoreCase("Success") && message!=null && !TextUtils.isEmpty(message)){
                                     dismissProgress();
                                     showOtpSuccessDialog(message);
@@ -1282,8 +1284,8 @@ public class LuxDrawFingerPayActivity extends AppCompatActivity implements View.
                 @Override
                 public void onFailure(VolleyError message) {
                     try {
-                        // On failure the body is only logged; no dialog is shown.
                         dismissProgress();
+                        appAlertDialog.show(getString(R.string.sorry_unable_proceed));
                         if (message.networkResponse != null && message.networkResponse.data != null) {
                             String responseData = new String(message.networkResponse.data);
                             VolleyError er = new VolleyError(responseData);

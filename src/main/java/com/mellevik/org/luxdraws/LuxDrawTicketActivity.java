@@ -137,6 +137,9 @@ public class LuxDrawTicketActivity extends Activity {
                         if (status != null && status.equalsIgnoreCase("Success")) {
                             if (result != null && !TextUtils.isEmpty(result)) {
                                 updatePagerItems(result);
+                            } else {
+                                dismissProgress();
+                                appAlertDialog.show(getString(R.string.somethingwent));
                             }
                         } else {
                             if (result != null && !TextUtils.isEmpty(result)) {
@@ -146,11 +149,20 @@ public class LuxDrawTicketActivity extends Activity {
                                     // The session refresh ends in a new getResponse call once a
                                     // new nodeApiAuth is saved.
                                     getNodeAPIAuth();
+                                } else {
+                                    dismissProgress();
+                                    appAlertDialog.show(getString(R.string.somethingwent));
                                 }
+                            } else {
+                                dismissProgress();
+                                appAlertDialog.show(getString(R.string.somethingwent));
                             }
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    dismissProgress();
+                    appAlertDialog.show(getString(R.string.somethingwent));
                 }
             }
 

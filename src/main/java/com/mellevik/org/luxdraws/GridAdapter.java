@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mellevik.org.R;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -26,8 +27,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ChannelHolder>
         inflter = (LayoutInflater.from(applicationContext));
          this.data=data;
          // Splits on commas and trims surrounding spaces, so "3, 7 ,12" gives "3","7","12". An
-         // empty string yields one empty entry. The list is fixed-size.
-         my_tickets = Arrays.asList(data.getMy_tickets().split("\\s*,\\s*"));
+         // empty string yields one empty entry, a missing list none. The list is fixed-size.
+         my_tickets = data.getMy_tickets() == null ? Collections.<String>emptyList() : Arrays.asList(data.getMy_tickets().split("\\s*,\\s*"));
 
     }
 

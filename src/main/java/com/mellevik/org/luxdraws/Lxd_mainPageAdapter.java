@@ -72,10 +72,14 @@ public class Lxd_mainPageAdapter extends RecyclerView.Adapter<Lxd_mainPageAdapte
             if (model.getWinning_number() != null && !model.getWinning_number().equalsIgnoreCase("") && !model.getWinning_number().equalsIgnoreCase("-")) {
 
                 // The value is parsed as a double and then truncated, so "37.0" and "37.9" both
-                // show as 37. Non-numeric text throws and falls to the catch below.
-                double winnumber = (Double.parseDouble(model.getWinning_number()));
-                int win_num = (int) winnumber;
-                holder.tv_win_no.setText(win_num + "");
+                // show as 37. Non-numeric text shows as "-".
+                try {
+                    double winnumber = (Double.parseDouble(model.getWinning_number()));
+                    int win_num = (int) winnumber;
+                    holder.tv_win_no.setText(win_num + "");
+                } catch (NumberFormatException e) {
+                    holder.tv_win_no.setText("-");
+                }
             } else {
                 holder.tv_win_no.setText("-");
             }
@@ -127,9 +131,9 @@ public class Lxd_mainPageAdapter extends RecyclerView.Adapter<Lxd_mainPageAdapte
             // Splits on commas and drops surrounding whitespace, so "12, 7 ,3" gives
             // ["12","7","3"]. The match below is string equality against the truncated winning
             // number, so "07" would not match 7.
-            List<String> mysell_array = Arrays.asList(model.getMy_tickets().split("\\s*,\\s*"));
+            List<String> mysell_array = model.getMy_tickets() == null ? new ArrayList<String>() : Arrays.asList(model.getMy_tickets().split("\\s*,\\s*"));
             if (model.getWinning_number() != null && !model.getWinning_number().equalsIgnoreCase("") && !model.getWinning_number().equalsIgnoreCase("-"))
-                if (mysell_array.contains((int) Double.parseDouble(model.getWinning_number()) + "")) {
+                if (containsWinning(mysell_array, model.getWinning_number())) {
                     holder.tv_congrats.setVisibility(View.VISIBLE);
                 } else {
                     holder.tv_congrats.setVisibility(View.GONE);
@@ -167,7 +171,10 @@ public class Lxd_mainPageAdapter extends RecyclerView.Adapter<Lxd_mainPageAdapte
 
                     }
                 };
-                holder.recycler_grid.addOnItemTouchListener(scrollTouchListener);
+                if (holder.scrollTouchListener == null) {
+                    holder.scrollTouchListener = scrollTouchListener;
+                    holder.recycler_grid.addOnItemTouchListener(scrollTouchListener);
+                }
 
             }
 
@@ -185,7 +192,9 @@ public class Lxd_mainPageAdapter extends RecyclerView.Adapter<Lxd_mainPageAdapte
 
 
             // The expanded state lives only in the button's selected flag on the recycled view,
-            // not per item. A reused holder keeps the state of its last row.
+            // not per item. Each bind starts the row collapsed.
+            holder.btn_expand.setSelected(false);
+            holder.ly_details.setVisibility(View.GONE);
             holder.btn_expand.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -214,6 +223,14 @@ public class Lxd_mainPageAdapter extends RecyclerView.Adapter<Lxd_mainPageAdapte
         return lists.size();
     }
 
+    private static boolean containsWinning(List<String> tickets, String winning) {
+        try {
+            return tickets.contains((int) Double.parseDouble(winning) + "");
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
 
     /**
      * Replaces the list reference only. The caller must notify the adapter for the change to show.
@@ -229,6 +246,7 @@ public class Lxd_mainPageAdapter extends RecyclerView.Adapter<Lxd_mainPageAdapte
         public TextView tv_draw_no, tv_pname, tvdraw_duration, order_date, draw_date, tv_totalPrice, tv_win_no, tv_tckt_cost, tv_congrats, tv_draw_title, tv_s_amount;
         private LinearLayout ly_details, layout;
         RecyclerView recycler_grid;
+        RecyclerView.OnItemTouchListener scrollTouchListener;
         Button btn_expand;
         ImageView roundedImageView;
         public TextView tv_tickets, tv_win_number, tv_duration, tv_orderdate, tv_lux_tckts, tv_sold, tv_totalprice;

@@ -286,8 +286,8 @@ public class OrderSummeryFragment extends Fragment implements View.OnClickListen
                         // The tab 2 step happens only when status is "Success" and "Result" is
                         // non-empty, both compared ignoring case.
                         if ((vStatus != null) && vStatus.equalsIgnoreCase("Success")) {
+                            dismissProgress();
                             if ((message != null) && (!TextUtils.isEmpty(message))) {
-                                dismissProgress();
                                 ((LuxDrawCartEvaluation) mContext).replaceFragment(((LuxDrawCartEvaluation) mContext)
                                         .selectTabs(2,selectedlxDrawItem));
                             }
@@ -311,6 +311,9 @@ public class OrderSummeryFragment extends Fragment implements View.OnClickListen
                                 } else {
                                     if (message.equalsIgnoreCase("Session Expired")) {
                                         getNodeAPIAuth();
+                                    } else {
+                                        dismissProgress();
+                                        appAlertDialog.show(Util.getStringResourceByName(mContext, R.string.unable_connect));
                                     }
                                 }
                             }
@@ -318,6 +321,9 @@ public class OrderSummeryFragment extends Fragment implements View.OnClickListen
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    dismissProgress();
+                    appAlertDialog.show(Util.getStringResourceByName(mContext, R.string.unable_connect));
                 }
             }
 

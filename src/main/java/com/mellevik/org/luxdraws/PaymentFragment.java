@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -129,6 +130,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, E
                 case R.id.btn_subscribe_myself:
                     isSelf = true;
                     subscribefrnd = false;
+                    subscribeType = null;
+                    useremail = null;
+                    fullName = null;
                     btn_typeproceed.setVisibility(View.VISIBLE);
                     btn_sub_myfrnd.setBackgroundResource(R.drawable.subscribe_drawable);
                     btn_sub_myfrnd.setTextColor(ContextCompat.getColor(mContext, R.color.purple_dark));
@@ -421,11 +425,15 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, E
                                 // getResponse again. The progress dialog stays up across the
                                 // retry.
                                 getNodeAPIAuth();
+                            } else {
+                                dismissProgress();
+                                appAlertDialog.show(message);
                             }
                         }
                     }
                 } catch (Exception e) {
-
+                    dismissProgress();
+                    appAlertDialog.show(Util.getStringResourceByName(mContext, R.string.somethingwent));
                 }
             }
 
@@ -474,6 +482,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, E
                     appAlertDialog.show(getString(R.string.somethingwent));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (e instanceof JSONException) {
+                        appAlertDialog.show(Util.getStringResourceByName(mContext, R.string.somethingwent));
+                    }
                 }
             }
         });

@@ -146,4 +146,34 @@ public class LuxDrawTest extends ServiceSteps {
         click(cart, R.id.tv_clickVerify);
         waitForText(cart, "Maria Lund");
     }
+
+    @Test
+    public void choosingMyselfAfterLookingUpAFriendBuysTheTicketsForMe() {
+        DashboardActivity dashboard = signIn();
+        setUpTransactionPin(dashboard);
+        Activity cart = cart(dashboard);
+        pick(cart, "1", "4", "5");
+        click(cart, R.id.proceed);
+        click(cart, R.id.proceed);
+        waitForText(cart, "For a friend");
+        click(cart, R.id.btn_subscribe_frnd);
+        type(cart, R.id.et_email, "maria@example.test");
+        click(cart, R.id.tv_clickVerify);
+        waitForText(cart, "Maria Lund");
+        click(cart, R.id.btn_subscribe_myself);
+        click(cart, R.id.proceed_pmt);
+        waitForText(cart, "USDT\n350.00");
+        clickText(cart, "USDT");
+        click(cart, R.id.iv_checkbox);
+        click(cart, R.id.proceed);
+        Activity pin = next(cart, LuxdrawPaySixdigitActivity.class);
+        pressKeys(pin, TRANSACTION_PIN);
+        waitFor("the payment", pin::isFinishing);
+        returnResult(cart, pin);
+        waitForText(cart, "Your order is complete.");
+        click(cart, R.id.btn_done);
+        comeBack(dashboard);
+        String row = texts(order(dashboard, "Electric scooter Model S2"));
+        assertTrue(row, row.contains("Your tickets\n1\n4\n5\n"));
+    }
 }

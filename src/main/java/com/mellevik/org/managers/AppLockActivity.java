@@ -111,6 +111,7 @@ public abstract class AppLockActivity extends Fragment implements KeyboardButton
 	protected String imei;
 	protected TextView mFingerprintTextView, tv_forgotpin;
 	boolean doubleBackToExitPressedOnce = false;
+	private String mLastActionType = "confirm";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -431,9 +432,8 @@ public abstract class AppLockActivity extends Fragment implements KeyboardButton
 				break;
 			case 3:
 				if (mPinCode.equals(mOldPinCode)) {
-					// reqSent is set once and nothing in this class clears it, so these branches
-					// send at most one request per fragment instance. Other callers of sendUserReq
-					// do not check it.
+					// reqSent stays set while a request is out; a refused or unreadable answer clears
+					// it. Other callers of sendUserReq do not check it.
 					if (!reqSent) {
 						reqSent = true;
 						// Coming from settings while offline, the passcode is stored locally and
@@ -605,6 +605,7 @@ public abstract class AppLockActivity extends Fragment implements KeyboardButton
 	}
 
 	private void sendUserReq(String actionType) {
+		mLastActionType = actionType;
 		try {
 
 			if (Util.isNetworkAvailable(mContext)) {
@@ -649,7 +650,7 @@ public abstract class AppLockActivity extends Fragment implements KeyboardButton
 
 									JSONObject jsonObject = new JSONObject(response);
 									// A missing "Success" key throws. The exception is caught
-									// below and only the progress dialog is dismissed.
+									// below and the entry is cleared for another try.
 									boolean success = jsonObject.getBoolean("Success");
 									if (success) {
 										String result = jsonObject.getString("Result");
@@ -885,11 +886,16 @@ public abstract class AppLockActivity extends Fragment implements KeyboardButton
 											} else {
 												showErrorDialog(errorMsg);
 											}
+										} else {
+											Util.showToast(mContext, errorMsg);
+											reqSent = false;
+											setPinCode("");
 										}
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-
+									reqSent = false;
+									setPinCode("");
 								}
 							}
 						} catch (Exception e) {
@@ -1009,7 +1015,7 @@ public abstract class AppLockActivity extends Fragment implements KeyboardButton
 				public void onSuccess(String phoneNumber) {
 					dismissDialog(alertDialogCallback);
 					if (retry)
-						sendUserReq("confirm");
+						sendUserReq(mLastActionType);
 					else
 						showRetryDialog();
 				}
@@ -1080,16 +1086,17 @@ public abstract class AppLockActivity extends Fragment implements KeyboardButton
 	}
 
 	/**
-	 * The keypad is hidden first. Only displayFingerPrint(true) makes it visible again.
+	 * The keypad is hidden only when the dialog is shown. Only displayFingerPrint(true) makes it
+	 * visible again.
 	 */
 	private void showConfirmFingerPrintDialog() {
 		try {
-			if (mKeyboardView != null)
-				mKeyboardView.setVisibility(View.INVISIBLE);
 			String forgotPin = Util.getValuePreferences(mContext, "forgotPin");
 			// The fingerprint dialog is skipped when the "forgotPin" preference equals "true",
 			// ignoring case.
 			if (forgotPin == null || !forgotPin.equalsIgnoreCase("true")) {
+				if (mKeyboardView != null)
+					mKeyboardView.setVisibility(View.INVISIBLE);
 				FingerPrintDialogActivity fs = new FingerPrintDialogActivity();
 				// Request code 111 and the target fragment route the dialog's result back to this
 				// instance.
@@ -1374,6 +1381,7 @@ public abstract class AppLockActivity extends Fragment implements KeyboardButton
 		apiManager.getGeoIpInfo(new Response.Listener<ApiResponse>() {
 			@Override
 			public void onResponse(ApiResponse apiResponse) {
+				requestQueue.stop();
 				Util.saveValueInPrefrences(mContext, "country", apiResponse.getCountry());
 				Util.saveValueInPrefrences(mContext, "ipAddress", apiResponse.getQuery());
 				Util.saveValueInPrefrences(mContext, "city", apiResponse.getCity());
@@ -1383,6 +1391,7 @@ public abstract class AppLockActivity extends Fragment implements KeyboardButton
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				requestQueue.stop();
 				error.toString();
 			}
 		});

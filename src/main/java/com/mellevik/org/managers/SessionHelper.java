@@ -35,6 +35,10 @@ public final class SessionHelper {
      * shows the token dialog instead.
      */
     public static void renewNodeAuth(final Activity activity, final Runnable retry) {
+        renewNodeAuth(activity, retry, null);
+    }
+
+    private static void renewNodeAuth(final Activity activity, final Runnable retry, final Runnable failed) {
         try {
             String userId = Util.getValuePreferences(activity, "userId");
             Map<String, String> params = new HashMap<>();
@@ -54,6 +58,8 @@ public final class SessionHelper {
                             if (retry != null) {
                                 retry.run();
                             }
+                        } else if (failed != null) {
+                            failed.run();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -65,6 +71,8 @@ public final class SessionHelper {
                     try {
                         if (isUnauthenticated(error)) {
                             showTokenExpireDialog(activity);
+                        } else if (failed != null) {
+                            failed.run();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -113,7 +121,8 @@ public final class SessionHelper {
                         Util.showLog(endpoint + " " + response.toString());
                         String result = response.getString("Result");
                         if (result.equalsIgnoreCase("Session Expired")) {
-                            renewNodeAuth(activity, () -> sessionCall(activity, endpoint, extra, answer));
+                            renewNodeAuth(activity, () -> sessionCall(activity, endpoint, extra, answer),
+                                    () -> answer.onAnswer(false, activity.getString(R.string.sorry_transfer_funds)));
                         } else if (result.equalsIgnoreCase("Unauthenticated.")) {
                             showTokenExpireDialog(activity);
                         } else {
@@ -128,6 +137,9 @@ public final class SessionHelper {
                 public void onFailure(VolleyError error) {
                     if (isUnauthenticated(error)) {
                         showTokenExpireDialog(activity);
+                    } else if (isSessionExpired(error)) {
+                        renewNodeAuth(activity, () -> sessionCall(activity, endpoint, extra, answer),
+                                () -> answer.onAnswer(false, activity.getString(R.string.sorry_transfer_funds)));
                     } else {
                         answer.onAnswer(false, activity.getString(R.string.sorry_transfer_funds));
                     }

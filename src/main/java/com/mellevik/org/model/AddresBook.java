@@ -152,6 +152,15 @@ public  class  AddresBook implements Parcelable {
 
 	}
 
+	/**
+	 * equals can match on webId, walletId or evrAddress depending on which fields are set, so
+	 * no single field is shared by every pair of equal entries; all entries share one hash code.
+	 */
+	@Override
+	public int hashCode() {
+		return 0;
+	}
+
 	public String getWalletName() {
 		return walletName;
 	}

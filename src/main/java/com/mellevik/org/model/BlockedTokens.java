@@ -156,4 +156,9 @@ public class BlockedTokens implements Parcelable {
             return super.equals(obj);
         }
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }

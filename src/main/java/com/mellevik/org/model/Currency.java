@@ -84,6 +84,14 @@ public class Currency implements Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        if (walletId != null) {
+            return walletId.trim().hashCode();
+        }
+        return super.hashCode();
+    }
+
     public int getIsEVRSelected() {
         return isEVRSelected;
 

@@ -465,6 +465,15 @@ public class CurrencyType implements Parcelable {
         return super.equals(object);
     }
 
+    /**
+     * equals may match on walletId or, when a walletId is missing, on type, so equal entries can
+     * share neither field. A single shared value is the only hash that stays consistent with it.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
     public String getMinValueForPay() {
         return minValueForPay;
     }

@@ -268,9 +268,11 @@ public class LoginNotif implements Parcelable {
         parcel.writeString(transaction_fee);
         parcel.writeString(cryptoLogo);
         parcel.writeString(total_transfer_amount);
-        // transType and isERC20 are never written. An object rebuilt from a parcel has transType
-        // null and isERC20 0, whatever the sender held.
+        // transType and isERC20 are written right after isRedeem, so an object rebuilt from a
+        // parcel holds what the sender held.
         parcel.writeInt(isRedeem);
+        parcel.writeString(transType);
+        parcel.writeInt(isERC20);
         parcel.writeString(rewardsId);
         parcel.writeString(currencySymbol);
         parcel.writeString(currentCurrencyValue);
@@ -312,6 +314,8 @@ public class LoginNotif implements Parcelable {
         this.cryptoLogo = parcel.readString();
         this.total_transfer_amount = parcel.readString();
         this.isRedeem = parcel.readInt();
+        this.transType = parcel.readString();
+        this.isERC20 = parcel.readInt();
         this.rewardsId = parcel.readString();
         this.currencySymbol = parcel.readString();
         this.currentCurrencyValue = parcel.readString();

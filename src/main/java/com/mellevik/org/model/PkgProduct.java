@@ -199,4 +199,19 @@ public class PkgProduct implements Parcelable {
         }
         return super.equals(obj);
     }
+
+    /**
+     * Consistent with equals: ids that match ignoring case hash alike; a null id uses identity.
+     */
+    @Override
+    public int hashCode() {
+        if (packageId == null) {
+            return super.hashCode();
+        }
+        int h = 0;
+        for (int k = 0; k < packageId.length(); k++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(packageId.charAt(k)));
+        }
+        return h;
+    }
 }

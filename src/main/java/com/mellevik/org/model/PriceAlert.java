@@ -169,6 +169,7 @@ public class PriceAlert implements Parcelable {
         dest.writeString(wedId);
         dest.writeString(currencyType);
         dest.writeString(currencyIcon);
+        dest.writeInt(isDelete);
     }
 
     /**
@@ -187,6 +188,7 @@ public class PriceAlert implements Parcelable {
         wedId = in.readString();
         currencyType = in.readString();
         currencyIcon = in.readString();
+        isDelete = in.readInt();
     }
 
     /**
@@ -210,6 +212,15 @@ public class PriceAlert implements Parcelable {
             e.printStackTrace();
         }
         return super.equals(obj);
+    }
+
+    /**
+     * equals may match on wedId or on id alone, so no single field gives a hash that agrees with
+     * it; a constant keeps equal alerts in the same bucket.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
     }
 
     public String getCurrencyType() {

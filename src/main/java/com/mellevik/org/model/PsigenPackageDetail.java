@@ -204,6 +204,7 @@ public class PsigenPackageDetail {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    activityCallback.onFailure();
                 }
 
                 @Override

@@ -409,6 +409,11 @@ public class Remittance implements Parcelable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public String getCryptoAddress() {
         return cryptoAddress;
     }

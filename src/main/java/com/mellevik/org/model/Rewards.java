@@ -163,4 +163,9 @@ public class Rewards {
         }
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return description != null ? description.trim().hashCode() : super.hashCode();
+    }
 }

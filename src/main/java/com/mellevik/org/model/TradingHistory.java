@@ -412,6 +412,19 @@ public class TradingHistory implements Parcelable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        if (id == null) {
+            return super.hashCode();
+        }
+        String key = id.trim();
+        int h = 0;
+        for (int k = 0; k < key.length(); k++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(key.charAt(k)));
+        }
+        return h;
+    }
+
     public String getWithDrawCrypto() {
         return withDrawCrypto;
     }

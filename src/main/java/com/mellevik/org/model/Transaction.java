@@ -500,9 +500,7 @@ public class Transaction implements Parcelable{
 				// A null mRecharge is written as a null marker, and readParcelable then returns
 				// null for it. The flags passed in are forwarded to the nested object.
 				parcel.writeParcelable(mRecharge, arg1);
-				if(blockedTokens!=null) {
-					parcel.writeTypedList(blockedTokens);
-				}
+				parcel.writeTypedList(blockedTokens);
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -625,9 +623,7 @@ public class Transaction implements Parcelable{
 				// Passes the class loader that loaded Recharge so the nested object's class can be
 				// resolved. Android's default loader may not see application classes.
 				this.mRecharge = parcel.readParcelable(Recharge.class.getClassLoader());
-				if(blockedTokens!=null) {
-				parcel.readTypedList(blockedTokens,BlockedTokens.CREATOR);
-			}
+				this.blockedTokens = parcel.createTypedArrayList(BlockedTokens.CREATOR);
 			}catch (Exception e){
 				e.printStackTrace();
 			}

@@ -276,7 +276,7 @@ public class EarnCryptoEarningsFrasgment extends Fragment implements View.OnClic
                     isYearly = true;
                     tv_daily.setSelected(false);
                     tv_monthly.setSelected(true);
-                    tv_monthSelection.setText(monthlyYear);
+                    tv_monthSelection.setText(selectedYear);
                     tv_yearSelection.setVisibility(View.GONE);
                     getDailyEarningsList();
                     break;
@@ -309,6 +309,7 @@ public class EarnCryptoEarningsFrasgment extends Fragment implements View.OnClic
     private void getDailyEarningsList() {
         try {
             if (!Util.isNetworkAvailable(mContext)) {
+                dismissProgress();
                 appAlertDialog.show(Util.getStringResourceByName(mContext, R.string.nointernet));
                 return;
             }
@@ -336,6 +337,7 @@ public class EarnCryptoEarningsFrasgment extends Fragment implements View.OnClic
                 params.put("month", month);
                 dailyEarningsList = new ArrayList<>();
             }
+            final ArrayList<DailyEarnings> requestList = isMonthly ? monthlyEarningsList : dailyEarningsList;
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Accept", "application/json");
             headers.put("Authorization", tokenType +" "+token);
@@ -484,10 +486,7 @@ public class EarnCryptoEarningsFrasgment extends Fragment implements View.OnClic
                                                     e.printStackTrace();
                                                 }
                                             }
-                                            if(isMonthly){
-                                                monthlyEarningsList.add(dailyamtearn);
-                                            }else
-                                                dailyEarningsList.add(dailyamtearn);
+                                            requestList.add(dailyamtearn);
                                         }
                                         updateData();
                                         return;

@@ -124,6 +124,24 @@ public class EarnCryptoTest extends ServiceSteps {
         assertTrue(texts(rewards), texts(rewards).contains("maria@example.test\nLevel\n1 \n100.00\n100 USDT"));
     }
 
+    @Test
+    public void anEarlierYearKeepsItsLabelWhenTheEarningsTurnMonthly() {
+        DashboardActivity dashboard = signIn();
+        Fragment earn = tab(dashboard, "Psigen");
+        waitFor("the package", () -> texts(earn.getView()).contains("200 USDT"));
+        clickIn(earn.getView(), R.id.fabs);
+        clickIn(earn.getView(), R.id.fabLayout1);
+        Activity rewards = next(dashboard, EarnCryptoEarningsActivity.class);
+        waitForText(rewards, "No records");
+        click(rewards, R.id.tv_yearSelection);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "2024");
+        click(rewards, R.id.tv_monthly);
+        // Alex's package earned from January to July 2024.
+        waitForText(rewards, "January 2024");
+        String shown = texts(rewards);
+        assertTrue(shown, shown.contains("Daily\nMonthly\n2024\n"));
+    }
+
     /**
      * On the package screen: 100 USD paid in USDT, locked for 6 months, confirmed with the terms
      * and paid with the transaction PIN; returns once the result is shown.

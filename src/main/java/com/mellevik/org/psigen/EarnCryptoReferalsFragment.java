@@ -282,6 +282,7 @@ public class EarnCryptoReferalsFragment extends Fragment {
                     } catch (JSONException e) {
                         dismissProgress();
                         e.printStackTrace();
+                        showReferalData();
                     }
                 }
 
@@ -436,6 +437,8 @@ public class EarnCryptoReferalsFragment extends Fragment {
                         String email = earnCryptoReferals.getEmail();
                         if (email != null && !TextUtils.isEmpty(email)) {
                             viewHolder.tv_email.setText(email);
+                        } else {
+                            viewHolder.tv_email.setText("");
                         }
                         int upliner_level = earnCryptoReferals.getUpliner_level();
                         String commission_percent_pm = earnCryptoReferals.getCommission_percent_pm();
@@ -463,10 +466,14 @@ public class EarnCryptoReferalsFragment extends Fragment {
                         String package_amount_usd = earnCryptoReferals.getPackage_amount_usd();
                         if (package_amount_usd != null && !TextUtils.isEmpty(package_amount_usd)) {
                             viewHolder.tv_usdvalue.setText(package_amount_usd);
+                        } else {
+                            viewHolder.tv_usdvalue.setText("");
                         }
                         String package_amount_crypto = earnCryptoReferals.getPackage_amount_crypto();
                         if (package_amount_crypto != null && !TextUtils.isEmpty(package_amount_crypto)) {
                             viewHolder.tv_cryptovalue.setText(package_amount_crypto+" "+earnCryptoReferals.getPackage_crypto_type());
+                        } else {
+                            viewHolder.tv_cryptovalue.setText("");
                         }
                         String crypto = earnCryptoReferals.getCrypto();
                         String coin_image_path = Util.getValuePreferences(mContext, "coin_image_path");
@@ -484,11 +491,17 @@ public class EarnCryptoReferalsFragment extends Fragment {
                                     .override(200, 200)
                                     .error(R.drawable.image_error)
                                     .into(viewHolder.iv_logo);
+                        } else {
+                            GlideApp.with(mContext).clear(viewHolder.iv_logo);
+                            viewHolder.iv_logo.setImageDrawable(null);
                         }
                         String package_crypto_type = earnCryptoReferals.getPackage_crypto_type();
                         if (package_crypto_type != null && !TextUtils.isEmpty(package_crypto_type)) {
                             viewHolder.tv_currency_name.setVisibility(View.VISIBLE);
                             viewHolder.tv_currency_name.setText(package_crypto_type);
+                        } else {
+                            viewHolder.tv_currency_name.setText("");
+                            viewHolder.tv_currency_name.setVisibility(View.GONE);
                         }
                         String usdt_symbol =coin_image_path+ earnCryptoReferals.getUsdt_symbol();
                         if(usdt_symbol!=null && !TextUtils.isEmpty(usdt_symbol))

@@ -199,7 +199,7 @@ public class EarnCryptoReferalss extends AppCompatActivity implements View.OnCli
 
                     try{
                         // A missing "Success" key throws JSONException, which ends up in the catch
-                        // below with nothing shown but a closed progress dialog.
+                        // below, which shows the no-data text.
                         boolean succ=so.getBoolean("Success");
                         Util.showLog("earnCryptoReferals succ "+so.toString());
                         if(succ){
@@ -223,7 +223,7 @@ public class EarnCryptoReferalss extends AppCompatActivity implements View.OnCli
                                         EarnCryptoReferals referals=null;
                                         // Every field is read with a getter that throws when the
                                         // key is missing. One bad row stops the loop, keeps the
-                                        // rows already added, and skips showReferalData.
+                                        // rows already added, and the catch below shows them.
                                         JSONObject jsonObject=resultArr.getJSONObject(i);
                                         String  join_date=jsonObject.getString("join_date");
                                         String  email=jsonObject.getString("email");
@@ -280,6 +280,7 @@ public class EarnCryptoReferalss extends AppCompatActivity implements View.OnCli
                     }catch (JSONException e){
                         dismissProgress();
                         e.printStackTrace();
+                        showReferalData();
                     }
 
                 }
@@ -447,6 +448,8 @@ public class EarnCryptoReferalss extends AppCompatActivity implements View.OnCli
                         if(package_crypto_type!=null && !TextUtils.isEmpty(package_crypto_type)){
                             holder.tv_currency_name.setVisibility(View.VISIBLE);
                             holder.tv_currency_name.setText(package_crypto_type);
+                        }else{
+                            holder.tv_currency_name.setVisibility(View.GONE);
                         }
 
                         String usdt_symbol=coinPath+referals.getUsdt_symbol();

@@ -283,16 +283,21 @@ public class PsigenEarningActivity extends AppCompatActivity implements View.OnC
 
                     file = new File(mellevikDirectory + "/Profile/.nomedia/shareEarn.png");
                     if (file.exists()) {
-                        file.deleteOnExit();
+                        file.delete();
                     }
 
                     FileOutputStream out = new FileOutputStream(file);
-                    // PNG is lossless, so the quality argument of 100 has no effect on the output.
-                    b.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        // PNG is lossless, so the quality argument of 100 has no effect on the output.
+                        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (file != null)
+                        file.delete();
                 }
             } catch (Throwable e) {
                 throw e;
@@ -354,12 +359,13 @@ public class PsigenEarningActivity extends AppCompatActivity implements View.OnC
         protected void onPreExecute() {
             super.onPreExecute();
             showProgress(getString(R.string.pleasewait));
+            saveLayout();
         }
 
         @Override
         protected String doInBackground(String... strings) {
             try {
-                return saveLayout();
+                return null;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -219,6 +219,7 @@ public class PsigenFragmentNew extends Fragment implements ExtrasKey, View.OnCli
             isPsigenRunning = false;
             strings = new ArrayList<>();
             appAlertDialog = new AppAlertDialog(mContext);
+            getPsigenFilter();
             // The list outlives the view, so onResume can tell whether anything was loaded before.
             if (mTradingHistories == null) {
                 mTradingHistories = new ArrayList<>();
@@ -451,7 +452,7 @@ public class PsigenFragmentNew extends Fragment implements ExtrasKey, View.OnCli
                 tradingHistories.removeAll(notes);
                 tradingHistories.addAll(notes);
                 size = tradingHistories.size();
-                notifyItemRangeChanged(position, size);
+                notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -779,6 +780,10 @@ public class PsigenFragmentNew extends Fragment implements ExtrasKey, View.OnCli
                             int position = mTradingHistories.indexOf(mTradingHistory);
                             mTradingHistories.set(position, mTradingHistory);
                             if (tradingAdapter != null) {
+                                int adapterPosition = tradingAdapter.tradingHistories.indexOf(mTradingHistory);
+                                if (adapterPosition >= 0) {
+                                    tradingAdapter.tradingHistories.set(adapterPosition, mTradingHistory);
+                                }
                                 tradingAdapter.notifyDataSetChanged();
                             }
                         }
@@ -800,6 +805,8 @@ public class PsigenFragmentNew extends Fragment implements ExtrasKey, View.OnCli
             dismissSucessDialog();
             dismissTokenExpireDialog();
             dismissVersionDialog(versionDialogCallback);
+            dismissProgress();
+            dismissDialog();
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(notifyTransfers);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1107,6 +1114,8 @@ public class PsigenFragmentNew extends Fragment implements ExtrasKey, View.OnCli
                         appAlertDialog.show(Util.getStringResourceByName(mContext, R.string.unable_connect));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dismissProgress();
+                        appAlertDialog.show(Util.getStringResourceByName(mContext, R.string.unable_connect));
                     }
                 }
 
@@ -1384,6 +1393,19 @@ public class PsigenFragmentNew extends Fragment implements ExtrasKey, View.OnCli
                         Util.showLog("getBalance psigen suce " + response.toString());
                         if (response.length() > 0) {
                            boolean isSuccess = response.getBoolean("Success");
+                            if (!isSuccess) {
+                                if (swipeRefreshLayout != null) {
+                                    swipeRefreshLayout.setRefreshing(false);
+                                }
+                                String rMsg = response.optString("Result");
+                                if (rMsg.equalsIgnoreCase("Unauthenticated.")) {
+                                    showTokenExpireDialog();
+                                } else if (rMsg.equalsIgnoreCase("Session Expired")) {
+                                    getNodeAPIAuth(null, false, true, null);
+                                } else {
+                                    appAlertDialog.show(Util.getStringResourceByName(mContext, R.string.unable_connect));
+                                }
+                            }
                             if (isSuccess) {
                                 String msg = response.getString("Result");
                                 // Result must be a JSON object. getString above accepts any value,
@@ -1577,9 +1599,9 @@ public class PsigenFragmentNew extends Fragment implements ExtrasKey, View.OnCli
         try {
 
             Util.showLog("setUserVisibleHint psigen " + visible);
-            closeFABMenu();
             // Read by onResume to decide whether to reload.
             isVisible = visible;
+            closeFABMenu();
 
         } catch (Exception e) {
             e.printStackTrace();

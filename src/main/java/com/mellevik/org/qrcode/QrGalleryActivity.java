@@ -119,6 +119,7 @@ public class QrGalleryActivity extends AppCompatActivity implements View.OnClick
                     MediaStore.Images.Media.DATE_MODIFIED + " desc")
                     .loadInBackground();
             if (imageCursor != null) {
+                try {
                 imageCursor.moveToFirst();
                 do {
                     final ImageData img = new ImageData();
@@ -135,6 +136,9 @@ public class QrGalleryActivity extends AppCompatActivity implements View.OnClick
                         photos.add(img);
                     }
                 } while (imageCursor.moveToNext());
+                } finally {
+                    imageCursor.close();
+                }
             }
 
             // The adapter is attached only when at least one image was found. Otherwise the grid

@@ -82,6 +82,15 @@ public class ScannerActivity extends AppCompatActivity implements BarcodeReader.
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCameraSource != null) {
+            mCameraSource.release();
+            mCameraSource = null;
+        }
+        super.onDestroy();
+    }
+
     private void getExtras() {
         try{
             Bundle bundle = getIntent().getExtras();
@@ -267,6 +276,7 @@ public class ScannerActivity extends AppCompatActivity implements BarcodeReader.
                             .build();
                     Frame frame = new Frame.Builder().setBitmap(bitmap).build();
                     SparseArray<Barcode> barcodes = detector.detect(frame);
+                    detector.release();
                     if (barcodes.size() > 0) {
                         // Only the first barcode found is used. Gallery picks use displayValue,
                         // whereas live scans use rawValue.
@@ -296,6 +306,8 @@ public class ScannerActivity extends AppCompatActivity implements BarcodeReader.
                 }
 
             } catch (Exception e) {
+                e.printStackTrace();
+            } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
         }

@@ -61,6 +61,7 @@ public class ScannerOverlay extends ViewGroup {
         lineColor = styledAttrs.getColor(0, ContextCompat.getColor(context,R.color.scanner_line));
         lineWidth = styledAttrs.getInteger(2, getResources().getInteger(R.integer.line_width));
         frames = styledAttrs.getInteger(1, getResources().getInteger(R.integer.line_width));
+        styledAttrs.recycle();
     }
 
     @Override

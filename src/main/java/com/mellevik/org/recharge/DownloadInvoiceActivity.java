@@ -383,7 +383,7 @@ public class DownloadInvoiceActivity extends AppCompatActivity implements View.O
 
                 String qrLink = profile.getQrCode();
                 if (qrLink != null && !TextUtils.isEmpty(qrLink)) {
-                    iv_barcode.setVisibility(View.GONE);
+                    iv_barcode.setVisibility(View.VISIBLE);
                     // Loaded at 200x200 and cached on disk only, with the memory cache skipped.
                     // Load failures show image_error.
                     GlideApp.with(mContext).asBitmap().load(qrLink)
@@ -479,8 +479,8 @@ public class DownloadInvoiceActivity extends AppCompatActivity implements View.O
                 // still starts, and Download reports failure when the file is missing.
                 File file = new File(targetPdf);
 
-                try {
-                    document.writeTo(new FileOutputStream(file));
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    document.writeTo(fos);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Util.showToast(mContext, getString(R.string.something_wrong) + e.toString());

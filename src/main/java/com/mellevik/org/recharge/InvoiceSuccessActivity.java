@@ -570,6 +570,7 @@ public class InvoiceSuccessActivity extends AppCompatActivity implements View.On
         try{
             // Dismissed here so no dialog stays attached to a destroyed activity.
             dismissProgress();
+            dismissTokenExpireDialog();
         }catch (Exception e){
             e.printStackTrace();
         }

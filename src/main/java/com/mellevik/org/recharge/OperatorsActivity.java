@@ -307,6 +307,8 @@ public class OperatorsActivity extends AppCompatActivity implements ExtrasKey, T
                             appAlertDialog.show(getString(R.string.unable_connect));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dismissProgress();
+                            appAlertDialog.show(getString(R.string.unable_connect));
                         }
                     }
 
@@ -468,12 +470,15 @@ public class OperatorsActivity extends AppCompatActivity implements ExtrasKey, T
                                 // This is saved before getOperators runs, because getOperators
                                 // reads the value back from preferences.
                                 Util.saveValueInPrefrences(mContext, "nodeApiAuth", nodeApiAuth);
+                                dismissProgress();
                                 getOperators();
+                                return;
                             }
                         }
                         dismissProgress();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dismissProgress();
                     }
                 }
 
@@ -508,6 +513,7 @@ public class OperatorsActivity extends AppCompatActivity implements ExtrasKey, T
                         dismissProgress();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dismissProgress();
                     }
                 }
             });

@@ -20,6 +20,9 @@ public class OtherActivity extends AppCompatActivity implements ExtrasKey {
         super.onCreate(savedInstanceState);
         Util.disableScreenshot(this);
         setContentView(R.layout.activity_framelayout);
+        if (savedInstanceState != null) {
+            return;
+        }
         try {
             Fragment fragment = OtherFragment.newInstance();
             // The fragment reads its inputs from these arguments. Null extras leave it without

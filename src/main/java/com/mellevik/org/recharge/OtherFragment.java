@@ -946,6 +946,7 @@ public class OtherFragment extends Fragment implements ExtrasKey, View.OnClickLi
         try {
             dismissProgress();
             dismissTokenExpireDialog();
+            dismissPopup(popupWindow);
             // Unregisters the receiver added in onCreateView for this view.
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(notifyReceiver);
         } catch (Exception e) {
@@ -1076,7 +1077,7 @@ public class OtherFragment extends Fragment implements ExtrasKey, View.OnClickLi
                         tv_reloads_amountvalue.setText(evrValue + " EVR");
                         tv_fee_deductvalue.setText(recharge.getServiceFee() + " EVR");
                         tv_totalevrvalue.setText(recharge.getTotalEVRValue() + " EVR");
-                        ll_evr_value.setVisibility(View.GONE);
+                        ll_evr_value.setVisibility(View.VISIBLE);
                         notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1148,11 +1149,13 @@ public class OtherFragment extends Fragment implements ExtrasKey, View.OnClickLi
                                 String rNodeApiAuth = jsonObject.getString("nodeApiAuth");
                                 Util.saveValueInPrefrences(mContext, "nodeApiAuth", rNodeApiAuth);
                                 sendReq();
+                                return;
                             }
                         }
                         dismissProgress();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dismissProgress();
                     }
                 }
 
@@ -1185,6 +1188,7 @@ public class OtherFragment extends Fragment implements ExtrasKey, View.OnClickLi
                         dismissProgress();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dismissProgress();
                     }
                 }
 

@@ -1393,7 +1393,7 @@ public class UtilityFragment extends Fragment implements ExtrasKey, View.OnClick
                         tv_reloads_amountvalue.setText(ev_value + " EVR");
                         tv_fee_deductvalue.setText((plans.getServiceFee() + " EVR"));
                         tv_totalevrvalue.setText(plans.getTotalEVRValue() + " EVR");
-                        ll_evr_value.setVisibility(View.GONE);
+                        ll_evr_value.setVisibility(View.VISIBLE);
                         PlansAdapter.this.notifyDataSetChanged();
 
                     } catch (Exception e) {

@@ -197,6 +197,7 @@ public class PayBillsTest extends ServiceSteps {
         Activity vouchers = service("Vouchers", OtherActivity.class);
         plans(vouchers, "Play Store Gift Card IN", "Gift card 500");
         clickText(vouchers, "Gift card 500");
+        assertTrue(texts(vouchers), texts(vouchers).contains("Reload summary\nReload amount\nINR 500"));
         Activity pay = payScreen(vouchers, "Play Store Gift Card IN", "INR 500", "Litecoin");
         pressKeys(pay, TRANSACTION_PIN);
         awaitStart(pay, RechargeSucessActivity.class);

@@ -432,7 +432,6 @@ public class SelectAddressBookActivity extends AppCompatActivity implements View
 
         public void addItemMore(List<AddresBook> addresBookList) {
             try {
-                int last = this.addresBookList.size();
                 // Entries equal to incoming ones are dropped first. The incoming list then lands
                 // at the tail in its own order with no duplicates, so an item already shown is
                 // moved rather than repeated.

@@ -126,7 +126,6 @@ public class TransCryptoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void addItemMore(List<Transaction> lst) {
         try {
-            int sizeInit = itemList.size();
             itemList.removeAll(lst);
             itemList.addAll(lst);
             size = itemList.size();

@@ -151,7 +151,6 @@ public class TransEVRAdapter extends RecyclerView.Adapter implements ExtrasKey {
      */
     public void addItemMore(List<Transaction> lst) {
         try {
-            int sizeInit = itemList.size();
             itemList.removeAll(lst);
             itemList.addAll(lst);
             this.size = itemList.size();

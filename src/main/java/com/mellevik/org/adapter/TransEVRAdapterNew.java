@@ -94,7 +94,6 @@ public class TransEVRAdapterNew extends RecyclerView.Adapter implements ExtrasKe
 
     public void addItemMore(List<Transaction> lst) {
         try {
-            int sizeInit = itemList.size();
             // An entry equal to an incoming one is removed before the append, so re-delivered
             // transactions end up once, at the tail.
             itemList.removeAll(lst);

@@ -658,7 +658,6 @@ public class EvrPlusFragment extends Fragment implements View.OnClickListener, E
 
         public void addItemMore(List<EvrPlusTrans> rlist) {
             try {
-                int position = evrPlusTransList.size();
                 // The fragment list holds every page fetched since page 0, not just the newest
                 // one. Removing the rows already shown and re-adding the whole list keeps each row
                 // once, in fetch order. For example, [a,b,c] plus a fetched list [a,b,c,d,e] ends

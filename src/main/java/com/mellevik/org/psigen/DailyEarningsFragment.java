@@ -656,7 +656,6 @@ public class DailyEarningsFragment extends Fragment implements View.OnClickListe
 
         public void addItemMore(List<DailyEarnings> lst) {
             try {
-                int sizeInit = this.earnList.size();
                 // Both lists hold the same DailyEarnings objects, because addAll copied the
                 // references from earningsList. So removeAll drops every row already shown and
                 // addAll re-appends the full accumulated list in order. With 10 rows shown and

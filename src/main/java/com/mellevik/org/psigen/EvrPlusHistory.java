@@ -635,7 +635,6 @@ public class EvrPlusHistory extends Fragment implements View.OnClickListener, Ex
          */
         public void addItemMore(List<DailyEarnings> earnList) {
             try {
-                int position = this.earnList.size();
                 this.earnList.removeAll(earnList);
                 this.earnList.addAll(earnList);
                 size = this.earnList.size();

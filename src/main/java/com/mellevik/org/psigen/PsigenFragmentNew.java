@@ -445,10 +445,8 @@ public class PsigenFragmentNew extends Fragment implements ExtrasKey, View.OnCli
 
         void addItemMore(List<TradingHistory> notes) {
             try {
-                int position = tradingHistories.size();
                 // Incoming entries equal to existing ones are moved, not duplicated. For example,
-                // [A, B, C] plus [B, D] becomes [A, C, B, D], and position is taken as 3 before
-                // the change.
+                // [A, B, C] plus [B, D] becomes [A, C, B, D].
                 tradingHistories.removeAll(notes);
                 tradingHistories.addAll(notes);
                 size = tradingHistories.size();

@@ -58,6 +58,22 @@ public class LuxDrawTest extends ServiceSteps {
         return row(tab, product);
     }
 
+    /** On the cart's buyer step: "For myself", USDT (15.15 with the fee), the terms and the PIN. */
+    private static void payForMyselfWithUsdt(Activity cart) {
+        click(cart, R.id.btn_subscribe_myself);
+        click(cart, R.id.proceed_pmt);
+        waitForText(cart, "USDT\n350.00");
+        clickText(cart, "USDT");
+        assertTrue(texts(cart), texts(cart).contains("Total \n15.15 USDT"));
+        click(cart, R.id.iv_checkbox);
+        click(cart, R.id.proceed);
+        Activity pin = next(cart, LuxdrawPaySixdigitActivity.class);
+        pressKeys(pin, TRANSACTION_PIN);
+        waitFor("the payment", pin::isFinishing);
+        returnResult(cart, pin);
+        waitForText(cart, "Your order is complete.");
+    }
+
     private static void pick(Activity cart, String... tickets) {
         GridView grid = cart.findViewById(R.id.grid_View);
         for (String ticket : tickets) {
@@ -76,18 +92,7 @@ public class LuxDrawTest extends ServiceSteps {
         assertTrue(texts(cart), texts(cart).contains("Your entries\nEdit\n1\n4\n5\nPayable\nUSD 15.00"));
         click(cart, R.id.proceed);
         waitForText(cart, "For myself");
-        click(cart, R.id.btn_subscribe_myself);
-        click(cart, R.id.proceed_pmt);
-        waitForText(cart, "USDT\n350.00");
-        clickText(cart, "USDT");
-        assertTrue(texts(cart), texts(cart).contains("Total \n15.15 USDT"));
-        click(cart, R.id.iv_checkbox);
-        click(cart, R.id.proceed);
-        Activity pin = next(cart, LuxdrawPaySixdigitActivity.class);
-        pressKeys(pin, TRANSACTION_PIN);
-        waitFor("the payment", pin::isFinishing);
-        returnResult(cart, pin);
-        waitForText(cart, "Your order is complete.");
+        payForMyselfWithUsdt(cart);
 
         assertEquals(Arrays.asList(1001, 1002, 1010, 1050, 1000, 1003, 1004), scooter().sold);
         assertEquals(0, usdt.subtract(new BigDecimal("15.15")).compareTo(balance(EMAIL, "USDT")));
@@ -160,17 +165,7 @@ public class LuxDrawTest extends ServiceSteps {
         type(cart, R.id.et_email, "maria@example.test");
         click(cart, R.id.tv_clickVerify);
         waitForText(cart, "Maria Lund");
-        click(cart, R.id.btn_subscribe_myself);
-        click(cart, R.id.proceed_pmt);
-        waitForText(cart, "USDT\n350.00");
-        clickText(cart, "USDT");
-        click(cart, R.id.iv_checkbox);
-        click(cart, R.id.proceed);
-        Activity pin = next(cart, LuxdrawPaySixdigitActivity.class);
-        pressKeys(pin, TRANSACTION_PIN);
-        waitFor("the payment", pin::isFinishing);
-        returnResult(cart, pin);
-        waitForText(cart, "Your order is complete.");
+        payForMyselfWithUsdt(cart);
         click(cart, R.id.btn_done);
         comeBack(dashboard);
         String row = texts(order(dashboard, "Electric scooter Model S2"));

@@ -635,6 +635,7 @@ public class PayUtilityFragment extends Fragment implements View.OnClickListener
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isRunning = false;
                         dismissProgress();
                     }
                 }
@@ -1031,6 +1032,7 @@ public class PayUtilityFragment extends Fragment implements View.OnClickListener
                         dismissProgress();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dismissProgress();
                     }
                 }
 

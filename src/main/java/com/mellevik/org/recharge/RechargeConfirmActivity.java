@@ -102,7 +102,7 @@ public class RechargeConfirmActivity extends AppCompatActivity implements View.O
 				String acno = recharge.getAcNo();
 				if(acno != null && !TextUtils.isEmpty(acno))
 				{
-					tv_mobileno.setText(recharge.getOperatorName() +" - +"+acno);
+					tv_mobileno.setText(recharge.getOperatorName() +" - "+acno);
 				}
 				else
 				{

@@ -95,7 +95,7 @@ public class RechargeSucessActivity extends AppCompatActivity implements View.On
                 // shown.
                 if(acno != null && !TextUtils.isEmpty(acno))
                 {
-                    tv_mobileno.setText(recharge.getOperatorName() + " - " + "+"+ acno);
+                    tv_mobileno.setText(recharge.getOperatorName() + " - " + acno);
                     tv_successmsg.setText(getString(R.string.pay_accepted));
                     tv_rechargeno.setText(acno);
                     rechargeno.setText(getString(R.string.account_number));

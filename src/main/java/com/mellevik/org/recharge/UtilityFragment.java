@@ -1240,6 +1240,7 @@ public class UtilityFragment extends Fragment implements ExtrasKey, View.OnClick
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgress();
         }
     }
 
@@ -1519,6 +1520,7 @@ public class UtilityFragment extends Fragment implements ExtrasKey, View.OnClick
                         // Only the status is logged, the response carries the session id
                         Util.showLog("rNodeApi suce " + response.optString("status"));
 
+                        dismissProgress();
                         if (response != null && response.length() > 0) {
                             String status = response.getString("status");
 
@@ -1528,8 +1530,6 @@ public class UtilityFragment extends Fragment implements ExtrasKey, View.OnClick
                                 sendReq();
                             }
                         }
-
-                        dismissProgress();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

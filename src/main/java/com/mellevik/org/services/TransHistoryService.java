@@ -57,9 +57,9 @@ public class TransHistoryService extends IntentService implements ExtrasKey {
      * is cleared on a completed success, on a non-success status, when onSuccess throws, and in
      * onFailure.
      */
-    public boolean isWalletRunning;
+    public volatile boolean isWalletRunning;
 
-    private void getAllBalance(){
+    private synchronized void getAllBalance(){
         try{
 
             // This check comes before the flag is set, so returning for missing credentials below

@@ -68,10 +68,11 @@ public class DateUtil {
             // разделить минуты в часах
             long date3 = date2 / 60;
             long hours = date3 % 24;
-            long date4 = date3 / 24;
-            // days is the remainder after whole 30-day blocks, so it stays within 0..29 for past
-            // dates; a future time makes diff negative and lands in the last branch.
-            long days = date4 % 30;
+            // rounded to whole days, since a daylight-saving change makes a midnight gap 23 or 25 hours
+            long date4 = (date3 + 12) / 24;
+            // days is the whole count of days, so past dates beyond a month keep their date; a
+            // future time makes diff negative and lands in the last branch.
+            long days = date4;
             long date5 = date4 / 30;
             long month = date5 % 12;
             long years = date5 / 12;
@@ -147,8 +148,8 @@ public class DateUtil {
             long minutes = date2 % 60;
             long date3 = date2 / 60;
             long hours = date3 % 24;
-            long date4 = date3 / 24;
-            long days = date4 % 30;
+            long date4 = (date3 + 12) / 24;
+            long days = date4;
             long date5 = date4 / 30;
             long month = date5 % 12;
             long years = date5 / 12;
@@ -224,8 +225,8 @@ public class DateUtil {
             long minutes = diffMin % 60;
             long diffHours = diffMin / 60;
             long hours = diffHours % 24;
-            long diffDays = diffHours / 24;
-            long days = diffDays % 30;
+            long diffDays = (diffHours + 12) / 24;
+            long days = diffDays;
             long diffMonths = diffDays / 30;
             long months = diffMonths % 12;
             long years = diffMonths / 12;

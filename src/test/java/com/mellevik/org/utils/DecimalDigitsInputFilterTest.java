@@ -23,11 +23,14 @@ public class DecimalDigitsInputFilterTest {
     public void amountTakesUpToEightDecimals() {
         assertNull(type("5", "0.1234567"));
         assertEquals("", type("5", "0.12345678"));
+        // the fiat figure the send form sets, with its grouping comma
+        assertNull(type("1,234.50", ""));
     }
 
     @Test
     public void secondPointIsRejected() {
         assertNull(type(".", "12"));
         assertEquals("", type("1", "12.3.4"));
+        assertEquals("", type(".", "1.5"));
     }
 }

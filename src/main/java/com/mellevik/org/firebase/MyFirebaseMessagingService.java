@@ -1368,12 +1368,12 @@ private Context mContext;
                         .setContentIntent(pendingIntent)
                         .build();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                // The channel is created again on every notification, with the message text as its
-                // name. For an id that already exists, the system only updates the name. The
+                // The channel is created again on every notification, under the app's name. For
+                // an id that already exists, the system only updates the name. The
                 // importance and the sound chosen at first creation are kept, so a later change to
                 // the "notiftone" preference does not reach this channel.
                 NotificationChannel mChannel = new NotificationChannel(
-                        channelId, Html.fromHtml(message), NotificationManager.IMPORTANCE_HIGH);
+                        channelId, "Mellevik", NotificationManager.IMPORTANCE_HIGH);
                 mChannel.setSound(soundUri, new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)

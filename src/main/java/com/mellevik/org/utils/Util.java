@@ -394,7 +394,7 @@ public class Util implements ExtrasKey {
             e.printStackTrace();
             return null;
         }
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         try {
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
@@ -405,10 +405,13 @@ public class Util implements ExtrasKey {
                 inputStream = urlConnection.getInputStream();
             }
             if (inputStream == null) {
+                urlConnection.disconnect();
                 return null;
             }
         } catch (Exception E) {
             E.printStackTrace();
+            if (urlConnection != null)
+                urlConnection.disconnect();
             return null;
         }
         try {
@@ -698,12 +701,12 @@ public class Util implements ExtrasKey {
                     .setContentText(Html.fromHtml(message))
                     .setSmallIcon(R.drawable.notification_logowhite)
                     .setChannelId(CHANNEL_ID)
-                    .setBadgeIconType(R.drawable.notification_logowhite)
+                    .setBadgeIconType(Notification.BADGE_ICON_SMALL)
                     .setContentIntent(resultPendingIntent)
                     .build();
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, message, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "Mellevik", NotificationManager.IMPORTANCE_HIGH);
             AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
             notificationChannel.setSound(soundUri, null);

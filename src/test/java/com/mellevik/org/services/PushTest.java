@@ -57,6 +57,8 @@ public class PushTest extends ServiceSteps {
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
         Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("You earned 0.13 USDT today", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        // the system's notification settings name the channel, not the message
+        assertEquals("Mellevik", String.valueOf(notifications().getNotificationChannel(shown.getChannelId()).getName()));
         shown.contentIntent.send();
         idle();
         nextFromApp(SignInMellevikAccount.class);

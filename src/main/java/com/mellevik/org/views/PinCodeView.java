@@ -3,7 +3,6 @@ package com.mellevik.org.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.mellevik.org.R;
@@ -35,11 +34,10 @@ public class PinCodeView extends RelativeLayout {
     }
 
     private void initializeView(AttributeSet attrs, int defStyleAttr) {
-        LinearLayout linearLayout = null;
         LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Passing this as the root attaches the inflated layout as children of this view.
-        linearLayout = (LinearLayout)layoutInflater.inflate(R.layout.activity_pin_code,this);
+        layoutInflater.inflate(R.layout.activity_pin_code,this);
     }
 
 }

@@ -599,6 +599,7 @@ public class NewAppWidget extends AppWidgetProvider implements ExtrasKey{
                         // started, not when it finishes. An exception thrown before this line
                         // leaves the flag set.
                         isClick = false;
+                        onUpdate(mContext);
 
 
                     }catch (Exception e){
@@ -611,6 +612,7 @@ public class NewAppWidget extends AppWidgetProvider implements ExtrasKey{
                 public void onFailure(VolleyError error) {
                     try {
                         isClick = false;
+                        onUpdate(mContext);
                         Util.showLog("getBalance eror " + error.toString());
                         // The error body is parsed as JSON. status is checked first, then error,
                         // then message. A "Token Expired" status takes no action.

@@ -270,6 +270,18 @@ public class SettingsWidgetActivity extends AppCompatActivity implements View.On
         }
     }
 
+    private int countEnabledWallets() {
+        int count = 0;
+        if (totalList != null) {
+            for (CurrencyType wallet : totalList) {
+                if (dbHelper.getWalletSelectedStatus(wallet.getWalletId()) == 1) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     private void showDropdown() {
         try {
 
@@ -394,8 +406,8 @@ public class SettingsWidgetActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * One row per wallet with an enable toggle. Binding counts enabled rows into the activity's
-     * selectedCount, which limits how many can be switched on.
+     * One row per wallet with an enable toggle. Each tap recounts enabled wallets over the whole
+     * list into the activity's selectedCount, which limits how many can be switched on.
      */
     public class CurrencyAdapter extends RecyclerView.Adapter<SettingsWidgetActivity.ViewHolder> {
 
@@ -442,7 +454,7 @@ public class SettingsWidgetActivity extends AppCompatActivity implements View.On
                 String path = Util.getValuePreferences(mContext, "coin_image_path");
                 String imagePath = path + image;
 
-                holder.iv_currency_logo.setVisibility(View.GONE);
+                holder.iv_currency_logo.setVisibility(View.VISIBLE);
                 // Skipping the memory cache makes a new image stored at the same path show on the
                 // next bind.
                 GlideApp.with(mContext)
@@ -457,6 +469,7 @@ public class SettingsWidgetActivity extends AppCompatActivity implements View.On
                         // The position is read at click time because the row may have moved since
                         // it was bound.
                         int pos = holder.getAdapterPosition();
+                        selectedCount = countEnabledWallets();
                         if (!mWidget) {
                             Util.saveBooleanValueInPrefrences(mContext, "isWidget", true);
                         }

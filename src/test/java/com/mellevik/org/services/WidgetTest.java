@@ -84,6 +84,8 @@ public class WidgetTest extends ServiceSteps {
         idle();
         Activity settings = nextFromApp(SettingsWidgetActivity.class);
         waitForText(settings, "LTC/USD");
+        // the rows show their coins' logos
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.iv_currency_logo).getVisibility());
         clickText(settings, "LTC/USD");
         assertEquals(List.of("2.15", "1.84", "-1.27"), rows());
         clickText(settings, "USDT/USD");

@@ -101,37 +101,38 @@ public class WidgetRemoteViews implements RemoteViewsService.RemoteViewsFactory,
             // With darkText 0, text is black by default, white for widgetColor 1 to 3 and black
             // for 4. With darkText 1 it is always white. The tokenRate used here is the
             // comma-stripped value from above.
+            boolean hasRate = tokenRate != null && !TextUtils.isEmpty(tokenRate);
             if (darkText == 0) {
                 rv.setImageViewBitmap(R.id.tv_type, buildUpdate(title + "/" + baseCountry, mContext, Color.BLACK, 16));
-                rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.BLACK, 16));
+                if (hasRate) rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.BLACK, 16));
                 if (widgetColor == 1) {
                     rv.setImageViewBitmap(R.id.tv_type, buildUpdate(title + "/" + baseCountry, mContext, Color.WHITE, 16));
-                    rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.WHITE, 16));
+                    if (hasRate) rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.WHITE, 16));
                 } else if (widgetColor == 2) {
                     rv.setImageViewBitmap(R.id.tv_type, buildUpdate(title + "/" + baseCountry, mContext, Color.WHITE, 16));
-                    rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.WHITE, 16));
+                    if (hasRate) rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.WHITE, 16));
                 } else if (widgetColor == 3) {
                     rv.setImageViewBitmap(R.id.tv_type, buildUpdate(title + "/" + baseCountry, mContext, Color.WHITE, 16));
-                    rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.WHITE, 16));
+                    if (hasRate) rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.WHITE, 16));
                 } else if (widgetColor == 4) {
                     rv.setImageViewBitmap(R.id.tv_type, buildUpdate(title + "/" + baseCountry, mContext, Color.BLACK, 16));
-                    rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.BLACK, 16));
+                    if (hasRate) rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.BLACK, 16));
                 }
             } else if (darkText == 1) {
                 rv.setImageViewBitmap(R.id.tv_type, buildUpdate(title + "/" + baseCountry, mContext, Color.WHITE, 16));
-                rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.WHITE, 16));
+                if (hasRate) rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.WHITE, 16));
                 if (widgetColor == 1) {
                     rv.setImageViewBitmap(R.id.tv_type, buildUpdate(title + "/" + baseCountry, mContext, Color.WHITE, 16));
-                    rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.WHITE, 16));
+                    if (hasRate) rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.WHITE, 16));
                 } else if (widgetColor == 2) {
                     rv.setImageViewBitmap(R.id.tv_type, buildUpdate(title + "/" + baseCountry, mContext, Color.WHITE, 16));
-                    rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.WHITE, 16));
+                    if (hasRate) rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.WHITE, 16));
                 } else if (widgetColor == 3) {
                     rv.setImageViewBitmap(R.id.tv_type, buildUpdate(title + "/" + baseCountry, mContext, Color.WHITE, 16));
-                    rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.WHITE, 16));
+                    if (hasRate) rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.WHITE, 16));
                 } else if (widgetColor == 4) {
                     rv.setImageViewBitmap(R.id.tv_type, buildUpdate(title + "/" + baseCountry, mContext, Color.WHITE, 16));
-                    rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.WHITE, 16));
+                    if (hasRate) rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.WHITE, 16));
                 }
             }
 

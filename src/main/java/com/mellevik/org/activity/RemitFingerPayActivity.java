@@ -437,6 +437,7 @@ public class RemitFingerPayActivity extends AppCompatActivity implements View.On
             dismissAlertDialog(alertDialogCallback);
             dismissTokenExpireDialog();
             dismissNewProgress();
+            dismissversionDialog(versionDialogCallback);
             if (mFingerPrintAuthHelper != null)
                 mFingerPrintAuthHelper.stopAuth();
         } catch (Exception e) {

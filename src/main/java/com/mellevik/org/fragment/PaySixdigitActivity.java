@@ -416,6 +416,7 @@ public class PaySixdigitActivity extends AppCompatActivity implements KeyboardBu
         try {
             // Dialogs still showing are closed so that none outlives the activity's window.
             dismissNewProgress();
+            dismissversionDialog(versionDialogCallback);
             dismissAlertDialog(alertDialogCallback);
             dismissTokenExpireDialog();
         } catch (Exception e) {

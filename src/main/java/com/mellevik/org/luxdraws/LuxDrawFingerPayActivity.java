@@ -419,6 +419,7 @@ public class LuxDrawFingerPayActivity extends AppCompatActivity implements View.
             dismissAlertDialog(alertDialogCallback);
             dismissTokenExpireDialog();
             dismissNewProgress();
+            dismissversionDialog(versionDialogCallback);
             if(mFingerPrintAuthHelper!=null) {
                 mFingerPrintAuthHelper.stopAuth();
             }

@@ -439,12 +439,12 @@ public class PayRechargeActivity extends AppCompatActivity implements KeyboardBu
                 @Override
                 public void onFailure(VolleyError error) {
                     try {
-                        dismissProgress();
+                        dismissNewProgress();
                         Util.showLog("rNodeApi eror " + error.toString());
 
                         // The error body is parsed only to detect "Unauthenticated." The "error"
-                        // key is checked before "message". The generic error dialog appears only
-                        // when a response body exists.
+                        // key is checked before "message". The generic error dialog appears in
+                        // every other case.
                         if (error.networkResponse != null) {
                             if (error.networkResponse.data != null) {
                                 VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));
@@ -472,10 +472,10 @@ public class PayRechargeActivity extends AppCompatActivity implements KeyboardBu
                                     }
 
                                 }
-                                showErrorDialog(Util.getStringResourceByName(mContext, R.string.sorry_transfer_funds), false);
                             }
 
                         }
+                        showErrorDialog(Util.getStringResourceByName(mContext, R.string.sorry_transfer_funds), false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -533,7 +533,8 @@ public class PayRechargeActivity extends AppCompatActivity implements KeyboardBu
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dismissProgress();
+        dismissNewProgress();
+        dismissversionDialog(versionDialogCallback);
         dismissAlertDialog(alertDialogCallback);
         dismissTokenExpireDialog();
     }

@@ -43,7 +43,7 @@ public class SettingsWidgetActivity extends AppCompatActivity implements View.On
     List<CurrencyType> totalList;
     private List<CurrencyType> moreList;
     private CurrencyAdapter adapter;
-    private int totalSize, selectedCount;
+    private int totalSize;
     private LinearLayout ll_bal, ll_light, ll_dark;
     private ImageView iv_light, iv_dark;
     private TextView tv_widgetbackground;
@@ -243,8 +243,7 @@ public class SettingsWidgetActivity extends AppCompatActivity implements View.On
                     Util.saveIntValueInPrefrences(mContext, "darkWidget", 0);
                     break;
                 case R.id.btn_more:
-                    // Replaces the first six rows with the full list. updateNewItems zeroes
-                    // selectedCount, and the following binds count it up again.
+                    // Replaces the first six rows with the full list.
                     btn_more.setVisibility(View.GONE);
                     if (moreList != null && !moreList.isEmpty()) {
                         adapter.updateNewItems(totalList);
@@ -365,8 +364,6 @@ public class SettingsWidgetActivity extends AppCompatActivity implements View.On
      * result leaves the list hidden.
      */
     private void displayAdapter() {
-        // Zeroed before binding because each bound row that is enabled adds one.
-        selectedCount = 0;
         new Thread(() -> {
             try {
                 totalList = dbHelper.getWidgetCurrencyList(false);
@@ -406,8 +403,8 @@ public class SettingsWidgetActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * One row per wallet with an enable toggle. Each tap recounts enabled wallets over the whole
-     * list into the activity's selectedCount, which limits how many can be switched on.
+     * One row per wallet with an enable toggle. Each tap counts the enabled wallets over the whole
+     * list, which limits how many can be switched on.
      */
     public class CurrencyAdapter extends RecyclerView.Adapter<SettingsWidgetActivity.ViewHolder> {
 
@@ -448,7 +445,6 @@ public class SettingsWidgetActivity extends AppCompatActivity implements View.On
                 int isWidget = dbHelper.getWalletSelectedStatus(walletId);
                 if (isWidget == 1) {
                     holder.chk_toggle.setImageResource(R.drawable.enable);
-                    selectedCount = selectedCount + 1;
                 }
 
                 String path = Util.getValuePreferences(mContext, "coin_image_path");
@@ -469,7 +465,6 @@ public class SettingsWidgetActivity extends AppCompatActivity implements View.On
                         // The position is read at click time because the row may have moved since
                         // it was bound.
                         int pos = holder.getAdapterPosition();
-                        selectedCount = countEnabledWallets();
                         if (!mWidget) {
                             Util.saveBooleanValueInPrefrences(mContext, "isWidget", true);
                         }
@@ -479,7 +474,6 @@ public class SettingsWidgetActivity extends AppCompatActivity implements View.On
                         if (isWidget == 1) {
                             boolean updated = dbHelper.updateCurrency("isWidget", "0", walletId);
                             if (updated) {
-                                selectedCount = selectedCount - 1;
                                 walletModel.setIsWidget(0);
 
                                 holder.chk_toggle.setImageResource(R.drawable.disable);
@@ -511,7 +505,7 @@ public class SettingsWidgetActivity extends AppCompatActivity implements View.On
 
                                 notifyItemChanged(pos, walletModel);
                             }
-                        } else if (selectedCount > 5) {
+                        } else if (countEnabledWallets() > 5) {
                             appAlertDialog.show("You can select only 6");
                             return;
                         } else {
@@ -548,12 +542,10 @@ public class SettingsWidgetActivity extends AppCompatActivity implements View.On
         }
 
         /**
-         * Swaps in a new list and zeroes the counter, since the full rebind counts enabled rows
-         * again.
+         * Swaps in a new list and rebinds every row.
          */
         public void updateNewItems(List<CurrencyType> currencyList) {
             this.currencyList = currencyList;
-            selectedCount = 0;
             notifyDataSetChanged();
         }
     }

@@ -119,8 +119,6 @@ public class RechargeSucessActivity extends AppCompatActivity implements View.On
                 }
                 tv_payee_name.setText(recharge.getOperatorName());
                 tv_time.setText(DateUtil.getTodayDateTime());
-                if(plan != null)
-                    plan.getOperatorLogo();
                 iv_logo.setImageResource(R.drawable.success_icon);
 
                 // The order row stays hidden unless the recharge carries a non-empty order number.

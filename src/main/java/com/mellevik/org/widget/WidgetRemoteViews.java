@@ -90,7 +90,8 @@ public class WidgetRemoteViews implements RemoteViewsService.RemoteViewsFactory,
             }
             // The change string must parse as a double before it is formatted.
             rv.setTextViewText(R.id.tv_amount, Util.formatTwoDecimals(Double.parseDouble(amount)));
-            if (tokenRate != null && !TextUtils.isEmpty(tokenRate)) {
+            boolean hasRate = tokenRate != null && !TextUtils.isEmpty(tokenRate);
+            if (hasRate) {
                 // Thousands separators are stripped before parsing, e.g. "1,234.56" becomes
                 // "1234.56".
                 if (tokenRate.contains(",")) {
@@ -101,7 +102,6 @@ public class WidgetRemoteViews implements RemoteViewsService.RemoteViewsFactory,
             // With darkText 0, text is black by default, white for widgetColor 1 to 3 and black
             // for 4. With darkText 1 it is always white. The tokenRate used here is the
             // comma-stripped value from above.
-            boolean hasRate = tokenRate != null && !TextUtils.isEmpty(tokenRate);
             if (darkText == 0) {
                 rv.setImageViewBitmap(R.id.tv_type, buildUpdate(title + "/" + baseCountry, mContext, Color.BLACK, 16));
                 if (hasRate) rv.setImageViewBitmap(R.id.tv_tokenrate, buildUpdate(Util.formatTwoDecimals(Double.parseDouble(tokenRate)), mContext, Color.BLACK, 16));

@@ -74,6 +74,15 @@ public class LuxDrawTest extends ServiceSteps {
         waitForText(cart, "Your order is complete.");
     }
 
+    /** Picks tickets 1, 4 and 5, goes on to the buyer step and opens its "For a friend" form. */
+    private static void toTheFriendForm(Activity cart) {
+        pick(cart, "1", "4", "5");
+        click(cart, R.id.proceed);
+        click(cart, R.id.proceed);
+        waitForText(cart, "For a friend");
+        click(cart, R.id.btn_subscribe_frnd);
+    }
+
     private static void pick(Activity cart, String... tickets) {
         GridView grid = cart.findViewById(R.id.grid_View);
         for (String ticket : tickets) {
@@ -137,11 +146,7 @@ public class LuxDrawTest extends ServiceSteps {
     public void aFriendIsLookedUpByEmailBeforePaying() {
         DashboardActivity dashboard = signIn();
         Activity cart = cart(dashboard);
-        pick(cart, "1", "4", "5");
-        click(cart, R.id.proceed);
-        click(cart, R.id.proceed);
-        waitForText(cart, "For a friend");
-        click(cart, R.id.btn_subscribe_frnd);
+        toTheFriendForm(cart);
         type(cart, R.id.et_email, "nobody@example.test");
         click(cart, R.id.tv_clickVerify);
         waitForDialog("No member uses the e-mail address nobody@example.test");
@@ -157,11 +162,7 @@ public class LuxDrawTest extends ServiceSteps {
         DashboardActivity dashboard = signIn();
         setUpTransactionPin(dashboard);
         Activity cart = cart(dashboard);
-        pick(cart, "1", "4", "5");
-        click(cart, R.id.proceed);
-        click(cart, R.id.proceed);
-        waitForText(cart, "For a friend");
-        click(cart, R.id.btn_subscribe_frnd);
+        toTheFriendForm(cart);
         type(cart, R.id.et_email, "maria@example.test");
         click(cart, R.id.tv_clickVerify);
         waitForText(cart, "Maria Lund");

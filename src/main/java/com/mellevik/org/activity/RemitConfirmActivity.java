@@ -41,7 +41,7 @@ public class RemitConfirmActivity extends PayConfirmActivity {
                 fiatAmount = extras.getString("usdvalue");
             }
             ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.confirm_request));
-            ((Button) findViewById(R.id.btnSend)).setText(getString(R.string.tmoney_share_request));
+            ((Button) findViewById(R.id.btnSend)).setText(getString(R.string.request_share));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,9 +67,9 @@ public class RemitConfirmActivity extends PayConfirmActivity {
             if (remittance.getEmail() != null && !TextUtils.isEmpty(remittance.getEmail())) {
                 share.putExtra(Intent.EXTRA_EMAIL, new String[]{remittance.getEmail()});
             }
-            share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.tmoney_request_subject));
+            share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.request_subject));
             share.putExtra(Intent.EXTRA_TEXT, requestText());
-            startActivity(Intent.createChooser(share, getString(R.string.tmoney_share_request)));
+            startActivity(Intent.createChooser(share, getString(R.string.request_share)));
             setResult(RESULT_OK);
             finish();
         } catch (Exception e) {
@@ -96,17 +96,17 @@ public class RemitConfirmActivity extends PayConfirmActivity {
             address = profile.getEthAddress();
         }
         StringBuilder text = new StringBuilder();
-        text.append(String.format(getString(R.string.tmoney_request_text), from.trim(),
+        text.append(String.format(getString(R.string.request_text), from.trim(),
                 remittance.getAmount() + " " + remittance.getCryptoType()));
         if (fiatAmount != null && !TextUtils.isEmpty(fiatAmount)) {
             text.append(" (").append(fiatAmount).append(" ").append(remittance.getFiatCurrency()).append(")");
         }
-        text.append(" ").append(String.format(getString(R.string.tmoney_request_to), address));
+        text.append(" ").append(String.format(getString(R.string.request_to), address));
         if (remittance.getTransactionNote() != null && !TextUtils.isEmpty(remittance.getTransactionNote())) {
-            text.append(" ").append(String.format(getString(R.string.tmoney_request_note), remittance.getTransactionNote()));
+            text.append(" ").append(String.format(getString(R.string.request_note), remittance.getTransactionNote()));
         }
         if (remittance.getInvoiceNumber() != null && !TextUtils.isEmpty(remittance.getInvoiceNumber())) {
-            text.append(" ").append(String.format(getString(R.string.tmoney_request_invoice), remittance.getInvoiceNumber(),
+            text.append(" ").append(String.format(getString(R.string.request_invoice), remittance.getInvoiceNumber(),
                     remittance.getInvoiceDate(), remittance.getInvoiceDueDate()));
         }
         return text.toString();

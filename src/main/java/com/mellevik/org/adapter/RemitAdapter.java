@@ -182,7 +182,7 @@ public class RemitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         final boolean isRequester = remittance.getIsRequester() == 1;
         holder.tv_direction.setText(Util.getStringResourceByName(context,
-                isRequester ? R.string.p2b_remit_requested_from : R.string.p2b_remit_request_by));
+                isRequester ? R.string.remit_requested_from : R.string.remit_request_by));
         String name = remittance.getName();
         if (name == null || TextUtils.isEmpty(name)) {
             name = remittance.getEmail();

@@ -198,7 +198,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                 if (logo != null && !TextUtils.isEmpty(logo)) {
                     Glide.with(mContext).load(logo).into(holder.iv_thread_logo);
                 } else {
-                    holder.iv_thread_logo.setImageResource(R.drawable.m1_inbox_logo);
+                    holder.iv_thread_logo.setImageResource(R.drawable.account_inbox_logo);
                 }
                 holder.itemView.setOnClickListener(v -> openThread(loginNotif));
             } catch (Exception e) {

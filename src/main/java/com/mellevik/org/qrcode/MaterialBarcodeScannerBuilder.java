@@ -278,7 +278,7 @@ public class MaterialBarcodeScannerBuilder {
                 mCameraSource.fitPreview(mPreviewLayout, mSurfaceView);
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(requireContext(), Util.getStringResourceByName(requireContext(), R.string.p2b_camera_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), Util.getStringResourceByName(requireContext(), R.string.camera_failed), Toast.LENGTH_LONG).show();
                 finish();
             }
         }

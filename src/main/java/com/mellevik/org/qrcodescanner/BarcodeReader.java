@@ -186,7 +186,7 @@ public class BarcodeReader extends Fragment implements SurfaceHolder.Callback {
         });
         if (!mDetector.isOperational()) {
             if (mListener != null) {
-                mListener.onScanError(getString(R.string.p2b_scanner_unavailable));
+                mListener.onScanError(getString(R.string.scanner_unavailable));
             }
         }
         mCameraSource = new CameraSource.Builder(mContext.getApplicationContext(), mDetector)
@@ -214,7 +214,7 @@ public class BarcodeReader extends Fragment implements SurfaceHolder.Callback {
             mCameraSource = null;
             mDetector = null;
             if (mListener != null) {
-                mListener.onScanError(getString(R.string.p2b_camera_failed));
+                mListener.onScanError(getString(R.string.camera_failed));
             }
         }
     }

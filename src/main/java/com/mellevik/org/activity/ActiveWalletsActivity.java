@@ -816,14 +816,14 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
                 tv_view.setTypeface(mRegular);
                 tv_invite = (TextView) view.findViewById(R.id.tv_invite);
                 tv_invite.setTypeface(mRegular);
-                view_line = (View) view.findViewById(R.id.view_line);
+                view_line = view.findViewById(R.id.view_line);
                 tv_exchange = (TextView) view.findViewById(R.id.tv_exchange);
                 tv_exchange.setTypeface(mRegular);
                 tv_inactive = (TextView) view.findViewById(R.id.tv_inactive);
                 tv_inactive.setTypeface(mRegular);
                 tv_coin_graph = (TickerView) view.findViewById(R.id.tv_coin_graph);
                 tv_coin_graph.setTypeface(mRegular);
-                view_walletcolor = (View) view.findViewById(R.id.view_walletcolor);
+                view_walletcolor = view.findViewById(R.id.view_walletcolor);
                 webView = (WebView) view.findViewById(R.id.webView);
                 progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
                 ll_coingraph = (LinearLayout) view.findViewById(R.id.ll_coingraph);

@@ -1068,14 +1068,14 @@ public class FavoriteActivity extends AppCompatActivity implements ExtrasKey, Vi
                 tv_view.setTypeface(mRegular);
                 tv_invite = (TextView) itemView.findViewById(R.id.tv_invite);
                 tv_invite.setTypeface(mRegular);
-                view_line = (View) itemView.findViewById(R.id.view_line);
+                view_line = itemView.findViewById(R.id.view_line);
                 tv_exchange = (TextView) itemView.findViewById(R.id.tv_exchange);
                 tv_exchange.setTypeface(mRegular);
                 tv_inactive = (TextView) itemView.findViewById(R.id.tv_inactive);
                 tv_inactive.setTypeface(mRegular);
                 tv_coin_graph = (TickerView) itemView.findViewById(R.id.tv_coin_graph);
                 tv_coin_graph.setTypeface(mRegular);
-                view_walletcolor = (View) itemView.findViewById(R.id.view_walletcolor);
+                view_walletcolor = itemView.findViewById(R.id.view_walletcolor);
                 webView = (WebView) itemView.findViewById(R.id.webView);
                 progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
                 ll_coingraph = (LinearLayout) itemView.findViewById(R.id.ll_coingraph);

@@ -915,7 +915,7 @@ public class MyEarningsActivity extends AppCompatActivity implements View.OnClic
                 super(itemView);
                 tv_name = (TextView) itemView.findViewById(R.id.tv_name);
                 tv_name.setTypeface(mRegular);
-                line = (View) itemView.findViewById(R.id.line);
+                line = itemView.findViewById(R.id.line);
             }
         }
     }
@@ -985,7 +985,7 @@ public class MyEarningsActivity extends AppCompatActivity implements View.OnClic
                 super(itemView);
                 tv_name = (TextView) itemView.findViewById(R.id.tv_name);
                 tv_name.setTypeface(mRegular);
-                line = (View) itemView.findViewById(R.id.line);
+                line = itemView.findViewById(R.id.line);
             }
         }
     }
@@ -1053,7 +1053,7 @@ public class MyEarningsActivity extends AppCompatActivity implements View.OnClic
             try {
                 if (holder instanceof ViewHolder) {
                     final ViewHolder holder1 = (ViewHolder) holder;
-                    final DailyEarnings earn = (DailyEarnings) earnList.get(position);
+                    final DailyEarnings earn = earnList.get(position);
                     // Holders are recycled, so every bind starts with the breakdown collapsed.
                     // Otherwise a panel left open on an earlier row would show up open on this
                     // one.

@@ -215,16 +215,16 @@ public class TransactionPdfActivity extends AppCompatActivity implements View.On
 
 
             tr_invoiceno = (TableRow) findViewById(R.id.tr_invoiceno);
-            view_invoiceno = (View) findViewById(R.id.view_invoiceno);
+            view_invoiceno = findViewById(R.id.view_invoiceno);
 
 
-            view_inv_date = (View) findViewById(R.id.view_inv_date);
+            view_inv_date = findViewById(R.id.view_inv_date);
 
 
             tr_invoice_due = (TableRow) findViewById(R.id.tr_invoice_due);
             tr_invoicedate = (TableRow) findViewById(R.id.tr_invoicedate);
-            view_invoiceno = (View) findViewById(R.id.view_invoiceno);
-            view_inv_due = (View) findViewById(R.id.view_inv_due);
+            view_invoiceno = findViewById(R.id.view_invoiceno);
+            view_inv_due = findViewById(R.id.view_inv_due);
 
             tv_invoicedate = (TextView) findViewById(R.id.tv_invoicedate);
             tv_invoicedate.setTypeface(mSemibold);

@@ -108,8 +108,8 @@ public class WalletSecurityActivity extends AppCompatActivity implements View.On
 
             chk_fingertrans = (CheckBox) findViewById(R.id.chk_fingertrans);
             chk_fingertrans.setOnClickListener(this);
-            view_finger = (View) findViewById(R.id.view_finger);
-            view_fingerprint = (View) findViewById(R.id.view_fingerprint);
+            view_finger = findViewById(R.id.view_finger);
+            view_fingerprint = findViewById(R.id.view_fingerprint);
             tv_pinchange.setText(getResources().getString(R.string.change_wallet_code));
             tv_fingerprint.setText(getResources().getString(R.string.unlock_fingerprint));
             tv_fingertrans.setText(getResources().getString(R.string.fingerprint_authorisation));

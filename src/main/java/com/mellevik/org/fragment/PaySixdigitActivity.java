@@ -613,7 +613,7 @@ public class PaySixdigitActivity extends AppCompatActivity implements KeyboardBu
                         double evrtokens = Double.parseDouble(balance);
                         // The fee is a percentage of the amount. For debit 100 and transFee 0.5:
                         // 100 + (0.5 * 100 / 100) = 100.5. The balance must be at least 100.5.
-                        double totalAmount = (debitVal + (((double) transFee * debitVal) / 100));
+                        double totalAmount = (debitVal + ((transFee * debitVal) / 100));
                         if (evrtokens <= 0 || evrtokens < totalAmount) {
                             String msg = Util.getStringResourceByName(mContext, R.string.insufficient_funds);
                             showErrorDialog(msg, false);

@@ -347,7 +347,7 @@ public class RemitFragment extends Fragment implements ExtrasKey, RemitAdapter.O
             String text_title = Util.getStringResourceByName(mContext, R.string.filter);
             tv_title.setText(text_title);
             tv_title.setTypeface(mRegular);
-            ((View) filterdialog.findViewById(R.id.iv_close)).setOnClickListener(view -> dismissDialog());
+            filterdialog.findViewById(R.id.iv_close).setOnClickListener(view -> dismissDialog());
             RecyclerView rv_options = (RecyclerView) filterdialog.findViewById(R.id.rv_options);
             LinearLayoutManager mLinearLayout = new LinearLayoutManager(mContext);
             rv_options.setLayoutManager(mLinearLayout);

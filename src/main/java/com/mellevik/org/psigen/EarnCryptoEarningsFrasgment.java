@@ -853,7 +853,7 @@ public class EarnCryptoEarningsFrasgment extends Fragment implements View.OnClic
             dialog.setContentView(R.layout.dialog_earnings);
             Window window = dialog.getWindow();
             WindowManager.LayoutParams wlp = window.getAttributes();
-            wlp.height = (int) (height / 2);
+            wlp.height = height / 2;
             wlp.gravity = Gravity.BOTTOM;
             window.setAttributes(wlp);
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;

@@ -1067,7 +1067,7 @@ public class UtilityFragment extends Fragment implements ExtrasKey, View.OnClick
                                                                     if (myrFee > 0) {
                                                                         currency_double = myrFee;
                                                                     }
-                                                                    String rWholeSale = (String) rWholesale_price_list.get(a);
+                                                                    String rWholeSale = rWholesale_price_list.get(a);
 
                                                                     if (rWholeSale != null && !TextUtils.isEmpty(rWholeSale)) {
                                                                         if (rWholeSale.contains(",")) {
@@ -1124,8 +1124,8 @@ public class UtilityFragment extends Fragment implements ExtrasKey, View.OnClick
                                                                 // logged and the plan keeps no product id.
                                                                 if (isList) {
                                                                     try {
-                                                                        plans.setProductId((String) productList.get(a));
-                                                                        plans.setPlanName((String) productNameList.get(a));
+                                                                        plans.setProductId(productList.get(a));
+                                                                        plans.setPlanName(productNameList.get(a));
                                                                     } catch (Exception e) {
                                                                         e.printStackTrace();
                                                                     }
@@ -1730,7 +1730,7 @@ public class UtilityFragment extends Fragment implements ExtrasKey, View.OnClick
                 tv_availiable_bal = (TextView) view.findViewById(R.id.tv_availiable_bal);
                 tv_availiable_bal.setTypeface(mRegular);
                 iv_crypto_logo = (ImageView) view.findViewById(R.id.iv_crypto_logo);
-                view_exchange = (View) view.findViewById(R.id.view_exchange);
+                view_exchange = view.findViewById(R.id.view_exchange);
             }
         }
 

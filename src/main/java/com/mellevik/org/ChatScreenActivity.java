@@ -983,8 +983,7 @@ public class ChatScreenActivity extends AppCompatActivity implements View.OnClic
         @Override
         protected String doInBackground(Uri... sources) {
             try {
-                String source = sources[0].toString();
-                return source;
+                return sources[0].toString();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

@@ -438,8 +438,7 @@ public class KYCUploadActivity extends AppCompatActivity implements ExtrasKey {
         // Base64.DEFAULT inserts line breaks into the encoded output.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     public byte[] getFileDataFromDrawable(Bitmap bitmap) {

@@ -357,8 +357,7 @@ public class KycCameraActivity extends Activity implements SurfaceHolder.Callbac
         // directory path stored in preferences.
         String imagename = System.currentTimeMillis() + ".jpg";
         String mediaFile = Util.getValuePreferences(KycCameraActivity.this, "everusdirectorypath") + "/" + "images" + "/" + imagename;
-        File mediaStorageDir = new File(mediaFile);
-        return mediaStorageDir;
+        return new File(mediaFile);
     }
 
     @Override

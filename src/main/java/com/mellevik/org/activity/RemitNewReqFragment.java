@@ -160,8 +160,7 @@ public class RemitNewReqFragment extends Fragment implements
 
 
 	public static RemitNewReqFragment newInstance() {
-		RemitNewReqFragment fragment = new RemitNewReqFragment();
-		return fragment;
+		return new RemitNewReqFragment();
 	}
 
 	/**

@@ -69,8 +69,7 @@ public class EvrPlusFragment extends Fragment implements View.OnClickListener, E
     private int pageNo = 0;
 
     public static EvrPlusFragment newInstance() {
-        EvrPlusFragment fragment = new EvrPlusFragment();
-        return fragment;
+        return new EvrPlusFragment();
     }
 
     @Override

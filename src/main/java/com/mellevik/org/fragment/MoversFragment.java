@@ -77,8 +77,7 @@ public class MoversFragment extends Fragment implements ExtrasKey {
     }
 
     public static MoversFragment newInstance() {
-        MoversFragment fragment = new MoversFragment();
-        return fragment;
+        return new MoversFragment();
     }
 
     @Override

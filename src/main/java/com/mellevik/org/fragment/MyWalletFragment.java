@@ -260,8 +260,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
     private int y;
 
     public static MyWalletFragment newInstance() {
-        MyWalletFragment fragment = new MyWalletFragment();
-        return fragment;
+        return new MyWalletFragment();
     }
 
     @Override

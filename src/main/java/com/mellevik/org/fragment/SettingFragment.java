@@ -175,8 +175,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, E
     }
 
     public static SettingFragment newInstance() {
-        SettingFragment fragment = new SettingFragment();
-        return fragment;
+        return new SettingFragment();
     }
 
     @Override

@@ -119,8 +119,7 @@ public class SwipeQRFragment extends Fragment implements View.OnClickListener {
     }
 
     public static SwipeQRFragment newInstance(){
-        SwipeQRFragment swipeQRFragment = new SwipeQRFragment();
-        return swipeQRFragment;
+        return new SwipeQRFragment();
     }
 
     @Override

@@ -75,8 +75,7 @@ public class TopWalletFragment extends Fragment implements ExtrasKey, View.OnCli
     }
 
     public static TopWalletFragment newInstance() {
-        TopWalletFragment fragment = new TopWalletFragment();
-        return fragment;
+        return new TopWalletFragment();
     }
 
 

@@ -544,8 +544,7 @@ public class WalletsFragment extends Fragment implements View.OnClickListener, E
 
     public static WalletsFragment newInstance()
     {
-        WalletsFragment fragment = new WalletsFragment();
-        return fragment;
+        return new WalletsFragment();
     }
 
     @Override
@@ -3859,8 +3858,7 @@ public class WalletsFragment extends Fragment implements View.OnClickListener, E
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_wallets, parent, false);
-            ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         }
 
         @Override

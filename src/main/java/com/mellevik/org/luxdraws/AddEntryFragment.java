@@ -46,8 +46,7 @@ public class AddEntryFragment extends Fragment implements View.OnClickListener, 
     LinearLayout ly_entries,ly_entryinfo;
 
     public static AddEntryFragment newInstance() {
-        AddEntryFragment fragment = new AddEntryFragment();
-        return fragment;
+        return new AddEntryFragment();
     }
 
     @Override

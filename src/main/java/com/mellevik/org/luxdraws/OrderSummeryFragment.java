@@ -62,8 +62,7 @@ public class OrderSummeryFragment extends Fragment implements View.OnClickListen
      * check.
      */
     public static OrderSummeryFragment newInstance() {
-        OrderSummeryFragment fragment = new OrderSummeryFragment();
-        return fragment;
+        return new OrderSummeryFragment();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -88,8 +88,7 @@ public class EarnCryptoEarningsFrasgment extends Fragment implements View.OnClic
 
 
     public static EarnCryptoEarningsFrasgment newInstance() {
-        EarnCryptoEarningsFrasgment fragment = new EarnCryptoEarningsFrasgment();
-        return fragment;
+        return new EarnCryptoEarningsFrasgment();
     }
 
     public EarnCryptoEarningsFrasgment() {
@@ -927,8 +926,7 @@ public class EarnCryptoEarningsFrasgment extends Fragment implements View.OnClic
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_line_tv, parent, false);
-            MonthTypeAdapter.ViewHolder viewHolder = new MonthTypeAdapter.ViewHolder(view);
-            return viewHolder;
+            return new MonthTypeAdapter.ViewHolder(view);
         }
 
         @Override
@@ -1002,8 +1000,7 @@ public class EarnCryptoEarningsFrasgment extends Fragment implements View.OnClic
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_line_tv, parent, false);
-           YearAdapter.ViewHolder viewHolder = new  YearAdapter.ViewHolder(view);
-            return viewHolder;
+            return new YearAdapter.ViewHolder(view);
         }
 
         @Override

@@ -55,8 +55,7 @@ public class EarnCryptoReferalsFragment extends Fragment {
 
 
     public static EarnCryptoReferalsFragment newInstance() {
-        EarnCryptoReferalsFragment fragment = new EarnCryptoReferalsFragment();
-        return fragment;
+        return new EarnCryptoReferalsFragment();
     }
 
     @Override

@@ -83,8 +83,7 @@ public class EvrPlusHistory extends Fragment implements View.OnClickListener, Ex
     private boolean isFirst, isVisible;
 
     public static EvrPlusHistory newInstance() {
-        EvrPlusHistory fragment = new EvrPlusHistory();
-        return fragment;
+        return new EvrPlusHistory();
     }
 
     @Override

@@ -236,8 +236,7 @@ public class QrGalleryActivity extends AppCompatActivity implements View.OnClick
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
             View itemLayoutView = LayoutInflater.from(mContext).inflate(R.layout.item_photoitem, null);
-            ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-            return viewHolder;
+            return new ViewHolder(itemLayoutView);
         }
 
 

@@ -105,8 +105,7 @@ public class ScannerOverlay extends ViewGroup {
         // divisors are tuned per density bucket and for some manufacturers
         if (i>=640)
         {
-        int px = Math.round(dp * (displayMetrics.xdpi / 169));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / 169));
         }
         else if (i>=560) {
             if(manufacturer.equalsIgnoreCase("Letv"))

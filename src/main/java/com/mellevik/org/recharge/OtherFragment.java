@@ -97,8 +97,7 @@ public class OtherFragment extends Fragment implements ExtrasKey, View.OnClickLi
      * holding both must be set before the view is created.
      */
     public static OtherFragment newInstance() {
-        OtherFragment fragment = new OtherFragment();
-        return fragment;
+        return new OtherFragment();
     }
 
     private ExpandableHeightGridView gridView;

@@ -113,8 +113,7 @@ public class UtilityFragment extends Fragment implements ExtrasKey, View.OnClick
      * is created. getExtras reads both unconditionally.
      */
     public static UtilityFragment newInstance() {
-        UtilityFragment fragment = new UtilityFragment();
-        return fragment;
+        return new UtilityFragment();
     }
 
     @Override

@@ -657,8 +657,7 @@ public class DateUtil {
     //convert  date
     public static String date(String dateString) {
         SimpleDateFormat df2=new SimpleDateFormat("MMM dd yyy");
-        String date = df2.format(dateString);
-        return date;
+        return df2.format(dateString);
     }
 
     //convert the gmt date to date. VIEW DATE date

@@ -309,8 +309,7 @@ public class Util implements ExtrasKey {
             for (ResolveInfo resolveInfo : resolveInfoList) {
                 String pkgName = resolveInfo.activityInfo.applicationInfo.packageName;
                 if (pkgName.equalsIgnoreCase(context.getPackageName())) {
-                    String className = resolveInfo.activityInfo.name;
-                    return className;
+                    return resolveInfo.activityInfo.name;
                 }
             }
         } catch (Exception e) {
@@ -865,8 +864,7 @@ public class Util implements ExtrasKey {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             String hashauthpassword = alias + pass + password;
-            String digest = byteToHex(md.digest(hashauthpassword.getBytes()));
-            return digest;
+            return byteToHex(md.digest(hashauthpassword.getBytes()));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (Exception exception) {
@@ -922,8 +920,7 @@ public class Util implements ExtrasKey {
                 } catch (NumberParseException e) {
                     e.printStackTrace();
                 }
-                boolean isValid = phoneUtil.isValidNumber(phone);
-                return isValid;
+                return phoneUtil.isValidNumber(phone);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -975,8 +972,7 @@ public class Util implements ExtrasKey {
                 } catch (NumberParseException e) {
                     e.printStackTrace();
                 }
-                boolean isValid = phoneUtil.canBeInternationallyDialled(phone);
-                return isValid;
+                return phoneUtil.canBeInternationallyDialled(phone);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -90,7 +90,7 @@ public class RemitFingerPayActivity extends AppCompatActivity implements View.On
             init();
             // FingerprintManager exists from API 23. On older devices the helper is never created
             // and no authentication starts, so the screen offers only the PIN-entry button.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 mFingerPrintAuthHelper = FingerPrintAuthHelper.getHelper(mContext, this);
             if (mFingerPrintAuthHelper != null)
                 mFingerPrintAuthHelper.startAuth();

@@ -771,7 +771,7 @@ public class SelectCryptoCurrencyActivity extends AppCompatActivity implements V
             // With LOAD_NO_CACHE, every tab tap fetches the chart again.
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             // Hardware layers are used from API 19 on, and older versions get a software layer.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -1210,7 +1210,7 @@ public class SelectCryptoCurrencyActivity extends AppCompatActivity implements V
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -1480,7 +1480,7 @@ public class SelectCryptoCurrencyActivity extends AppCompatActivity implements V
             WebSettings webSettings = viewHolder.webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 viewHolder.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 viewHolder.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -765,7 +765,7 @@ public class TransactionCryptoPdfActivity extends AppCompatActivity implements V
             // or the notification is not shown there.
             build = new NotificationCompat.Builder(getApplicationContext(), "my_channel_01");
             build.setContentText("Download in progress").setSmallIcon(R.drawable.notification_logowhite);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int importance = 2;
                 NotificationChannel mChannel = new NotificationChannel("my_channel_01", "Download in progress", importance);
                 mChannel.setShowBadge(false);
@@ -848,7 +848,7 @@ public class TransactionCryptoPdfActivity extends AppCompatActivity implements V
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // Both branches use request code 0, so each completed task replaces the
                         // same pending intent slot.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             build.setContentIntent(pendingIntent);
                         } else {

@@ -80,7 +80,7 @@ public class VersionUpgradeDialog extends Dialog implements View.OnClickListener
                 // form.
                 if (isSubmsgLinkEnable) {
                     tv_sub_mesg.setMovementMethod(LinkMovementMethod.getInstance());
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         tv_sub_mesg.setText(Html.fromHtml(": " + sub_mesg, 0));
                     } else {
                         tv_sub_mesg.setText(Html.fromHtml(": " + sub_mesg));

@@ -54,7 +54,7 @@ public class SixdigitFingerActivity extends AppCompatActivity implements View.On
             init();
             // FingerprintManager needs API 23. Below that the helper stays null, and every
             // startAuth and stopAuth call is skipped by its null check.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mFingerPrintAuthHelper = FingerPrintAuthHelper.getHelper(this, this);
             }
 

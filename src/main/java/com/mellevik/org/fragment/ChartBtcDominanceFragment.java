@@ -134,7 +134,7 @@ public class ChartBtcDominanceFragment extends Fragment implements ExtrasKey, Vi
             // Together with clearCache, this means every tab change fetches the chart again
             // instead of reusing a cached copy.
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // enable hardware acceleration
                 web_chart.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {

@@ -1999,7 +1999,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
             // Every load fetches fresh content, not cached content.
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             // Hardware layers are used from API 19 on and software layers below it.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 holder.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             else
                 holder.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -221,7 +221,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, E
             // FingerprintManager exists from API 23. Missing hardware or an older API hides both
             // fingerprint rows and their dividers, while hardware with no enrolled finger keeps
             // the rows visible. All three paths force both fingerprint settings off.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 FingerprintManager fm = (FingerprintManager) mContext.getSystemService(Context.FINGERPRINT_SERVICE);
 
                 if (fm == null) {

@@ -94,7 +94,7 @@ public class LuxDrawFingerPayActivity extends AppCompatActivity implements View.
             init();
             // The fingerprint helper is created only on API 23 and up. Below that it stays null
             // and no authentication starts here.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mFingerPrintAuthHelper = FingerPrintAuthHelper.getHelper(this, this);
             }
             if(mFingerPrintAuthHelper!=null) {

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -846,8 +847,7 @@ public class KycSelectionActivity extends AppCompatActivity implements ExtrasKey
 
     private boolean requestCamera() {
         int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        // -1 is PackageManager.PERMISSION_DENIED.
-        if (permission == -1) {
+        if (permission == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS_CAMERA, REQUEST_CAMERA_PERMISSION);
             } else {

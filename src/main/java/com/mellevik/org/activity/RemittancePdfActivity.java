@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -339,9 +340,9 @@ public class RemittancePdfActivity extends AppCompatActivity implements View.OnC
         boolean isRequsted = false;
         int readperm = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         int writeperm = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // -1 is the denied result. Both branches below make the same request, so the rationale
-        // check does not change what happens.
-        if (readperm == -1 || writeperm == -1) {
+        // Both branches below make the same request, so the rationale check does not change what
+        // happens.
+        if (readperm == PackageManager.PERMISSION_DENIED || writeperm == PackageManager.PERMISSION_DENIED) {
             isRequsted = true;
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS_GALLERY, REQUEST_GALLERY_PERMISSION);

@@ -183,8 +183,7 @@ public class ChooseLanguage extends Activity implements View.OnClickListener, Ex
                             holder.btn.setBackgroundResource(R.drawable.tick);
                             // Redraws all rows so the tick follows the newly saved name.
                             notifyDataSetChanged();
-                            // -1 is RESULT_OK.
-                            setResult(-1);
+                            setResult(RESULT_OK);
 
                             // The stored id is used as the language code only, with no country
                             // part.
@@ -236,7 +235,7 @@ public class ChooseLanguage extends Activity implements View.OnClickListener, Ex
                                     Util.saveValueInPrefrences(mContext, "select_lang", languages[position]);
                                     holder.btn.setBackgroundResource(R.drawable.tick);
                                     notifyDataSetChanged();
-                                    setResult(-1);
+                                    setResult(RESULT_OK);
 
                                     Locale myLocale = new Locale(languagesIds[position]);
                                     Resources res = getResources();

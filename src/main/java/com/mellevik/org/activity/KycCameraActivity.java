@@ -516,7 +516,7 @@ public class KycCameraActivity extends Activity implements SurfaceHolder.Callbac
                     startScreen();
                     break;
                 case R.id.selfi_cancel:
-                    // -1 is RESULT_OK. The caller gets back the incoming filePath, not this
+                    // The caller gets back the incoming filePath, not this
                     // capture, together with the unchanged form fields and scanPos.
                     Intent i = new Intent();
                     if (filePath != null)
@@ -532,7 +532,7 @@ public class KycCameraActivity extends Activity implements SurfaceHolder.Callbac
                     i.putExtra("country", countryName);
                     i.putExtra("cityName", cityName);
                     i.putExtra("pincode", pincode);
-                    setResult(-1, i);
+                    setResult(RESULT_OK, i);
                     finish();
                     break;
                 // The visible button shows the current mode, and each tap moves to the next one:
@@ -653,7 +653,7 @@ public class KycCameraActivity extends Activity implements SurfaceHolder.Callbac
                 i.putExtra("cityName", cityName);
                 i.putExtra("pincode", pincode);
                 i.putExtra("scanPos", scanPos);
-                setResult(-1, i);
+                setResult(RESULT_OK, i);
                 finish();
             }
         } catch (Exception e) {
@@ -667,7 +667,7 @@ public class KycCameraActivity extends Activity implements SurfaceHolder.Callbac
         try {
             isGallery = false;
             // Continues only when a non-empty "path" names an existing file. When "path" is
-            // missing or data is null, the result is set to 0, which is RESULT_CANCELED.
+            // missing or data is null, the result is RESULT_CANCELED.
             if (requestCode == 111 && data != null && data.hasExtra("path")) {
                 String picturePath = data.getStringExtra("path");
                 if (picturePath != null && !TextUtils.isEmpty(picturePath)) {
@@ -678,7 +678,7 @@ public class KycCameraActivity extends Activity implements SurfaceHolder.Callbac
                     }
                 }
             } else
-                setResult(0);
+                setResult(RESULT_CANCELED);
         } catch (Exception e) {
             e.printStackTrace();
         }

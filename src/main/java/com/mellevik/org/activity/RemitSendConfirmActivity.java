@@ -401,9 +401,9 @@ public class RemitSendConfirmActivity extends AppCompatActivity implements View.
                     i.putExtra("isSettings", true);
                     i.putExtra("isSend", true);
                     startActivity(i);
-                    // -1 is RESULT_OK. The caller learns this screen finished on the way to PIN
+                    // The caller learns this screen finished on the way to PIN
                     // setup.
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
             } else {

@@ -198,7 +198,7 @@ public class PayUtilityFragment extends Fragment implements View.OnClickListener
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("close", true);
-                        ((Activity) mContext).setResult(-1, returnIntent);
+                        ((Activity) mContext).setResult(Activity.RESULT_OK, returnIntent);
                         ((Activity) mContext).finish();
                         return true;
                     } else return false;
@@ -454,7 +454,7 @@ public class PayUtilityFragment extends Fragment implements View.OnClickListener
             case R.id.ll_home:
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("close", true);
-                ((Activity) mContext).setResult(-1, returnIntent);
+                ((Activity) mContext).setResult(Activity.RESULT_OK, returnIntent);
                 ((Activity) mContext).finish();
 
                 ((Activity) mContext).overridePendingTransition(R.anim.nothing, R.anim.slide_to_right);
@@ -689,10 +689,10 @@ public class PayUtilityFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a RESULT_OK (-1) reply with data updates the header. A cancelled picker leaves the
+        // Only a RESULT_OK reply with data updates the header. A cancelled picker leaves the
         // current country as it is.
         if (requestCode == 14) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 try {
                     mCountry = data.getParcelableExtra("countryList");
                     if (mCountry != null) {

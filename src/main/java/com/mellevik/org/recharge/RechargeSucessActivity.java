@@ -328,13 +328,13 @@ public class RechargeSucessActivity extends AppCompatActivity implements View.On
                 intent.putExtra("another",true);
                 // -1 is the value of RESULT_OK. The "another" flag is the same result that the
                 // back press returns.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
 
             case R.id.tv_ok:
                 // The result is set before finishing so that the caller receives it.
-                setResult(-1);
+                setResult(RESULT_OK);
                 replaceScreen();
                 finish();
                 break;
@@ -364,7 +364,7 @@ public class RechargeSucessActivity extends AppCompatActivity implements View.On
         // on tv_invoice.
         Intent intent = new Intent();
         intent.putExtra("another",true);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

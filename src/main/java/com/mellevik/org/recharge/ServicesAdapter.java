@@ -106,7 +106,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
                     Intent intent = new Intent();
                     // The key "operator" is what the caller reads as the selected service.
                     intent.putExtra("operator", servicesList.get(position1));
-                    ((Activity) mContext).setResult(-1, intent);
+                    ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
                     ((Activity) mContext).finish();
                 }
                 catch(Exception e)

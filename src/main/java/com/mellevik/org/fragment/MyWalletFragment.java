@@ -1668,8 +1668,8 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        // Restoring code must read the scan back under the same "BARCODE" key.
-        outState.putParcelable("BARCODE", barcodeResult);
+        // Restoring code must read the scan back under the same BARCODE_KEY.
+        outState.putParcelable(BARCODE_KEY, barcodeResult);
         super.onSaveInstanceState(outState);
     }
 
@@ -1678,7 +1678,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
         try {
             // Downloads repeat only if every permission in the result was granted. A denial just
             // falls through to the superclass.
-            if (requestCode == 5) {
+            if (requestCode == REQUEST_GALLERY_PERMISSION) {
                 if (Util.verifyPermissions(grantResults)) {
                     if (isRDialog) {
                         new DownloadImage(refImg, file, mContext, isRDialog).execute();
@@ -3367,9 +3367,9 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener,
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                requestPermissions(PERMISSIONS_GALLERY, 5);
+                requestPermissions(PERMISSIONS_GALLERY, REQUEST_GALLERY_PERMISSION);
             } else {
-                requestPermissions(PERMISSIONS_GALLERY, 5);
+                requestPermissions(PERMISSIONS_GALLERY, REQUEST_GALLERY_PERMISSION);
             }
             return true;
         }

@@ -1592,7 +1592,7 @@ public class WalletsFragment extends Fragment implements View.OnClickListener, E
                     .withResultListener(barcodeResult -> {
                         try {
                             // Kept in the field so onSaveInstanceState can store it under
-                            // "BARCODE".
+                            // BARCODE_KEY.
                             this.barcodeResult = barcodeResult;
                             String qrCode = barcodeResult.rawValue;
                             // A scan with no raw value is ignored.
@@ -1629,7 +1629,7 @@ public class WalletsFragment extends Fragment implements View.OnClickListener, E
     public void onSaveInstanceState(Bundle outState) {
         // The scan result, which may be null, is saved before super so it is in the bundle when
         // the state is restored.
-        outState.putParcelable("BARCODE", barcodeResult);
+        outState.putParcelable(BARCODE_KEY, barcodeResult);
         super.onSaveInstanceState(outState);
     }
 
@@ -1652,8 +1652,8 @@ public class WalletsFragment extends Fragment implements View.OnClickListener, E
                 }
                 break;
             }
-            case 5: {
-                // Request 5 gates the referral downloads. If it is denied, nothing is downloaded
+            case REQUEST_GALLERY_PERMISSION: {
+                // This request gates the referral downloads. If it is denied, nothing is downloaded
                 // and the base class handles the result.
                 if (Util.verifyPermissions(grantResults)) {
                     if (isRDialog) {
@@ -2465,9 +2465,9 @@ public class WalletsFragment extends Fragment implements View.OnClickListener, E
         }
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            requestPermissions(PERMISSIONS_GALLERY, 5);
+            requestPermissions(PERMISSIONS_GALLERY, REQUEST_GALLERY_PERMISSION);
         } else {
-            requestPermissions(PERMISSIONS_GALLERY, 5);
+            requestPermissions(PERMISSIONS_GALLERY, REQUEST_GALLERY_PERMISSION);
         }
         return true;
     }

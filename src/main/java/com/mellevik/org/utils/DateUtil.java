@@ -270,7 +270,7 @@ public class DateUtil {
         if (time == null) {
             return null;
         }
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.ENGLISH);
+        DateFormat df = new SimpleDateFormat(GMT_PATTERN, Locale.ENGLISH);
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return df.format(time);

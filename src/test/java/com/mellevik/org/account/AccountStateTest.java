@@ -35,7 +35,7 @@ public class AccountStateTest extends AppTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), screen);
         task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), SignInMellevikAccount.class);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
                 .setTasks(Collections.singletonList(task));
     }
 

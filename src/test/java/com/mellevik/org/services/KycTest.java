@@ -108,15 +108,15 @@ public class KycTest extends ServiceSteps {
     /** Photographs the passport, the address proof and the selfie; returns the upload screen. */
     private static Activity photograph(Activity form, Runnable beforeSelfie) {
         click(form, R.id.btn_start);
-        KycCameraActivity camera = (KycCameraActivity) next(form, KycCameraActivity.class);
+        KycCameraActivity camera = next(form, KycCameraActivity.class);
         assertTrue(texts(camera), texts(camera).contains("Capture Passport"));
         snap(camera, Color.BLUE);
         returnResult(form, camera);
-        camera = (KycCameraActivity) next(form, KycCameraActivity.class);
+        camera = next(form, KycCameraActivity.class);
         assertTrue(texts(camera), texts(camera).contains("Capture Address Proof"));
         snap(camera, Color.GREEN);
         returnResult(form, camera);
-        camera = (KycCameraActivity) next(form, KycCameraActivity.class);
+        camera = next(form, KycCameraActivity.class);
         beforeSelfie.run();
         snap(camera, Color.RED);
         return next(camera, KYCUploadActivity.class);

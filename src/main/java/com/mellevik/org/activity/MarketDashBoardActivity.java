@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -1652,7 +1653,7 @@ public class MarketDashBoardActivity  extends AppCompatActivity implements Extra
      */
     private void startWebView(String link, MarketDashBoardActivity.ViewHolder holder){
         try {
-            holder.webView.setBackgroundColor(0); // transparent
+            holder.webView.setBackgroundColor(Color.TRANSPARENT);
 
             holder.progressBar.setVisibility(View.VISIBLE);
             WebSettings webSettings = holder.webView.getSettings();

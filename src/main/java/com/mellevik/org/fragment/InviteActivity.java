@@ -620,9 +620,8 @@ public class InviteActivity extends Activity implements View.OnClickListener, Ex
     private boolean requestGallery() {
         int cameraPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         int galleryPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // -1 is PackageManager.PERMISSION_DENIED. Missing either storage permission triggers one
-        // request for both.
-        if (cameraPermission == -1 || galleryPermission == -1) {
+        // Missing either storage permission triggers one request for both.
+        if (cameraPermission == PackageManager.PERMISSION_DENIED || galleryPermission == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS_GALLERY, REQUEST_GALLERY_PERMISSION);
             } else {

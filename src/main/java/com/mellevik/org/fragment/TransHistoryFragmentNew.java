@@ -134,8 +134,7 @@ public class TransHistoryFragmentNew extends Fragment implements ExtrasKey, View
             appAlertDialog = new AppAlertDialog(mContext);
             iv_qr = rootview.findViewById(R.id.iv_qr);
             tv_evr = rootview.findViewById(R.id.tv_evr);
-            // Style 1 is Typeface.BOLD, so the balance is drawn bold.
-            tv_evr.setTypeface(mRegular, 1);
+            tv_evr.setTypeface(mRegular, Typeface.BOLD);
             tv_usd = rootview.findViewById(R.id.tv_usd);
             tv_usd.setTypeface(mRegular);
             tv_blockedtokenvalue = rootview.findViewById(R.id.tv_blockedtokenvalue);

@@ -337,14 +337,14 @@ public class ActiveWalletsActivity extends AppCompatActivity implements ExtrasKe
             fromFilterType = "Cryptocurrency Type (A-Z)";
             thread = new Thread(() -> {
                 try {
-                    // With true, this also fills the six gain/loss lists as a side effect, so it
-                    // must run before the sorts below.
                     gain1hrList.clear();
                     loss1hrList.clear();
                     gain24hrList.clear();
                     loss24hrList.clear();
                     gain7dList.clear();
                     loss7dList.clear();
+                    // With true, this also fills the six gain/loss lists as a side effect, so it
+                    // must run before the sorts below.
                     dbCurrencies = getCurencyInfo(true);
 
                     // The gain and loss lists hold the same CurrencyType objects as dbCurrencies.

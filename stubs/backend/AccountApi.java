@@ -674,6 +674,7 @@ final class AccountApi {
 
     private static Answer changePassword(Req req) {
         Store.User u = req.user();
+        checkTransactionOtp(req, u, "tac_num");
         String current = unwrap(u, req.p("current_password"), CHANGE_SALT);
         String fresh = unwrap(u, req.p("new_password"), CHANGE_SALT);
         String confirm = unwrap(u, req.p("confirm_password"), CHANGE_SALT);

@@ -240,7 +240,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 
     private void sendReq() {
         try {
-            ed_pin.getText().toString().trim();
+            String otp = ed_pin.getText().toString().trim();
             String currentKey = ed_key.getText().toString().trim();
             String newPw = ed_sixdigitkey.getText().toString().trim();
             String confirmpw = ed_confi_sixtrankey.getText().toString().trim();
@@ -268,6 +268,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
             params.put("new_password", base64e2);
             params.put("confirm_password", base64e3);
             params.put("platform", "android");
+            if (isGoogle)
+                params.put("tac_num", otp);
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Accept", "application/json");
             headers.put("Authorization", tokentype + " " + token);

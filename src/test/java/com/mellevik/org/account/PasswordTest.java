@@ -14,7 +14,9 @@ import com.mellevik.org.LoginActivity;
 import com.mellevik.org.R;
 import com.mellevik.org.SignInMellevikAccount;
 import com.mellevik.org.TwoFaAlert;
+import com.mellevik.org.activity.DashboardActivity;
 import com.mellevik.org.fragment.SettingsActivity;
+import com.mellevik.org.services.ServiceSteps;
 import com.mellevik.org.utils.Util;
 
 import org.junit.Test;
@@ -106,5 +108,26 @@ public class PasswordTest extends AppTest {
         assertTrue(Steps.dialogText(), Steps.dialogText().contains(change.getString(R.string.old_passworddoesnotmatch)));
         assertFalse(change.isFinishing());
         assertEquals(PASSWORD, Steps.user(EMAIL).password);
+    }
+
+    @Test
+    public void withTheAuthenticatorOnTheChangeTakesItsCode() {
+        DashboardActivity dashboard = signIn();
+        click(Steps.settings(dashboard), R.id.chk_tacapp);
+        waitFor("the app mode", () -> "google".equals(Steps.user(EMAIL).twofa));
+        // Back on the dashboard, its profile refresh brings the mode.
+        ServiceSteps.awayAndBack(dashboard);
+        ChangePasswordActivity change = changePassword(Steps.settings(dashboard));
+        fill(change, PASSWORD, NEW_PASSWORD, NEW_PASSWORD);
+        type(change, R.id.ed_pin, "000000");
+        click(change, R.id.tv_okk);
+        waitForAnswer(change);
+        assertTrue(Steps.dialogText(), Steps.dialogText().contains("Invalid OTP"));
+        assertEquals(PASSWORD, Steps.user(EMAIL).password);
+
+        type(change, R.id.ed_pin, BackendServer.store().authenticatorCode(EMAIL));
+        click(change, R.id.tv_okk);
+        waitFor("the change", change::isFinishing);
+        assertEquals(NEW_PASSWORD, Steps.user(EMAIL).password);
     }
 }

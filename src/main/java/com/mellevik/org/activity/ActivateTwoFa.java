@@ -94,6 +94,7 @@ public class ActivateTwoFa extends AppCompatActivity implements View.OnClickList
     private void initView() {
         try {
             appAlertDialog = new AppAlertDialog(mContext);
+            freezeStatus = Util.getIntValuePreferences(mContext, "freeze_status");
 
             iv_barcode = findViewById(R.id.iv_barcode);
             tv_google_key = findViewById(R.id.tv_google_key);

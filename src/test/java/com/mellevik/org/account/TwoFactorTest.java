@@ -3,6 +3,7 @@ package com.mellevik.org.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,11 +31,8 @@ import backend.BackendServer;
 /** J10: two-factor authentication: activating the authenticator, the TAC channel, the login code by SMS, the TAC push, resetting 2FA. */
 public class TwoFactorTest extends AppTest {
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theWalletsSendOffersActivationAndTheAuthenticatorCodeTurnsItOn() {
-        Steps.user(EMAIL).google_2fa_enabled = false;
-        DashboardActivity dashboard = signIn();
+    /** With the authenticator off: the send of the BTC wallet's history offers it, on to the activation screen. */
+    private static ActivateTwoFa activation(DashboardActivity dashboard) {
         Steps.drawer(dashboard, R.id.ll_wallets);
         ActiveWalletsActivity wallets = Steps.next(dashboard, ActiveWalletsActivity.class);
         waitFor("the wallet rows", () -> texts(wallets).contains("BTC"));
@@ -43,8 +41,14 @@ public class TwoFactorTest extends AppTest {
         MoneyTest.clickIn(currentPage(history.findViewById(R.id.viewpager)).getView(), R.id.tv_send);
         assertTrue(Steps.dialogText(), Steps.dialogText().contains("multi-factor authentication"));
         Steps.clickInDialog("ACTIVATE");
+        return Steps.next(history, ActivateTwoFa.class);
+    }
 
-        ActivateTwoFa activate = Steps.next(history, ActivateTwoFa.class);
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWalletsSendOffersActivationAndTheAuthenticatorCodeTurnsItOn() {
+        Steps.user(EMAIL).google_2fa_enabled = false;
+        ActivateTwoFa activate = activation(signIn());
         assertTrue(texts(activate).contains("JBSWY3DPEHPK3PXP"));
         // The authenticator app scans the key from the QR code.
         String qr = MoneyTest.qrText(activate, R.id.iv_barcode);
@@ -63,6 +67,22 @@ public class TwoFactorTest extends AppTest {
         Steps.clickInDialog(R.id.btn_confirm);
         assertNotNull(Steps.started(activate, SendCoinsActivity.class));
         assertTrue(activate.isFinishing());
+    }
+
+    @Test
+    public void aFrozenAccountGetsTheFreezeMessageInsteadOfTheSendAfterActivating() {
+        Steps.user(EMAIL).google_2fa_enabled = false;
+        DashboardActivity dashboard = signIn();
+        Steps.frozenAccounts().add(Steps.user(EMAIL).id);
+        push("FreezedAccountFCM", "{\"status\":\"Freezed\"}");
+        waitFor("the frozen flag", () -> Util.getIntValuePreferences(dashboard, "freeze_status") == 1);
+        ActivateTwoFa activate = activation(dashboard);
+        type(activate, R.id.et_number, BackendServer.store().authenticatorCode(EMAIL));
+        click(activate, R.id.tv_rightbtn);
+        waitFor("the activation", () -> Steps.dialogText().contains("activated"));
+        Steps.clickInDialog(R.id.btn_confirm);
+        assertTrue(Steps.dialogText(), Steps.dialogText().contains(activate.getString(R.string.freeze_mesg)));
+        assertNull(Steps.started(activate, SendCoinsActivity.class));
     }
 
     @Test

@@ -248,6 +248,21 @@ public class KycCameraActivity extends Activity implements SurfaceHolder.Callbac
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            // The camera that onPause released is opened again, with the surface callback that
+            // restarts its preview.
+            if (mCamera == null && mPreview != null) {
+                mCamera = scanPos == 4 ? openFrontFacingCamera() : openBackFacingCamera();
+                mPreview.getHolder().addCallback(this);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         try {

@@ -106,7 +106,7 @@ public class KycTest extends ServiceSteps {
     }
 
     /** Photographs the passport, the address proof and the selfie; returns the upload screen. */
-    private static Activity photograph(Activity form, Runnable beforeSelfie) {
+    private static Activity photograph(Activity form, java.util.function.Consumer<KycCameraActivity> beforeSelfie) {
         click(form, R.id.btn_start);
         KycCameraActivity camera = next(form, KycCameraActivity.class);
         assertTrue(texts(camera), texts(camera).contains("Capture Passport"));
@@ -117,7 +117,7 @@ public class KycTest extends ServiceSteps {
         snap(camera, Color.GREEN);
         returnResult(form, camera);
         camera = next(form, KycCameraActivity.class);
-        beforeSelfie.run();
+        beforeSelfie.accept(camera);
         snap(camera, Color.RED);
         return next(camera, KYCUploadActivity.class);
     }
@@ -127,7 +127,8 @@ public class KycTest extends ServiceSteps {
         cameras();
         DashboardActivity dashboard = signIn();
         Activity form = filledForm(dashboard, true);
-        Activity upload = photograph(form, () -> { });
+        // The selfie is taken after a switch to another app and back.
+        Activity upload = photograph(form, ServiceSteps::awayAndBack);
         waitForDialog("Your documents have been submitted.");
         clickDialog("OK");
         assertTrue(upload.isFinishing());
@@ -183,7 +184,7 @@ public class KycTest extends ServiceSteps {
     public void anExpiredSignInDuringTheUploadAsksToSignInAgain() {
         cameras();
         DashboardActivity dashboard = signIn();
-        Activity upload = photograph(filledForm(dashboard, true), () -> store().expireTokens());
+        Activity upload = photograph(filledForm(dashboard, true), camera -> store().expireTokens());
         waitForDialog("Your session has expired.");
         clickDialog("OK");
         next(upload, LoginActivity.class);

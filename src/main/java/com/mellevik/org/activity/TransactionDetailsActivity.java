@@ -979,6 +979,7 @@ public class TransactionDetailsActivity extends AppCompatActivity implements Vie
                         // getString throws when "status" is missing. That lands in the catch and
                         // shows an error dialog that closes the screen.
                         result.getString("status");
+                        transResult = new Gson().fromJson(result.getJSONArray("Result").getJSONObject(0).toString(), Result.class);
                         dismissProgress();
 
                         displayData();

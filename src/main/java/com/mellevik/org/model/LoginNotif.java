@@ -362,6 +362,14 @@ public class LoginNotif implements Parcelable {
         return super.equals(obj);
     }
 
+    /**
+     * Matches equals: notifications with the same isNewMesg flag hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return isNewMesg ? 1 : 0;
+    }
+
     public String getCreditDebitAmt() {
         return creditDebitAmt;
     }

@@ -605,7 +605,7 @@ public class DailyEarningsFragment extends Fragment implements View.OnClickListe
 
                         size = earnList.size();
                         earnList.remove(size - 1);
-                        notifyItemRemoved(size);
+                        notifyItemRemoved(size - 1);
                         size = earnList.size();
                     }
                 }

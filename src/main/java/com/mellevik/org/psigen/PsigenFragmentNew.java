@@ -396,7 +396,7 @@ public class PsigenFragmentNew extends Fragment implements ExtrasKey, View.OnCli
                 if (tradingHistories != null && !tradingHistories.isEmpty() && tradingHistories.contains(null)) {
                     size = tradingHistories.size();
                     tradingHistories.remove(size - 1);
-                    notifyItemRemoved(size);
+                    notifyItemRemoved(size - 1);
                     size = tradingHistories.size();
                 }
             } catch (Exception e) {

@@ -425,6 +425,7 @@ public class EvrPlusFragment extends Fragment implements View.OnClickListener, E
             });
         } catch (Exception e) {
             e.printStackTrace();
+            isAPIRunning = false;
         }
     }
 
@@ -614,7 +615,7 @@ public class EvrPlusFragment extends Fragment implements View.OnClickListener, E
                     if (evrPlusTransList.contains(null)) {
                         int data = size = evrPlusTransList.size();
                         evrPlusTransList.remove(data - 1);
-                        notifyItemRemoved(size);
+                        notifyItemRemoved(data - 1);
                         size = evrPlusTransList.size();
                     }
                 }

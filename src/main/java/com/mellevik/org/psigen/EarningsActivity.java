@@ -77,11 +77,11 @@ public class EarningsActivity extends AppCompatActivity implements View.OnClickL
                 int_items = 1;
                 tabs = getString(R.string.psigen);
             }
-            if (evrPlusEarnings == 1) {
+            if (luxEarnings == 1) {
                 int_items = int_items + 1;
                 tabs = (tabs == null ? "" : tabs + ",") + Util.getStringResourceByName(mContext, R.string.lx_draws);
             }
-            if (luxEarnings == 1) {
+            if (evrPlusEarnings == 1) {
                 int_items = int_items + 1;
                 tabs = (tabs == null ? "" : tabs + ",") + Util.getStringResourceByName(mContext, R.string.mellevik_plus);
             }

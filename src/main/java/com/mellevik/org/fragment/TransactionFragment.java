@@ -70,6 +70,16 @@ public class TransactionFragment extends Fragment implements ExtrasKey {
         return rootview;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(notifyTransfers);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private void init() {
         progressBar = (ProgressBar) rootview.findViewById(R.id.progressBar1);
         rv_trans = (RecyclerView) rootview.findViewById(R.id.rv_ttrans);
@@ -103,6 +113,7 @@ public class TransactionFragment extends Fragment implements ExtrasKey {
                 if (transaction.getResult().size() > 0) {
                     progressBar.setVisibility(View.GONE);
                     rv_trans.setVisibility(View.VISIBLE);
+                    ll_notransactions.setVisibility(View.GONE);
                     tv_recent_transactions.setVisibility(View.VISIBLE);
                 } else {
                     progressBar.setVisibility(View.GONE);

@@ -46,6 +46,18 @@ public class HistoryTest extends MoneyTest {
     }
 
     @Test
+    public void aSendSeenFromAnEmptyHistoryTakesItsEmptyMessageAway() {
+        DashboardActivity dashboard = signInPin(TRANSACTION_PIN);
+        Activity history = history(dashboard, "USDT");
+        waitFor("the empty history", () -> history.findViewById(R.id.ll_notransactions).isShown());
+        Activity send = openSend(dashboard, "USDT");
+        fillSend(send, MARIA_EVR, "5", "books");
+        go(pay(go(send), TRANSACTION_PIN));
+        waitForText(history, MARIA_EVR);
+        assertFalse(history.findViewById(R.id.ll_notransactions).isShown());
+    }
+
+    @Test
     public void anInvoicedSendShowsTheInvoiceInItsDetailsAndOnItsReceipt() {
         DashboardActivity dashboard = signInPin(TRANSACTION_PIN);
         Activity send = openSend(dashboard, "USDT");

@@ -187,10 +187,9 @@ public class RemittancePdfActivity extends AppCompatActivity implements View.OnC
             if (!downloadDir.exists()) {
                 downloadDir.mkdirs();
             }
-            // The file name depends only on the invoice date, as "<pdf_title> <formatted
-            // date>.pdf". Two remittances with the same invoice date map to the same file, and a
-            // later write replaces the earlier one.
-            targetPdf = downloadDir.getAbsolutePath() + "/" + getString(R.string.pdf_title) +" "+ DateUtil.getTransNewDate(date)+ ".pdf";
+            // The file is named "<pdf_title> <invoice number> <formatted date>.pdf", so each
+            // remittance has its own receipt file.
+            targetPdf = downloadDir.getAbsolutePath() + "/" + getString(R.string.pdf_title) +" "+ remittance.getInvoiceNumber() +" "+ DateUtil.getTransNewDate(date)+ ".pdf";
             displayData();
         }catch (Exception e){
             e.printStackTrace();

@@ -715,7 +715,9 @@ public class SelectCryptoCurrencyActivity extends AppCompatActivity implements V
      */
     private void startWebView() {
         try {
-            // Nothing happens while currencyType is null.
+            // The chart links are the shown wallet's, from the stored wallets. Nothing happens for
+            // a wallet that is not stored.
+            if (walletType != null) currencyType = dbHelper.getCurencyTrans(walletType.getCoin_symbol());
             if (currencyType == null) return;
             String mUrlData = currencyType.getGraph24hr();
             // timeInt picks the chart: 7 gives the 7-day link, 1 the 1-hour link and 30 the 30-day

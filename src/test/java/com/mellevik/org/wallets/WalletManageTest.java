@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -171,5 +172,19 @@ public class WalletManageTest extends AppTest {
         assertEquals(2, about.getMaxLines());
         click(coins, R.id.ll_more);
         assertEquals(Integer.MAX_VALUE, about.getMaxLines());
+    }
+
+    @Test
+    public void coinListShowsTheChosenWalletsChartForTheTappedPeriod() {
+        DashboardActivity dashboard = signIn();
+        Activity coins = Screens.openFromDrawer(dashboard, R.id.ll_crypto);
+        RecyclerView rows = coins.findViewById(R.id.rv_list);
+        waitFor("the coins", () -> Screens.row(rows, "Bitcoin") != null);
+        // The first wallet's day chart is shown at the start; a row's tap shows that wallet.
+        android.webkit.WebView chart = coins.findViewById(R.id.webView);
+        assertTrue(String.valueOf(shadowOf(chart).getLastLoadedUrl()), String.valueOf(shadowOf(chart).getLastLoadedUrl()).endsWith("evr_24h.png"));
+        Screens.clickInRow(rows, "Bitcoin", R.id.ll_sub);
+        click(coins, R.id.tv_price7d);
+        assertTrue(String.valueOf(shadowOf(chart).getLastLoadedUrl()), String.valueOf(shadowOf(chart).getLastLoadedUrl()).endsWith("btc_7d.png"));
     }
 }

@@ -76,11 +76,11 @@ public class LuxDrawCartEvaluation extends FragmentActivity {
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Reports result code 111 with "Back" set to true, then slides out to the right.
         Intent intent = new Intent();
         intent.putExtra("Back", true);
         setResult(111, intent);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.nothing, R.anim.slide_to_right);
     }

@@ -182,9 +182,11 @@ public class WalletManageTest extends AppTest {
         waitFor("the coins", () -> Screens.row(rows, "Bitcoin") != null);
         // The first wallet's day chart is shown at the start; a row's tap shows that wallet.
         android.webkit.WebView chart = coins.findViewById(R.id.webView);
-        assertTrue(String.valueOf(shadowOf(chart).getLastLoadedUrl()), String.valueOf(shadowOf(chart).getLastLoadedUrl()).endsWith("evr_24h.png"));
+        String url = String.valueOf(shadowOf(chart).getLastLoadedUrl());
+        assertTrue(url, url.endsWith("evr_24h.png"));
         Screens.clickInRow(rows, "Bitcoin", R.id.ll_sub);
         click(coins, R.id.tv_price7d);
-        assertTrue(String.valueOf(shadowOf(chart).getLastLoadedUrl()), String.valueOf(shadowOf(chart).getLastLoadedUrl()).endsWith("btc_7d.png"));
+        url = String.valueOf(shadowOf(chart).getLastLoadedUrl());
+        assertTrue(url, url.endsWith("btc_7d.png"));
     }
 }

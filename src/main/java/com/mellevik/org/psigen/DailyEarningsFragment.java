@@ -67,6 +67,8 @@ public class DailyEarningsFragment extends Fragment implements View.OnClickListe
      * the page after the last one that returned records, and the list keeps accumulating.
      */
     private int pageNo = 0;
+    /** True while a page request is out; loadMore asks for no other meanwhile. */
+    private boolean isAPIRunning;
     private TextView tv_trading_usd, tv_value, tv_valueinusd, tv_weekvalue, tv_weekvalueinusd, tv_monthvalue, tv_monthvalueinusd;
     /**
      * This stays false until the first non-empty list is shown. After that, page loads run without
@@ -185,6 +187,7 @@ public class DailyEarningsFragment extends Fragment implements View.OnClickListe
             // Only the parameter names are logged, the session id stays out of the log
             Util.showLog("params " + params.keySet().toString());
 
+            isAPIRunning = true;
             new CallRequest(mContext, "psiGendailyEarningAPI", reqHeads, params, null, new NetworkCallback() {
                 @Override
                 public void showProgress() {
@@ -195,6 +198,7 @@ public class DailyEarningsFragment extends Fragment implements View.OnClickListe
                 public void onSuccess(JSONObject jsonObject) {
 
                     try {
+                        isAPIRunning = false;
                         if (!isFirst)
                             dismissProgress();
                         rv_list.setVisibility(View.VISIBLE);
@@ -331,6 +335,7 @@ public class DailyEarningsFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void onFailure(VolleyError error) {
                     try {
+                        isAPIRunning = false;
                         rv_list.setVisibility(View.GONE);
 
                         if (!isFirst)
@@ -855,6 +860,10 @@ public class DailyEarningsFragment extends Fragment implements View.OnClickListe
         new Handler().post(new Runnable() {
             public void run() {
                 try {
+                    // A rebind of the last row while its page is loading asks for nothing more.
+                    if (isAPIRunning) {
+                        return;
+                    }
                     if (adapter != null) {
                         adapter.setMore(true);
                         adapter.showLoading();

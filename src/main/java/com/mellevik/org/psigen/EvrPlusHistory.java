@@ -79,6 +79,8 @@ public class EvrPlusHistory extends Fragment implements View.OnClickListener, Ex
     private int selectedPos = -1;
 
     private int pageNo = 0;
+    /** True while a page request is out; loadMore asks for no other meanwhile. */
+    private boolean isAPIRunning;
     private TextView tv_earninghistory;
     private boolean isFirst, isVisible;
 
@@ -180,11 +182,13 @@ public class EvrPlusHistory extends Fragment implements View.OnClickListener, Ex
                 headers.put("Authorization", tokenType + " " + token);
                 // The session id is left out of the log
                 Util.showLog("params page " + pageNo);
+                isAPIRunning = true;
                 new CallRequest(mContext, "mellevikPlusEarningAPI", headers, map, null, new NetworkCallback() {
 
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         try {
+                            isAPIRunning = false;
                             if (!isFirst) {
                                 dismissProgress();
                             }
@@ -300,6 +304,7 @@ public class EvrPlusHistory extends Fragment implements View.OnClickListener, Ex
                     @Override
                     public void onFailure(VolleyError error) {
                         try {
+                            isAPIRunning = false;
                             // Hidden first, then shown again by updateData if rows were already
                             // loaded.
                             rv_list.setVisibility(View.GONE);
@@ -777,6 +782,10 @@ public class EvrPlusHistory extends Fragment implements View.OnClickListener, Ex
             // layout.
             handler.post(() -> {
                 try {
+                    // A rebind of the last row while its page is loading asks for nothing more.
+                    if (isAPIRunning) {
+                        return;
+                    }
                     if (adapter != null) {
                         // setMore(true) comes first so the guard in showLoading lets the
                         // placeholder be added.

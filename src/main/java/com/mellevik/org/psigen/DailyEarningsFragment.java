@@ -721,14 +721,20 @@ public class DailyEarningsFragment extends Fragment implements View.OnClickListe
                     String remarks = earn.getRemarks();
                     String referred_to_name = earn.getReferred_to_name();
 
+                    // A recycled holder still shows its last row's name and date, so empty ones
+                    // are cleared.
                     if (referred_to_name != null && !TextUtils.isEmpty(referred_to_name))
                         viewHolder.tv_name.setText(referred_to_name);
+                    else
+                        viewHolder.tv_name.setText("");
 
                     viewHolder.tv_transactionId.setText(transaction_id);
 
                     if (created_date != null && !TextUtils.isEmpty(created_date)) {
                         created_date = DateUtil.getPsigenNotifDate(created_date);
                         viewHolder.tv_date_time.setText(created_date);
+                    } else {
+                        viewHolder.tv_date_time.setText("");
                     }
 
                     viewHolder.tv_points.setText(dailyEarningAmt);

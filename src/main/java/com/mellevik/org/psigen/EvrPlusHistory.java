@@ -698,12 +698,18 @@ public class EvrPlusHistory extends Fragment implements View.OnClickListener, Ex
                     String remarks = startMining.getRemarks();
                     String name = startMining.getReferred_to_name();
 
+                    // A recycled holder still shows its last row's name and date, so empty ones
+                    // are cleared.
                     if (name != null && !TextUtils.isEmpty(name)) {
                         holder1.tv_name.setText(name);
+                    } else {
+                        holder1.tv_name.setText("");
                     }
                     holder1.tv_transactionId.setText(transaction_id);
                     if (created_date != null && !TextUtils.isEmpty(created_date)) {
                         holder1.tv_date_time.setText(DateUtil.getPsigenNotifDate(created_date));
+                    } else {
+                        holder1.tv_date_time.setText("");
                     }
 
                     holder1.tv_points.setText(dailyEarningAmt);

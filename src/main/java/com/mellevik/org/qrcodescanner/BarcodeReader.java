@@ -220,6 +220,15 @@ public class BarcodeReader extends Fragment implements SurfaceHolder.Callback {
     }
 
     /**
+     * Sets the flash mode (Camera.Parameters.FLASH_MODE_*) of the camera shown here.
+     */
+    public void setFlashMode(String mode) {
+        if (mCameraSource != null) {
+            mCameraSource.setFlashMode(mode);
+        }
+    }
+
+    /**
      * A short beep to confirm a scan.
      */
     public void playBeep() {

@@ -30,7 +30,6 @@ import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -318,10 +317,8 @@ public class ScannerActivity extends AppCompatActivity implements BarcodeReader.
      */
     private void enableTorch() {
         try {
-            mCameraSource.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-            mCameraSource.start();
-        } catch (IOException e) {
-            e.printStackTrace();
+            // the torch belongs to the camera that the barcode fragment shows
+            barcodeReader.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -331,10 +328,8 @@ public class ScannerActivity extends AppCompatActivity implements BarcodeReader.
 
     private void disableTorch() {
         try {
-            mCameraSource.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-            mCameraSource.start();
-        } catch (IOException e) {
-            e.printStackTrace();
+            // the torch belongs to the camera that the barcode fragment shows
+            barcodeReader.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -156,14 +156,17 @@ public class ScanQrTest extends MoneyTest {
         return field.get(owner);
     }
 
-    @Test
-    public void aQrCodeBeforeTheCameraFillsTheSendAddress() throws Exception {
+    /** The scanner's camera source (the barcode fragment's). */
+    private static Object cameraSource(ScannerActivity scanner) throws Exception {
+        return field(scanner.getSupportFragmentManager().findFragmentById(R.id.barcode_fragment), "mCameraSource");
+    }
+
+    /** The send form's scan button on a phone with a back camera, up to the camera's preview. */
+    private static ScannerActivity liveScanner(Activity send) throws Exception {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        DashboardActivity dashboard = signInPin(null);
-        Activity send = openSend(dashboard, "EVR");
         click(send, R.id.ll_qrcode);
         ScannerActivity scanner = (ScannerActivity) go(send);
 
@@ -173,9 +176,32 @@ public class ScanQrTest extends MoneyTest {
         for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
-        Object source = field(reader, "mCameraSource");
+        org.junit.Assert.assertNotNull("the camera did not open", field(cameraSource(scanner), "mCamera"));
+        return scanner;
+    }
+
+    @Test
+    public void theFlashButtonTurnsTheShownCamerasTorchOnAndOff() throws Exception {
+        ScannerActivity scanner = liveScanner(openSend(signInPin(null), "EVR"));
+        android.hardware.Camera camera = (android.hardware.Camera) field(cameraSource(scanner), "mCamera");
+        android.hardware.Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).setSupportedFlashModes(android.hardware.Camera.Parameters.FLASH_MODE_OFF, android.hardware.Camera.Parameters.FLASH_MODE_TORCH);
+        camera.setParameters(parameters);
+        click(scanner, R.id.iv_flashIcon);
+        assertEquals(android.hardware.Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        // The shown camera is the only one: the scanner opens none of its own, which the held camera would refuse.
+        org.junit.Assert.assertNull(field(field(scanner, "mCameraSource"), "mCamera"));
+        click(scanner, R.id.iv_flashIcon);
+        assertEquals(android.hardware.Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+    }
+
+    @Test
+    public void aQrCodeBeforeTheCameraFillsTheSendAddress() throws Exception {
+        DashboardActivity dashboard = signInPin(null);
+        Activity send = openSend(dashboard, "EVR");
+        ScannerActivity scanner = liveScanner(send);
+        Object source = cameraSource(scanner);
         android.hardware.Camera camera = (android.hardware.Camera) field(source, "mCamera");
-        org.junit.Assert.assertNotNull("the camera did not open", camera);
         int width = (Integer) field(source, "mPreviewWidth");
         int height = (Integer) field(source, "mPreviewHeight");
 

@@ -659,11 +659,12 @@ public class NewAppWidget extends AppWidgetProvider implements ExtrasKey{
 
     /**
      * Any dialog already showing is dismissed first, so only one is open at a time. Confirming
-     * clears isProfile, sets verify_email and opens LoginActivity in a new, cleared task.
+     * clears isProfile, sets verify_email and opens LoginActivity in a new, cleared task. A
+     * receiver's context has no window for the dialog, so there the confirm is taken at once.
      */
     private void showTokenExpireDialog(Context mContext) {
         dismissTokenExpireDialog();
-        tokenExpireDialog = new TokenExpireDialog(mContext, "", new DialogCallback() {
+        DialogCallback signIn = new DialogCallback() {
             @Override
             public void onSuccess(String finalAmt) {
                 Util.saveBooleanValueInPrefrences(mContext, "isProfile", false);
@@ -672,14 +673,20 @@ public class NewAppWidget extends AppWidgetProvider implements ExtrasKey{
                 Intent intent = new Intent(mContext, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 mContext.startActivity(intent);
-                ((Activity)mContext).finish();
+                if (mContext instanceof Activity)
+                    ((Activity)mContext).finish();
             }
 
             @Override
             public void onFailure() {
 
             }
-        });
+        };
+        if (!(mContext instanceof Activity)) {
+            signIn.onSuccess("");
+            return;
+        }
+        tokenExpireDialog = new TokenExpireDialog(mContext, "", signIn);
         tokenExpireDialog.show();
     }
 

@@ -108,4 +108,17 @@ public class WidgetTest extends ServiceSteps {
         waitFor("the refreshed balance", () -> "50889.33".equals(Util.getValuePreferences(dashboard, "mainBalaces").replace(",", "")));
         assertTrue(Util.getValuePreferences(dashboard, "widgetTime").length() > 0);
     }
+
+    @Test
+    public void aRefreshWithAnExpiredSignInLeadsToTheSignIn() {
+        int id = widgets().createWidget(NewAppWidget.class, R.layout.new_app_widget);
+        signIn();
+        DashboardActivity dashboard = relaunch();
+        drain(dashboard);
+        store().expireTokens();
+        widgets().getViewFor(id).findViewById(R.id.iv_refresh).performClick();
+        idle();
+        waitFor("the sign-out", () -> "twofa".equals(Util.getValuePreferences(dashboard, "verify_email")));
+        nextFromApp(LoginActivity.class);
+    }
 }

@@ -356,8 +356,8 @@ public class DownloadInvoiceActivity extends AppCompatActivity implements View.O
                     tv_evrpaid.setText("" + Util.formatDecimalValue(amt));
                     tv_totalevr.setText(Util.formatDecimalValue(amt) + " " + type);
                     // Amount paid is the EVR value minus the service charge. For example, 100 and
-                    // "2.50" give 97.5. rechargeService must hold a plain number by this point.
-                    double amount_paid = amt - Double.parseDouble(rechargeService);
+                    // "2.50" give 97.5; with no charge it is the EVR value.
+                    double amount_paid = amt - (rechargeService != null && !TextUtils.isEmpty(rechargeService) ? Double.parseDouble(rechargeService) : 0);
                     tv_amount_paid.setText(amount + " " + recharge.getCurrencyType() + " / " + Util.formatDecimalValue(amount_paid) + " " + type);
                 }
             }

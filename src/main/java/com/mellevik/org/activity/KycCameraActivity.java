@@ -471,15 +471,15 @@ public class KycCameraActivity extends Activity implements SurfaceHolder.Callbac
     }
 
     /**
-     * Returns null when no back-facing camera exists or opening throws. currentCameraId is set to
-     * the index before open is attempted.
+     * Opens the first back-facing camera that can be opened. Returns null when none exists or
+     * opening throws. currentCameraId is set to the index before open is attempted.
      */
     private Camera openBackFacingCamera() {
         int cameraCount = 0;
         Camera cam = null;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         cameraCount = Camera.getNumberOfCameras();
-        for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
+        for (int camIdx = 0; camIdx < cameraCount && cam == null; camIdx++) {
             Camera.getCameraInfo(camIdx, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 try {
@@ -494,15 +494,15 @@ public class KycCameraActivity extends Activity implements SurfaceHolder.Callbac
     }
 
     /**
-     * Returns null when no front-facing camera exists or opening throws. currentCameraId is set to
-     * the index before open is attempted.
+     * Opens the first front-facing camera that can be opened. Returns null when none exists or
+     * opening throws. currentCameraId is set to the index before open is attempted.
      */
     private Camera openFrontFacingCamera() {
         int cameraCount = 0;
         Camera cam = null;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         cameraCount = Camera.getNumberOfCameras();
-        for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
+        for (int camIdx = 0; camIdx < cameraCount && cam == null; camIdx++) {
             Camera.getCameraInfo(camIdx, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {

@@ -49,6 +49,20 @@ public class AppLockTest extends AppTest {
     }
 
     @Test
+    public void theUnlockSendsTheCityAsItIsNamed() throws Exception {
+        // The geo lookup places the phone in São Paulo.
+        java.lang.reflect.Field seed = backend.Store.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        ((backend.Store.Seed) seed.get(BackendServer.store())).settings.geo.put("city", "São Paulo");
+        signIn();
+        LockScreenActivity lock = reopen(new SignInMellevikAccount[1]);
+        pressKeys(lock, APP_PIN);
+        waitFor("the unlock", lock::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+        assertEquals("São Paulo", Steps.user(EMAIL).city);
+    }
+
+    @Test
     public void wrongPinsCountDownAndTheFourthLeadsToSigningInAndANewPin() {
         signIn();
         SignInMellevikAccount[] start = new SignInMellevikAccount[1];

@@ -3,6 +3,7 @@ package com.mellevik.org.services;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.mellevik.org.MellevikApplication;
@@ -39,9 +40,10 @@ public class RestoreService extends IntentService implements ExtrasKey{
     protected void onHandleIntent(Intent intent) {
 
         // All work runs on its own thread, so onHandleIntent returns before the restore ends; any
-        // exception inside is only printed.
+        // exception inside is only printed, after the deletes are rolled back.
         new Thread(() -> {
 
+            SQLiteDatabase restoring = null;
             try{
 
                 File file = CryptoUtils.decryptDBFile(mContext);
@@ -64,6 +66,10 @@ public class RestoreService extends IntentService implements ExtrasKey{
                     // keep the most recent login notification so it survives the restore
                     LoginNotif loginNotif = dbHelper.getRecentLoginNotif();
 
+                    // The deletes and the restored rows are committed together: a failure on the
+                    // way rolls the deletes back.
+                    restoring = dbHelper.getWritableDatabase();
+                    restoring.beginTransaction();
                     // The recent notification must be read before this delete, or it would be lost
                     // along with the rest of the table.
                     dbHelper.deleteLoginNotif();
@@ -101,6 +107,8 @@ public class RestoreService extends IntentService implements ExtrasKey{
                         Util.showLog("loginNotif1");
                         dbHelper.insertLoginNotif(loginNotif);
                     }
+                    restoring.setTransactionSuccessful();
+                    restoring.endTransaction();
 
                     // The restore database is closed before its decrypted file is deleted.
                     MellevikApplication.closeRestoreDBHelper();
@@ -114,6 +122,9 @@ public class RestoreService extends IntentService implements ExtrasKey{
                 }
             }catch(Exception e){
                 e.printStackTrace();
+                if (restoring != null && restoring.inTransaction()) {
+                    restoring.endTransaction();
+                }
             }
         }).start();
     }

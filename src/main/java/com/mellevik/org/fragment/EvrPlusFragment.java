@@ -721,7 +721,7 @@ public class EvrPlusFragment extends Fragment implements View.OnClickListener, E
                         String mdivAmount = currencySymbol + evrTrans.getMonthlyDividend() + " " + currencySymbolText;
                         String snDivAmount = currencySymbol + evrTrans.getSixMonthsDividend() + " " + currencySymbolText;
                         String withdrawBtn = evrTrans.getWithdrawBtn();
-                        String withdrawBtnAgain = evrTrans.getWithdrawBtn();
+                        String renewBtn = evrTrans.getRenewBtn();
                         int isReleasedLock = evrTrans.getIsReleasedLock();
                         int statusColorCode = evrTrans.getStatusColorCode();
 
@@ -753,14 +753,14 @@ public class EvrPlusFragment extends Fragment implements View.OnClickListener, E
                         } else {
                             loadingViewHolder.ll_details.setVisibility(View.GONE);
                         }
-                        // When either button text is present, the button shows and the status text
-                        // keeps its color. When both are empty, the button is hidden and the
-                        // status text turns white.
-                        if (withdrawBtnAgain != null && !TextUtils.isEmpty(withdrawBtnAgain)) {
-                            loadingViewHolder.btn_cancel.setText(withdrawBtnAgain);
-                            loadingViewHolder.btn_cancel.setVisibility(View.VISIBLE);
-                        } else if (withdrawBtn != null && !TextUtils.isEmpty(withdrawBtn)) {
+                        // When either button text is present, the button shows it (withdraw before
+                        // renew) and the status text keeps its color. When both are empty, the
+                        // button is hidden and the status text turns white.
+                        if (withdrawBtn != null && !TextUtils.isEmpty(withdrawBtn)) {
                             loadingViewHolder.btn_cancel.setText(withdrawBtn);
+                            loadingViewHolder.btn_cancel.setVisibility(View.VISIBLE);
+                        } else if (renewBtn != null && !TextUtils.isEmpty(renewBtn)) {
+                            loadingViewHolder.btn_cancel.setText(renewBtn);
                             loadingViewHolder.btn_cancel.setVisibility(View.VISIBLE);
                         } else {
                             loadingViewHolder.tv_viewdetails.setTextColor(getResources().getColor(R.color.white));
@@ -804,7 +804,7 @@ public class EvrPlusFragment extends Fragment implements View.OnClickListener, E
                         loadingViewHolder.ll_emain.setOnClickListener(v -> {
                             try {
                                 // Without a button the whole row opens the details screen
-                                if ((withdrawBtnAgain == null || TextUtils.isEmpty(withdrawBtnAgain)) &&
+                                if ((renewBtn == null || TextUtils.isEmpty(renewBtn)) &&
                                         (withdrawBtn == null || TextUtils.isEmpty(withdrawBtn))) {
                                     // A released lock (1) opens the withdraw screen. Any other
                                     // value opens the cancel screen. "isDetails" marks that the
@@ -829,7 +829,7 @@ public class EvrPlusFragment extends Fragment implements View.OnClickListener, E
                         });
                         loadingViewHolder.ll_details.setOnClickListener(v -> {
                             try {
-                                if ((withdrawBtnAgain != null && !TextUtils.isEmpty(withdrawBtnAgain)) ||
+                                if ((renewBtn != null && !TextUtils.isEmpty(renewBtn)) ||
                                         (withdrawBtn != null && !TextUtils.isEmpty(withdrawBtn))) {
                                     // With a button present, tapping the status area expands or
                                     // collapses the detail section. It only expands when the arrow

@@ -624,7 +624,7 @@ public abstract class AppLockActivity extends Fragment implements KeyboardButton
 
 				// The location segments come from whatever getPublicIP last stored. That lookup
 				// runs asynchronously from initLayout and may not have finished by the time of the
-				// first request. Each segment is encoded, as a city or model may hold spaces.
+				// first request. Each segment is encoded, as a city or model may hold spaces or accents.
 				String url = APP_URL + "mobileUserDetails/android/" + pInfo.versionName + "/" + Uri.encode(ipAddress) + "/" + Uri.encode(country) + "/" + Uri.encode(city) + "/" + Uri.encode(region) + "/" + Uri.encode(model);
 				Util.getValuePreferences(mContext, "email");
 

@@ -49,11 +49,9 @@ public class AppLockTest extends AppTest {
     }
 
     @Test
-    public void theUnlockSendsTheCityAsItIsNamed() throws Exception {
+    public void theUnlockSendsTheCityAsItIsNamed() {
         // The geo lookup places the phone in São Paulo.
-        java.lang.reflect.Field seed = backend.Store.class.getDeclaredField("seed");
-        seed.setAccessible(true);
-        ((backend.Store.Seed) seed.get(BackendServer.store())).settings.geo.put("city", "São Paulo");
+        com.mellevik.org.services.ServiceSteps.seed().settings.geo.put("city", "São Paulo");
         signIn();
         LockScreenActivity lock = reopen(new SignInMellevikAccount[1]);
         pressKeys(lock, APP_PIN);
